@@ -1,0 +1,106 @@
+package app.browse
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.S_2
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.home.HomeBinding
+import app.home.ShelfListAdapter
+import app.model.ContentType
+import app.theme.ThemeColors
+import app.util.BackPress
+import kotlinx.coroutines.launch
+
+/**
+ * Vertical list of content shelves for one [ContentType].
+ */
+class ShelvesFragment : Fragment() {
+
+    private var binding: HomeBinding? = null
+
+    private lateinit var shelves: ShelfListAdapter
+
+    val viewModel: CategoryViewModel by viewModels()
+
+    override fun onResume() {
+        // Runs on every resume, in addition to the load started in onViewCreated.
+        super.onResume()
+        viewModel.refresh()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = HomeBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Themed.
+        view.setBackgroundColor(ThemeColors.background)
+        binding!!.title.setTextColor(ThemeColors.text)
+
+        val scope = viewLifecycleOwner.lifecycleScope
+        shelves = ShelfListAdapter(
+            scope,
+            this::open,
+            viewModel::toggleFavourite,
+            this::openShelf,
+            viewModel::isFavourite,
+            viewModel::progressOf,
+        )
+        binding!!.shelfList.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = shelves
+        }
+
+        // Collect the UI state along with the view lifecycle.
+        scope.launch {
+            S_2.h(viewLifecycleOwner) {
+                viewModel.uiState.collect { state -> shelves.render(state) }
+            }
+        }
+        // Back on this screen finishes the activity.
+        BackPress.handle(this) { requireActivity().finish() }
+
+        val vm = viewModel
+        // Defaults to LIVE when no type argument is given.
+        val type = ContentType.valueOf(arguments?.getString("type") ?: "LIVE")
+        // Skipped only when this type is already loading; a different type or any settled state
+        // starts a fresh load.
+        if (vm.sortMode != type || vm.uiState.value !is Loading) {
+            vm.sortMode = type
+            vm.uiState.value = ResultsViewModel
+            // Launched in viewModelScope, so the load continues if the view is destroyed before it
+            // finishes.
+            vm.viewModelScope.launch {
+                // runCatching folds a thrown refresh into failure, so an exception and a non-true
+                // result both end as FailedResult.
+                val refreshed = runCatching { vm.repository.refreshWithStamp(false) }
+                if (refreshed.getOrNull() != true) {
+                    vm.uiState.value = FailedResult()
+                    return@launch
+                }
+                // Both lookups read vm.sortMode at the time the refresh finishes.
+                vm.categories = vm.repository.getStreamEntries(vm.sortMode)
+                vm.counts = vm.repository.getPositionMap(vm.sortMode)
+                vm.loadSections()
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // binding is non-null only between onCreateView and here.
+        binding!!.shelfList.adapter = null
+        binding = null
+    }
+}

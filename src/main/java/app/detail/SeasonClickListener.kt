@@ -1,0 +1,21 @@
+package app.detail
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.settings.SettingsFragment
+
+// Selects the entry at [seasonIndex] in the owning screen.
+class SeasonClickListener(private val seasonIndex: Int, private val action: Int, private val owner: Fragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Action 0 casts owner to DetailFragment and any other to SettingsFragment, so a
+        // mismatched owner throws on the cast.
+        when (action) {
+            0 -> {
+                val flow = (owner as DetailFragment).viewModel.mutableState
+                val s = flow.value
+                flow.value = s.copy(selectedSeason = seasonIndex)
+            }
+            else -> { val f = owner as SettingsFragment; if (f.selectedIndex != seasonIndex) { f.selectedIndex = seasonIndex; f.populateSections() } }
+        }
+    }
+}

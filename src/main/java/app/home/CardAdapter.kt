@@ -1,0 +1,130 @@
+package app.home
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.q_2
+import app.databinding.VideoCardBinding
+import app.detail.ClickListener
+import app.detail.ContentDiffCallback
+import app.image.loadImage
+import app.model.ContentItem
+import app.model.ContentStyle
+import app.theme.ThemeColors
+import com.cytavex.tv.R
+import i1.I_2
+
+/**
+ * Adapter for video cards. Binds poster + title (+ subtitle) + favourite mark + progress bar.
+ * Supports partial binds: a payload of [FAVOURITE_PAYLOAD] only refreshes the progress bar.
+ *
+ *  - [style]           card aspect: portrait or wide.
+ *  - [progressOf]      watch progress for the poster bar; the bar shows only above 0.
+ *  - [widthOverride]   fixed pixel width, which also adds a bottom margin; null = use the style's dimen.
+ */
+class CardAdapter(
+    val style: ContentStyle,
+    val scope: q_2,
+    val onClick: (ContentItem) -> Unit,
+    val onLongClick: (ContentItem) -> Unit,
+    val isFavourite: (ContentItem) -> Boolean,
+    val progressOf: (ContentItem) -> Float,
+    val widthOverride: Int?
+) : I_2<ContentItem, CardViewHolder>(DIFF_CALLBACK) {
+
+    /**
+     * This is a full bind. The item is read fresh for the position because holders are reused
+     * across items.
+     */
+    override fun k(holder: CardViewHolder, position: Int) {
+        val item = d.f[position] as ContentItem
+        val b = holder.binding
+        val v = b.root
+
+        // A reused view can still carry scale, elevation or a running animation from its earlier
+        // item, so these are reset.
+        v.animate().cancel(); v.scaleX = 1f; v.scaleY = 1f; v.translationZ = 0f
+
+        b.title.text = item.name
+        b.title.setTextColor(ThemeColors.titleColor)
+
+        // Year wins over category name. If both are null, the subtitle is empty.
+        val subtitle = (item.year ?: item.categoryName).orEmpty()
+        b.subtitle.text = subtitle
+        // INVISIBLE rather than GONE keeps the subtitle's space in the layout.
+        b.subtitle.visibility = if (subtitle.isBlank()) View.INVISIBLE else View.VISIBLE
+        b.subtitle.setTextColor(ThemeColors.subtitleColor)
+
+        b.poster.loadImage(item.imageUrl, scope = scope)
+
+        b.favouriteMark.visibility = if (isFavourite(item)) View.VISIBLE else View.GONE
+        b.favouriteMark.setColorFilter(ThemeColors.accentColor)
+        holder.bindProgress(item)
+
+        // Listeners are rebuilt on every bind so they capture this item and not one from an
+        // earlier use of the view.
+        v.setOnClickListener(ClickListener(this, 1, item))
+        v.setOnLongClickListener(FavouriteLongClickListener(this, item, holder))
+    }
+
+    /**
+     * Any payload list without FAVOURITE_PAYLOAD, including an empty one, falls back to a full
+     * bind.
+     */
+    override fun l(holder: CardViewHolder, position: Int, payloads: MutableList<Any>) {
+        if (payloads.contains(FAVOURITE_PAYLOAD)) holder.bindProgress(d.f[position] as ContentItem)
+        else k(holder, position)
+    }
+
+    /**
+     * Passing the parent with attach false gives the root layout params built by the parent. The
+     * holder casts them to MarginLayoutParams.
+     */
+    override fun m(parent: ViewGroup, viewType: Int): CardViewHolder {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.video_card, parent, false)
+
+        val id_poster = R.id.poster; val id_poster_frame = R.id.posterFrame; val id_favourite_mark = R.id.favouriteMark
+        val id_progressRow = R.id.progressRow; val id_progressBar = R.id.progressBar; val id_subtitle = R.id.subtitle
+        val id_title = R.id.title
+
+        // Looks up the card's child views; the first missing one is reported by its resource name.
+        val missingId = run {
+            val poster = J1.f.q(itemView, id_poster) as ImageView? ?: return@run id_poster
+            // The frame must exist but is not kept in the binding.
+            J1.f.q(itemView, id_poster_frame) as FrameLayout? ?: return@run id_poster_frame
+            val favouriteMark = J1.f.q(itemView, id_favourite_mark) as ImageView? ?: return@run id_favourite_mark
+            val progressRow = J1.f.q(itemView, id_progressRow) ?: return@run id_progressRow
+            val progressBar = J1.f.q(itemView, id_progressBar) as LinearLayout? ?: return@run id_progressBar
+            val subtitle = J1.f.q(itemView, id_subtitle) as TextView? ?: return@run id_subtitle
+            val title = J1.f.q(itemView, id_title) as TextView? ?: return@run id_title
+            // This return leaves the whole function, so the code after run runs only when a view
+            // is missing.
+            return CardViewHolder(this, VideoCardBinding(
+                itemView as LinearLayout,
+                poster,
+                favouriteMark,
+                progressRow,
+                progressBar,
+                subtitle,
+                title,
+            ))
+        }
+        val resourceName = itemView.resources.getResourceName(missingId)
+        // A missing view fails at once, with its resource name in the message.
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    companion object {
+        /**
+         * A plain object equals only itself, so contains matches this exact instance and nothing
+         * else.
+         */
+        val FAVOURITE_PAYLOAD = Any()
+
+        val DIFF_CALLBACK = ContentDiffCallback(1)
+    }
+}

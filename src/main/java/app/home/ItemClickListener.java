@@ -1,0 +1,63 @@
+/*
+ * Handles clicks on a slide carousel, with index choosing the action. The item is read from the
+ * holder's list at the holder's current position when the click happens, not at construction.
+ */
+package app.home;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import E2.j;
+
+import D2.b_2;
+
+import app.model.ContentItem;
+
+import theme.ThemeColors;
+
+import java.util.List;
+
+public final class ItemClickListener implements View.OnClickListener {
+    public final int index;
+    public final SlideViewHolder holder;
+    public final SlideCarouselAdapter callbacks;
+
+    public ItemClickListener(SlideViewHolder holder, SlideCarouselAdapter callbacks, int index) {
+        this.index = index;
+        this.holder = holder;
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public final void onClick(View onClick) {
+        // 0: open the current item; otherwise: act on the current title and refresh its favourite tint
+        switch(index) {
+        case 0: {
+            // A TitleItem goes to imageLoader and a PictureItem to pool. A null item does nothing,
+            // and any other non-null HomeItem throws b_2.
+            HomeItem item = (HomeItem) j.T(holder.currentIndex, (List) holder.items);
+            if (item instanceof TitleItem) {
+                callbacks.imageLoader.load(((TitleItem) item).item);
+            } else if (item instanceof PictureItem) {
+                callbacks.pool.submit(((PictureItem) item).slide);
+            } else if (item != null) {
+                throw new b_2();
+            }
+            return;
+        }
+        default: {
+            Object item = j.T(holder.currentIndex, (List) holder.items);
+            // Only a TitleItem yields a ContentItem. Any other item, or a TitleItem whose item is
+            // null, leaves entry null and the click is ignored.
+            ContentItem entry = (item instanceof TitleItem ? (TitleItem) item : null) != null ? ((TitleItem) item).item : null;
+            if (entry != null) {
+                // The callback runs first, so isFavourite is queried afterwards and the tint
+                // reflects any change the callback made.
+                callbacks.onSlideClick.invoke(entry);
+                ((ImageView) holder.binding.favourite).setColorFilter(((Boolean) holder.owner.isFavourite.invoke(entry)).booleanValue() ? ThemeColors.favouriteActive : ThemeColors.favouriteInactive);
+            }
+            return;
+        }
+        }
+    }
+}

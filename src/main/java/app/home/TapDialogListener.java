@@ -1,0 +1,41 @@
+/*
+ * Runs a showcase greeting's tap action when a dialog button is pressed, using the fragment,
+ * greeting and parameters captured at construction.
+ */
+package app.home;
+
+import android.content.DialogInterface;
+
+import showcase.ShowcaseFragment;
+
+import com.cytavex.tv.data.backend.Greeting;
+
+import util.AppUtils;
+
+import Q.u_2;
+
+import java.util.Map;
+
+public final class TapDialogListener implements DialogInterface.OnClickListener {
+    public final ShowcaseFragment session;
+    public final Greeting greeting;
+    public final Map params;
+
+    public TapDialogListener(ShowcaseFragment session, Greeting greeting, Map params) {
+        this.session = session;
+        this.greeting = greeting;
+        this.params = params;
+    }
+
+    @Override
+
+    public final void onClick(DialogInterface dialog, int which) {
+        u_2 f = this.session;
+
+        // Nothing happens when r() returns false, and the dialog and button index are never read.
+        if (f.r()) {
+            Greeting gr = this.greeting;
+            AppUtils.handleTap(f, gr.getTap(), gr.getAim(), params);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Suspends collecting the view model's formState into a FormBinder bound to this fragment until
+ * cancelled.
+ */
+package app.login
+
+import app.home.FormBinder
+
+suspend fun LoginFragment.stopPlayer() {
+    getViewModel().formState.collect(
+        FormBinder(1, this),
+    )
+}

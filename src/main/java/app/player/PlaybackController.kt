@@ -1,0 +1,103 @@
+package app.player
+
+import android.content.Context
+import android.os.Build
+import android.view.SurfaceView
+import app.player2.PlayerFragment
+import app.web.WebHost
+
+internal class PlaybackController(val context: Context, val surface: SurfaceView) {
+
+	val position: Long get() = engine?.duration ?: 0L
+
+	var host: WebHost? = null
+
+	private var engine: PlayerEngine? = null
+	private var url = ""
+	private var autoPlay = false
+	private var ready = false
+	private var speed = 1f
+
+	fun load(url: String, autoPlay: Boolean, startPosition: Long, preferredType: PlaybackEngine?) {
+		this@PlaybackController.url = url
+		this@PlaybackController.autoPlay = autoPlay
+		// Cleared so that the next engine's listener seeks to the start position only once, on its
+		// first event.
+		ready = false
+		val preferred = preferredType ?: PlaybackEngine.EXO
+		// MPV is used only on API 26 (O) and later. Older devices fall back to EXO.
+		val targetType = if (preferred == PlaybackEngine.MPV && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			PlaybackEngine.EXO
+		} else preferred
+
+		val currentEngine = engine
+		// If the current engine already has the target type, it is reused and the file is reloaded
+		// into it, without a release or a new engine.
+		if (currentEngine != null && currentEngine.playerState == targetType) {
+			// Marks the engine ready on its first event and applies the start position.
+			currentEngine.listener = {
+				if (!ready) {
+					ready = true
+					if (startPosition > 0L) engine?.seekTo(startPosition)
+				}
+			}
+			currentEngine.speed = speed
+			currentEngine.loadFile(startPosition, url, autoPlay)
+			return
+		}
+		else {
+			createEngine(targetType, startPosition)
+		}
+	}
+
+	fun seekTo(deltaMs: Long) {
+		val targetPos = (position + deltaMs).coerceAtLeast(0L)
+		val currentEnginePos = engine?.currentPosition ?: 0L
+
+		engine?.seekTo(
+			if (currentEnginePos > 0L) targetPos.coerceAtMost(currentEnginePos)
+			else targetPos
+		)
+	}
+
+	private fun createEngine(type: PlaybackEngine, startPosition: Long) {
+		if (engine != null) {
+			host?.let {
+				val fragment = it.owner as PlayerFragment
+				fragment.takeScreenshot()
+				if (++fragment.restrictPolicy == 2) fragment.loadSeatingPlan()
+			}
+		}
+		// The previous engine is released before the new one takes its place.
+		engine?.release()
+		val selectedEngine: PlayerEngine = if (type == PlaybackEngine.MPV) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				// If MpvPlayer cannot be constructed, the error is logged and ExoMediaPlayer is
+				// used instead.
+				runCatching { MpvPlayer(context) }
+					.onFailure { err -> EventLog.log(PlaybackEngine.MPV, "unavailable: ${err.message}") }
+					.getOrNull() ?: ExoMediaPlayer(context)
+			}
+			else ExoMediaPlayer(context)
+		}
+		else ExoMediaPlayer(context)
+
+		engine = selectedEngine
+		// Marks the engine ready on its first event and applies the start position.
+		selectedEngine.listener = {
+			if (!ready) {
+				ready = true
+				if (startPosition > 0L) engine?.seekTo(startPosition)
+			}
+		}
+		// Surface and speed are assigned before loadFile, so the new engine has both when loading
+		// starts.
+		selectedEngine.surface = surface
+		selectedEngine.speed = speed
+		selectedEngine.loadFile(startPosition, url, autoPlay)
+		host?.let { webHost ->
+			(webHost.owner as PlayerFragment).showHint()
+		}
+	}
+
+}

@@ -1,0 +1,76 @@
+package app.player;
+
+import app.ui.PlayerCallback;
+
+import c0.A_2;
+import c0.B_2;
+import c0.E_2;
+
+/**
+ * kind selects how target is cast and what flag means; the second constructor always uses kind 1.
+ */
+public final class StateNotifyTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final boolean flag;
+
+    public StateNotifyTask(Object target, boolean flag, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        boolean flag = this.flag;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                MpvPlayer player = (MpvPlayer) target;
+                PlayerCallback listener = player.listener;
+                if (listener != null) {
+                    // The listener receives the inverse of flag.
+                    listener.onPlayingChanged(flag ^ true);
+                }
+                return;
+            case 1:
+                MpvPlayer player2 = (MpvPlayer) target;
+                // When true, the flag is logged and reported as a non-fatal error instead of
+                // onEnded.
+                if (flag) {
+                    EventLog eventLog = EventLog.instance;
+                    eventLog.log(player2.engine, "stream ended before any picture");
+                    PlayerCallback listener3 = player2.listener;
+                    if (listener3 != null) {
+                        listener3.onError("The server stopped sending this stream", false);
+                    }
+                } else {
+                    PlayerCallback listener4 = player2.listener;
+                    if (listener4 != null) {
+                        listener4.onEnded();
+                    }
+                }
+                return;
+            default:
+                J1.r_2 callback = (J1.r_2) target;
+                int i = Y.v_2.a;
+                E_2 exo = ((B_2) callback.l).j;
+                // The event is sent only when the stored value actually changes, so repeats are
+                // dropped.
+                if (exo.X_3 != flag) {
+                    exo.X_3 = flag;
+                    A_2 event = new A_2(flag);
+                    exo.l.e(23, event);
+                }
+        }
+    }
+
+    /**
+     * Takes flag before target and always sets kind 1.
+     */
+    public StateNotifyTask(boolean flag, MpvPlayer target) {
+        this.kind = 1;
+        this.flag = flag;
+        this.target = target;
+    }
+}

@@ -1,0 +1,12 @@
+package app.player
+
+/**
+ * One track of a given TrackType. selected marks whether it is the chosen one.
+ */
+internal data class Track(
+	val id: String,
+	val kind: TrackType,
+	val label: String,
+	val language: String?,
+	val selected: Boolean
+)

@@ -1,0 +1,22 @@
+package app.player2
+
+import android.content.Context
+import app.data.StreamSyncRepository
+import app.model.ContentType
+
+internal class LiveListLoader(
+    private val viewModel: PlayerFragment,
+    private val context: Context?,
+    private val groupId: String,
+) {
+    suspend fun load() {
+        // Failures give an empty list; at most 200 streams are requested.
+        val items = runCatching {
+            val repo = StreamSyncRepository(context!!)
+            repo.getStreamsFor(ContentType.LIVE, groupId, 200)
+        }.getOrDefault(emptyList())
+        // The fetch suspends, so the fragment may be detached by now.
+        if (!viewModel.isAdded || viewModel.binding == null) return
+        viewModel.sourceList = items
+    }
+}

@@ -1,0 +1,639 @@
+package app.player2
+
+import Q.G_2
+import Q.u_2
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.PixelCopy
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import com.cytavex.tv.R
+import com.cytavex.tv.ui.player.SeekBarView
+import databinding.FragmentPlayerBinding
+import episode.EpisodeNavigator
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.model.ContentItem
+import app.model.ContentType
+import playback.EngineType
+import playback.VideoPlayer
+import progress.ProgressEntry
+import progress.ProgressRepository
+import progress.SettingsRepository
+import screen.PlayerScreen
+import server.StreamUrls
+import t3.d_2
+import kotlin.math.roundToInt
+
+class PlayerFragment : u_2(), PlayerScreen {
+    var scrubbing = false
+    var scrubStartedAt = 0L
+    var zapDigits = 0
+    var focusedRow = 0
+    var binding: FragmentPlayerBinding? = null
+    var player: VideoPlayer? = null
+    val handler = Handler(Looper.getMainLooper())
+    val progressRepoLazy = lazy(PlayerLazyInit(this, 0))
+    val settingsLazy = lazy(PlayerLazyInit(this, 1))
+
+    lateinit var related: RelatedAdapter
+    lateinit var relatedGroups: RelatedGroupsAdapter
+    lateinit var item: ContentItem
+    var groups: List<ItemGroup> = emptyList()
+    var groupMap: Map<*, *> = emptyMap<Any, Any>()
+    var selectedGroupIndex = 0
+    var relatedItems: List<ContentItem> = emptyList()
+
+    var relatedJob: Job? = null
+    var loadJob: Job? = null
+
+    var isLoading = false
+
+    var seriesItem: ContentItem? = null
+    var startPosition = 0L
+    var playStartedAt = 0L
+    var controlsPinned = false
+    var overlayShown = false
+
+    val backPressCallback = G_2(1, this)
+
+    var aspectRatio = 0f
+    var aspectMode = AspectMode.FIT
+
+    var frameBitmap: Bitmap? = null
+
+    var sourceList: List<ContentItem> = emptyList()
+
+    var seekOffset = 0
+    val seekHintRunnable = PlayerTask(this, 0)
+    val hideControlsRunnable = PlayerRunnable(this, 1)
+    val focusListener = GlobalFocusListener(this)
+    val startPlaybackRunnable = PlayerTask(this, 1)
+    var pendingSeekMs = -1L
+    val hintRunnable = PlayerRunnable(this, 2)
+
+    override fun y(inflater: LayoutInflater, group: ViewGroup?): View {
+        val view = inflater.inflate(R.layout.fragment_player2, group, false)
+        fun missing(id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
+        ViewBindings.findChildViewById<LinearLayout>(view, 2131361842) ?: missing(2131361842)
+        val menuButton = ViewBindings.findChildViewById<ImageView>(view, 2131361882) ?: missing(2131361882)
+        val backButton = ViewBindings.findChildViewById<ImageView>(view, 2131361888) ?: missing(2131361888)
+        val controlsPanel = ViewBindings.findChildViewById<LinearLayout>(view, 2131361902) ?: missing(2131361902)
+        val hintPanel = ViewBindings.findChildViewById<LinearLayout>(view, 2131361907) ?: missing(2131361907)
+        val hintText = ViewBindings.findChildViewById<TextView>(view, 2131361908) ?: missing(2131361908)
+        ViewBindings.findChildViewById<ProgressBar>(view, 2131361909) ?: missing(2131361909)
+        val audioButton = ViewBindings.findChildViewById<ImageView>(view, 2131361966) ?: missing(2131361966)
+        val messageText = ViewBindings.findChildViewById<TextView>(view, 2131361973) ?: missing(2131361973)
+        val forwardButton = ViewBindings.findChildViewById<ImageView>(view, 2131362039) ?: missing(2131362039)
+        val extraButton = ViewBindings.findChildViewById<ImageView>(view, 2131362041) ?: missing(2131362041)
+        val groupsBar = ViewBindings.findChildViewById<LinearLayout>(view, 2131362049) ?: missing(2131362049)
+        val groupsList = ViewBindings.findChildViewById<RecyclerView>(view, 2131362050) ?: missing(2131362050)
+        val groupsLabel = ViewBindings.findChildViewById<TextView>(view, 2131362052) ?: missing(2131362052)
+        val subtitlesButton = ViewBindings.findChildViewById<ImageView>(view, 2131362098) ?: missing(2131362098)
+        val nextButton = ViewBindings.findChildViewById<TextView>(view, 2131362113) ?: missing(2131362113)
+        val playPauseButton = ViewBindings.findChildViewById<ImageView>(view, 2131362139) ?: missing(2131362139)
+        val positionText = ViewBindings.findChildViewById<TextView>(view, 2131362147) ?: missing(2131362147)
+        val infoButton = ViewBindings.findChildViewById<ImageView>(view, 2131362160) ?: missing(2131362160)
+        val relatedPanel = ViewBindings.findChildViewById<LinearLayout>(view, 2131362161) ?: missing(2131362161)
+        val relatedList = ViewBindings.findChildViewById<RecyclerView>(view, 2131362162) ?: missing(2131362162)
+        val groupTitle = ViewBindings.findChildViewById<TextView>(view, 2131362163) ?: missing(2131362163)
+        val durationText = ViewBindings.findChildViewById<TextView>(view, 2131362164) ?: missing(2131362164)
+        val rewindButton = ViewBindings.findChildViewById<ImageView>(view, 2131362173) ?: missing(2131362173)
+        val seekBar = ViewBindings.findChildViewById<SeekBarView>(view, 2131362213) ?: missing(2131362213)
+        val aspectButton = ViewBindings.findChildViewById<ImageView>(view, 2131362232) ?: missing(2131362232)
+        val speedButton = ViewBindings.findChildViewById<ImageView>(view, 2131362236) ?: missing(2131362236)
+        val infoText = ViewBindings.findChildViewById<TextView>(view, 2131362260) ?: missing(2131362260)
+        val playerSurface = ViewBindings.findChildViewById<SurfaceView>(view, 2131362262) ?: missing(2131362262)
+        val titleText = ViewBindings.findChildViewById<TextView>(view, 2131362285) ?: missing(2131362285)
+        val topBar = ViewBindings.findChildViewById<LinearLayout>(view, 2131362290) ?: missing(2131362290)
+        val bottomBar = ViewBindings.findChildViewById<LinearLayout>(view, 2131362295) ?: missing(2131362295)
+        val root = view as FrameLayout
+        binding = FragmentPlayerBinding(
+            root, menuButton, backButton, controlsPanel, hintPanel, hintText,
+            audioButton, messageText, forwardButton, extraButton, groupsBar,
+            groupsList, groupsLabel, subtitlesButton, nextButton, playPauseButton,
+            positionText, infoButton, relatedPanel, relatedList, groupTitle,
+            durationText, rewindButton, seekBar, aspectButton, speedButton,
+            infoText, playerSurface, titleText, topBar, bottomBar
+        )
+        return root
+    }
+
+    override fun H(view: View, bundle: Bundle?) {
+        // Every step below needs the request's item, so a missing request fails here before any
+        // view is touched.
+        val req = E2.k_2.c ?: throw IllegalArgumentException("PlayerFragment opened with no request")
+        item = req.item
+        groups = req.groups
+        seriesItem = req.series
+
+        // The first group whose items match on both id and type wins. With no match,
+        // selectedGroupIndex keeps its current value.
+        var found = -1
+        groups.forEachIndexed { i, g ->
+            if (g.items?.any { it.id == item.id && it.type == item.type } == true) {
+                if (found < 0) found = i
+            }
+        }
+        if (found >= 0) selectedGroupIndex = found
+
+        // Live items always start at 0. Everything else resumes from its saved position.
+        startPosition = if (isLive) 0L else progressRepo.positionFor(item)
+        updateHeader()
+
+        val app = L().applicationContext
+        val player = VideoPlayer(app, binding!!.playerSurface)
+        this.player = player
+        binding!!.root.keepScreenOn = true
+        player.listener = A1.h_2(21, this)
+
+        binding!!.root.addOnLayoutChangeListener(SurfaceLayoutListener(this))
+
+        binding!!.backButton.setOnClickListener(ClickHandler(this, 4))
+        binding!!.playPauseButton.setOnClickListener(PlayerClickHandler(player, this, 0))
+        binding!!.rewindButton.setOnClickListener(PlayerClickHandler(player, this, 1))
+        binding!!.forwardButton.setOnClickListener(PlayerClickHandler(player, this, 2))
+        binding!!.infoButton.setOnClickListener(ClickHandler(this, 1))
+        binding!!.subtitlesButton.setOnClickListener(PlayerClickHandler(this, player, 3))
+        binding!!.speedButton.setOnClickListener(PlayerClickHandler(this, player, 4))
+        binding!!.aspectButton.setOnClickListener(ClickHandler(this, 2))
+        binding!!.menuButton.setOnClickListener(ClickHandler(this, 3))
+        binding!!.audioButton.setOnClickListener(PlayerClickHandler(player, this, 5))
+        binding!!.nextButton.setOnClickListener(ClickHandler(this, 0))
+
+        binding!!.seekBar.setOnScrubbing(FragmentCallback(this, 0))
+        binding!!.seekBar.setOnSeek(E2.a_2(2, player))
+
+        // The root must be able to hold focus, because the key listener only receives keys while
+        // it is focused and hidden controls hand focus back to it.
+        view.isFocusableInTouchMode = true
+        binding!!.root.viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
+
+        view.setOnKeyListener(PlayerKeyListener(this, player))
+
+        related = RelatedAdapter(o().lifecycleScope, ::playRelated, FragmentCallback(this, 1))
+        binding!!.relatedList.layoutManager = LinearLayoutManager(L())
+        binding!!.relatedList.adapter = related
+        relatedGroups = RelatedGroupsAdapter(::selectGroup)
+        binding!!.groupsList.layoutManager = LinearLayoutManager(L())
+        binding!!.groupsList.adapter = relatedGroups
+        binding!!.groupTitle.setTextColor(d_2.i)
+        binding!!.groupsLabel.setTextColor(d_2.i)
+
+        K().j().a(o(), backPressCallback)
+
+        if (isLive) {
+            val context = L().applicationContext
+            val liveItem = item
+            // Cancelling first keeps at most one live-info load running.
+            loadJob?.cancel()
+            loadJob = o().lifecycleScope.launch(block = LiveInfoJob(null, context, this, liveItem.channelId))
+        }
+
+        // Series groups are fetched only when none came with the request and the series id is
+        // present and not blank. Otherwise groups stays empty.
+        if (item.type == ContentType.SERIES && groups.isEmpty()) {
+            val id = seriesItem?.id?.takeUnless { it.isBlank() }
+            if (id != null) {
+                val context = L().applicationContext
+                o().lifecycleScope.launch(block = SeriesLoadJob(null, context, this, id))
+            }
+        }
+
+        val url = resolveUrl(item)
+        val live = isLive
+        val start = startPosition
+        // A missing or unrecognised engine name becomes null and is passed to play as is.
+        // playRelated repeats this lookup, so the two must stay in step.
+        val engineName = L().getSharedPreferences("apex.playback", 0).getString("engine", null)
+        val engine = engineName?.let { name ->
+            EngineType.entries.firstOrNull { it.name == name }
+        }
+        player.play(url, live, start, engine)
+        showHint()
+        handler.post(startPlaybackRunnable)
+    }
+
+    val isLive: Boolean get() = item.type == ContentType.LIVE
+
+    val progressRepo: ProgressRepository get() = progressRepoLazy.value as ProgressRepository
+    val settings: SettingsRepository get() = settingsLazy.value as SettingsRepository
+
+    // Sizes the surface inside the root view for the chosen aspect mode.
+    fun applyAspect() {
+        val b = binding ?: return
+        val root = b.root
+        val width = root.width
+        val height = root.height
+        var size = ViewSize(width, height)
+        if (width > 0 && height > 0) {
+            val boxHeight = size.height
+            val boxWidth = size.width
+            // The branch depends on declaration order in AspectMode. Reordering its entries
+            // changes which sizing each mode gets.
+            when (aspectMode.ordinal) {
+                0 -> {
+                    val ratio = aspectRatio
+                    // Fits the video ratio inside the root. For a 1920x1080 root and ratio 2.0,
+                    // 1.78 < 2.0 gives 1920x960. An unknown ratio (<= 0) keeps the full root size.
+                    if (!(ratio <= 0f) && boxWidth > 0 && boxHeight > 0) {
+                        size = if (boxWidth.toFloat() / boxHeight > ratio) {
+                            ViewSize((boxHeight * ratio).roundToInt(), boxHeight)
+                        } else {
+                            ViewSize(boxWidth, (boxWidth / ratio).roundToInt())
+                        }
+                    }
+                }
+                1 -> {
+                    if (boxWidth > 0 && boxHeight > 0) {
+                        // Same fit with a fixed 1.7777778 ratio. For a 1920x1200 root, 1.6 < 1.78
+                        // gives 1920x1080.
+                        size = if (boxWidth.toFloat() / boxHeight > 1.7777778f) {
+                            ViewSize((boxHeight * 1.7777778f).roundToInt(), boxHeight)
+                        } else {
+                            ViewSize(boxWidth, (boxWidth / 1.7777778f).roundToInt())
+                        }
+                    }
+                }
+                2 -> {
+                    if (boxWidth > 0 && boxHeight > 0) {
+                        size = if (boxWidth.toFloat() / boxHeight > 1.3333334f) {
+                            ViewSize((boxHeight * 1.3333334f).roundToInt(), boxHeight)
+                        } else {
+                            ViewSize(boxWidth, (boxWidth / 1.3333334f).roundToInt())
+                        }
+                    }
+                }
+                3 -> {
+                    // Fills the root view, cropping the video's overflow
+                    val ratio = aspectRatio
+                    // For a 1920x1080 root and ratio 2.0, the result is 2160x1080, wider than the
+                    // root.
+                    if (!(ratio <= 0f) && width > 0 && height > 0) {
+                        val w = width.toFloat()
+                        val h = height.toFloat()
+                        size = if (w / h > ratio) {
+                            ViewSize(width, (w / ratio).roundToInt())
+                        } else {
+                            ViewSize((h * ratio).roundToInt(), height)
+                        }
+                    }
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+            val surface = b.playerSurface
+            val params = surface.layoutParams
+            // Assigning layoutParams requests another layout, so an unchanged size returns early.
+            if (params.width == size.width && params.height == size.height) return
+            params.width = size.width
+            params.height = size.height
+            surface.layoutParams = params
+        }
+    }
+
+    /**
+     * Resets controlsPinned and shows only the top bar with the hint. Rescheduling hintRunnable
+     * restarts the 20 s delay instead of stacking callbacks. Returns whether the back button took
+     * focus.
+     */
+    fun showHint(): Boolean {
+        val b = binding!!
+        controlsPinned = false
+        b.hintPanel.visibility = View.VISIBLE
+        b.messageText.visibility = View.GONE
+        b.topBar.visibility = View.VISIBLE
+        b.bottomBar.visibility = View.GONE
+        b.controlsPanel.visibility = View.GONE
+        handler.removeCallbacks(hideControlsRunnable)
+        b.hintText.setText(R.string.zap_hint_show_controls)
+        b.hintText.visibility = View.VISIBLE
+        handler.removeCallbacks(hintRunnable)
+        handler.postDelayed(hintRunnable, 20_000L)
+        return b.backButton.requestFocus()
+    }
+
+    fun onHintTimeout() {
+        // The flag makes this run once per showHint, even if it is called again.
+        if (controlsPinned) return
+        controlsPinned = true
+        handler.removeCallbacks(hintRunnable)
+        binding!!.hintText.visibility = View.GONE
+        setControlsVisible(true)
+    }
+
+    fun clearSeekHint() {
+        // Does nothing unless a seek offset was built up, so the label is only restored after
+        // seeking.
+        if (seekOffset == 0) return
+        seekOffset = 0
+        handler.removeCallbacks(seekHintRunnable)
+        binding?.nextButton?.setText(R.string.controller_seek_hint)
+    }
+
+    fun setControlsVisible(visible: Boolean) {
+        val b = binding!!
+        b.topBar.visibility = if (visible) View.VISIBLE else View.GONE
+        b.controlsPanel.visibility = if (visible) View.VISIBLE else View.GONE
+        b.bottomBar.visibility = if (visible) View.VISIBLE else View.GONE
+        if (visible) {
+            handler.removeCallbacks(hideControlsRunnable)
+            // Every call restarts the 4.5 s auto-hide. It is not scheduled while overlayShown is
+            // set.
+            if (!overlayShown) handler.postDelayed(hideControlsRunnable, 4500L)
+            // Existing focus is kept. Play/pause takes focus only when nothing in the root has it.
+            if (binding!!.root.findFocus() == null) binding!!.playPauseButton.requestFocus()
+        } else {
+            binding!!.root.requestFocus()
+        }
+    }
+
+    fun dismissRelatedPanel() {
+        // Cancelling the group load stops a late result from filling a closed panel.
+        relatedJob?.cancel()
+        binding!!.relatedPanel.visibility = View.GONE
+        backPressCallback.a = false
+        (backPressCallback.c as Function0<*>?)?.invoke()
+        // Returns to whichever state was active: pinned controls or the hint.
+        if (controlsPinned) setControlsVisible(true) else showHint()
+    }
+
+    fun scrollToCurrent() {
+        val b = binding
+        if (b != null && b.relatedPanel.visibility == View.VISIBLE) {
+            var index = relatedItems.indexOfFirst { it.id == item.id && it.type == item.type }
+            // Falls back to the first row when the current item is not in the list.
+            if (index < 0) index = 0
+            (binding!!.relatedList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, 0)
+            binding!!.relatedList.post(c0.c_2(index, 1, this))
+        }
+    }
+
+    fun playRelated(item: ContentItem) {
+        if (item.url.isBlank()) return
+        val player = player ?: return
+        // The panel closes even when the chosen item is already playing. Only the restart is
+        // skipped.
+        dismissRelatedPanel()
+        if (this.item.id == item.id && item.type == this.item.type) return
+        // Progress and the frame are captured before item is replaced, since saveProgress reads
+        // item and the surface still shows the old stream.
+        saveProgress()
+        captureFrame()
+        this.item = item
+        if (related.current != item) {
+            related.current = item
+            related.notifyDataSetChanged()
+        }
+        playStartedAt = System.currentTimeMillis()
+        startPosition = if (isLive) 0L else progressRepo.positionFor(item)
+        // -1 means no pending seek for the new item.
+        pendingSeekMs = -1L
+        overlayShown = false
+        clearSeekHint()
+        updateHeader()
+        val b = binding!!
+        b.titleText.text = titleFor(item)
+        val url = resolveUrl(item)
+        val live = isLive
+        val start = startPosition
+        val engineName = L().getSharedPreferences("apex.playback", 0).getString("engine", null)
+        val engine = engineName?.let { name -> EngineType.entries.firstOrNull { it.name == name } }
+        player.play(url, live, start, engine)
+        showHint()
+    }
+
+    fun captureFrame() {
+        val b = binding ?: return
+        val view = b.playerSurface
+        // Half-size copy: a 1920x1080 surface gives 960x540.
+        val w = view.width / 2
+        val h = view.height / 2
+        if (w <= 0 || h <= 0) return
+        if (!view.holder.surface.isValid) return
+        val current = frameBitmap
+        // The bitmap is reused unless it is missing, recycled or sized differently.
+        val bmp = if (current == null || current.isRecycled || current.width != w || current.height != h) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565).also { frameBitmap = it }
+        } else {
+            current
+        }
+        // Any failure from PixelCopy is swallowed, so a failed capture never stops the switch to
+        // the next item.
+        runCatching { PixelCopy.request(view, bmp, FrameCopyListener(this, bmp), handler) }
+    }
+
+    fun showGroup(idx: Int, fromUser: Boolean) {
+        // An out-of-range index is ignored.
+        val group = groups.getOrNull(idx) ?: return
+        binding!!.groupTitle.text = group.title
+        relatedJob?.cancel()
+        val cached = group.items
+        // Items already on the group are shown at once. Otherwise they load in relatedJob, after
+        // the previous load was cancelled, so only the latest group's result arrives.
+        if (cached != null) {
+            relatedItems = cached
+            related.submitList(cached, SubmitCallback(fromUser, this, 0))
+        } else {
+            val app = L().applicationContext
+            relatedJob = o().lifecycleScope.launch(
+                block = GroupItemsJob(this, app, item.type, group, fromUser, null)
+            )
+        }
+    }
+
+    private fun selectGroup(idx: Int) {
+        selectedGroupIndex = idx
+        relatedGroups.selectedIndex = idx
+        relatedGroups.notifyDataSetChanged()
+        showGroup(idx, true)
+    }
+
+    fun updateHeader() {
+        val b = binding!!
+        b.titleText.text = titleFor(item)
+        b.titleText.setTextColor(d_2.h)
+        b.infoText.setTextColor(d_2.i)
+        b.positionText.setTextColor(d_2.i)
+        b.durationText.setTextColor(d_2.i)
+        val icons = listOf(b.backButton, b.rewindButton, b.forwardButton, b.infoButton, b.speedButton, b.aspectButton, b.menuButton, b.audioButton, b.subtitlesButton)
+        icons.forEach { it.setColorFilter(d_2.h) }
+        b.playPauseButton.setColorFilter(d_2.h)
+        val live = isLive
+        b.seekBar.visibility = if (live) View.GONE else View.VISIBLE
+        b.rewindButton.visibility = if (live) View.GONE else View.VISIBLE
+        b.forwardButton.visibility = if (live) View.GONE else View.VISIBLE
+        b.positionText.visibility = if (live) View.GONE else View.VISIBLE
+        b.durationText.visibility = if (live) View.GONE else View.VISIBLE
+        val nextBtn = b.nextButton
+        nextBtn.setTextColor(d_2.h)
+        // Index 2 is the end drawable. mutate keeps the tint from reaching other users of the same
+        // drawable.
+        val nextTint = nextBtn.compoundDrawablesRelative[2]
+        nextTint?.mutate()?.setTint(d_2.h)
+        // Shown only when a following episode exists. Non-series items never show it.
+        nextBtn.visibility = if (findNextEpisode() != null) View.VISIBLE else View.GONE
+    }
+
+    fun findNextEpisode(): Pair<Int, ContentItem>? =
+        if (item.type == ContentType.SERIES) EpisodeNavigator.adjacent(groups, item, 1) else null
+
+    fun titleFor(item: ContentItem): String =
+        item.title.ifBlank { null } ?: item.number?.let { n(R.string.hero_badge_s_e_2, it.toInt()) } ?: m(R.string.hero_live_now_2)
+
+    fun onEpisodeSelected(episode: Pair<Int, ContentItem>) {
+        selectedGroupIndex = episode.first
+        playRelated(episode.second)
+    }
+
+    fun updateGroups() {
+        val b = binding!!
+        // One group or none hides the bar.
+        b.groupsBar.visibility = if (groups.size > 1) View.VISIBLE else View.GONE
+        relatedGroups.groups = groups
+        relatedGroups.notifyDataSetChanged()
+        val selected = selectedGroupIndex
+        val previous = relatedGroups.selectedIndex
+        if (previous != selected) {
+            relatedGroups.selectedIndex = selected
+            relatedGroups.notifyItemChanged(previous)
+            relatedGroups.notifyItemChanged(selected)
+        }
+        showGroup(selectedGroupIndex, true)
+        binding!!.groupsList.post(PlayerRunnable(this, 0))
+    }
+
+    // Moves the stream URL onto the active server when it carries the user's path segment.
+    fun resolveUrl(item: ContentItem): String {
+        // With no active server the URL is returned unchanged. An empty username also leaves it
+        // unchanged.
+        val server = settings.activeServer() ?: return item.url
+        var url = item.url
+        val username = server.username
+        if (username.isNotEmpty()) {
+            for (type in StreamUrls.STREAM_TYPES) {
+                val pos = url.indexOf("/$type/$username/")
+                if (pos > 0) {
+                    url = StreamUrls.baseUrl(server.host) + url.substring(pos)
+                    break
+                }
+            }
+        }
+        return url
+    }
+
+    fun saveProgress() {
+        val player = player ?: return
+        val repo = progressRepo
+        val current = item
+        val pos = player.position()
+        val dur = player.engine?.duration() ?: 0L
+        val series = seriesItem
+        val seriesTitle = series?.title?.takeUnless { it.isBlank() }
+        val title = if (seriesTitle != null) seriesTitle + "  \u00b7  " + titleFor(item) else titleFor(item)
+        val seriesPoster = series?.poster
+        val seriesId = series?.id
+        val type = current.type
+        // Live items are never stored, and neither are positions under 15 s.
+        if (type == ContentType.LIVE) return
+        if (pos < 15_000L) return
+        // Within the last 120 s of a known duration the item counts as finished. With dur
+        // 3,600,000, any pos above 3,480,000 qualifies. An unknown duration (0) never counts as
+        // finished.
+        val done = dur > 0L && pos > dur - 120_000L
+        val all = repo.entries()
+        val existing = all.firstOrNull { it.id == current.id && it.type == type }
+        // The item's old entry is always dropped. A finished item is simply removed, and an
+        // unfinished one is re-added at the front.
+        var list: List<ProgressEntry> = all.filter { it.id != current.id || it.type != type }
+        if (!done) {
+            // Title falls back to the item's own title, then the stored title, then an empty
+            // string.
+            val entryTitle = title.takeUnless { it.isBlank() }
+                ?: current.title.takeUnless { it.isBlank() }
+                ?: existing?.title
+                ?: ""
+            val poster = current.poster ?: seriesPoster ?: existing?.poster
+            val now = System.currentTimeMillis()
+            val parentId = seriesId ?: existing?.seriesId
+            list = listOf(ProgressEntry(current.id, current.type, entryTitle, poster, current.url, pos, dur, now, parentId)) + list
+        }
+        // The list is newest first and capped at 40 entries, so the oldest are dropped.
+        repo.save(list.take(40))
+    }
+
+    fun updatePlayPauseIcon(playing: Boolean) {
+        val res = if (playing) R.drawable.ic_pause else R.drawable.ic_play
+        // tag caches the shown drawable id, so repeated calls with the same state skip the redraw.
+        if (binding!!.playPauseButton.tag != res) {
+            binding!!.playPauseButton.tag = res
+            binding!!.playPauseButton.setImageResource(res)
+            binding!!.playPauseButton.setColorFilter(d_2.h)
+            binding!!.playPauseButton.contentDescription =
+                m(if (playing) R.string.player_ctrl_pause else R.string.player_ctrl_play)
+        }
+    }
+
+    override fun C() {
+        super.C()
+        // Pausing first fixes the position that saveProgress records.
+        player?.engine?.pause()
+        saveProgress()
+    }
+
+    override fun z() {
+        super.z()
+        // The listener is removed while binding still exists.
+        binding?.root?.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusListener)
+        // Must run before player is cleared, since saveProgress returns early without a player.
+        saveProgress()
+        // Dropping every pending callback keeps runnables from touching binding after it becomes
+        // null.
+        handler.removeCallbacksAndMessages(null)
+        player?.let { it.engine?.release(); it.engine = null }
+        player = null
+        binding = null
+        frameBitmap = null
+    }
+
+    companion object {
+        @JvmField
+        val SELECT_KEYS: Set<Int> = setOf(
+            KeyEvent.KEYCODE_DPAD_CENTER,
+            KeyEvent.KEYCODE_ENTER,
+            KeyEvent.KEYCODE_NUMPAD_ENTER,
+            KeyEvent.KEYCODE_BUTTON_A
+        )
+
+        @JvmStatic
+        fun loadRelatedItems(fragment: PlayerFragment) {
+            // The flag is set before launching, so a second call while it is set starts nothing.
+            if (fragment.isLoading) return
+            fragment.isLoading = true
+            val app = fragment.L().applicationContext
+            fragment.o().lifecycleScope.launch(block = GroupsLoadJob(app, fragment, null))
+        }
+
+        // Step for channel/track zapping keys: +1 forward, -1 back, 0 for other keys.
+        @JvmStatic
+        fun directionFromKey(keyCode: Int): Int = when (keyCode) {
+            KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_CHANNEL_UP -> 1
+            KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> -1
+            else -> 0
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.player2
+
+import app.model.ContentItem
+
+class PlayerFunction(
+    private val owner: PlayerFragment,
+    private val kind: Int
+) : (Any?) -> Any? {
+    /**
+     * Kind 0 takes a Boolean overlay flag and returns Unit. Other kinds take a ContentItem and
+     * return its saved position, or 0f if there is none.
+     */
+    override fun invoke(it: Any?): Any? {
+        val f = owner
+        when (kind) {
+            0 -> {
+                f.overlayShown = it as Boolean
+                // Showing the overlay stops the auto-hide; hiding it brings the controls back.
+                if (f.overlayShown) f.handler.removeCallbacks(f.hideControlsRunnable)
+                else f.setControlsVisible(true)
+                return Unit
+            }
+            else -> return run { val item = it as ContentItem
+                    f.savedPosition[f.progressRepo.progressKey(item.id, item.mediaType)] ?: 0f }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.player2
+
+import app.model.ContentItem
+
+/**
+ * A null items list matches no current item when seasons are searched.
+ */
+internal data class PlayerGroup(
+    val id: String,
+    val name: String,
+    val items: List<ContentItem>?,
+)

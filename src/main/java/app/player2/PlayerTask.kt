@@ -1,0 +1,29 @@
+package app.player2
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+
+/** Runnables posted by PlayerFragment, chosen by [kind]. */
+class PlayerTask(
+    private val owner: PlayerFragment,
+    private val kind: Int
+) : Runnable {
+    override fun run() {
+        val f = owner
+        when (kind) {
+            // Scrolls only when the view still exists and the overlay is visible.
+            0 -> f.binding?.let { binding ->
+                if (binding.overlay.visibility == View.VISIBLE) {
+                    // Scroll the channel list to the selected group.
+                    (binding.channelList.layoutManager as? LinearLayoutManager)?.let { lm ->
+                        lm.scrollToPositionWithOffset(f.selectedGroupIndex, 0)
+                    }
+                }
+            }
+            // Kind 1 hides the controls. Other kinds reset the hint only while the controls are
+            // shown.
+            1 -> f.setControlsVisible(false)
+            else -> if (!f.controlsHidden) f.binding?.hint?.setText(R.string.player_hint)
+        }
+    }
+}

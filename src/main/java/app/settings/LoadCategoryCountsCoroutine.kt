@@ -1,0 +1,21 @@
+package app.settings
+
+import app.data.StreamSyncRepository
+import app.model.ContentType
+
+suspend fun loadCategoryCounts(h: SettingsFragment) {
+    val repo = StreamSyncRepository(h.requireContext())
+    // The counts are ordered live, movie, series. Any failure leaves the previous counts in place.
+    val counts = runCatching {
+        intArrayOf(
+            repo.getCount(ContentType.LIVE).toInt(),
+            repo.getCount(ContentType.MOVIE).toInt(),
+            repo.getCount(ContentType.SERIES).toInt()
+        )
+    }.getOrNull()
+    // Nothing is applied once the fragment has been detached.
+    if (counts != null && h.isAdded) {
+        h.catalogueCounts = counts
+        h.populateSections()
+    }
+}

@@ -1,0 +1,354 @@
+package app.settings
+
+import Q.u_2
+import android.content.Context
+import android.os.Bundle
+import android.text.InputType
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.S_2
+import app.data2.ContentType
+import app.data2.DeviceStore
+import app.data2.PinStore
+import app.data2.PlaylistStore
+import bindings.SettingsBinding
+import databinding.SettingsContentBinding
+import kotlinx.coroutines.launch
+import locale.LanguageManager
+import app.player.PlaybackEngine
+import theme.ThemeColors
+import ui.ListUtils
+import util.AppUtils
+
+/**
+ * Settings screen: an account card above grouped setting rows. While the section
+ * rail is visible it lists the sections and only the selected section's rows are
+ * shown; otherwise every section is listed in full.
+ */
+class SettingsFragment : u_2() {
+    var binding: SettingsBinding? = null
+
+    val playbackSession: PlaylistStore by lazy { PlaylistStore(L()) }
+    val preferences: PinStore by lazy { PinStore(L()) }
+    val deviceStore: DeviceStore by lazy { DeviceStore(L()) }
+
+    // ── Screen state ──
+
+    var selectedIndex = 0
+    var refreshing = false
+    /** Catalogue counts once loaded, else null. */
+    var catalogueCounts: IntArray? = null
+
+    override fun H(view: View, savedInstanceState: Bundle?) {
+        view.setBackgroundColor(ThemeColors.background)
+        view.isClickable = true
+
+        // ── Header: back button and version line ──
+        binding!!.back.setColorFilter(ThemeColors.primary)
+        binding!!.back.setOnClickListener {
+            (L() as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
+        }
+
+        binding!!.version.setTextColor(ThemeColors.hint)
+        binding!!.version.text = m(R.string.app_name) + "  4.0.0"
+
+        // ── Account card ──
+        val card = binding!!.content
+        val cardRoot = card.root
+        cardRoot.isFocusable = true
+        cardRoot.isClickable = true
+        cardRoot.setOnClickListener { switchTab() }
+
+        card.title.setTextColor(ThemeColors.primary)
+        val headline = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
+            ?: playbackSession.providerName
+            ?: m(R.string.app_name)
+        card.title.text = headline
+
+        card.label.setTextColor(ThemeColors.muted)
+        card.detail.setTextColor(ThemeColors.muted)
+        playbackSession.activeLogo?.takeIf { it.isNotBlank() }?.let {
+            AppUtils.loadImage(card.avatar, it, S_2.e(o()), false)
+        }
+
+        // Days-left line, only when the playlist reports it.
+        val daysLeft = playbackSession.activePlaylist?.daysLeft
+        card.countsRow.visibility = if (daysLeft != null) View.VISIBLE else View.GONE
+        if (daysLeft != null) {
+            card.countsText.text = l().getQuantityString(R.plurals.login_days_left, daysLeft, daysLeft)
+            card.countsText.setTextColor(if (daysLeft <= 14) 0xFFD98880.toInt() else ThemeColors.accent)
+        }
+
+        // Provider line; the whole row hides when there is no provider name.
+        val server = playbackSession.providerName
+        card.providerRow.visibility = if (server.isNullOrBlank()) View.GONE else View.VISIBLE
+        card.detail.text = server ?: ""
+
+        populateSections()
+
+        // ── Catalogue counts for the refresh row's subtitle ──
+        S_2.e(o()).launch {
+            val cats = playbackSession.getCategories()
+            catalogueCounts = intArrayOf(
+                cats.count { it.type == ContentType.LIVE },
+                cats.count { it.type == ContentType.MOVIE },
+                cats.count { it.type == ContentType.SERIES },
+            )
+            populateSections()
+        }
+
+        binding!!.back.requestFocus()
+    }
+
+    /** Shows a numeric password prompt and hands the entered PIN to [onEntered]. */
+    fun promptPin(titleRes: Int, allowEmpty: Boolean, onEntered: (String) -> Unit) {
+        val input = EditText(L())
+        input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        input.setTextColor(ThemeColors.primary)
+        val builder = J1.f.dialogBuilder(this)
+        // Dialog title, set on the builder's params
+        val params = builder.a
+        params.d = params.a.getText(titleRes)
+        val dialog = builder.setView(input)
+            .setPositiveButton(R.string.ok) { _, _ ->
+                val pin = input.text.toString().trim()
+                if (allowEmpty || pin.isNotEmpty()) onEntered(pin)
+            }
+            .setNegativeButton(R.string.cancel, null)
+        J1.f.showDialog(dialog)
+    }
+
+    fun populateSections() {
+        val refreshRow = SettingsRow(
+            icon = R.drawable.ic_refresh,
+            title = m(if (refreshing) R.string.settings_refreshing else R.string.settings_refresh_catalogue),
+            subtitle = catalogueCounts?.let {
+                n(R.string.catalogue_counts_format, it[0], it[1], it[2])
+            } ?: "",
+            onClick = ::refreshCatalogue,
+        )
+        // Stored engine name, matched against the enum constants
+        val engineName = L().getSharedPreferences("apex.playback", Context.MODE_PRIVATE).getString("engine", null)
+        val engine = engineName?.let { name -> PlaybackEngine.entries.firstOrNull { it.name == name } }
+        val engineRow = SettingsRow(
+            icon = R.drawable.ic_tv,
+            title = m(R.string.settings_engine_label),
+            value = when (engine) {
+                PlaybackEngine.EXOPLAYER -> "ExoPlayer"
+                PlaybackEngine.MPV -> "mpv"
+                null -> m(R.string.settings_engine_default)
+            },
+            onClick = ::chooseEngine,
+        )
+        val engineSection = SettingsSection(
+            icon = R.drawable.ic_refresh,
+            title = m(R.string.section_engine),
+            rows = listOf(refreshRow, engineRow),
+        )
+
+        val pinRow = SettingsRow(
+            icon = R.drawable.ic_lock,
+            title = m(R.string.settings_pin),
+            value = m(
+                if (preferences.hasPin()) R.string.settings_on
+                else R.string.settings_pin_empty
+            ),
+            onClick = ::changePin,
+        )
+        val adultRow = SettingsRow(
+            icon = R.drawable.ic_adult,
+            title = m(R.string.settings_adult_filter),
+            value = m(
+                if (preferences.prefs.getBoolean("hide_adult", false)) R.string.settings_on
+                else R.string.settings_off
+            ),
+            onClick = ::toggleAdult,
+        )
+        val clearRow = SettingsRow(
+            icon = R.drawable.ic_trash,
+            title = m(R.string.settings_clear_history),
+            destructive = true,
+            onClick = ::clearHistory,
+        )
+        val securitySection = SettingsSection(
+            icon = R.drawable.ic_lock,
+            title = m(R.string.section_security),
+            rows = listOf(pinRow, adultRow, clearRow),
+        )
+
+        val languageRow = SettingsRow(
+            icon = R.drawable.ic_globe,
+            title = m(R.string.language),
+            value = LanguageManager.displayName(LanguageManager.currentLanguage(L())),
+            onClick = ::chooseLanguage,
+        )
+        val accountRow = SettingsRow(
+            icon = R.drawable.ic_profile,
+            title = m(R.string.section_account),
+            subtitle = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
+                ?: playbackSession.providerName,
+            onClick = { switchTab() },
+        )
+        val signOutRow = SettingsRow(
+            icon = R.drawable.ic_logout,
+            title = m(R.string.settings_logout),
+            destructive = true,
+            onClick = ::signOut,
+        )
+        val accountSection = SettingsSection(
+            icon = R.drawable.ic_squiggle,
+            title = m(R.string.section_preferences),
+            rows = listOf(languageRow, accountRow, signOutRow),
+        )
+
+        val sections = listOf(engineSection, securitySection, accountSection)
+
+        // Rail visible: one rail entry per section and only the selected section's
+        // rows; otherwise every section is rendered in full.
+        val expanded = binding!!.sectionListExpanded.visibility == View.VISIBLE
+        binding!!.sectionList.removeAllViews()
+        binding!!.sectionListExpanded.removeAllViews()
+        if (!expanded) {
+            for (section in sections) {
+                ListUtils.renderSection(binding!!.sectionList, section.title, section.rows)
+            }
+            return
+        }
+
+        selectedIndex = selectedIndex.coerceIn(0, sections.lastIndex)
+        val inflater = LayoutInflater.from(L())
+        sections.forEachIndexed { index, section ->
+            val view = inflater.inflate(R.layout.item_settings_section, binding!!.sectionListExpanded, false)
+            val chevron = J1.f.q(view, R.id.chevron) as ImageView?
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.chevron))
+            val icon = J1.f.q(view, R.id.icon) as ImageView?
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.icon))
+            val label = J1.f.q(view, R.id.label) as TextView?
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.label))
+            val rail = view as LinearLayout
+            val selected = index == selectedIndex
+            rail.isSelected = selected
+            icon.setImageResource(section.icon)
+            icon.setColorFilter(if (selected) ThemeColors.accent else ThemeColors.muted)
+            label.text = section.title
+            label.setTextColor(if (selected) ThemeColors.primary else ThemeColors.muted)
+            chevron.visibility = if (selected) View.VISIBLE else View.INVISIBLE
+            chevron.setColorFilter(ThemeColors.accent)
+            rail.setOnClickListener {
+                if (selectedIndex != index) {
+                    selectedIndex = index
+                    populateSections()
+                }
+            }
+            binding!!.sectionListExpanded.addView(rail)
+        }
+        ListUtils.renderSection(binding!!.sectionList, null, sections[selectedIndex].rows)
+    }
+
+    private fun refreshCatalogue() {
+        if (refreshing) return
+        refreshing = true
+        populateSections()
+        S_2.e(o()).launch {
+            playbackSession.refreshCatalogue()
+            refreshing = false
+            populateSections()
+        }
+    }
+
+    private fun chooseEngine() {
+        val prefs = L().getSharedPreferences("apex.playback", Context.MODE_PRIVATE)
+        val current = prefs.getString("engine", null)
+        val engines = PlaybackEngine.entries
+        val next = engines[(engines.indexOfFirst { it.name == current } + 1) % engines.size]
+        prefs.edit().putString("engine", next.name).apply()
+        populateSections()
+    }
+
+    private fun changePin() {
+        promptPin(R.string.settings_pin, preferences.hasPin()) { pin ->
+            preferences.setPin(pin)
+            populateSections()
+        }
+    }
+
+    private fun toggleAdult() {
+        val hidden = preferences.prefs.getBoolean("hide_adult", false)
+        preferences.prefs.edit().putBoolean("hide_adult", !hidden).apply()
+        populateSections()
+    }
+
+    private fun clearHistory() {
+        deviceStore.clearHistory()
+        showToast(R.string.settings_clear_history)
+    }
+
+    private fun chooseLanguage() {
+        val languages = LanguageManager.languages
+        val current = LanguageManager.currentLanguage(L())
+        val next = languages[(languages.indexOf(current) + 1) % languages.size]
+        LanguageManager.setLanguage(L(), next)
+        populateSections()
+    }
+
+    private fun switchTab() {
+        // Jump to the account section
+        selectedIndex = 2
+        populateSections()
+    }
+
+    private fun signOut() {
+        playbackSession.signOut()
+        (L() as? ComponentActivity)?.finish()
+    }
+
+    fun showToast(messageRes: Int) {
+        Toast.makeText(L(), messageRes, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun y(inflater: LayoutInflater, group: ViewGroup?): View {
+        val view = inflater.inflate(R.layout.fragment_settings, group, false)
+        val cardView = J1.f.q(view, R.id.account_card)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.account_card))
+        val avatar = J1.f.q(cardView, R.id.account_logo) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.account_logo))
+        val title = J1.f.q(cardView, R.id.account_name) as TextView?
+            ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.account_name))
+        val label = J1.f.q(cardView, R.id.days_label) as TextView?
+            ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_label))
+        val countsRow = J1.f.q(cardView, R.id.days_row) as LinearLayout?
+            ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_row))
+        val countsText = J1.f.q(cardView, R.id.days_text) as TextView?
+            ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_text))
+        val providerRow = J1.f.q(cardView, R.id.server_row) as LinearLayout?
+            ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.server_row))
+        val detail = J1.f.q(cardView, R.id.server_text) as TextView?
+            ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.server_text))
+        val content = SettingsContentBinding(
+            cardView as LinearLayout, avatar, title, label, countsRow, countsText, providerRow, detail
+        )
+        val back = J1.f.q(view, R.id.back) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.back))
+        val sectionList = J1.f.q(view, R.id.list) as LinearLayout?
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.list))
+        val sectionListExpanded = J1.f.q(view, R.id.section_rail) as LinearLayout?
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.section_rail))
+        val version = J1.f.q(view, R.id.version) as TextView?
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.version))
+        val root = view as LinearLayout
+        binding = SettingsBinding(root, content, back, sectionList, sectionListExpanded, version)
+        return root
+    }
+
+    override fun z() {
+        super.z()
+        binding = null
+    }
+}

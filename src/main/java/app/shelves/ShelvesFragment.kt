@@ -1,0 +1,77 @@
+package app.shelves
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.actions.FragmentCallback
+import app.bindings.HomeBinding
+import app.data2.FunctionDispatcher
+import app.home.ShelfListAdapter
+import app.theme.ThemeColors
+import app.ui.FragmentSupport
+import kotlinx.coroutines.launch
+
+class ShelvesFragment : Fragment() {
+
+    val viewModel: HistoryViewModel by viewModels()
+    /**
+     * Non-null only between onCreateView and onDestroyView. Every !! here relies on being inside
+     * that window.
+     */
+    var binding: HomeBinding? = null
+    lateinit var shelves: ShelfListAdapter
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = HomeBinding.inflate(inflater, container)
+        return binding!!.frame as FrameLayout
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.setBackgroundColor(ThemeColors.background)
+        (binding!!.detail as TextView).setTextColor(ThemeColors.textSecondary)
+
+        shelves = ShelfListAdapter(
+            lifecycleOwner = viewLifecycleOwner.lifecycleScope,
+            onOpenShelf = this::open,
+            onUnfavourite = viewModel::unfavourite,
+            onManageShelf = FunctionDispatcher(7),
+            progressOf = viewModel::progressOf,
+            itemType = 8
+        )
+
+        (binding!!.content as RecyclerView).apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = shelves
+        }
+
+        // Scoped to the view lifecycle, so this coroutine ends when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            LoadFavouritesCoroutine(this@ShelvesFragment).run()
+        }
+        FragmentSupport.attach(this, FragmentCallback(3, this))
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Runs on every start, not only when the fragment is first created.
+        viewModel.refresh()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (binding!!.content as RecyclerView).adapter = null
+        binding = null
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.xtream.api
+
+import app.xtream.client.ObserverRef
+import app.xtream.url.playerApiUrl
+
+/**
+ * `invoke(): Result<ServerInfo>` — account/expiry/connections of the account.
+ * Fails when the response is empty (with the client's last error, if any) or
+ * carries no `user_info`.
+ */
+class FetchAccountInfo(
+    private val client: ObserverRef,
+    private val account: XtreamAccount,
+) {
+    suspend operator fun invoke(): Result<ServerInfo> {
+        // Cleared first so a failure below reports this request's error, not an earlier one.
+        client.lastError = null
+        val json = client.fetchJson(account.playerApiUrl(""))
+            ?: return Result.failure(Exception(client.lastError ?: "Empty response from server"))
+        val u = json.optJSONObject("user_info")
+            ?: return Result.failure(Exception("Not an Xtream server"))
+        // auth may be a boolean, number or string; all are reduced to "1"/"0"-style text before
+        // comparing.
+        val authStr = when (val a = u.opt("auth")) {
+            is Boolean -> if (a) "1" else "0"
+            null -> "0"
+            else -> a.toString()
+        }
+        // Authorized needs auth "1" and a status other than Disabled; non-numeric counts become
+        // null.
+        return Result.success(
+            ServerInfo(
+                authorized = authStr == "1" && !u.optString("status").equals("Disabled", ignoreCase = true),
+                expiresAtSeconds = u.optString("exp_date", "").toLongOrNull(),
+                isTrial = u.optString("is_trial", "0") == "1",
+                activeConnections = u.optString("active_cons", "").toIntOrNull(),
+                maxConnections = u.optString("max_connections", "").toIntOrNull(),
+            )
+        )
+    }
+}

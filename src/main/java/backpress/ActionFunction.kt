@@ -1,0 +1,186 @@
+package backpress
+
+import android.os.Build
+import android.os.RemoteException
+import android.util.Log
+import androidx.lifecycle.lifecycleScope
+import app.locale.Languages
+import app.login.ActionCallback
+import app.player.PlaybackEngine
+import app.settings.PinInputCallback
+import app.settings.RefreshCoroutine
+import app.settings.SettingsActions
+import app.settings.SettingsFragment
+import app.settings.SettingsResetListener
+import app.ui.alertBuilder
+import app.ui.showChoiceDialog
+import app.ui.showDialog
+import concurrency.runBlockingTask
+import kotlin.jvm.internal.FunctionReference
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import storage.Database
+import storage.TrackerSyncTask
+
+/**
+ * Bound function reference; [id] selects which action [invoke] runs on the bound receiver.
+ */
+class ActionFunction(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    val id: Int
+) : FunctionReference(arity, receiver, owner, name, signature, flags), () -> Unit {
+
+    override fun invoke() {
+        // The receiver's type must match id, otherwise the cast throws ClassCastException.
+        when (id) {
+            0 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
+            // Ids 0 and 1 run the same action.
+            1 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
+            2 -> {
+                val fragment = receiver as SettingsFragment
+                // busy is set before launching, so repeated taps while a refresh runs start
+                // nothing new.
+                if (!fragment.busy) {
+                    fragment.busy = true
+                    fragment.showBusy()
+                    // Runs in the view's lifecycle scope, so it is cancelled when the view is
+                    // destroyed.
+                    fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshCoroutine(fragment, null))
+                }
+            }
+            3 -> {
+                val fragment = receiver as SettingsFragment
+                // The null entry always comes first; mpv is listed only on API 26 and above.
+                val engines = buildList<Pair<PlaybackEngine?, String>> {
+                    add(Pair(null, fragment.getString(2131755198)))
+                    add(Pair(PlaybackEngine.EXO, "ExoPlayer"))
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        add(Pair(PlaybackEngine.MPV, "mpv"))
+                    }
+                }
+                val saved = fragment.requireContext()
+                    .getSharedPreferences("apex.playback", 0)
+                    .getString("engine", null)
+                // A missing or unrecognised saved name maps to null, which checks the first entry.
+                val current = if (saved != null) {
+                    PlaybackEngine.entries.firstOrNull { it.name == saved }
+                } else {
+                    null
+                }
+                val labels = engines.map { it.second }
+                // Gives -1, so nothing is checked, when the saved engine is not listed, e.g. mpv
+                // below API 26.
+                val checked = engines.indexOfFirst { it.first == current }
+                showChoiceDialog(fragment, 2131755197, labels, checked, ActionCallback(fragment, 7, engines))
+            }
+            4 -> {
+                val fragment = receiver as SettingsFragment
+                if (fragment.settings.hasPin()) {
+                    fragment.promptPin(2131755203, false, PinInputCallback(fragment, 1))
+                } else {
+                    fragment.promptPin(2131755205, false, PinInputCallback(fragment, 2))
+                }
+            }
+            5 -> {
+                val fragment = receiver as SettingsFragment
+                val action = SettingsActions(fragment, 1)
+                // The PIN is asked only when hide_adult is on and a PIN exists; otherwise the
+                // action runs at once.
+                if (fragment.settings.prefs.getBoolean("hide_adult", false) && fragment.settings.hasPin()) {
+                    fragment.promptPin(2131755203, false, ActionCallback(fragment, 8, action))
+                } else {
+                    action.invoke()
+                }
+            }
+            6 -> {
+                val fragment = receiver as SettingsFragment
+                val builder = alertBuilder(fragment)
+                val params = builder.params
+                params.message = params.context.getText(2131755196)
+                val dialog = builder.setPositiveButton(2131755056, SettingsResetListener(fragment, 1))
+                    .setNegativeButton(2131755037, null)
+                showDialog(dialog)
+            }
+            7 -> {
+                val fragment = receiver as SettingsFragment
+                val codes = Languages.codes
+                val labels = codes.map { Languages.displayName(it) }
+                showChoiceDialog(
+                    fragment,
+                    2131755200,
+                    labels,
+                    codes.indexOf(Languages.current(fragment.requireContext())),
+                    ActionCallback(fragment, 6, codes)
+                )
+            }
+            8 -> {
+                val fragment = receiver as SettingsFragment
+                val builder = alertBuilder(fragment)
+                val params = builder.params
+                params.message = params.context.getText(2131755209)
+                val dialog = builder.setPositiveButton(2131755056, SettingsResetListener(fragment, 0))
+                    .setNegativeButton(2131755037, null)
+                showDialog(dialog)
+            }
+            else -> {
+                // Every id outside 0–8 lands here and expects a Database receiver.
+                val database = receiver as Database
+                val scope = database.coroutineScope
+                // A scope without a Job cannot be cancelled, so this fails fast.
+                val job = scope.coroutineContext[Job]
+                    ?: throw IllegalStateException(
+                        "Scope cannot be cancelled because it does not have a job: $scope"
+                    )
+                job.cancel(null)
+                val client = database.invalidationTracker().multiInstanceClient
+                // compareAndSet lets only the first caller tear the client down.
+                if (client != null && client.stopped.compareAndSet(false, true)) {
+                    val registry = client.registry
+                    val observer = client.observer
+                    registry.lock.lock()
+                    // Only the map removal holds the registry lock; trigger sync runs after both
+                    // locks are released.
+                    val wrapper = try {
+                        registry.observers.remove(observer)
+                    } finally {
+                        registry.lock.unlock()
+                    }
+                    if (wrapper != null) {
+                        val tableIds = wrapper.tableIds
+                        val counter = registry.tableStates.counter
+                        // Drop one observer reference per table; a count reaching zero needs a trigger sync
+                        counter.lock.lock()
+                        var changed = false
+                        try {
+                            for (tableId in tableIds) {
+                                // Post-decrement: a count going from 1 to 0 means the table lost
+                                // its last observer.
+                                if (counter.counts[tableId]-- == 1L) {
+                                    counter.needsSync = true
+                                    changed = true
+                                }
+                            }
+                        } finally {
+                            counter.lock.unlock()
+                        }
+                        if (changed) {
+                            runBlockingTask(TrackerSyncTask(registry, null))
+                        }
+                    }
+                    try {
+                        client.service?.unregisterCallback(client.callback, client.clientId)
+                    } catch (e: RemoteException) {
+                        Log.w("ROOM", "Cannot unregister multi-instance invalidation callback", e)
+                    }
+                    client.context.unbindService(client.serviceConnection)
+                }
+                database.connectionManager.pool.close()
+            }
+        }
+    }
+}

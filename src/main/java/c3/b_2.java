@@ -1,0 +1,61 @@
+/*
+ * Forwards an exception to the thread's uncaught-exception pre-handler, which it finds through
+ * reflection on Thread.getUncaughtExceptionPreHandler. This happens on Android API 26 and 27 only,
+ * and on other versions U does nothing.
+ */
+package c3;
+
+import H2.a_2;
+
+import H2.g_2;
+
+import H2.i_2;
+
+import b3.u_2;
+
+import android.os.Build;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+public final class b_2 extends a_2 implements g_2 {
+    /**
+     * Holds this until the first lookup, then holds the found Method or null. Later calls reuse
+     * that result, including a failed lookup.
+     */
+    private volatile Object _preHandler = this;
+
+    public b_2() {
+        super(u_2.j);
+    }
+
+    public void U(i_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+        if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
+            Method method;
+            Object acc = this._preHandler;
+            if (acc != this) {
+                method = (Method) acc;
+            } else {
+                try {
+                    method = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
+                    // A method that is not public static is treated as absent, because it is
+                    // invoked with a null receiver.
+                    if (!Modifier.isPublic(method.getModifiers()) || !Modifier.isStatic(method.getModifiers())) {
+                        method = null;
+                    }
+                } catch (Throwable th) {
+                    method = null;
+                }
+                this._preHandler = method;
+            }
+            // If the pre-handler is missing or is not an UncaughtExceptionHandler, the exception
+            // is not forwarded.
+            Object uncaughtExceptionHandler = method != null ? method.invoke(null, new Object[0]) : null;
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler2 = uncaughtExceptionHandler instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) uncaughtExceptionHandler : null;
+            if (uncaughtExceptionHandler2 != null) {
+                uncaughtExceptionHandler2.uncaughtException(Thread.currentThread(), exception);
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package shuffle
+
+import java.util.Random
+
+/**
+ * Uses [RandomHolder] as a delegate for computing random values.
+ */
+internal class RandomCategory : RandomSource() {
+    private val randomHolder = RandomHolder()
+
+    /**
+     * Delegates every call to randomHolder; no Random is cached here.
+     */
+    override fun getRandom(): Random = randomHolder.get()
+}
