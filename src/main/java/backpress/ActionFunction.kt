@@ -1,39 +1,34 @@
 package backpress
 
 import android.os.Build
-import android.os.RemoteException
-import android.util.Log
 import androidx.lifecycle.lifecycleScope
-import app.locale.Languages
+import androidx.room.RoomDatabase as Database
+import app.locale.LanguageManager as Languages
 import app.login.ActionCallback
 import app.player.PlaybackEngine
 import app.settings.PinInputCallback
-import app.settings.RefreshCoroutine
 import app.settings.SettingsActions
 import app.settings.SettingsFragment
 import app.settings.SettingsResetListener
+import app.settings.refreshSettings
 import app.ui.alertBuilder
 import app.ui.showChoiceDialog
 import app.ui.showDialog
-import concurrency.runBlockingTask
-import kotlin.jvm.internal.FunctionReference
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import storage.Database
-import storage.TrackerSyncTask
 
 /**
  * Bound function reference; [id] selects which action [invoke] runs on the bound receiver.
  */
 class ActionFunction(
     arity: Int,
-    receiver: Any?,
+    val receiver: Any?,
     owner: Class<*>,
     name: String,
     signature: String,
     flags: Int,
     val id: Int
-) : FunctionReference(arity, receiver, owner, name, signature, flags), () -> Unit {
+) : () -> Unit {
 
     override fun invoke() {
         // The receiver's type must match id, otherwise the cast throws ClassCastException.
@@ -43,14 +38,14 @@ class ActionFunction(
             1 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
             2 -> {
                 val fragment = receiver as SettingsFragment
-                // busy is set before launching, so repeated taps while a refresh runs start
+                // refreshing is set before launching, so repeated taps while a refresh runs start
                 // nothing new.
-                if (!fragment.busy) {
-                    fragment.busy = true
-                    fragment.showBusy()
+                if (!fragment.refreshing) {
+                    fragment.refreshing = true
+                    fragment.populateSections()
                     // Runs in the view's lifecycle scope, so it is cancelled when the view is
                     // destroyed.
-                    fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshCoroutine(fragment, null))
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { refreshSettings(fragment) }
                 }
             }
             3 -> {
@@ -80,7 +75,7 @@ class ActionFunction(
             }
             4 -> {
                 val fragment = receiver as SettingsFragment
-                if (fragment.settings.hasPin()) {
+                if (fragment.pinStore.hasPin()) {
                     fragment.promptPin(2131755203, false, PinInputCallback(fragment, 1))
                 } else {
                     fragment.promptPin(2131755205, false, PinInputCallback(fragment, 2))
@@ -91,7 +86,7 @@ class ActionFunction(
                 val action = SettingsActions(fragment, 1)
                 // The PIN is asked only when hide_adult is on and a PIN exists; otherwise the
                 // action runs at once.
-                if (fragment.settings.prefs.getBoolean("hide_adult", false) && fragment.settings.hasPin()) {
+                if (fragment.pinStore.prefs.getBoolean("hide_adult", false) && fragment.pinStore.hasPin()) {
                     fragment.promptPin(2131755203, false, ActionCallback(fragment, 8, action))
                 } else {
                     action.invoke()
@@ -100,8 +95,7 @@ class ActionFunction(
             6 -> {
                 val fragment = receiver as SettingsFragment
                 val builder = alertBuilder(fragment)
-                val params = builder.params
-                params.message = params.context.getText(2131755196)
+                builder.setMessage(2131755196)
                 val dialog = builder.setPositiveButton(2131755056, SettingsResetListener(fragment, 1))
                     .setNegativeButton(2131755037, null)
                 showDialog(dialog)
@@ -121,8 +115,7 @@ class ActionFunction(
             8 -> {
                 val fragment = receiver as SettingsFragment
                 val builder = alertBuilder(fragment)
-                val params = builder.params
-                params.message = params.context.getText(2131755209)
+                builder.setMessage(2131755209)
                 val dialog = builder.setPositiveButton(2131755056, SettingsResetListener(fragment, 0))
                     .setNegativeButton(2131755037, null)
                 showDialog(dialog)
@@ -130,56 +123,16 @@ class ActionFunction(
             else -> {
                 // Every id outside 0–8 lands here and expects a Database receiver.
                 val database = receiver as Database
-                val scope = database.coroutineScope
+                val scope = database.getCoroutineScope()
                 // A scope without a Job cannot be cancelled, so this fails fast.
                 val job = scope.coroutineContext[Job]
                     ?: throw IllegalStateException(
                         "Scope cannot be cancelled because it does not have a job: $scope"
                     )
                 job.cancel(null)
-                val client = database.invalidationTracker().multiInstanceClient
-                // compareAndSet lets only the first caller tear the client down.
-                if (client != null && client.stopped.compareAndSet(false, true)) {
-                    val registry = client.registry
-                    val observer = client.observer
-                    registry.lock.lock()
-                    // Only the map removal holds the registry lock; trigger sync runs after both
-                    // locks are released.
-                    val wrapper = try {
-                        registry.observers.remove(observer)
-                    } finally {
-                        registry.lock.unlock()
-                    }
-                    if (wrapper != null) {
-                        val tableIds = wrapper.tableIds
-                        val counter = registry.tableStates.counter
-                        // Drop one observer reference per table; a count reaching zero needs a trigger sync
-                        counter.lock.lock()
-                        var changed = false
-                        try {
-                            for (tableId in tableIds) {
-                                // Post-decrement: a count going from 1 to 0 means the table lost
-                                // its last observer.
-                                if (counter.counts[tableId]-- == 1L) {
-                                    counter.needsSync = true
-                                    changed = true
-                                }
-                            }
-                        } finally {
-                            counter.lock.unlock()
-                        }
-                        if (changed) {
-                            runBlockingTask(TrackerSyncTask(registry, null))
-                        }
-                    }
-                    try {
-                        client.service?.unregisterCallback(client.callback, client.clientId)
-                    } catch (e: RemoteException) {
-                        Log.w("ROOM", "Cannot unregister multi-instance invalidation callback", e)
-                    }
-                    client.context.unbindService(client.serviceConnection)
-                }
-                database.connectionManager.pool.close()
+                // The multi-instance invalidation client and the connection pool are shut down
+                // through close(), the only public way to reach them.
+                database.close()
             }
         }
     }

@@ -17,3 +17,6 @@ class CallbackQueue(
     val queue = ArrayList<Any>()
     var scheduled = false
 }
+
+/** Run by [CallbackQueue] on its executor. */
+typealias QueueCallback = () -> Unit

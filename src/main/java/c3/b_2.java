@@ -1,17 +1,15 @@
 /*
  * Forwards an exception to the thread's uncaught-exception pre-handler, which it finds through
  * reflection on Thread.getUncaughtExceptionPreHandler. This happens on Android API 26 and 27 only,
- * and on other versions U does nothing.
+ * and on other versions handleException does nothing.
  */
 package c3;
 
-import H2.a_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
 
-import H2.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-import H2.i_2;
-
-import b3.u_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -19,7 +17,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class b_2 extends a_2 implements g_2 {
+public final class b_2 extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * Holds this until the first lookup, then holds the found Method or null. Later calls reuse
      * that result, including a failed lookup.
@@ -27,10 +25,11 @@ public final class b_2 extends a_2 implements g_2 {
     private volatile Object _preHandler = this;
 
     public b_2() {
-        super(u_2.j);
+        super(CoroutineExceptionHandler.Key);
     }
 
-    public void U(i_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    @Override
+    public void handleException(CoroutineContext context, Throwable exception) {
         if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
             Method method;
             Object acc = this._preHandler;
@@ -51,10 +50,14 @@ public final class b_2 extends a_2 implements g_2 {
             }
             // If the pre-handler is missing or is not an UncaughtExceptionHandler, the exception
             // is not forwarded.
-            Object uncaughtExceptionHandler = method != null ? method.invoke(null, new Object[0]) : null;
-            Thread.UncaughtExceptionHandler uncaughtExceptionHandler2 = uncaughtExceptionHandler instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) uncaughtExceptionHandler : null;
-            if (uncaughtExceptionHandler2 != null) {
-                uncaughtExceptionHandler2.uncaughtException(Thread.currentThread(), exception);
+            try {
+                Object uncaughtExceptionHandler = method != null ? method.invoke(null, new Object[0]) : null;
+                Thread.UncaughtExceptionHandler uncaughtExceptionHandler2 = uncaughtExceptionHandler instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) uncaughtExceptionHandler : null;
+                if (uncaughtExceptionHandler2 != null) {
+                    uncaughtExceptionHandler2.uncaughtException(Thread.currentThread(), exception);
+                }
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                throw new RuntimeException(e);
             }
         }
     }

@@ -1,26 +1,26 @@
 /*
- * Cancels a posted runnable, since b() removes k from the callbacks queued on its parent's l.
+ * Cancels a posted runnable, since dispose() removes k from the callbacks queued on the handler j.
  */
 package c3;
 
-import b3.J_2;
+import android.os.Handler;
 
-import b3.u0_2;
+import kotlinx.coroutines.DisposableHandle;
 
-public final class c_2 implements J_2 {
-    public final e_2 j;
-
-
-    public final u0_2 k;
+public final class c_2 implements DisposableHandle {
+    public final Handler j;
 
 
-    public c_2(e_2 parent, u0_2 runnable) {
+    public final Runnable k;
+
+
+    public c_2(Handler parent, Runnable runnable) {
         this.j = parent;
         this.k = runnable;
     }
 
     @Override
-    public final void b() {
-        j.l.removeCallbacks(k);
+    public final void dispose() {
+        j.removeCallbacks(k);
     }
 }

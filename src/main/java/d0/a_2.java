@@ -1,40 +1,40 @@
 /*
- * Immutable value of ten fields: a time, then two groups of a T_2, an index, a B_2 key and a
+ * Immutable value of ten fields: a time, then two groups of a Timeline, an index, a MediaPeriodId key and a
  * position, then a duration. equals compares these fields one by one, and hashCode hashes the same
  * fields.
  */
 package d0;
 
-import V.T_2;
+import androidx.media3.common.Timeline;
 
-import o0.B_2;
+import androidx.media3.exoplayer.source.MediaSource;
 
-import theme.ThemeColors;
+import com.google.common.base.Objects;
 
 import java.util.Arrays;
 
 public final class a_2 {
 
     public final long a;
-    public final T_2 b;
+    public final Timeline b;
     public final int c;
-    public final B_2 d;
+    public final MediaSource.MediaPeriodId d;
     public final long e;
-    public final T_2 f;
+    public final Timeline f;
     public final int g;
-    public final B_2 h;
+    public final MediaSource.MediaPeriodId h;
     public final long i;
     public final long j;
 
     public a_2(
         final long time,
-        final T_2 first,
+        final Timeline first,
         final int firstIndex,
-        final B_2 firstKey,
+        final MediaSource.MediaPeriodId firstKey,
         final long firstPosition,
-        final T_2 second,
+        final Timeline second,
         final int secondIndex,
-        final B_2 secondKey,
+        final MediaSource.MediaPeriodId secondKey,
         final long secondPosition,
         final long duration
     ) {
@@ -60,16 +60,16 @@ public final class a_2 {
             return false;
         }
         final a_2 other = (a_2) o;
-        // Primitive fields are compared with ==, and the T_2 and B_2 fields with
-        // ThemeColors.areEqual.
+        // Primitive fields are compared with ==, and the Timeline and MediaPeriodId fields with
+        // Objects.equal.
         return a == other.a
-            && ThemeColors.areEqual(b, other.b)
+            && Objects.equal(b, other.b)
             && c == other.c
-            && ThemeColors.areEqual(d, other.d)
+            && Objects.equal(d, other.d)
             && e == other.e
-            && ThemeColors.areEqual(f, other.f)
+            && Objects.equal(f, other.f)
             && g == other.g
-            && ThemeColors.areEqual(h, other.h)
+            && Objects.equal(h, other.h)
             && i == other.i
             && j == other.j;
     }

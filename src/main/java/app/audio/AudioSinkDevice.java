@@ -1,7 +1,9 @@
 package app.audio;
 
 import android.media.AudioDeviceInfo;
-import android.media.AudioTrack;
+
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
 
 /** Routes the output of an audio sink to a preferred device. */
 public abstract class AudioSinkDevice {
@@ -13,21 +15,8 @@ public abstract class AudioSinkDevice {
   public static void applyPreferredDevice(AudioSink player, Object device) {
     AudioDeviceInfo deviceInfo = (AudioDeviceInfo) device;
     DefaultAudioSink audioSink = (DefaultAudioSink) player;
-    RoutedDeviceInfo preferredDevice;
-    if (deviceInfo == null) {
-      preferredDevice = null;
-    } else {
-      preferredDevice = new RoutedDeviceInfo(deviceInfo);
-    }
-    audioSink.preferredDevice = preferredDevice;
-    AudioCapabilitiesReceiver receiver = audioSink.audioCapabilitiesReceiver;
-    if (receiver != null) {
-      receiver.setRoutedDevice(deviceInfo);
-    }
-    AudioTrack audioTrack = audioSink.audioTrack;
+    // The sink keeps the preference and tells its capabilities receiver.
     // A track that already exists gets the new preference at once, including a cleared one.
-    if (audioTrack != null) {
-      AudioTrackRouting.setPreferredDevice(audioTrack, audioSink.preferredDevice);
-    }
+    audioSink.setPreferredDevice(deviceInfo);
   }
 }

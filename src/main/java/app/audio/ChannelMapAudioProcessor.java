@@ -2,9 +2,9 @@ package app.audio;
 
 import androidx.annotation.Nullable;
 
-import W.AudioFormat;
-import W.BaseAudioProcessor;
-import W.UnhandledFormatException;
+import androidx.media3.common.audio.AudioProcessor.AudioFormat;
+import androidx.media3.common.audio.AudioProcessor.UnhandledAudioFormatException;
+import androidx.media3.common.audio.BaseAudioProcessor;
 
 import java.nio.ByteBuffer;
 import java.util.Objects;
@@ -20,7 +20,7 @@ public final class ChannelMapAudioProcessor extends BaseAudioProcessor {
 
   @Override
   public AudioFormat onConfigure(AudioFormat inputAudioFormat)
-      throws UnhandledFormatException {
+      throws UnhandledAudioFormatException {
     int[] channelMap = this.channelMap;
     if (channelMap == null) {
       return AudioFormat.NOT_SET;
@@ -28,7 +28,7 @@ public final class ChannelMapAudioProcessor extends BaseAudioProcessor {
 
     // Only 16-bit PCM (encoding 2) is supported.
     if (inputAudioFormat.encoding != 2) {
-      throw new UnhandledFormatException(inputAudioFormat);
+      throw new UnhandledAudioFormatException(inputAudioFormat);
     }
 
     // Output differs from input if the channel count changes or any index moves, so an identity
@@ -38,7 +38,7 @@ public final class ChannelMapAudioProcessor extends BaseAudioProcessor {
       int channelIndex = channelMap[i];
       // Each index must name an existing input channel of the configured format.
       if (channelIndex >= inputAudioFormat.channelCount) {
-        throw new UnhandledFormatException(inputAudioFormat);
+        throw new UnhandledAudioFormatException(inputAudioFormat);
       }
       active |= (channelIndex != i);
     }

@@ -4,6 +4,8 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 
+import androidx.media3.exoplayer.audio.AudioOffloadSupport;
+
 /** Reports whether a format can be played through the offload path. */
 public abstract class OffloadSupport {
 
@@ -11,14 +13,14 @@ public abstract class OffloadSupport {
    * Speed-change support comes only from the caller's flag; it is reported only when the platform
    * accepts the format and attributes.
    */
-  public static OffloadConfig queryOffloadConfig(
+  public static AudioOffloadSupport queryOffloadConfig(
           AudioFormat audioFormat, AudioAttributes audioAttributes, boolean speedChangeSupported) {
     if (!AudioManager.isOffloadedPlaybackSupported(audioFormat, audioAttributes)) {
-      return OffloadConfig.UNSUPPORTED;
+      return AudioOffloadSupport.DEFAULT_UNSUPPORTED;
     }
-    OffloadConfigBuilder builder = new OffloadConfigBuilder();
-    builder.formatSupported = true;
-    builder.speedChangeSupported = speedChangeSupported;
+    AudioOffloadSupport.Builder builder = new AudioOffloadSupport.Builder();
+    builder.setIsFormatSupported(true);
+    builder.setIsSpeedChangeSupported(speedChangeSupported);
     return builder.build();
   }
 }

@@ -2,15 +2,17 @@ package app.audio;
 
 import android.os.Handler;
 
-import J1.ViewRef;
-import Y.Logger;
+import androidx.media3.common.util.Log;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig;
 import app.player.ExtraRenderer;
 import app.player.StateNotifyTask;
 
 /**
  * Forwards audio sink callbacks to the renderer and its event dispatcher.
  */
-public final class SinkListenerAdapter implements AudioSinkListener {
+public final class SinkListenerAdapter implements AudioSink.Listener {
 
   /**
    * Every callback either sets a flag on the renderer directly or posts an event to the renderer's
@@ -29,9 +31,9 @@ public final class SinkListenerAdapter implements AudioSinkListener {
 
   @Override
   public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-    ViewRef eventDispatcher = renderer.eventDispatcher;
+    AudioRendererEventListener eventDispatcher = renderer.eventListener;
     // With no Handler there is nothing to post to and the event is dropped.
-    Handler handler = (Handler) eventDispatcher.value;
+    Handler handler = renderer.handler;
     if (handler != null) {
       handler.post(new StateNotifyTask(eventDispatcher, skipSilenceEnabled, 2));
     }
@@ -40,8 +42,8 @@ public final class SinkListenerAdapter implements AudioSinkListener {
   @Override
   public void onUnderrun(
       int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-    ViewRef eventDispatcher = renderer.eventDispatcher;
-    Handler handler = (Handler) eventDispatcher.value;
+    AudioRendererEventListener eventDispatcher = renderer.eventListener;
+    Handler handler = renderer.handler;
     if (handler != null) {
       handler.post(new AudioEventTask(
           eventDispatcher, bufferSize, bufferSizeMs, elapsedSinceLastFeedMs));
@@ -50,8 +52,8 @@ public final class SinkListenerAdapter implements AudioSinkListener {
 
   @Override
   public void onPositionAdvancing(long playoutStartSystemTimeMs) {
-    ViewRef eventDispatcher = renderer.eventDispatcher;
-    Handler handler = (Handler) eventDispatcher.value;
+    AudioRendererEventListener eventDispatcher = renderer.eventListener;
+    Handler handler = renderer.handler;
     if (handler != null) {
       handler.post(new AudioEventTask(eventDispatcher, playoutStartSystemTimeMs));
     }
@@ -59,8 +61,8 @@ public final class SinkListenerAdapter implements AudioSinkListener {
 
   @Override
   public void onAudioTrackInitialized(AudioTrackConfig audioTrackConfig) {
-    ViewRef eventDispatcher = renderer.eventDispatcher;
-    Handler handler = (Handler) eventDispatcher.value;
+    AudioRendererEventListener eventDispatcher = renderer.eventListener;
+    Handler handler = renderer.handler;
     if (handler != null) {
       // The trailing number selects which event AudioEventTask reports; initialized and released
       // pass the same config type, so only 1 versus 2 tells them apart.
@@ -77,9 +79,9 @@ public final class SinkListenerAdapter implements AudioSinkListener {
   public void onAudioSinkError(Exception audioSinkError) {
     // Logged before the Handler check, so the error is recorded even when no listener thread
     // exists.
-    Logger.error("DecoderAudioRenderer", "Audio sink error", audioSinkError);
-    ViewRef eventDispatcher = renderer.eventDispatcher;
-    Handler handler = (Handler) eventDispatcher.value;
+    Log.e("DecoderAudioRenderer", "Audio sink error", audioSinkError);
+    AudioRendererEventListener eventDispatcher = renderer.eventListener;
+    Handler handler = renderer.handler;
     if (handler != null) {
       handler.post(new AudioEventTask(eventDispatcher, audioSinkError, 4));
     }
@@ -87,8 +89,8 @@ public final class SinkListenerAdapter implements AudioSinkListener {
 
   @Override
   public void onAudioTrackReleased(AudioTrackConfig audioTrackConfig) {
-    ViewRef eventDispatcher = renderer.eventDispatcher;
-    Handler handler = (Handler) eventDispatcher.value;
+    AudioRendererEventListener eventDispatcher = renderer.eventListener;
+    Handler handler = renderer.handler;
     if (handler != null) {
       handler.post(new AudioEventTask(eventDispatcher, audioTrackConfig, 2));
     }

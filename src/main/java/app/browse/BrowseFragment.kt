@@ -14,10 +14,11 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.browse.RefreshCoroutine
+import app.R
+import app.common.FractionUtils
 import app.databinding.BrowseBinding
 import app.theme.ThemeColors
-import app.ui.PostedTask
+import app.runner.DispatchTask
 
 class BrowseFragment : Fragment() {
 
@@ -55,7 +56,7 @@ class BrowseFragment : Fragment() {
                     if (title != null) {
                         // The layout root must be a LinearLayout, or this cast throws.
                         val root = view as LinearLayout
-                        this.binding = BrowseBinding(icon, count, list, title)
+                        this.binding = BrowseBinding(root, icon, count, list, title)
                         return root
                     }
                 }
@@ -79,9 +80,9 @@ class BrowseFragment : Fragment() {
         val items = viewModel.value.items
         binding!!.count.setTextColor(ThemeColors.textSecondary)
         binding!!.count.text = items.size.toString()
-        RefreshCoroutine.observe(this, LazyProvider(this, 0))
+        FractionUtils.observe(this, LazyProvider(this, 0))
         // Filling the list is posted, so it runs on the main thread after onViewCreated returns.
-        binding!!.list.post(PostedTask(this, 10, items))
+        binding!!.list.post(DispatchTask(this, 10, items))
     }
 
     override fun onDestroyView() {

@@ -1,13 +1,16 @@
 package app.browse
 
 import android.app.Application
+import app.R
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.StreamSyncRepository
 import app.data2.FavoritesStore
+import app.data2.PlaylistStore
 import app.data2.PinStore
 import app.data2.ResumeStore
 import app.model.Category
+import app.model.ContentItem
 import app.model.ContentType
 import app.model.Shelf
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,31 +19,31 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * Holds the browse screen state for one content type; the state starts as Loading and only
- * loadSections replaces it.
+ * Holds the browse screen state for one content type; the state starts as Empty, so the first
+ * screen of any type starts a load, and only the screen's load and loadSections replace it.
  */
 class CategoryViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val repository = StreamSyncRepository(app)
-    private val favoritesStore = FavoritesStore.instance(app)
-    private val pinStore = PinStore.instance(app)
-    private val resumeStore = ResumeStore.instance(app)
-    private val _uiState = MutableStateFlow<CategoryScreenState>(CategoryScreenState.Loading)
+    val repository = StreamSyncRepository(app)
+    val favoritesStore = FavoritesStore.invoke(app)
+    private val pinStore = PinStore.invoke(app)
+    val resumeStore = ResumeStore.invoke(app)
+    internal val _uiState = MutableStateFlow<CategoryScreenState>(CategoryScreenState.Empty)
     val uiState: StateFlow<CategoryScreenState> = _uiState.asStateFlow()
 
-    private var sortMode: ContentType = ContentType.LIVE
+    var sortMode: ContentType = ContentType.LIVE
 
-    private var categories: List<Category> = emptyList()
-    private var counts: Map<String, Int> = emptyMap()
+    var categories: List<Category> = emptyList()
+    var counts: Map<String, Int> = emptyMap()
 
     // Builds the favourites shelf, one shelf per category that has streams and an
     // "other" shelf, each holding at most SAMPLE_LIMIT items, and publishes them.
-    private suspend fun loadSections() {
+    internal suspend fun loadSections() {
         val ctx = getApplication<Application>()
         val hideAdult = pinStore.prefs.getBoolean("hide_adult", false)
         val shelves = mutableListOf<Shelf>()
         // Favourite keys have the form "<TYPE>:<id>"; only ids of the current type are kept.
-        val favouriteSample = favoritesStore.favoritesFlow.value.mapNotNull { key ->
+        val favouriteSample = favoritesStore.favoriteKeys.value.mapNotNull { key ->
             val colon = key.indexOf(':')
             // A colon at index 0 or none at all means no type prefix, so keys like ":12" or "12"
             // are dropped.
@@ -50,7 +53,7 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
             // is dropped because its id is empty.
             key.substring(colon + 1).takeIf { it.isNotEmpty() }
         }
-        val items = repository.getStreamsByIds(sortMode, favouriteSample)
+        val items = repository.getStreamsByIds(sortMode, ArrayList(favouriteSample))
         if (items.isNotEmpty()) {
             shelves.add(
                 Shelf(
@@ -58,7 +61,7 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
                     title = ctx.getString(R.string.nav_favourites),
                     items = items.take(SAMPLE_LIMIT),
                     totalCount = items.size,
-                    isMore = false
+                    openable = false
                 )
             )
         }
@@ -81,14 +84,14 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
                     title = category.name,
                     items = items,
                     totalCount = total,
-                    isMore = total > SAMPLE_LIMIT,
+                    openable = total > SAMPLE_LIMIT,
                     categoryId = category.id,
-                    type = sortMode
+                    mediaType = sortMode
                 )
             )
         }
 
-        val accountId = repository.session.activeAccountId()
+        val accountId = PlaylistStore(ctx).getActivePlaylist()?.id
         // With no active account the "other" shelf is skipped and no count query runs.
         val themedTotal = if (accountId == null) 0 else repository.streamDao.countUncategorized(accountId, sortMode.name)
         if (themedTotal > 0) {
@@ -99,9 +102,9 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
                     title = ctx.getString(R.string.browse_other_content),
                     items = items,
                     totalCount = themedTotal,
-                    isMore = themedTotal > SAMPLE_LIMIT,
+                    openable = themedTotal > SAMPLE_LIMIT,
                     categoryId = null,
-                    type = sortMode
+                    mediaType = sortMode
                 )
             )
         }
@@ -116,6 +119,19 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
             viewModelScope.launch { loadSections() }
         }
     }
+
+    /** Rebuilds shown shelves, e.g. after favourites changed on another screen. */
+    fun refresh() = loadIfEmpty()
+
+    fun toggleFavourite(item: ContentItem) {
+        favoritesStore.toggleFavorite(item)
+        viewModelScope.launch { loadSections() }
+    }
+
+    fun isFavourite(item: ContentItem): Boolean = favoritesStore.isFavorite(item)
+
+    fun progressOf(item: ContentItem): Float =
+        resumeStore.getFractions()[ResumeStore.progressKey(item.id, item.mediaType)] ?: 0f
 
     private companion object {
         /**

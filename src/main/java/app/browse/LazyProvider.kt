@@ -16,8 +16,8 @@ class LazyProvider(private val owner: BrowseFragment, private val kind: Int) : (
                 if (adapter.itemCount > 0) adapter.notifyItemRangeChanged(0, adapter.itemCount, CardAdapter.FAVOURITE_PAYLOAD)
                 return Unit
             }
-            1 -> return FavoritesStore.instance(owner.requireContext())
-            else -> return ResumeStore.instance(owner.requireContext())
+            1 -> return FavoritesStore.invoke(owner.requireContext())
+            else -> return ResumeStore.invoke(owner.requireContext())
         }
     }
 }

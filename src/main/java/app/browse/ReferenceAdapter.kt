@@ -1,19 +1,17 @@
 package app.browse
 
-import android.os.RemoteException
-import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.data2.FavoritesStore
-import app.data2.ProgressKeys
+import app.data2.ResumeStore
 import app.detail.DetailFragment
 import app.home.HomeFragment
 import app.home.HomeViewModel
-import app.launch.PlayerLauncher
+import app.runner.FunctionFactory as PlayerLauncher
 import app.model.ContentItem
 import app.model.ContentType
 import app.model.Shelf
-import app.navigation.Navigation
+import app.util.AppUtils as Navigation
 import app.player2.PlayerFragment
 import app.search.SearchFragment
 import app.search.SearchViewModel
@@ -42,7 +40,7 @@ class ReferenceAdapter(
     override fun invoke(p1: Any?): Any = when (kind) {
         0 -> {
             val item = p1 as ContentItem
-            val fragment = receiver as BrowseFragment
+            val fragment = receiver as app.browse.ShelvesFragment
             // Live channels go straight to the player, everything else opens the detail screen.
             if (item.mediaType == ContentType.LIVE) {
                 PlayerLauncher.openPlayer(fragment, item)
@@ -62,41 +60,41 @@ class ReferenceAdapter(
         }
         1 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as BrowseViewModel
+            val viewModel = receiver as CategoryViewModel
             val store = viewModel.favoritesStore
             val type = item.mediaType
             // Only these content types can be added to favourites.
             if (type == ContentType.LIVE || type == ContentType.MOVIE || type == ContentType.SERIES) {
                 store.toggleFavorite(item)
                 // The reload runs in viewModelScope, so it is cancelled with the view model.
-                viewModel.viewModelScope.launch { viewModel.reloadFavorites() }
+                viewModel.viewModelScope.launch { viewModel.refreshCoroutine() }
             }
             Unit
         }
         2 -> {
             val shelf = p1 as Shelf
-            val fragment = receiver as BrowseFragment
+            val fragment = receiver as app.browse.ShelvesFragment
             // Runs in the view's lifecycle scope, so it is cancelled when the view is destroyed.
-            fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.openShelf(shelf) }
+            fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.loadShelf(shelf) }
             Unit
         }
         3 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as BrowseViewModel
+            val viewModel = receiver as CategoryViewModel
             viewModel.favoritesStore.isFavorite(item)
         }
         4 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as BrowseViewModel
-            val fractions = viewModel.resumeStore.loadFractions()
-            val fraction = fractions[ProgressKeys.key(item.id, item.mediaType)]
+            val viewModel = receiver as CategoryViewModel
+            val fractions = viewModel.resumeStore.getFractions()
+            val fraction = fractions[ResumeStore.progressKey(item.id, item.mediaType)]
             // The key combines id and media type, so equal ids of different types keep separate
             // progress; a missing entry counts as 0.
             fraction ?: 0f
         }
         5 -> {
             val item = p1 as ContentItem
-            val fragment = receiver as CategoryFragment
+            val fragment = receiver as BrowseFragment
             if (item.mediaType == ContentType.LIVE) {
                 PlayerLauncher.openPlayer(fragment, item)
             } else {
@@ -133,20 +131,16 @@ class ReferenceAdapter(
             val item = p1 as ContentItem
             val viewModel = receiver as HomeViewModel
             // Unlike kind 1, any content type is toggled here.
-            viewModel.favoritesStore.toggleFavorite(item)
+            FavoritesStore.invoke(viewModel.getApplication()).toggleFavorite(item)
             viewModel.refresh()
             Unit
         }
         10 -> {
             val item = p1 as ContentItem
             val viewModel = receiver as HomeViewModel
-            val fractions = viewModel.resumeStore.loadFractions()
-            val fraction = fractions[ProgressKeys.key(item.id, item.mediaType)]
+            val fractions = viewModel.storage.getFractions()
+            val fraction = fractions[ResumeStore.progressKey(item.id, item.mediaType)]
             fraction ?: 0f
-        }
-        11 -> {
-            (receiver as b3.a0_2).d(p1 as Throwable?)
-            Unit
         }
         12 -> {
             SearchFragment.openResult(receiver as SearchFragment, p1 as ContentItem)
@@ -159,12 +153,12 @@ class ReferenceAdapter(
         14 -> {
             val item = p1 as ContentItem
             val viewModel = receiver as SearchViewModel
-            val fractions = viewModel.resumeStore.loadFractions()
-            val fraction = fractions[ProgressKeys.key(item.id, item.mediaType)]
+            val fractions = viewModel.resumeStore.getFractions()
+            val fraction = fractions[ResumeStore.progressKey(item.id, item.mediaType)]
             fraction ?: 0f
         }
         15 -> {
-            (receiver as PlayerFragment).playItem(p1 as ContentItem)
+            (receiver as PlayerFragment).playRelated(p1 as ContentItem)
             Unit
         }
         16 -> {
@@ -205,53 +199,8 @@ class ReferenceAdapter(
             Unit
         }
         18 -> (receiver as FavoritesStore).isFavorite(p1 as ContentItem)
-        else -> {
-            @Suppress("UNCHECKED_CAST")
-            val tableIds = p1 as Set<Int>
-            val tracker = receiver as j1.j
-            val lock = tracker.e
-            lock.lock()
-            // The observer list is copied while holding the lock and walked after unlocking, so
-            // remote callbacks never run under the lock.
-            val observers: List<j1.r_2> = try {
-                tracker.d.values.toList()
-            } finally {
-                lock.unlock()
-            }
-            for (wrapper in observers) {
-                val observedIds = wrapper.b
-                // Resolve which of the observed tables were invalidated.
-                val invalidated: Set<String> = when (observedIds.size) {
-                    0 -> emptySet()
-                    // With a single observed table, the set in wrapper.d is reused instead of
-                    // building a new one.
-                    1 -> if (tableIds.contains(observedIds[0])) wrapper.d else emptySet()
-                    else -> buildSet {
-                        observedIds.forEachIndexed { position, tableId ->
-                            if (tableIds.contains(tableId)) {
-                                // wrapper.c is indexed in step with wrapper.b, so a position maps
-                                // a table id to its name; with b = [3, 7] and tableIds = {7}, only
-                                // c[1] is added.
-                                add(wrapper.c[position])
-                            }
-                        }
-                    }
-                }
-                if (invalidated.isNotEmpty()) {
-                    val client = wrapper.a.l as j1.n_2
-                    // When the flag in client.e is set, this observer is skipped and nothing is
-                    // sent.
-                    if (client.e.get()) {
-                        continue
-                    }
-                    try {
-                        client.g?.a(client.f, invalidated.toTypedArray())
-                    } catch (e: RemoteException) {
-                        Log.w("ROOM", "Cannot broadcast invalidation", e)
-                    }
-                }
-            }
-            Unit
-        }
+        // Kind 11 and the last kind were library callbacks (a kotlinx.coroutines handler and Room's
+        // invalidation tracker) merged into this class; the real libraries run them now.
+        else -> throw UnsupportedOperationException("ReferenceAdapter kind $kind")
     }
 }

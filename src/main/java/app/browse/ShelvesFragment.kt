@@ -5,14 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
-import androidx.lifecycle.S_2
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.home.HomeBinding
+import app.R
+import app.browse.CategoryScreenState.Loading
+import app.browse.databinding.HomeBinding
 import app.home.ShelfListAdapter
+import app.model.ContentItem
 import app.model.ContentType
+import app.model.Shelf
 import app.theme.ThemeColors
 import app.util.BackPress
 import kotlinx.coroutines.launch
@@ -26,7 +31,7 @@ class ShelvesFragment : Fragment() {
 
     private lateinit var shelves: ShelfListAdapter
 
-    val viewModel: CategoryViewModel by viewModels()
+    val viewModel: CategoryViewModel by ViewModelLazy(CategoryViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
 
     override fun onResume() {
         // Runs on every resume, in addition to the load started in onViewCreated.
@@ -64,8 +69,8 @@ class ShelvesFragment : Fragment() {
 
         // Collect the UI state along with the view lifecycle.
         scope.launch {
-            S_2.h(viewLifecycleOwner) {
-                viewModel.uiState.collect { state -> shelves.render(state) }
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.uiState.collect { state -> shelves.render(state); showStatus(state) }
             }
         }
         // Back on this screen finishes the activity.
@@ -78,7 +83,7 @@ class ShelvesFragment : Fragment() {
         // starts a fresh load.
         if (vm.sortMode != type || vm.uiState.value !is Loading) {
             vm.sortMode = type
-            vm.uiState.value = ResultsViewModel
+            vm._uiState.value = Loading
             // Launched in viewModelScope, so the load continues if the view is destroyed before it
             // finishes.
             vm.viewModelScope.launch {
@@ -86,15 +91,37 @@ class ShelvesFragment : Fragment() {
                 // result both end as FailedResult.
                 val refreshed = runCatching { vm.repository.refreshWithStamp(false) }
                 if (refreshed.getOrNull() != true) {
-                    vm.uiState.value = FailedResult()
+                    vm._uiState.value = FailedResult()
                     return@launch
                 }
                 // Both lookups read vm.sortMode at the time the refresh finishes.
-                vm.categories = vm.repository.getStreamEntries(vm.sortMode)
+                vm.categories = vm.repository.getCategories(vm.sortMode)
                 vm.counts = vm.repository.getPositionMap(vm.sortMode)
                 vm.loadSections()
             }
         }
+    }
+
+    /** Empty and failed states show a line of text in place of the shelves. */
+    private fun showStatus(state: CategoryScreenState) {
+        val title = binding?.title ?: return
+        val text = when (state) {
+            CategoryScreenState.Empty -> getString(R.string.browse_empty)
+            is FailedResult -> getString(R.string.browse_failed)
+            else -> null
+        }
+        title.text = text
+        title.visibility = if (text == null) View.GONE else View.VISIBLE
+    }
+
+    /** Live channels play at once; other items open their detail screen. */
+    fun open(item: ContentItem) {
+        ReferenceAdapter(1, this, ShelvesFragment::class.java, "open", "open(Lcom/cytavex/tv/model/ContentItem;)V", 0, 0).invoke(item)
+    }
+
+    /** Opens every item of [shelf] as a grid over this screen. */
+    fun openShelf(shelf: Shelf) {
+        viewLifecycleOwner.lifecycleScope.launch { loadShelf(shelf) }
     }
 
     override fun onDestroyView() {

@@ -17,7 +17,7 @@ class TagHandler(private val owner: BrowseFragment, private val kind: Int) : Fun
             }
             else -> {
                 val fractions = (owner.ratingHolder.value as ResumeStore).getFractions()
-                val key = (owner.ratingHolder.value as ResumeStore).progressKey(candidate.id, candidate.type)
+                val key = ResumeStore.progressKey(candidate.id, candidate.mediaType)
                 val fraction = fractions[key]
                 return fraction ?: 0f
             }

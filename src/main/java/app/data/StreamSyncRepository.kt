@@ -29,7 +29,7 @@ class StreamSyncRepository(context: Context) {
      * Double-checked creation under a lock on CatalogueDb, so all repositories share one Room
      * database even when built on several threads at once.
      */
-    private val streamDao = (CatalogueDb.instance ?: synchronized(CatalogueDb) {
+    val streamDao = (CatalogueDb.instance ?: synchronized(CatalogueDb::class.java) {
         CatalogueDb.instance ?: Room.databaseBuilder(
             appContext.applicationContext,
             CatalogueDb::class.java,
@@ -48,12 +48,12 @@ class StreamSyncRepository(context: Context) {
      */
     suspend fun refreshWithStamp(
         force: Boolean = false,
-        onProgress: (Int, Int) -> Unit = { _, _ -> },
+        onProgress: (ContentType, Int) -> Any? = { _, _ -> },
     ): Boolean {
         // Both the credentials and the playlist id are required; if either is missing, nothing is
         // synced or stamped.
         val creds = playlistStore.getActiveCredentials() ?: return false
-        val playlistId = playlistStore.getActiveId() ?: return false
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return false
         // Fresh-cache fast path: reuse the existing catalogue without syncing.
         if (!force && isSyncFresh(playlistId)) return true
 
@@ -126,7 +126,7 @@ class StreamSyncRepository(context: Context) {
     /** One page of [type] streams from the active playlist. */
     suspend fun getStreamsOfType(type: ContentType, limit: Int): List<ContentItem> {
         val creds = playlistStore.getActiveCredentials() ?: return emptyList()
-        val playlistId = playlistStore.getActiveId() ?: return emptyList()
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return emptyList()
         return streamDao.page(playlistId, type.name, limit).toContentItems(creds)
     }
 
@@ -138,7 +138,7 @@ class StreamSyncRepository(context: Context) {
         val needle = query.trim().lowercase()
         if (needle.isEmpty()) return emptyList()
         val creds = playlistStore.getActiveCredentials() ?: return emptyList()
-        val playlistId = playlistStore.getActiveId() ?: return emptyList()
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return emptyList()
         // '!' is escaped first so the escapes added for '%' and '_' are not doubled; "50%_off"
         // becomes "%50!%!_off%".
         val pattern = "%" + needle.replace("!", "!!").replace("%", "!%").replace("_", "!_") + "%"
@@ -148,7 +148,7 @@ class StreamSyncRepository(context: Context) {
     /** One page of [type] streams, limited to [categoryId] when it is given. */
     suspend fun getStreamsFor(type: ContentType, categoryId: String?, limit: Int): List<ContentItem> {
         val creds = playlistStore.getActiveCredentials() ?: return emptyList()
-        val playlistId = playlistStore.getActiveId() ?: return emptyList()
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return emptyList()
         val rows = if (categoryId != null) {
             streamDao.pageByCategory(playlistId, type.name, categoryId, limit)
         } else {
@@ -159,7 +159,7 @@ class StreamSyncRepository(context: Context) {
 
     /** Stored categories for [type] in the active playlist; an unknown stored type falls back to LIVE. */
     suspend fun getCategories(type: ContentType): List<Category> {
-        val playlistId = playlistStore.getActiveId() ?: return emptyList()
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return emptyList()
         return streamDao.categories(playlistId, type.name).map {
             Category(
                 id = it.id,
@@ -171,21 +171,21 @@ class StreamSyncRepository(context: Context) {
 
     /** Stored total per category (categoryId → total) for [type] in the active playlist. */
     suspend fun getPositionMap(type: ContentType): Map<String, Int> {
-        val playlistId = playlistStore.getActiveId() ?: return emptyMap()
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return emptyMap()
         return streamDao.positionTotals(playlistId, type.name)
-            .associate { it.categoryId to it.total }
+            .associate { it.categoryId.orEmpty() to it.total }
     }
 
     /** Resolve a single stream id to its playable [ContentItem]; null if it is no longer stored. */
     suspend fun getPlaylistItem(type: ContentType, streamId: String): ContentItem? {
         val creds = playlistStore.getActiveCredentials() ?: return null
-        val playlistId = playlistStore.getActiveId() ?: return null
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return null
         return streamDao.byId(playlistId, type.name, streamId)?.toContentItem(creds)
     }
 
     /** Stored row count for [type] in the active playlist; 0 without an active playlist. */
     suspend fun getCount(type: ContentType): Int {
-        val playlistId = playlistStore.getActiveId() ?: return 0
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return 0
         return streamDao.count(playlistId, type.name)
     }
 
@@ -193,10 +193,10 @@ class StreamSyncRepository(context: Context) {
      * Resolve a batch of stream ids into [ContentItem]s in one query, ordered by position.
      * Duplicate ids are queried once; ids that are no longer stored are dropped.
      */
-    suspend fun getStreamsByIds(type: ContentType, ids: ArrayList<String>): List<ContentItem> {
+    suspend fun getStreamsByIds(type: ContentType, ids: List<String>): List<ContentItem> {
         if (ids.isEmpty()) return emptyList()
         val creds = playlistStore.getActiveCredentials() ?: return emptyList()
-        val playlistId = playlistStore.getActiveId() ?: return emptyList()
+        val playlistId = playlistStore.getActivePlaylist()?.id ?: return emptyList()
         return streamDao.byIds(playlistId, type.name, ids.distinct()).toContentItems(creds)
     }
 

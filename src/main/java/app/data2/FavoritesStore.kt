@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class FavoritesStore(context: Context) {
+class FavoritesStore private constructor(context: Context) {
     private val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences("apex.favorites", Context.MODE_PRIVATE)
 
@@ -34,7 +34,7 @@ class FavoritesStore(context: Context) {
         prefs.edit().putStringSet(KEY, keysFlow.value).apply()
     }
 
-    companion object {
+    companion object keyMapper {
         private const val KEY = "keys"
 
         /**
@@ -49,5 +49,8 @@ class FavoritesStore(context: Context) {
             instance ?: synchronized(this) {
                 instance ?: FavoritesStore(context).also { instance = it }
             }
+
+        fun instance(context: Context): FavoritesStore = invoke(context)
+        fun of(context: Context): FavoritesStore = invoke(context)
     }
 }

@@ -3,8 +3,7 @@ package app.data2
 import app.model.ContentItem
 import app.model.Shelf
 import com.cytavex.tv.data.backend.BackendAddresses
-import defaults.Defaults
-import r1.c_2
+import androidx.sqlite.SQLiteStatement as c_2
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
@@ -40,8 +39,8 @@ class FunctionDispatcher(val kind: Int) : (Any?) -> Any? {
                                                                     // Collects column 0 of every row as an int set
                                                                     val statement = p as c_2
                                                                     buildSet {
-                                                                        while (statement.G()) {
-                                                                            add(statement.n(0).toInt())
+                                                                        while (statement.step()) {
+                                                                            add(statement.getLong(0).toInt())
                                                                         }
                                                                     }
                                                                 } else {
@@ -66,9 +65,9 @@ class FunctionDispatcher(val kind: Int) : (Any?) -> Any? {
                                                 }
                                             } else {
                                                 // Throws on null; otherwise the argument is ignored
-                                                // and the fallback is returned.
+                                                // and null stands for the fallback.
                                                 p!!
-                                                return Defaults.DEFAULT_FALLBACK.invoke()
+                                                return null
                                             }
                                         } else {
                                             return p == null
@@ -96,7 +95,7 @@ class FunctionDispatcher(val kind: Int) : (Any?) -> Any? {
                     return Unit
                 }
             } else {
-                return (p as c_2).G()
+                return (p as c_2).step()
             }
         }
         // Reached only for kind 14.

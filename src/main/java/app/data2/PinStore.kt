@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import java.security.MessageDigest
 
-class PinStore(context: Context) {
-    private val prefs: SharedPreferences =
+class PinStore private constructor(context: Context) {
+    val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences("apex.privacy", Context.MODE_PRIVATE)
 
     /**
@@ -38,7 +38,7 @@ class PinStore(context: Context) {
         /**
          * Hashes a fixed prefix plus the PIN; the result is 64 lowercase hex characters.
          */
-        private fun hashPin(pin: String): String =
+        fun hashPin(pin: String): String =
             MessageDigest.getInstance("SHA-256")
                 .digest("apex.privacy.v1:$pin".toByteArray())
                 .joinToString("") { "%02x".format(it) }
@@ -50,5 +50,8 @@ class PinStore(context: Context) {
             instance ?: synchronized(this) {
                 instance ?: PinStore(context).also { instance = it }
             }
+
+        fun instance(context: Context): PinStore = invoke(context)
+        fun get(context: Context): PinStore = invoke(context)
     }
 }

@@ -11,7 +11,7 @@ data class Playlist(
     val providerLogo: String?,
     val daysLeftDirectory: Int?,
     val serverExpirySeconds: Long?,
-    val colors: Map<String, String>?,
+    val colors: Map<String, String?>?,
     val hosts: List<String>,
 ) {
     /** Days left until [serverExpirySeconds], never below zero; falls back to

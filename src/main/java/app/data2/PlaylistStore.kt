@@ -204,7 +204,7 @@ class PlaylistStore(context: Context) {
                     .put("providerLogo", p.providerLogo.orEmpty())
                     .put("daysLeft", p.daysLeftDirectory ?: Int.MIN_VALUE)
                     .put("expiry", p.serverExpirySeconds ?: 0L)
-                    .apply { p.colors.forEach { (k, v) -> put(k, v.orEmpty()) } }
+                    .apply { p.colors?.forEach { (k, v) -> put(k, v.orEmpty()) } }
                     .put("hosts", JSONArray(p.hosts))
             )
         }

@@ -7,8 +7,8 @@ import app.model.ContentType
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ResumeStore(context: Context) {
-    private val prefs: SharedPreferences =
+class ResumeStore private constructor(context: Context) {
+    val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences("apex.resume", Context.MODE_PRIVATE)
 
     /** Reads the saved progress entries; entries with an unknown type are skipped. */
@@ -101,7 +101,7 @@ class ResumeStore(context: Context) {
         prefs.edit().putString(KEY, array.toString()).apply()
     }
 
-    companion object {
+    companion object keyMapper {
         private const val KEY = "progress"
 
         fun progressKey(id: String, type: ContentType): String = "${type.name}:$id"
@@ -113,5 +113,10 @@ class ResumeStore(context: Context) {
             instance ?: synchronized(this) {
                 instance ?: ResumeStore(context).also { instance = it }
             }
+
+        fun instance(context: Context): ResumeStore = invoke(context)
+        fun get(context: Context): ResumeStore = invoke(context)
+        fun getInstance(context: Context): ResumeStore = invoke(context)
+        fun mapKey(context: Context): ResumeStore = invoke(context)
     }
 }

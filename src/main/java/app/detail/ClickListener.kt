@@ -13,7 +13,7 @@ import app.player2.ItemListAdapter
 import app.player2.TrackViewHolder
 import app.settings.PlaylistsDialogFragment
 import app.settings.RemovePlaylistListener
-import app.util.ViewHelper
+import app.ui.ViewHelper
 
 /**
  * Kind fixes what target and item must be. A mismatch throws ClassCastException when the click
@@ -47,7 +47,7 @@ internal class ClickListener(val target: Any?, val kind: Int, val item: Any?) :
                 builder.setTitle(R.string.remove_playlist)
                 val playlist = item as Playlist
                 // A blank name falls back to providerName, or to server when providerName is null.
-                builder.setMessage(playlist.name.takeUnless { it.isBlank() } ?: playlist.providerName ?: playlist.server)
+                builder.setMessage(playlist.name?.takeUnless { it.isBlank() } ?: playlist.providerName ?: playlist.server)
                 ViewHelper.show(
                     builder.setPositiveButton(R.string.remove, RemovePlaylistListener(owner, playlist))
                         .setNegativeButton(R.string.cancel, null)

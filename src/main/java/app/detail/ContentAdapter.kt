@@ -10,11 +10,12 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.R
-import app.bindings.HomeBinding
+import androidx.viewbinding.ViewBindings
+import app.detail.databinding.HomeBinding
+import app.images.ImageCallback
 import app.model.ContentItem
 import app.theme.ThemeColors
-import app.util.ViewHelper
-import app.web.AppUtils
+import app.web.AppUtils.Companion.loadImage
 
 /**
  * Episode list adapter. Row clicks reach onItemClick through ClickListener kind 0, and images load
@@ -28,19 +29,19 @@ internal class ContentAdapter(
         val view = LayoutInflater.from(parent.context).inflate(2131558456, parent, false)
         // Each lookup updates the id that is reported if a required child view is absent
         var missingId = 2131361968
-        val number = ViewHelper.findChildView(view, 2131361968) as TextView?
+        val number = ViewBindings.findChildViewById<View>(view, 2131361968) as TextView?
         if (number != null) {
             missingId = 2131361969
-            val play = ViewHelper.findChildView(view, 2131361969) as ImageView?
+            val play = ViewBindings.findChildViewById<View>(view, 2131361969) as ImageView?
             if (play != null) {
                 missingId = 2131361970
-                val description = ViewHelper.findChildView(view, 2131361970) as TextView?
+                val description = ViewBindings.findChildViewById<View>(view, 2131361970) as TextView?
                 if (description != null) {
                     missingId = 2131361971
-                    val title = ViewHelper.findChildView(view, 2131361971) as TextView?
+                    val title = ViewBindings.findChildViewById<View>(view, 2131361971) as TextView?
                     if (title != null) {
                         missingId = 2131362256
-                        val thumbnail = ViewHelper.findChildView(view, 2131362256) as ImageView?
+                        val thumbnail = ViewBindings.findChildViewById<View>(view, 2131362256) as ImageView?
                         if (thumbnail != null) {
                             // This cast throws if the inflated root is not a LinearLayout.
                             val layout = view as LinearLayout
@@ -78,13 +79,15 @@ internal class ContentAdapter(
         }
         (holder.binding.badge as TextView).visibility = if (noImage) View.VISIBLE else View.GONE
         if (!noImage) {
-            AppUtils.loadImage(
-                holder.binding.content as ImageView,
+            (holder.binding.content as ImageView).loadImage(
                 item.imageUrl,
                 holder.adapter.lifecycleScope,
-                onError = {
-                    (holder.binding.content as ImageView).visibility = View.GONE
-                    (holder.binding.badge as TextView).visibility = View.VISIBLE
+                callback = object : ImageCallback {
+                    override fun onResult(loaded: Boolean) {
+                        if (loaded) return
+                        (holder.binding.content as ImageView).visibility = View.GONE
+                        (holder.binding.badge as TextView).visibility = View.VISIBLE
+                    }
                 }
             )
         }

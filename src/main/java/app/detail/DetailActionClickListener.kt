@@ -1,7 +1,6 @@
 package app.detail
 
 import android.view.View
-import navigation.AppUtils
 
 // Handles the detail screen's buttons; [action] selects which one.
 class DetailActionClickListener(private val fragment: DetailFragment, private val action: Int) : View.OnClickListener {
@@ -12,7 +11,7 @@ class DetailActionClickListener(private val fragment: DetailFragment, private va
     override fun onClick(v: View?) {
         when (action) {
             // back_button — navigate backward
-            0 -> AppUtils.navigatorOf(fragment).goBack()
+            0 -> fragment.parentFragmentManager.popBackStack()
             // favorite_button — toggle favorite state and refresh heart icon
             1 -> { fragment.favoritesLazy.toggleFavorite(fragment.item); fragment.updateFavoriteIcon() }
             // more_button — clear resume position before restarting

@@ -1,6 +1,7 @@
 package app.detail
 
 import android.os.Bundle
+import app.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.whenStarted
@@ -20,15 +21,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.data2.FavoritesStore
+import app.data2.PlaylistStore
 import app.data2.ResumeStore
 import databinding.DetailBinding
-import images.ImageUtils
 import app.model.ContentItem
 import app.model.ContentType
 import navigation.AppUtils
 import app.player2.PlayerGroup
 import app.runner.FunctionFactory
-import theme.ThemeColors
+import app.theme.ThemeColors
+import app.web.AppUtils.Companion.loadImage
+import app.web.AppUtils.Companion.loadWideImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,9 +49,9 @@ class DetailFragment : Fragment() {
      */
     private var binding: DetailBinding? = null
     lateinit var item: ContentItem
-    val progressLazy by lazy { ResumeStore.instance }
-    val favoritesLazy by lazy { FavoritesStore.instance }
-    val viewModel: FavouritesViewModel by viewModels()
+    val progressLazy by lazy { ResumeStore.invoke(requireContext()) }
+    val favoritesLazy by lazy { FavoritesStore.invoke(requireContext()) }
+    val viewModel: FavouritesViewModel by ViewModelLazy(FavouritesViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
     private lateinit var episodes: ContentAdapter
 
     /**
@@ -84,8 +87,8 @@ class DetailFragment : Fragment() {
 
         // Backdrop and poster both use the item's image URL.
         val scope = viewLifecycleOwner.lifecycleScope
-        ImageUtils.loadImage(binding!!.backdropImage, item.imageUrl, scope, bitmap = true)
-        ImageUtils.loadImage(binding!!.posterImage, item.imageUrl, scope)
+        binding!!.backdropImage.loadWideImage(item.imageUrl.orEmpty(), scope)
+        binding!!.posterImage.loadImage(item.imageUrl, scope)
 
         // ---------- Favorite button ----------
         binding!!.favoriteButton.setColorFilter(ThemeColors.primaryColor)
@@ -100,8 +103,8 @@ class DetailFragment : Fragment() {
 
         // ---------- Episode list (right column) ----------
         episodes = ContentAdapter(
-            scope = scope,
-            onClick = ::play,
+            lifecycleScope = scope,
+            onItemClick = ::play,
         )
         val grid = binding!!
         val lm = LinearLayoutManager(
@@ -120,6 +123,7 @@ class DetailFragment : Fragment() {
             viewLifecycleOwner.whenStarted {
                 viewModel.state.collect { state ->
                     episodes.submitList(state.selectedEpisodes)
+                    render(state)
                 }
             }
         }
@@ -129,7 +133,7 @@ class DetailFragment : Fragment() {
         val target = item
         // With no current account, no request is made and the screen settles on an empty,
         // non-loading state.
-        val credentials = model.accounts.store.current()
+        val credentials = PlaylistStore(requireContext()).getActiveCredentials()
         if (credentials == null) {
             model.mutableState.value = DetailState(loading = false)
         } else {
@@ -164,6 +168,57 @@ class DetailFragment : Fragment() {
     }
 
     // ------------------------------------------------------------
+
+    /** Shows loading, the loaded details and the season tabs of [state]. */
+    private fun render(state: DetailState) {
+        val b = binding ?: return
+        b.progressBar.visibility = if (state.loading) View.VISIBLE else View.GONE
+        val details = state.details
+        // Date, genre and rating; the item's own fields stand in until details arrive.
+        b.subtitle.text = listOfNotNull(
+            details?.releaseDate ?: item.releaseDate ?: item.year,
+            details?.genre,
+            details?.rating ?: item.rating,
+        ).filter { it.isNotBlank() }.joinToString("  •  ")
+        b.metaText.text = listOfNotNull(
+            details?.plot ?: item.description,
+            details?.director?.takeIf { it.isNotBlank() }?.let { getString(R.string.detail_director, it) },
+            details?.cast?.takeIf { it.isNotBlank() }?.let { getString(R.string.detail_cast, it) },
+        ).filter { it.isNotBlank() }.joinToString("\n\n")
+        details?.backdropUrl?.takeIf { it.isNotBlank() }?.let {
+            b.backdropImage.loadWideImage(it, viewLifecycleOwner.lifecycleScope)
+        }
+
+        // One tab per season; SeasonClickListener switches the episode list.
+        val seasons = state.seasons
+        b.resumeButton.visibility = if (seasons.isEmpty()) View.GONE else View.VISIBLE
+        b.seasonTabs.visibility = if (seasons.isEmpty()) View.GONE else View.VISIBLE
+        if (b.seasonTabRow.childCount != seasons.size) {
+            b.seasonTabRow.removeAllViews()
+            seasons.forEachIndexed { index, season ->
+                val tab = TextView(requireContext())
+                tab.text = getString(2131755179, season.number)
+                tab.textSize = 16f
+                tab.setPadding(24, 12, 24, 12)
+                tab.isFocusable = true
+                tab.isClickable = true
+                tab.setBackgroundResource(R.drawable.season_tab_bg)
+                tab.setOnClickListener(SeasonClickListener(index, 0, this))
+                b.seasonTabRow.addView(tab)
+            }
+        }
+        for (i in 0 until b.seasonTabRow.childCount) {
+            (b.seasonTabRow.getChildAt(i) as TextView).setTextColor(
+                if (i == state.selectedSeason) ThemeColors.accentColor else ThemeColors.secondaryColor,
+            )
+        }
+    }
+
+    /** Shows [content] in place of the current item and loads its details. */
+    fun showItem(content: ContentItem) {
+        AppUtils.selectedItem = content
+        parentFragmentManager.beginTransaction().detach(this).attach(this).commit()
+    }
 
     fun updateFavoriteIcon() {
         val isFav = favoritesLazy.isFavorite(item)
@@ -233,7 +288,7 @@ class DetailFragment : Fragment() {
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
         val backButton = ViewBindings.findChildViewById<ImageView>(root, 2131361888) ?: missing(2131361888)
-        val posterImage = ViewBindings.findChildViewById<ImageView>(root, 2131361889) ?: missing(2131361889)
+        val backdropImage = ViewBindings.findChildViewById<ImageView>(root, 2131361889) ?: missing(2131361889)
         val resumeButton = ViewBindings.findChildViewById<TextView>(root, 2131361967) ?: missing(2131361967)
         val episodeList = ViewBindings.findChildViewById<RecyclerView>(root, 2131361972) ?: missing(2131361972)
         val favoriteButton = ViewBindings.findChildViewById<ImageView>(root, 2131362029) ?: missing(2131362029)
@@ -241,7 +296,7 @@ class DetailFragment : Fragment() {
         val subtitle = ViewBindings.findChildViewById<TextView>(root, 2131362096) ?: missing(2131362096)
         val playButton = ViewBindings.findChildViewById<Button>(root, 2131362139) ?: missing(2131362139)
         val metaText = ViewBindings.findChildViewById<TextView>(root, 2131362145) ?: missing(2131362145)
-        val backdropImage = ViewBindings.findChildViewById<ImageView>(root, 2131362149) ?: missing(2131362149)
+        val posterImage = ViewBindings.findChildViewById<ImageView>(root, 2131362149) ?: missing(2131362149)
         // The layout's root must be a NestedScrollView or this cast throws.
         val root2 = root as NestedScrollView
         val seasonTabs = ViewBindings.findChildViewById<HorizontalScrollView>(root, 2131362204) ?: missing(2131362204)
@@ -254,7 +309,7 @@ class DetailFragment : Fragment() {
         binding = DetailBinding(
             root2,
             backButton,
-            posterImage,
+            backdropImage,
             resumeButton,
             episodeList,
             favoriteButton,
@@ -262,7 +317,7 @@ class DetailFragment : Fragment() {
             subtitle,
             playButton,
             metaText,
-            backdropImage,
+            posterImage,
             seasonTabs,
             seasonTabRow,
             actionRow,

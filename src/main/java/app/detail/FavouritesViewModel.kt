@@ -3,18 +3,18 @@ package app.detail
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.data.StreamSyncRepository
-import app.util.ObserverRef
+import app.xtream.client.ObserverRef
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class FavouritesViewModel(app: Application) : AndroidViewModel(app) {
     val repository = StreamSyncRepository(app)
-    val observerRef = ObserverRef(4, 0.toByte())
+    val client = ObserverRef()
 
     /**
-     * Starts from a default DetailUiState; callers see it read-only through favourites below.
+     * Starts from a default DetailState; callers see it read-only through state below.
      */
-    val favouritesFlow = MutableStateFlow(DetailUiState())
-    val favourites: StateFlow<DetailUiState> = favouritesFlow.asStateFlow()
+    val mutableState = MutableStateFlow(DetailState())
+    val state: StateFlow<DetailState> = mutableState.asStateFlow()
 }

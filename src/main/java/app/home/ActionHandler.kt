@@ -5,6 +5,7 @@ import android.os.Bundle
 import app.login.LoginFragment
 import app.login.PrefillData
 import app.model.ContentType
+import com.cytavex.tv.R
 
 /**
  * kind picks the behaviour: 0 expects source to be a HomeViewModel, any other value a
@@ -62,7 +63,7 @@ class ActionHandler(
                 username = username,
                 password = password
             )
-            viewModel.mutableResult.value = fetched
+            viewModel.mutablePrefill.value = fetched
             Unit
         }
     }

@@ -7,16 +7,18 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleCoroutineScope as q_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter as I_2
+import androidx.viewbinding.ViewBindings
 import app.databinding.VideoCardBinding
 import app.detail.ClickListener
 import app.detail.ContentDiffCallback
-import app.image.loadImage
+import app.web.AppUtils.Companion.loadImage
 import app.model.ContentItem
 import app.model.ContentStyle
 import app.theme.ThemeColors
 import com.cytavex.tv.R
-import i1.I_2
 
 /**
  * Adapter for video cards. Binds poster + title (+ subtitle) + favourite mark + progress bar.
@@ -40,8 +42,8 @@ class CardAdapter(
      * This is a full bind. The item is read fresh for the position because holders are reused
      * across items.
      */
-    override fun k(holder: CardViewHolder, position: Int) {
-        val item = d.f[position] as ContentItem
+    override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
+        val item = getItem(position)
         val b = holder.binding
         val v = b.root
 
@@ -75,16 +77,16 @@ class CardAdapter(
      * Any payload list without FAVOURITE_PAYLOAD, including an empty one, falls back to a full
      * bind.
      */
-    override fun l(holder: CardViewHolder, position: Int, payloads: MutableList<Any>) {
-        if (payloads.contains(FAVOURITE_PAYLOAD)) holder.bindProgress(d.f[position] as ContentItem)
-        else k(holder, position)
+    override fun onBindViewHolder(holder: CardViewHolder, position: Int, payloads: MutableList<Any>) {
+        if (payloads.contains(FAVOURITE_PAYLOAD)) holder.bindProgress(getItem(position))
+        else onBindViewHolder(holder, position)
     }
 
     /**
      * Passing the parent with attach false gives the root layout params built by the parent. The
      * holder casts them to MarginLayoutParams.
      */
-    override fun m(parent: ViewGroup, viewType: Int): CardViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.video_card, parent, false)
 
         val id_poster = R.id.poster; val id_poster_frame = R.id.posterFrame; val id_favourite_mark = R.id.favouriteMark
@@ -93,14 +95,14 @@ class CardAdapter(
 
         // Looks up the card's child views; the first missing one is reported by its resource name.
         val missingId = run {
-            val poster = J1.f.q(itemView, id_poster) as ImageView? ?: return@run id_poster
+            val poster = ViewBindings.findChildViewById<View>(itemView, id_poster) as ImageView? ?: return@run id_poster
             // The frame must exist but is not kept in the binding.
-            J1.f.q(itemView, id_poster_frame) as FrameLayout? ?: return@run id_poster_frame
-            val favouriteMark = J1.f.q(itemView, id_favourite_mark) as ImageView? ?: return@run id_favourite_mark
-            val progressRow = J1.f.q(itemView, id_progressRow) ?: return@run id_progressRow
-            val progressBar = J1.f.q(itemView, id_progressBar) as LinearLayout? ?: return@run id_progressBar
-            val subtitle = J1.f.q(itemView, id_subtitle) as TextView? ?: return@run id_subtitle
-            val title = J1.f.q(itemView, id_title) as TextView? ?: return@run id_title
+            ViewBindings.findChildViewById<View>(itemView, id_poster_frame) as FrameLayout? ?: return@run id_poster_frame
+            val favouriteMark = ViewBindings.findChildViewById<View>(itemView, id_favourite_mark) as ImageView? ?: return@run id_favourite_mark
+            val progressRow = ViewBindings.findChildViewById<View>(itemView, id_progressRow) ?: return@run id_progressRow
+            val progressBar = ViewBindings.findChildViewById<View>(itemView, id_progressBar) as LinearLayout? ?: return@run id_progressBar
+            val subtitle = ViewBindings.findChildViewById<View>(itemView, id_subtitle) as TextView? ?: return@run id_subtitle
+            val title = ViewBindings.findChildViewById<View>(itemView, id_title) as TextView? ?: return@run id_title
             // This return leaves the whole function, so the code after run runs only when a view
             // is missing.
             return CardViewHolder(this, VideoCardBinding(
@@ -125,6 +127,7 @@ class CardAdapter(
          */
         val FAVOURITE_PAYLOAD = Any()
 
-        val DIFF_CALLBACK = ContentDiffCallback(1)
+        @Suppress("UNCHECKED_CAST")
+        internal val DIFF_CALLBACK = ContentDiffCallback(1) as DiffUtil.ItemCallback<ContentItem>
     }
 }

@@ -1,19 +1,20 @@
 /*
- * Pairs a ShelfListAdapter with a HomeBinding for one card view.
+ * Pairs a ShelfListAdapter with a ShelfRowBinding for one shelf row (ShelfListAdapter.CardHolder
+ * is the one in use).
  */
 package app.home;
 
 import android.widget.LinearLayout;
 
-import i1.k0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import views.HomeBinding;
+import app.databinding.ShelfRowBinding;
 
-public final class CardHolder extends k0_2 {
+public final class CardHolder extends RecyclerView.ViewHolder {
     public final ShelfListAdapter owner;
-    public final HomeBinding binding;
+    public final ShelfRowBinding binding;
 
-    public CardHolder(ShelfListAdapter owner, HomeBinding binding) {
+    public CardHolder(ShelfListAdapter owner, ShelfRowBinding binding) {
         // The binding's root must be a LinearLayout, otherwise this cast throws.
         super((LinearLayout) binding.root);
         this.owner = owner;

@@ -11,8 +11,8 @@ import app.model.ContentStyle
 import app.theme.ThemeColors
 import app.ui.FocusListener
 import app.util.AppUtils
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as k0_2
 import com.cytavex.tv.R
-import i1.k0_2
 
 class CardViewHolder(val adapter: CardAdapter, val binding: VideoCardBinding) : k0_2(binding.root) {
 
@@ -26,15 +26,15 @@ class CardViewHolder(val adapter: CardAdapter, val binding: VideoCardBinding) : 
         val w: Int = when {
             stripWidth != null -> stripWidth
             else -> when (style) {
-                ContentStyle.CARD_PORTRAIT -> res.getDimensionPixelSize(R.dimen.card_width)
-                ContentStyle.CARD_WIDE -> res.getDimensionPixelSize(R.dimen.card_width_wide)
+                ContentStyle.POSTER -> res.getDimensionPixelSize(R.dimen.card_width)
+                ContentStyle.STILL -> res.getDimensionPixelSize(R.dimen.card_width_wide)
             }
         }
         // Height follows the style: portrait 2:3, wide 16:9. A width of 200 gives 300 or 112,
         // since the integer division drops the remainder.
         val h = when (style) {
-            ContentStyle.CARD_PORTRAIT -> w * 3 / 2
-            ContentStyle.CARD_WIDE -> w * 9 / 16
+            ContentStyle.POSTER -> w * 3 / 2
+            ContentStyle.STILL -> w * 9 / 16
         }
         binding.poster.layoutParams = binding.poster.layoutParams.apply { this.width = w; this.height = h }
 
@@ -46,8 +46,8 @@ class CardViewHolder(val adapter: CardAdapter, val binding: VideoCardBinding) : 
         }.also { v.layoutParams = it }
 
         if (AppUtils.isTv(v.context)) {
-            v.pivotX = v.width / 2f
-            v.pivotY = v.height / 2f
+            // The pivot is left unset: the default is the centre of the laid-out card, so the
+            // focus zoom grows from the middle.
             // The shadow colour setters exist only from API 28 (P).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 v.outlineSpotShadowColor = ThemeColors.accentColor

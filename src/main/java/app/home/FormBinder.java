@@ -12,55 +12,50 @@ import app.login.LoginFragment;
 
 import app.login.PrefillData;
 
-import D2.k_2;
+import androidx.fragment.app.Fragment;
 
-import e3.g_2;
+import kotlin.Unit;
 
-import e3.t_2;
+import kotlin.coroutines.Continuation;
 
-import f3.b_2;
+import kotlin.text.StringsKt;
 
-import J2.c_2;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import Q.u_2;
-
-import Z2.l_2;
-
-public final class FormBinder implements g_2 {
+public final class FormBinder implements FlowCollector<Object> {
     public final int kind;
-    public final u_2 owner;
+    public final Fragment owner;
 
-    public FormBinder(int kind, u_2 owner) {
+    public FormBinder(int kind, Fragment owner) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public final Object a(Object obj, c_2 continuationBase) {
+    public final Object emit(Object obj, Continuation<? super Unit> continuation) {
         switch (this.kind) {
             case 0: {
                 ((Number) obj).longValue();
                 ((HomeFragment) this.owner).getViewModel().refresh();
-                return k_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 PrefillData data = (PrefillData) obj;
-                k_2 unit = k_2.a;
+                Unit unit = Unit.INSTANCE;
                 // A null value leaves the form untouched.
                 if (data != null) {
                     LoginFragment fragment = (LoginFragment) owner;
-                    ((EditText) fragment.getForm().serverField).setText(data.server);
-                    ((EditText) fragment.getForm().usernameField).setText(data.username);
-                    ((EditText) fragment.getForm().passwordField).setText(data.password);
-                    Editable editable = ((EditText) fragment.getForm().nameField).getText();
+                    ((EditText) fragment.form().inputServer).setText(data.getServer());
+                    ((EditText) fragment.form().inputUsername).setText(data.getUsername());
+                    ((EditText) fragment.form().inputPassword).setText(data.getPassword());
+                    Editable editable = ((EditText) fragment.form().inputName).getText();
                     // A name the user already typed is kept. It is overwritten only when the text
-                    // is null or l_2.o0 holds.
-                    if (editable == null || l_2.o0(editable)) {
-                        ((EditText) fragment.getForm().nameField).setText(data.name);
+                    // is null or blank.
+                    if (editable == null || StringsKt.isBlank(editable)) {
+                        ((EditText) fragment.form().inputName).setText(data.getName());
                     }
-                    t_2 inputChange = fragment.getViewModel().inputChange;
                     // Runs after all fields are set and before onPrefillApplied.
-                    inputChange.h(null, b_2.b);
+                    fragment.getViewModel().getMutablePrefill().setValue(null);
                     fragment.onPrefillApplied();
                 }
                 return unit;

@@ -11,6 +11,8 @@ import app.model.ContentItem
 import app.model.ContentStyle
 import app.model.ContentType
 import app.model.Shelf
+import app.util.AppUtils
+import com.cytavex.tv.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -57,7 +59,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                 val resumeItems = resume.map {
                     ContentItem(
                         id = it.id,
-                        name = it.name,
+                        name = it.name.orEmpty(),
                         url = it.url,
                         mediaType = it.type,
                         imageUrl = it.imageUrl,
@@ -104,15 +106,15 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                 // Today's slides for this app and this device's form factor.
                 val code = PlaylistStore(context).getProviderCode()
                 val showcase = ShowcaseCache.loadShowcase(context, code)
-                val contacts = ShowcaseCache.loadContacts(context, code)
+                val contacts = ShowcaseCache.getContacts(context, code)
                 val slides = showcase.slidesToday(
                     "apex",
                     if (AppUtils.isTv(context)) "tv" else "phone"
                 )
                 val slideItems = slides.map {
                     PictureItem(
-                        showcase = it,
-                        presentation = AppUtils.resolveTap(context, it.tap, it.caption, contacts),
+                        slide = it,
+                        button = AppUtils.resolveTap(context, it.tap, it.caption, contacts),
                     )
                 }
                 // Items from the shelves join the slides only when the showcase asks for them.
@@ -145,11 +147,11 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                         note = note,
                         whatsapp = note.number.takeIf { it.isNotEmpty() }
                             ?.let { "https://wa.me/$it" }
-                            ?: ShowcaseCache.loadContacts(context, renewalCode)["whatsapp"],
+                            ?: ShowcaseCache.getContacts(context, renewalCode)["whatsapp"]?.let(AppUtils::whatsappLink),
                     )
                 }
                 ReadyState(
-                    heroSlides = slideItems + newest,
+                    banner = slideItems + newest,
                     shelves = shelves,
                     renewal = renewal,
                 )
@@ -160,10 +162,14 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Reloads the home screen, only while a ready state is showing. */
+    /** Reloads the home screen unless a load is already running. */
     fun refresh() {
-        // Loading and failed states are left alone, so a refresh cannot start a second load
-        // mid-sync. Recovery from FailedState needs a direct loadHome call.
-        if (_state.value is ReadyState) loadHome()
+        // A loading state is left alone, so a refresh cannot start a second load mid-sync. A
+        // failed or empty home is loaded again, so it can recover.
+        if (_state.value !is LoadingState) loadHome()
     }
+
+    /** The saved watch progress of [item], 0 to 1; 0 when it has none. */
+    fun progressOf(item: ContentItem): Float =
+        storage.getFractions()[ResumeStore.progressKey(item.id, item.mediaType)] ?: 0f
 }

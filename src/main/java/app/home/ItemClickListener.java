@@ -7,13 +7,13 @@ package app.home;
 import android.view.View;
 import android.widget.ImageView;
 
-import E2.j;
+import kotlin.NoWhenBranchMatchedException;
 
-import D2.b_2;
+import kotlin.collections.CollectionsKt;
 
 import app.model.ContentItem;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import java.util.List;
 
@@ -34,22 +34,22 @@ public final class ItemClickListener implements View.OnClickListener {
         switch(index) {
         case 0: {
             // A TitleItem goes to imageLoader and a PictureItem to pool. A null item does nothing,
-            // and any other non-null HomeItem throws b_2.
-            HomeItem item = (HomeItem) j.T(holder.currentIndex, (List) holder.items);
+            // and any other non-null HomeItem throws NoWhenBranchMatchedException.
+            HomeItem item = (HomeItem) CollectionsKt.getOrNull((List) holder.items, holder.currentIndex);
             if (item instanceof TitleItem) {
-                callbacks.imageLoader.load(((TitleItem) item).item);
-            } else if (item instanceof PictureItem) {
-                callbacks.pool.submit(((PictureItem) item).slide);
+                callbacks.imageLoader.invoke(((TitleItem) item).getItem());
+            } else if (item instanceof Picture) {
+                callbacks.pool.invoke(((Picture) item).getSlide());
             } else if (item != null) {
-                throw new b_2();
+                throw new NoWhenBranchMatchedException();
             }
             return;
         }
         default: {
-            Object item = j.T(holder.currentIndex, (List) holder.items);
+            Object item = CollectionsKt.getOrNull((List) holder.items, holder.currentIndex);
             // Only a TitleItem yields a ContentItem. Any other item, or a TitleItem whose item is
             // null, leaves entry null and the click is ignored.
-            ContentItem entry = (item instanceof TitleItem ? (TitleItem) item : null) != null ? ((TitleItem) item).item : null;
+            ContentItem entry = (item instanceof TitleItem ? (TitleItem) item : null) != null ? ((TitleItem) item).getItem() : null;
             if (entry != null) {
                 // The callback runs first, so isFavourite is queried afterwards and the tint
                 // reflects any change the callback made.

@@ -1,22 +1,22 @@
 /*
- * Resumption object handed to AppUtils.loadData. Each resume records the result, marks state and
- * calls loadData again with itself.
+ * Resumption object handed to AppUtils.fetchContent. Each resume records the result, marks state and
+ * calls fetchContent again with itself.
  */
 package app.home;
 
-import H2.d_2;
+import kotlin.coroutines.Continuation;
 
-import J2.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.cytavex.tv.data.backend.ShowcaseTap;
 
 import model.TapTarget;
 
-import util.AppUtils;
+import app.core.AppUtils;
 
 import java.util.List;
 
-public final class LoadContinuation extends c_2 {
+public final class LoadContinuation extends ContinuationImpl {
     public String tapKey;
 
     public ShowcaseTap tap;
@@ -29,7 +29,7 @@ public final class LoadContinuation extends c_2 {
 
     public int state;
 
-    public LoadContinuation(d_2 continuation) {
+    public LoadContinuation(Continuation continuation) {
         super(continuation);
     }
 
@@ -38,7 +38,7 @@ public final class LoadContinuation extends c_2 {
         this.result = result;
         // Sets only the sign bit and keeps the low bits, so state 2 becomes 0x80000002.
         this.state |= Integer.MIN_VALUE;
-        return AppUtils.loadData(null,
+        return AppUtils.fetchContent(null,
                 null, null, this);
     }
 }

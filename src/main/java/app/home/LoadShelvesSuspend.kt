@@ -7,5 +7,5 @@ suspend fun loadShelvesSuspend(fragment: HomeFragment) {
     val viewModel = fragment.viewModel
     // A new collector is made on each call, bound to this fragment.
     val collector = RenderAdapter(3, fragment)
-    (viewModel.stateFlow.a as e3.t_2).b(collector)
+    viewModel.state.collect(collector)
 }

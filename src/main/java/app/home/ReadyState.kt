@@ -1,10 +1,10 @@
 package app.home
 
-import com.cytavex.tv.data.backend.Slide
+import app.model.Shelf
 
 data class ReadyState(
-    val banner: ArrayList<Slide>,
-    val shelves: F2.c_2,
+    val banner: List<HomeItem>,
+    val shelves: List<Shelf>,
     val renewal: RenewalBanner?
 ) : HomeState {
 

@@ -1,19 +1,20 @@
 /*
- * Pairs a RenewalNoteAdapter with a RowBinding for one row view.
+ * Pairs a RenewalNoteAdapter with a RenewalNoteBinding for one row view (RenewalNoteAdapter's
+ * nested RowHolder is the one in use).
  */
 package app.home;
 
 import android.widget.LinearLayout;
 
-import bindings.RowBinding;
+import androidx.recyclerview.widget.RecyclerView;
 
-import i1.k0_2;
+import app.binding.RenewalNoteBinding;
 
-public final class RowHolder extends k0_2 {
+public final class RowHolder extends RecyclerView.ViewHolder {
     public final RenewalNoteAdapter owner;
-    public final RowBinding binding;
+    public final RenewalNoteBinding binding;
 
-    public RowHolder(RenewalNoteAdapter owner, RowBinding binding) {
+    public RowHolder(RenewalNoteAdapter owner, RenewalNoteBinding binding) {
         // The binding's root must be a LinearLayout, otherwise this cast throws.
         super((LinearLayout) binding.root);
         this.owner = owner;

@@ -3,11 +3,13 @@ package app.home
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.HomeBinding
+import app.browse.CategoryScreenState
+import app.databinding.ShelfRowBinding
 import app.detail.ClickListener
 import app.detail.ContentDiffCallback
 import app.model.ContentItem
@@ -20,12 +22,12 @@ import com.cytavex.tv.R
  * bind.
  */
 class ShelfListAdapter(
-    val lifecycleOwner: LifecycleOwner,
+    val lifecycleOwner: LifecycleCoroutineScope,
     val openShelf: (ContentItem) -> Unit,
     val onItemLongClick: (ContentItem) -> Unit = {},
     val onOpenShelf: (Shelf) -> Unit = {},
     val isFavourite: (ContentItem) -> Boolean = { false },
-    val progressOf: (ContentItem) -> Int,
+    val progressOf: (ContentItem) -> Float,
 ) : ListAdapter<Shelf, ShelfListAdapter.CardHolder>(DIFF_CALLBACK) {
 
     // Held only while attached, so refreshProgress does nothing after detach.
@@ -54,17 +56,27 @@ class ShelfListAdapter(
         }
     }
 
+    /** Shows a browse screen's state: its shelves once loaded, none when empty; loading or failure keep the rows. */
+    fun render(state: CategoryScreenState) {
+        when (state) {
+            is CategoryScreenState.Success -> submitList(state.shelves)
+            CategoryScreenState.Empty -> submitList(emptyList())
+            else -> Unit
+        }
+    }
+
     companion object {
-        val DIFF_CALLBACK = ContentDiffCallback(2)
+        @Suppress("UNCHECKED_CAST")
+        internal val DIFF_CALLBACK = ContentDiffCallback(2) as DiffUtil.ItemCallback<Shelf>
     }
 
     class CardHolder(
         val owner: ShelfListAdapter,
-        val cardBinding: HomeBinding,
+        val cardBinding: ShelfRowBinding,
     ) : RecyclerView.ViewHolder(cardBinding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardHolder {
-        val binding = HomeBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = ShelfRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return CardHolder(this, binding)
     }
 
@@ -92,9 +104,9 @@ class ShelfListAdapter(
         // position resets on rebind.
         val inner = CardAdapter(
             style = shelf.style,
-            lifecycleOwner = owner.lifecycleOwner,
-            onItemClick = owner.openShelf,
-            onItemLongClick = owner.onItemLongClick,
+            scope = owner.lifecycleOwner,
+            onClick = owner.openShelf,
+            onLongClick = owner.onItemLongClick,
             isFavourite = owner.isFavourite,
             progressOf = owner.progressOf,
             null,

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import app.core.AppUtils
 import app.detail.DetailFragment
 import app.model.ContentType
-import app.player.FunctionActivity
-import app.search.SearchViewModel
+import app.runner.FunctionFactory as FunctionActivity
+import app.search.SearchFragment as SearchViewModel
 import com.cytavex.tv.R
 import com.cytavex.tv.data.backend.ShowcaseTap
 
@@ -37,19 +37,19 @@ internal class ShowcaseTapHandler(
             }
             AppUtils.hostFragmentManager(fragment).beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.content_frame, searchFragment)
+                .add(R.id.container, searchFragment)
                 .addToBackStack("search")
                 .commit()
         } else if (content.mediaType == ContentType.LIVE) {
             FunctionActivity
-                .play(fragment, content)
+                .openPlayer(fragment, content)
         } else {
             // DetailFragment is created without arguments, so the content is handed over here
             // before the transaction.
             AppUtils.selectedContent = content
             AppUtils.hostFragmentManager(fragment).beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.content_frame, DetailFragment())
+                .add(R.id.container, DetailFragment())
                 .addToBackStack("detail")
                 .commit()
         }

@@ -14,7 +14,7 @@ class SlideActionFunction(private val fragment: HomeFragment, private val kind: 
             val slide = value as Slide
             val tap = slide.tap
             val aim = slide.aim
-            AppUtils.handleTap(fragment, tap, aim, ShowcaseCache.loadContacts(fragment.L(), PlaylistStore(fragment.L()).getProviderCode()))
+            AppUtils.handleTap(fragment, tap, aim, ShowcaseCache.getContacts(fragment.requireContext(), PlaylistStore(fragment.requireContext()).getProviderCode()))
         } else {
             val text = value as String
             // The request pair has a null first component and carries only the text.

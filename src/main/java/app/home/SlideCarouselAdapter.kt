@@ -4,7 +4,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
@@ -18,10 +17,15 @@ import com.cytavex.tv.R
  * place.
  */
 class SlideCarouselAdapter(
+    @JvmField
     val lifecycleOwner: LifecycleOwner,
-    val imageLoader: (String?, ImageView) -> Unit,
-    val onSlideClick: (TitleItem) -> Unit,
+    @JvmField
+    val imageLoader: (ContentItem) -> Unit,
+    @JvmField
+    val onSlideClick: (ContentItem) -> Any,
+    @JvmField
     val isFavourite: (ContentItem) -> Boolean,
+    @JvmField
     val pool: SlideActionFunction,
 ) : RecyclerView.Adapter<SlideViewHolder>() {
 

@@ -13,6 +13,7 @@ import app.effects.BlurEffects
 import app.theme.ThemeColors
 import app.util.AutoAdvance
 import app.web.ImageLoader
+import app.home.ItemClickListener as SlideClickListener
 import com.cytavex.tv.R
 
 /**
@@ -20,7 +21,9 @@ import com.cytavex.tv.R
  * set by the adapter.
  */
 class SlideViewHolder(
+    @JvmField
     val owner: SlideCarouselAdapter,
+    @JvmField
     val binding: SettingsContentBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
 
@@ -48,11 +51,13 @@ class SlideViewHolder(
      * Typed Any but read back as a List by the casts below, so any other value assigned here
      * throws.
      */
+    @JvmField
     var items: Any = emptyList<HomeItem>()
     /**
      * Prevents posting the timer twice. It is cleared on detach.
      */
     var scheduled = false
+    @JvmField
     var currentIndex = 0
 
     /**

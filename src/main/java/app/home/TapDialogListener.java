@@ -10,9 +10,9 @@ import showcase.ShowcaseFragment;
 
 import com.cytavex.tv.data.backend.Greeting;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-import Q.u_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.Map;
 
@@ -30,10 +30,11 @@ public final class TapDialogListener implements DialogInterface.OnClickListener 
     @Override
 
     public final void onClick(DialogInterface dialog, int which) {
-        u_2 f = this.session;
+        Fragment f = this.session;
 
-        // Nothing happens when r() returns false, and the dialog and button index are never read.
-        if (f.r()) {
+        // Nothing happens when the fragment is not added, and the dialog and button index are never
+        // read.
+        if (f.isAdded()) {
             Greeting gr = this.greeting;
             AppUtils.handleTap(f, gr.getTap(), gr.getAim(), params);
         }

@@ -4,19 +4,23 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import app.dashboard.DashboardFragment
+import app.browse.ShelvesFragment
 import app.data2.PlaylistStore
-import app.favorites.FavoritesFragment
+import app.home.HomeFragment as DashboardFragment
 import app.home2.databinding.HomeFragmentBinding
 import app.home2.databinding.SectionItemBinding
 import app.image.ArtworkLoader
 import app.settings.PlaylistItemClickListener
-import app.shelves.ShelvesFragment
+import app.shelves.ShelvesFragment as FavoritesFragment
 import app.theme.ThemeColors
 import app.web.AppUtils
+import com.cytavex.tv.R
 import okhttp3.Cache
+import showcase.ShowcaseFragment
 import okhttp3.OkHttpClient
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -50,11 +54,11 @@ class HomeFragment : Fragment() {
         binding!!.searchButton.setOnClickListener(NavigationClickListener(0, this))
         binding!!.settingsButton.setColorFilter(ThemeColors.primaryText)
         binding!!.settingsButton.setOnClickListener(NavigationClickListener(1, this))
-        val logo = PlaylistStore(requireContext()).providerLogo
+        val logo = PlaylistStore(requireContext()).getProviderLogo()
         if (!logo.isNullOrBlank()) {
             AppUtils.loadImage(binding!!.providerLogo, logo, viewLifecycleOwner.lifecycleScope)
         }
-        val providerName = PlaylistStore(requireContext()).providerName
+        val providerName = PlaylistStore(requireContext()).getProviderName()
         binding!!.providerName.visibility =
             if (providerName.isNullOrBlank()) View.GONE
             else View.VISIBLE
@@ -76,7 +80,13 @@ class HomeFragment : Fragment() {
         }
         // Restores the section written by onSaveInstanceState, otherwise HOME. valueOf throws on a
         // name that is not a HomeSection.
-        showSection(savedInstanceState?.getString("section")?.let(HomeSection::valueOf) ?: HomeSection.HOME, sections)
+        // In between, the section this instance showed before its view was recreated is kept;
+        // section is cleared first so the new views get their tint and title.
+        val shown = section
+        section = null
+        showSection(savedInstanceState?.getString("section")?.let(HomeSection::valueOf) ?: shown ?: HomeSection.HOME, sections)
+        // The provider's greeting, when due, pops up over a freshly opened shell.
+        if (savedInstanceState == null && shown == null) ShowcaseFragment.showIfDue(requireActivity())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -99,6 +109,12 @@ class HomeFragment : Fragment() {
         // Drops the binding so the destroyed view isn't held while the fragment lives on.
         binding = null
     }
+
+    /** The activity's manager of the screens' container 2131362177, over which search and settings open. */
+    fun fragmentManagerOf(): FragmentManager = app.util.AppUtils.fragmentManager(this)
+
+    /** Whether [target] is the section shown now (its entry keeps the accent tint). */
+    fun isShown(target: HomeSection): Boolean = section == target
 
     fun showSection(target: HomeSection, sections: List<Pair<HomeSection, SectionItemBinding>>) {
         // No-op when target is already shown, so repeated clicks don't recreate the child
@@ -124,15 +140,15 @@ class HomeFragment : Fragment() {
                 R.id.host, when (target) {
                     HomeSection.HOME -> DashboardFragment()
                     HomeSection.LIVE -> ShelvesFragment().apply {
-                        arguments = AppUtils.toBundle(Pair("type", "LIVE"))
+                        arguments = bundleOf(Pair("type", "LIVE"))
                     }
 
                     HomeSection.MOVIES -> ShelvesFragment().apply {
-                        arguments = AppUtils.toBundle(Pair("type", "MOVIE"))
+                        arguments = bundleOf(Pair("type", "MOVIE"))
                     }
 
                     HomeSection.SERIES -> ShelvesFragment().apply {
-                        arguments = AppUtils.toBundle(Pair("type", "SERIES"))
+                        arguments = bundleOf(Pair("type", "SERIES"))
                     }
 
                     HomeSection.FAVORITES -> FavoritesFragment()

@@ -3,7 +3,7 @@ package app.home2
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.search.SearchViewModel
+import app.search.SearchFragment as SearchViewModel
 import app.settings.SettingsFragment
 
 /**

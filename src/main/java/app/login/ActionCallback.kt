@@ -59,7 +59,7 @@ class ActionCallback(val owner: Any?, val kind: Int, val payload: Any?) : (Any?)
 
                 // Store the chosen aspect mode and apply it.
                 val mode = (data as EnumEntries<*>)[index] as AspectMode
-                (target as PlayerFragment).also { it.aspectMode = mode }.applyAspectRatio()
+                (target as PlayerFragment).also { it.aspectMode = mode }.applyAspect()
                 return result
             }
             3 -> {
@@ -135,13 +135,8 @@ class ActionCallback(val owner: Any?, val kind: Int, val payload: Any?) : (Any?)
                 } else {
                     System.currentTimeMillis() + minute * 60_000L
                 }
-                (target as PlayerFragment).savedPosition = endTime
-
-                // Tint the timer button: active color when a timer is set, inactive when off.
-                val binding = target.binding!!
-                val tint =
-                    if (target.savedPosition > 0L) ThemeColors.accentColor else ThemeColors.inactiveColor
-                binding.timerButton.setColorFilter(tint)
+                // The end time is what PlaybackTicker checks to stop playback.
+                (target as PlayerFragment).autoPlayAt = endTime
                 return result
             }
             5 -> {
@@ -192,7 +187,7 @@ class ActionCallback(val owner: Any?, val kind: Int, val payload: Any?) : (Any?)
                 val fragment = target as SettingsFragment
 
                 // If a PIN is set, the entered one must match its stored hash before proceeding.
-                val pinStore = fragment.getPinStore()
+                val pinStore = fragment.pinStore
                 val storedHash = pinStore.prefs.getString("pin", null)
                 // With no stored hash, any entry passes; otherwise the entry is hashed with
                 // PinStore.hashPin and compared to the stored value.

@@ -25,9 +25,9 @@ class InputWatcher(val kind: Int, val owner: Fragment) : TextWatcher {
         when (kind) {
             0 -> {
                 // Editing the field clears a stale failure state.
-                val d = (owner as LoginFragment).getViewModel().mutableState
+                val d = (owner as LoginFragment).viewModel.mutableResult
                 // Only a FailureResult is replaced; any other state is left untouched.
-                if (d.value is FailureResult) d.value = IdleResult
+                if (d.value is FailureResult) d.value = Idle
             }
             else -> {
                 val value = (owner as SearchViewModel).viewModel

@@ -4,11 +4,12 @@
  */
 package app.login
 
-import androidx.lifecycle.S_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.launch
 
 suspend fun LoginFragment.collectLifecycle() {
-    S_2.h(viewLifecycleOwner) {
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         launch { initPlayer() }
         launch { stopPlayer() }
     }

@@ -8,11 +8,16 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.setFragmentResultListener
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.home.LanguageManager
-import app.data.ThemeColors
+import app.home.ActionHandler
+import app.locale.LanguageManager
+import app.theme.ThemeColors
+import app.ui.showChoiceDialog
+import com.cytavex.tv.R
+import com.cytavex.tv.ui.MainActivity
+import databinding.FragmentLoginBinding
+import databinding.LoginFormBinding
 import kotlinx.coroutines.launch
 
 /**
@@ -22,7 +27,7 @@ import kotlinx.coroutines.launch
 class LoginFragment : Fragment() {
 
     private var binding: FragmentLoginBinding? = null
-    val viewModel: LoginViewModel by viewModels()
+    val viewModel: LoginViewModel by lazy { ViewModelProvider(this)[LoginViewModel::class.java] }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.setBackgroundColor(ThemeColors.background)
@@ -35,17 +40,22 @@ class LoginFragment : Fragment() {
         form().btnPair.setTextColor(ThemeColors.textPrimary)
         binding!!.language.text = LanguageManager.displayName(LanguageManager.current(requireContext()))
 
-        binding!!.language.setOnClickListener { submit() }
+        // The language label opens the language chooser; ActionCallback kind 0 applies the pick.
+        binding!!.language.setOnClickListener {
+            val codes = LanguageManager.languages
+            showChoiceDialog(this, R.string.settings_language_title, codes.map { LanguageManager.displayName(it) },
+                codes.indexOf(LanguageManager.current(requireContext())), ActionCallback(this, 0, codes))
+        }
         // The extra button appears only when the "adding" argument is true; otherwise it keeps its
         // layout visibility and has no listener.
         if (arguments?.getBoolean("adding") == true) {
             view.findViewById<View>(R.id.btnAltLoginPairTv)?.apply {
                 visibility = View.VISIBLE
-                setOnClickListener { submit() }
+                setOnClickListener { showPairing() }
             }
         }
         form().btnLogin.setOnClickListener { submit() }
-        form().btnPair.setOnClickListener { submit() }
+        form().btnPair.setOnClickListener { showPairing() }
 
         // Submits on the IME Done action or a hardware Enter key-down; returning true consumes the
         // event so the key-up does not submit again.
@@ -57,26 +67,26 @@ class LoginFragment : Fragment() {
         }
 
         // One shared watcher for all form fields
-        val updater = InputWatcher {
-            // Editing any field clears a shown failure back to Idle; Loading and Success are left
-            // as they are.
-            if (viewModel.result.value is FailureResult) viewModel.mutableResult.value = Idle
-        }
+        // Editing any field clears a shown failure back to Idle; Loading and Success are left as
+        // they are.
+        val updater = InputWatcher(0, this)
         for (et in listOf(form().inputName, form().inputUsername, form().inputPassword, form().inputServer)) {
             et.addTextChangedListener(updater)
         }
 
         // The soft keyboard is only shown on explicit clicks, not on focus
         val imm = requireContext().getSystemService(InputMethodManager::class.java)
-        // Focusing a field never raises the soft keyboard, and a click on a field hides it.
+        // Focusing a field never raises the soft keyboard, and a click on a field shows it.
         for (et in listOf(form().inputName, form().inputUsername, form().inputPassword, form().inputServer)) {
             et.showSoftInputOnFocus = false
-            et.setOnClickListener { imm.hideSoftInputFromWindow(it.windowToken, 0) }
+            et.setOnClickListener { imm.showSoftInput(it, 0) }
         }
 
-        // When the pairing dialog reports approval, login is run again with the current field
-        // values.
-        setFragmentResultListener(PairingDialogFragment.REQUEST_KEY_APPROVED) { _, _ -> submit() }
+        // When the pairing dialog reports approval, its credentials become the prefill, which
+        // fills the form and logs in (onPrefillApplied).
+        parentFragmentManager.setFragmentResultListener(PairingDialogFragment.REQUEST_KEY_APPROVED, viewLifecycleOwner) { key, bundle ->
+            ActionHandler(1, this).invoke(key, bundle)
+        }
 
         // Tied to the view lifecycle, so collection stops before the binding is nulled and form()
         // stays valid inside.
@@ -101,7 +111,30 @@ class LoginFragment : Fragment() {
             }
         }
 
+        // Login state (progress, error, navigation) and prefill reach the screen.
+        viewLifecycleOwner.lifecycleScope.launch { collectLifecycle() }
+
         form().inputName.requestFocus()
+    }
+
+    /** Shows the login state: progress while loading, the failure text, home on success. */
+    fun render(result: LoginResult) {
+        form().progress.visibility = if (result is Loading) View.VISIBLE else View.GONE
+        form().btnLogin.isEnabled = result !is Loading
+        form().btnPair.isEnabled = result !is Loading
+        form().error.visibility = if (result is FailureResult) View.VISIBLE else View.GONE
+        if (result is FailureResult) form().error.text = result.messageRes?.let { getString(it) } ?: result.message
+        if (result is Success) (activity as? MainActivity)?.showHomeScreen()
+    }
+
+    /** Shown on this fragment's parent manager, where the pairing result listener waits. */
+    fun showPairing() {
+        PairingDialogFragment().show(parentFragmentManager, "pairing")
+    }
+
+    /** Called once a prefill has been copied into the form: logs in with it. */
+    fun onPrefillApplied() {
+        submit()
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.data.LoginError
 import app.data.LoginResponse
 import app.data.ViewHelper
+import com.cytavex.tv.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,7 +16,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     internal val repository = ViewHelper(app)
     internal val mutableResult: MutableStateFlow<LoginResult> = MutableStateFlow(Idle)
     val result: StateFlow<LoginResult> = mutableResult.asStateFlow()
-    internal val mutablePrefill: MutableStateFlow<PrefillData?> = MutableStateFlow(null)
+    val mutablePrefill: MutableStateFlow<PrefillData?> = MutableStateFlow(null)
     val prefill: StateFlow<PrefillData?> = mutablePrefill.asStateFlow()
 
     fun login(name: String, server: String, username: String, password: String) {

@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
-import app.data.ThemeColors
+import app.theme.ThemeColors
+import com.cytavex.tv.R
+import databinding.DialogPairingBinding
 import kotlinx.coroutines.launch
 import pairing.PairingViewModel
 
@@ -17,13 +17,13 @@ class PairingDialogFragment : DialogFragment() {
 
     companion object {
         /**
-         * Must match the key LoginFragment listens on; the bundle is empty, so only the key
-         * carries meaning.
+         * Must match the key LoginFragment listens on; the bundle carries name, server, username
+         * and password (DispatchTask op 14).
          */
         const val REQUEST_KEY_APPROVED = "apex.pairing"
     }
 
-    private var binding: DialogPairingBinding? = null
+    var binding: DialogPairingBinding? = null
     /**
      * Built directly rather than through a ViewModel provider, so it belongs to this fragment
      * instance only.
@@ -51,8 +51,9 @@ class PairingDialogFragment : DialogFragment() {
         binding!!.btnRetry.setTextColor(ThemeColors.textPrimary)
         binding!!.btnCancel.setOnClickListener { dismiss() }
         binding!!.btnRetry.setOnClickListener { loadPairingInfo() }
-        viewModel.onClosed = { dismiss() }
-        viewModel.onApproved = { setFragmentResult(REQUEST_KEY_APPROVED, bundleOf()); dismiss() }
+        // Both arrive on the pairing server's threads, so the UI work is posted to the main thread.
+        viewModel.onClosed = { view.post { if (isAdded) dismiss() } }
+        viewModel.onApproved = { ActionCallback(view, 1, this).invoke(it) }
         loadPairingInfo()
     }
 
@@ -83,9 +84,9 @@ class PairingDialogFragment : DialogFragment() {
                 binding!!.code.visibility = View.GONE
                 binding!!.note.visibility = View.GONE
             } else {
-                binding!!.qrImage.setImageBitmap(info.qrBitmap)
+                binding!!.qrImage.setImageBitmap(info.qr)
                 binding!!.qrImage.visibility = View.VISIBLE
-                binding!!.code.text = info.code
+                binding!!.code.text = info.url
                 binding!!.code.visibility = View.VISIBLE
                 binding!!.note.visibility = View.VISIBLE
             }

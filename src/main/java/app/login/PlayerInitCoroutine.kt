@@ -1,5 +1,5 @@
 /*
- * Suspends collecting the view model's uiState into a RenderAdapter bound to this fragment until
+ * Suspends collecting the view model's login result into a RenderAdapter bound to this fragment until
  * cancelled.
  */
 package app.login
@@ -7,7 +7,7 @@ package app.login
 import app.browse.RenderAdapter
 
 suspend fun LoginFragment.initPlayer() {
-    getViewModel().uiState.collect(
+    viewModel.result.collect(
         RenderAdapter(4, this),
     )
 }

@@ -1,5 +1,5 @@
 /*
- * Suspends collecting the view model's formState into a FormBinder bound to this fragment until
+ * Suspends collecting the view model's prefill into a FormBinder bound to this fragment until
  * cancelled.
  */
 package app.login
@@ -7,7 +7,7 @@ package app.login
 import app.home.FormBinder
 
 suspend fun LoginFragment.stopPlayer() {
-    getViewModel().formState.collect(
+    viewModel.prefill.collect(
         FormBinder(1, this),
     )
 }

@@ -1,13 +1,12 @@
 package app.player;
 
-import V.A_2;
-
-import c0.B_2;
-import c0.E_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 /**
  * kind selects how target and payload are cast: 0 is ExoMediaPlayer with a String, 1 is MpvPlayer
- * with a URL, and anything else is a J1.c_2 callback.
+ * with a URL, and anything else is a VideoRendererEventListener callback.
  */
 public final class EventDispatchTask implements Runnable {
     public final int kind;
@@ -33,34 +32,24 @@ public final class EventDispatchTask implements Runnable {
         switch (kind) {
             case 0:
                 ExoMediaPlayer player = (ExoMediaPlayer) target;
-                A_2 payloadSource = A_2.a((String) payload);
-                E_2 exo = player.exoPlayer;
-                // value travels with the source into b().
-                exo.b(payloadSource, j);
-                E_2 exo2 = player.exoPlayer;
-                exo2.s();
-                exo2.w(true);
+                MediaItem payloadSource = MediaItem.fromUri((String) payload);
+                ExoPlayer exo = player.exoPlayer;
+                // value is the start position that travels with the item into setMediaItem().
+                exo.setMediaItem(payloadSource, j);
+                ExoPlayer exo2 = player.exoPlayer;
+                exo2.prepare();
+                exo2.setPlayWhenReady(true);
                 break;
             case 1:
                 MpvPlayer player2 = (MpvPlayer) target;
                 player2.loadUrl((String) payload, j);
                 break;
             default:
-                J1.c_2 callback = (J1.c_2) target;
+                // The listener (the player's) reports the first frame to analytics, and to its
+                // own listeners only when payload is the very video output it holds.
+                VideoRendererEventListener callback = (VideoRendererEventListener) target;
                 callback.getClass();
-                int i = Y.v_2.a;
-                E_2 exo3 = ((B_2) callback.k).j;
-                d0.f analytics = exo3.r;
-                d0.a_2 eventTime = analytics.H();
-                B0.a_2 event = new B0.a_2(eventTime, payload, j);
-                analytics.I(eventTime, 26, event);
-                // Reference comparison, so the notify fires only when payload is the very object
-                // held in N.
-                if (exo3.N == payload) {
-                    B0.d_2 notify = new B0.d_2(14);
-                    exo3.l.e(26, notify);
-                    break;
-                }
+                callback.onRenderedFirstFrame(payload, j);
         }
     }
 }

@@ -7,15 +7,22 @@ internal object EventLog {
 
 	private const val MAX = 120
 
+	/** The same object, for callers that reach it as `EventLog.instance`. */
+	@JvmField val instance = this
+
 	private val log = ArrayDeque<LogEntry>(MAX)
 
 	@Synchronized
-	fun log(playerType: PlaybackEngine, message: String) {
+	fun log(playerType: PlaybackEngine?, message: String) {
 		// Once MAX (120) entries are held, the oldest is dropped first, so the log never grows
 		// past MAX.
 		if (log.size >= MAX) log.removeFirst()
 		log.addLast(LogEntry(System.currentTimeMillis(), playerType, message))
 	}
+
+	fun record(playerType: PlaybackEngine?, message: String) = log(playerType, message)
+
+	fun add(playerType: PlaybackEngine?, message: String) = log(playerType, message)
 
 	private val formatter = SimpleDateFormat("HH:mm:ss", Locale.US)
 }

@@ -3,7 +3,7 @@ package app.player;
 import app.player2.PlayerFragment;
 import app.runner.DispatchTask;
 import app.ui.PlayerCallback;
-import app.web.PlayerHost;
+import app.web.WebHost;
 
 import dev.jdtech.mpv.MPVLib;
 
@@ -49,7 +49,7 @@ public final class MpvCommandTask implements Runnable {
             case 3:
                 PlayerCallback listener2 = this.owner.listener;
                 if (listener2 != null) {
-                    PlayerHost host = ((PlaybackController) listener2.target).host;
+                    WebHost host = ((PlaybackController) listener2.target).getHost();
                 }
                 return;
             case 4:
@@ -95,10 +95,10 @@ public final class MpvCommandTask implements Runnable {
                 }
                 PlayerCallback listener4 = thiz2.listener;
                 if (listener4 != null) {
-                    PlayerHost host2 = ((PlaybackController) listener4.target).host;
+                    WebHost host2 = ((PlaybackController) listener4.target).getHost();
                     if (host2 != null) {
-                        Set set = PlayerFragment.REGISTRY;
-                        ((PlayerFragment) host2.fragment).onVideoStarted();
+                        Set set = PlayerFragment.SELECT_KEYS;
+                        ((PlayerFragment) host2.owner).onVideoStarted();
                     }
                 }
                 PlayerCallback listener5 = thiz2.listener;
@@ -132,17 +132,17 @@ public final class MpvCommandTask implements Runnable {
                 try {
                     owner2.mpv.removeObserver(owner2);
                 } catch (Throwable th) {
-                    t3.l_2.t(th);
+                    kotlin.ResultKt.createFailure(th);
                 }
                 try {
                     owner2.mpv.detachSurface();
                 } catch (Throwable th) {
-                    t3.l_2.t(th);
+                    kotlin.ResultKt.createFailure(th);
                 }
                 try {
                     owner2.mpv.destroy();
                 } catch (Throwable th) {
-                    t3.l_2.t(th);
+                    kotlin.ResultKt.createFailure(th);
                 }
                 // quitSafely lets messages that are already due finish before the thread stops.
                 owner2.mpvThread.quitSafely();

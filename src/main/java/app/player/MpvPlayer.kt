@@ -5,57 +5,76 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.SurfaceView
-import app.events.PlayerListener
+import app.ui.PlayerCallback as PlayerListener
+import app.player.EventDispatchTask as LoadFileTask
+import app.player.SpeedTask as SetSpeedTask
+import app.player.StateNotifyTask as StateTask
 import app.runner.SetPropertyTask
 import dev.jdtech.mpv.MPVLib
 import org.json.JSONArray
 
 class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
 
-    override val engine: PlaybackEngine = PlaybackEngine.MPV
+    @JvmField val engine: PlaybackEngine = PlaybackEngine.MPV
 
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Work posted to this one thread runs in posting order.
      */
+    @JvmField
     val mpvThread = HandlerThread("apex-mpv").apply { start() }
+    @JvmField
     val mpvHandler = Handler(mpvThread.looper)
+    @JvmField
     val mpv = MPVLib.create(context)
         ?: throw IllegalStateException("libmpv failed to initialise")
 
+    @JvmField
     var listener: PlayerListener? = null
     var pendingUrl: String? = null
     var pendingStart: Long = 0L
     @Volatile var surfaceReady = false
+    @JvmField
     @Volatile var videoReady = false
+    @JvmField
     var loadPending = false
+    @JvmField
     @Volatile var currentUrl: String? = null
 
     @Volatile var paused = true
+    @JvmField
     @Volatile var tracks: List<Track> = emptyList()
     @Volatile var position: Long = 0L
+    /** The start of the current load, in ms. */
+    @Volatile var startPosition: Long = 0L
+    @JvmField
     @Volatile var duration: Long = 0L
     /** True once libmpv reports a time-pos. */
     @Volatile var positionKnown = false
     /** Set when the stream was opened as a copy-spliced stream. */
     @Volatile var keepStart = false
 
+    @JvmField
     @Volatile var state: StreamInfo = StreamInfo(engine, null, null, 0, 0, 0f, 0L)
     /**
      * A single instance, so removeCallbacks can cancel a pending run by identity.
      */
+    @JvmField
     val watchdog = MpvCommandTask(this, 0)
 
     init {
         mpvHandler.post(MpvCommandTask(this, 4))
     }
 
-    override fun setRenderListener(trackType: TrackType, track: Track) {
+    override fun setRenderListener(trackType: TrackType, track: Track?) {
         val name = if (trackType == TrackType.AUDIO) "aid" else "sid"
         mpvHandler.post(SetPropertyTask(this, name, track, 3))
     }
 
     override fun stop() { mpvHandler.post(MpvCommandTask(this, 5)) }
+
+    override fun pause() { mpvHandler.post(MpvCommandTask(this, 5)) }
 
     override fun play() { mpvHandler.post(MpvCommandTask(this, 1)) }
 
@@ -74,9 +93,13 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
 
     override fun setSurface(view: SurfaceView) {
         view.holder.addCallback(SurfaceCallback(player = this))
+        // A surface that already exists (after an engine switch) gets no surfaceCreated call.
+        if (view.holder.surface?.isValid == true) SurfaceCallback(player = this).surfaceCreated(view.holder)
     }
 
     override fun getTracks(): List<Track> = tracks
+
+    override fun getPlayerState(): PlaybackEngine = engine
 
     /**
      * Stays false after a load until libmpv reports a time-pos, even when unpaused.
@@ -108,13 +131,16 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
     }
 
     /** Loads [url] in mpv starting at [startMs] and re-arms the 12s watchdog. */
+    @JvmName("loadUrl")
     fun loadFile(url: String, startMs: Long) {
         mainHandler.post(MpvCommandTask(this, 2))
         currentUrl = url
+        startPosition = startMs
         videoReady = false
         if (startMs > 0L) {
             // The start offset is truncated to whole seconds: 90500 ms becomes start=90.
-            mpv.command(arrayOf("loadfile", url, "replace", "start=${startMs / 1000}"))
+            // Since mpv 0.38 the insertion index (-1) comes before the per-file options.
+            mpv.command(arrayOf("loadfile", url, "replace", "-1", "start=${startMs / 1000}"))
         } else {
             mpv.command(arrayOf("loadfile", url))
         }

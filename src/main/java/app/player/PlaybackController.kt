@@ -4,19 +4,20 @@ import android.content.Context
 import android.os.Build
 import android.view.SurfaceView
 import app.player2.PlayerFragment
+import app.ui.PlayerCallback
 import app.web.WebHost
 
-internal class PlaybackController(val context: Context, val surface: SurfaceView) {
+class PlaybackController(val context: Context, val surface: SurfaceView) {
 
-	val position: Long get() = engine?.duration ?: 0L
+	val position: Long get() = engine?.currentPosition ?: 0L
 
 	var host: WebHost? = null
 
-	private var engine: PlayerEngine? = null
+	@JvmField var engine: PlayerEngine? = null
 	private var url = ""
 	private var autoPlay = false
-	private var ready = false
-	private var speed = 1f
+	@JvmField var ready = false
+	@JvmField var speed = 1f
 
 	fun load(url: String, autoPlay: Boolean, startPosition: Long, preferredType: PlaybackEngine?) {
 		this@PlaybackController.url = url
@@ -35,13 +36,13 @@ internal class PlaybackController(val context: Context, val surface: SurfaceView
 		// into it, without a release or a new engine.
 		if (currentEngine != null && currentEngine.playerState == targetType) {
 			// Marks the engine ready on its first event and applies the start position.
-			currentEngine.listener = {
+			currentEngine.setListener(PlayerCallback(this) {
 				if (!ready) {
 					ready = true
 					if (startPosition > 0L) engine?.seekTo(startPosition)
 				}
-			}
-			currentEngine.speed = speed
+			})
+			currentEngine.setSpeed(speed)
 			currentEngine.loadFile(startPosition, url, autoPlay)
 			return
 		}
@@ -52,20 +53,20 @@ internal class PlaybackController(val context: Context, val surface: SurfaceView
 
 	fun seekTo(deltaMs: Long) {
 		val targetPos = (position + deltaMs).coerceAtLeast(0L)
-		val currentEnginePos = engine?.currentPosition ?: 0L
+		val engineDuration = engine?.duration ?: 0L
 
 		engine?.seekTo(
-			if (currentEnginePos > 0L) targetPos.coerceAtMost(currentEnginePos)
+			if (engineDuration > 0L) targetPos.coerceAtMost(engineDuration)
 			else targetPos
 		)
 	}
 
-	private fun createEngine(type: PlaybackEngine, startPosition: Long) {
+	fun createEngine(type: PlaybackEngine, startPosition: Long) {
 		if (engine != null) {
 			host?.let {
 				val fragment = it.owner as PlayerFragment
-				fragment.takeScreenshot()
-				if (++fragment.restrictPolicy == 2) fragment.loadSeatingPlan()
+				fragment.captureFrame()
+				if (++fragment.loadingState == 2) PlayerFragment.loadRelatedItems(fragment)
 			}
 		}
 		// The previous engine is released before the new one takes its place.
@@ -84,16 +85,16 @@ internal class PlaybackController(val context: Context, val surface: SurfaceView
 
 		engine = selectedEngine
 		// Marks the engine ready on its first event and applies the start position.
-		selectedEngine.listener = {
+		selectedEngine.setListener(PlayerCallback(this) {
 			if (!ready) {
 				ready = true
 				if (startPosition > 0L) engine?.seekTo(startPosition)
 			}
-		}
+		})
 		// Surface and speed are assigned before loadFile, so the new engine has both when loading
 		// starts.
-		selectedEngine.surface = surface
-		selectedEngine.speed = speed
+		selectedEngine.setSurface(surface)
+		selectedEngine.setSpeed(speed)
 		selectedEngine.loadFile(startPosition, url, autoPlay)
 		host?.let { webHost ->
 			(webHost.owner as PlayerFragment).showHint()

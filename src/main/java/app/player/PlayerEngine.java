@@ -7,7 +7,7 @@ import app.ui.PlayerCallback;
 import java.util.List;
 
 public interface PlayerEngine {
-    List getTracks();
+    List<Track> getTracks();
 
     PlaybackEngine getPlayerState();
 
@@ -22,12 +22,15 @@ public interface PlayerEngine {
 
     void pause();
 
+    void play();
+
     void release();
 
     void seekTo(long position);
 
     void setListener(PlayerCallback listener);
 
+    /** A null track switches the type off (the subtitle "Off" row). */
     void setRenderListener(TrackType type, Track track);
 
     void setSpeed(float speed);

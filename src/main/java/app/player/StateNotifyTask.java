@@ -2,9 +2,7 @@ package app.player;
 
 import app.ui.PlayerCallback;
 
-import c0.A_2;
-import c0.B_2;
-import c0.E_2;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
 /**
  * kind selects how target is cast and what flag means; the second constructor always uses kind 1.
@@ -52,16 +50,11 @@ public final class StateNotifyTask implements Runnable {
                 }
                 return;
             default:
-                J1.r_2 callback = (J1.r_2) target;
-                int i = Y.v_2.a;
-                E_2 exo = ((B_2) callback.l).j;
+                AudioRendererEventListener callback = (AudioRendererEventListener) target;
+                // The listener is the player's, which keeps the stored value.
                 // The event is sent only when the stored value actually changes, so repeats are
                 // dropped.
-                if (exo.X_3 != flag) {
-                    exo.X_3 = flag;
-                    A_2 event = new A_2(flag);
-                    exo.l.e(23, event);
-                }
+                callback.onSkipSilenceEnabledChanged(flag);
         }
     }
 

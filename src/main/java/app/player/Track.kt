@@ -3,7 +3,7 @@ package app.player
 /**
  * One track of a given TrackType. selected marks whether it is the chosen one.
  */
-internal data class Track(
+data class Track(
 	val id: String,
 	val kind: TrackType,
 	val label: String,

@@ -4,14 +4,15 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.TimeUtils
+import app.R
+import app.theme.ThemeColors
 
 /**
- * Lists groups and reports the tapped group through onSelect; the row at selectedIndex is drawn in
- * the selected colour.
+ * Lists groups and reports the tapped group's index through listener; the row at selectedIndex is
+ * drawn in the selected colour.
  */
 class ChannelListAdapter(
-    private val onSelect: (PlayerGroup) -> Unit
+    @JvmField val listener: (Int) -> Unit
 ) : RecyclerView.Adapter<ChannelListAdapter.Holder>() {
 
     var items: List<PlayerGroup> = emptyList()
@@ -30,7 +31,7 @@ class ChannelListAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
         holder.binding.title.text = item.name
-        holder.binding.title.setTextColor(if (position == selectedIndex) TimeUtils.selectedColor else TimeUtils.defaultColor)
+        holder.binding.title.setTextColor(if (position == selectedIndex) ThemeColors.highlight else ThemeColors.text)
 
         // Focus tracks focused index
         val item_ = holder
@@ -43,6 +44,6 @@ class ChannelListAdapter(
             }
         }
 
-        holder.binding.root.setOnClickListener { onSelect.invoke(item) }
+        holder.binding.root.setOnClickListener { listener.invoke(holder.bindingAdapterPosition) }
     }
 }

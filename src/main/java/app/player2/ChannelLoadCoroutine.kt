@@ -15,13 +15,13 @@ class ChannelLoadCoroutine(
         val f = owner
         // Any failure yields an empty list.
         val result = runCatching {
-            StreamSyncRepository(context!!).getStreamsOfType(mode)
-                .map { PlayerGroup(it.id, it.name) }
+            StreamSyncRepository(context!!).getCategories(mode)
+                .map { PlayerGroup(it.id, it.name, null) }
         }
 
         val groups = result.getOrElse { emptyList() }
         // The result is dropped if the fragment is detached or its view is gone.
-        if (!f.isAttachedState || f.binding == null) { return }
+        if (!f.isAdded || f.binding == null) { return }
         f.groups = groups
         // Select current item's group if available
         val idx = f.groups.indexOfFirst { it.id == f.currentItem.categoryId }

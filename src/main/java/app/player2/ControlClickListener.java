@@ -3,17 +3,18 @@ package app.player2;
 import android.os.Build;
 import android.view.View;
 
-import D2.UnknownCategoryException;
-import E2.AppUtils;
-import J1.ViewHelper;
 import app.login.ActionCallback;
 import app.player.EventLog;
 import app.player.PlaybackController;
 import app.player.PlaybackEngine;
 import app.player.PlayerEngine;
+import app.ui.ViewHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
+
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * One listener class serves several controls; $category picks the action, and every branch shows
@@ -55,12 +56,12 @@ public final class ControlClickListener implements View.OnClickListener {
             if (p != null && p.isPlaying()) {
                final PlayerEngine p2 = viewState.engine;
                if (p2 != null) {
-                  p2.stop();
+                  p2.pause();
                }
             } else {
                final PlayerEngine p3 = viewState.engine;
                if (p3 != null) {
-                  p3.pause();
+                  p3.play();
                }
             }
             owner.setControlsVisible(true);
@@ -80,7 +81,7 @@ public final class ControlClickListener implements View.OnClickListener {
             owner.setControlsVisible(true);
 
             ViewHelper.showChoiceDialog(owner, 2131755167,
-                    AppUtils.asList(
+                    Arrays.asList(
 
                             new String[]{owner.getString(2131755161),
                                     owner.getString(2131755183)}), i, new ActionCallback(owner, 3, viewState));
@@ -120,7 +121,7 @@ public final class ControlClickListener implements View.OnClickListener {
                   // Ordinal 1 switches to EXO and ordinal 0 to MPV; any other ordinal throws.
                   switch (playerState.ordinal()) {
                      default:
-                        throw new UnknownCategoryException();
+                        throw new NoWhenBranchMatchedException();
                      case 1:
                         playbackEngine2 = PlaybackEngine.EXO;
                         break;

@@ -4,9 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import i1.RecyclerAdapter;
-import i1.ViewHolderBase;
-
 public final class FocusChangeListener implements View.OnFocusChangeListener {
    public final ChannelListAdapter owner;
    public final TrackViewHolder holder;
@@ -20,21 +17,23 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
    public void onFocusChange(final View view, final boolean b) {
       // Only gaining focus is reported; losing focus does nothing.
       if (b) {
-         final ViewHolderBase viewHolder = this.holder;
+         final RecyclerView.ViewHolder viewHolder = this.holder;
          // Position of the holder within the adapter it is bound to, or -1.
          int position = -1;
-         final RecyclerAdapter bindingAdapter = viewHolder.bindingAdapter;
+         final RecyclerView.Adapter<? extends RecyclerView.ViewHolder> bindingAdapter = viewHolder.getBindingAdapter();
          if (bindingAdapter != null) {
-            final RecyclerView recyclerView = viewHolder.ownerRecyclerView;
+            // The RecyclerView that shows the holder is the parent of its item view.
+            final RecyclerView recyclerView = viewHolder.itemView.getParent() instanceof RecyclerView
+                    ? (RecyclerView) viewHolder.itemView.getParent() : null;
             if (recyclerView != null) {
-               final RecyclerAdapter adapter = recyclerView.getAdapter();
+               final RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
                if (adapter != null) {
-                  final int globalPosition = viewHolder.ownerRecyclerView.F(viewHolder);
+                  final int globalPosition = recyclerView.getChildAdapterPosition(viewHolder.itemView);
                   if (globalPosition != -1) {
                      // Converts the RecyclerView-wide position into one relative to the holder's
                      // own adapter.
                      position = adapter.findRelativeAdapterPositionIn(
-                             viewHolder.bindingAdapter, viewHolder, globalPosition);
+                             bindingAdapter, viewHolder, globalPosition);
                   }
                }
             }

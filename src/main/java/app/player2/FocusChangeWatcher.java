@@ -3,7 +3,7 @@ package app.player2;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import T1.PlayerBinding;
+import databinding.FragmentPlayerBinding;
 
 public final class FocusChangeWatcher implements ViewTreeObserver.OnGlobalFocusChangeListener {
    public final PlayerFragment owner;
@@ -15,11 +15,11 @@ public final class FocusChangeWatcher implements ViewTreeObserver.OnGlobalFocusC
    @Override
    public void onGlobalFocusChanged(final View view, final View view2) {
       final PlayerFragment owner = this.owner;
-      final PlayerBinding binding = owner.binding;
-      // Focus moving within visible, unpinned controls restarts the 4.5 s hide timer; removing
-      // first keeps only one hide pending.
+      final FragmentPlayerBinding binding = owner.getBinding();
+      // Focus moving within visible controls restarts the 4.5 s hide timer unless the seek bar is
+      // being scrubbed (as in setControlsVisible); removing first keeps only one hide pending.
       if (binding != null && view2 != null && view2 != binding.root && binding.
-              controls.getVisibility() == View.VISIBLE && !owner.controlsPinned) {
+              controlsPanel.getVisibility() == View.VISIBLE && !owner.getOverlayShown()) {
          owner.handler.removeCallbacks(owner.hideControlsRunnable);
          owner.handler.postDelayed(owner.hideControlsRunnable, 4500L);
       }

@@ -6,28 +6,28 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleCoroutineScope as q_2
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.viewbinding.ViewBindings
 import app.R
-import app.browse.ReferenceAdapter
 import app.databinding.CardBinding
 import app.detail.ClickListener
 import app.detail.ContentDiffCallback
 import app.model.ContentItem
 import app.theme.ThemeColors
-import app.util.ProgressUtils
 import app.web.AppUtils
 
 internal class ItemListAdapter(
     private val lifecycleOwner: q_2,
-    private val cacheSource: ReferenceAdapter,
+    val cacheSource: (ContentItem) -> Unit,
     private val weightProvider: PlayerFunction,
 ) : ListAdapter<ContentItem, ItemViewHolder>(DIFF_CALLBACK) {
     /**
      * Changing this redraws nothing until the rows are rebound.
      */
     var selected: ContentItem? = null
+    var selectedItem by this::selected
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = getItem(position)
@@ -52,10 +52,9 @@ internal class ItemListAdapter(
         card.poster.visibility = if (card.episodeNumber.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         if (card.poster.visibility == View.VISIBLE) {
             AppUtils.loadImage(
-                poster = card.poster,
+                view = card.poster,
                 url = item.imageUrl,
-                lifecycleOwner = holder.owner.lifecycleOwner,
-                hideWhenEmpty = true,
+                scope = holder.owner.lifecycleOwner,
             )
         }
 
@@ -68,7 +67,7 @@ internal class ItemListAdapter(
 
         // Progress becomes the spacer's layout weight; `!(fraction > 0f)` also hides the bar for
         // negative or NaN values.
-        val fraction = ProgressUtils.toWeight((holder.owner.weightProvider.progressOf(item) as Number).toFloat())
+        val fraction = (holder.owner.weightProvider(item) as Number).toFloat().coerceIn(0f, 1f)
         card.progressBar.visibility = if (!(fraction > 0f)) View.GONE else View.VISIBLE
         val lp = card.progressSpacer.layoutParams as LinearLayout.LayoutParams
         lp.weight = fraction
@@ -77,8 +76,8 @@ internal class ItemListAdapter(
         // The listener is rebuilt on every bind so a recycled row clicks its current item.
         card.root.setOnClickListener(
             ClickListener(
-                owner = holder.owner,
-                actionType = 4,
+                target = holder.owner,
+                kind = 4,
                 item = item,
             ),
         )
@@ -112,6 +111,8 @@ internal class ItemListAdapter(
     }
 
     private companion object {
-        val DIFF_CALLBACK: ContentDiffCallback = ContentDiffCallback(3)
+        // Kind 3 compares ContentItems by id and media type; the callback is typed for Any.
+        @Suppress("UNCHECKED_CAST")
+        val DIFF_CALLBACK = ContentDiffCallback(3) as DiffUtil.ItemCallback<ContentItem>
     }
 }

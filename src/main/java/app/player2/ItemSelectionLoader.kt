@@ -3,8 +3,9 @@ package app.player2
 import android.content.Context
 import app.R
 import app.data.StreamSyncRepository
+import app.data2.PlaylistStore
 import app.model.ContentType
-import app.util.ObserverRef
+import app.xtream.client.ObserverRef
 import app.xtream.api.FetchSeriesDetail
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ internal class ItemSelectionLoader(
     suspend fun load() {
         val repo = StreamSyncRepository(context!!)
         // Without saved credentials nothing is loaded.
-        val creds = repo.session.loadCredentials() ?: return
+        val creds = PlaylistStore(context).getActiveCredentials() ?: return
         // A blank-named in-memory series is replaced by the repository's copy if the lookup
         // succeeds, otherwise kept.
         val series = viewModel.seriesItem?.takeUnless { it.name.isBlank() }
@@ -25,7 +26,7 @@ internal class ItemSelectionLoader(
             ?: viewModel.seriesItem
         // A failed detail fetch means no seasons, which then ends the load at the index check.
         val seasons = runCatching {
-            val parser = ObserverRef(4, 0)
+            val parser = ObserverRef()
             withContext(Dispatchers.IO) { FetchSeriesDetail(groupId, parser, creds, series?.name)() }
         }.getOrNull()?.seasons.orEmpty()
         // The fetch suspends, so the fragment may be gone by now.

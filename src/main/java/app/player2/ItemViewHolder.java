@@ -1,9 +1,10 @@
 package app.player2;
 
-import T1.CardBinding;
-import i1.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ItemViewHolder extends ViewHolderBase {
+import app.databinding.CardBinding;
+
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
    public final ItemListAdapter owner;
    public final CardBinding binding;
 

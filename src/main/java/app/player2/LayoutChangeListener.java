@@ -18,7 +18,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
       // Only a size change recomputes the aspect ratio; a move from (0,0,1920,1080) to
       // (10,0,1930,1080) does not.
       if (n3 - n != n7 - n5 || n4 - n2 != n8 - n6) {
-         owner.applyAspectRatio();
+         owner.applyAspect();
       }
    }
 }

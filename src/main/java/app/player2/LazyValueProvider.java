@@ -2,13 +2,13 @@ package app.player2;
 
 import android.content.Context;
 
-import R2.VoidAction;
+import kotlin.jvm.functions.Function0;
 import app.data2.PlaylistStore;
 import app.data2.ResumeStore;
 
 import java.util.Set;
 
-public final class LazyValueProvider implements VoidAction {
+public final class LazyValueProvider implements Function0<Object> {
    public final int $category;
    public final PlayerFragment owner;
 
@@ -20,7 +20,7 @@ public final class LazyValueProvider implements VoidAction {
    @Override
    public Object invoke() {
       PlayerFragment owner = this.owner;
-      // Category 0 maps the fragment's context to a resume-store key; every other value builds a
+      // Category 0 maps the context to the app's single ResumeStore; every other value builds a
       // new PlaylistStore on each call.
       switch (this.$category) {
          case 0:

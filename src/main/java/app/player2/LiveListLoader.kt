@@ -7,10 +7,11 @@ import app.model.ContentType
 internal class LiveListLoader(
     private val viewModel: PlayerFragment,
     private val context: Context?,
-    private val groupId: String,
+    private val groupId: String?,
 ) {
     suspend fun load() {
         // Failures give an empty list; at most 200 streams are requested.
+        // A channel with no category gets streams from every category.
         val items = runCatching {
             val repo = StreamSyncRepository(context!!)
             repo.getStreamsFor(ContentType.LIVE, groupId, 200)

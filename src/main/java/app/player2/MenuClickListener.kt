@@ -2,8 +2,9 @@ package app.player2
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
+import app.R
 import app.model.ContentType
+import app.ui.ViewHelper
 import kotlinx.coroutines.launch
 
 /** Click handler of the player's menu buttons, chosen by [kind]. */
@@ -12,8 +13,8 @@ class MenuClickListener(
     private val kind: Int
 ) : android.view.View.OnClickListener {
     /**
-     * Kinds: 0 plays the next episode, 1 opens the channel list, 2 sets the sleep timer, 3 picks a
-     * category, and any other value pops the back stack.
+     * Kinds: 0 plays the next episode, 1 opens the channel list, 2 sets the sleep timer, 3 picks the
+     * aspect mode, and any other value pops the back stack.
      */
     override fun onClick(v: android.view.View?) {
         val f = owner
@@ -23,14 +24,14 @@ class MenuClickListener(
                 // Hide controls, enable back handling, show channel list
                 f.handler.removeCallbacks(f.hideControlsRunnable)
                 f.setControlsVisible(false)
-                f.binding!!.overlay.visibility = View.VISIBLE
+                f.binding!!.relatedPanel.visibility = View.VISIBLE
                 // Back presses go to backPressCallback while the list is shown.
                 f.backPressCallback.isEnabled = true
                 val item = f.currentItem
 
                 val isSeries = item.mediaType == ContentType.SERIES
-                f.binding!!.label.setText(if (isSeries) R.string.player_list_episodes else R.string.player_list_channels)
-                f.savedPosition = f.progressRepo.position()
+                f.binding!!.groupsLabel.setText(if (isSeries) R.string.player_list_episodes else R.string.player_list_channels)
+                f.groupMap = f.progressRepo.getFractions()
 
                 val adapter = f.relatedAdapter
                 val items = f.currentItem
@@ -60,7 +61,7 @@ class MenuClickListener(
                 val labels = steps.map { if (it == 0) f.getString(R.string.editor_none) else "$it min" }
                 // Nothing is preselected (-1) while a timer is running; otherwise the "none" entry
                 // is preselected.
-                app.ui.SeekOptions.show(f, R.string.player_sleep_timer, labels,
+                ViewHelper.showChoiceDialog(f, R.string.player_sleep_timer, labels,
                     if (f.autoPlayAt > 0) -1 else 0
                 ) { idx ->
                     val minutes = steps[idx]
@@ -70,17 +71,18 @@ class MenuClickListener(
             }
             3 -> {
                 f.setControlsVisible(true)
-                val groups = CategoryEntity.entries
-                // The current selectedGroup is preselected; it is -1 if that group is not in
-                // entries.
-                app.ui.SeekOptions.show(f, R.string.filter_category,
+                val groups = AspectMode.entries
+                // The current aspect mode is preselected.
+                ViewHelper.showChoiceDialog(f, R.string.filter_category,
                     groups.map { f.getString(it.label) },
-                    groups.indexOf(f.selectedGroup)
+                    groups.indexOf(f.aspectMode)
                 ) { idx ->
-                    f.selectedGroup = groups[idx]
+                    f.aspectMode = groups[idx]
+                    f.applyAspect()
                 }
             }
-            else -> f.findNavController().popBackStack()
+            // The screens are fragment transactions on the back stack; the app has no nav graph.
+            else -> f.parentFragmentManager.popBackStack()
         }
     }
 }

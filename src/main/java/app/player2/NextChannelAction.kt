@@ -1,6 +1,6 @@
 package app.player2
 
-import app.util.AppUtils
+import episode.EpisodeNavigator
 
 class NextChannelAction(
     private val owner: PlayerFragment,
@@ -11,18 +11,18 @@ class NextChannelAction(
         val direction = index
 
         if (f.isLive) {
-            val channels = f.channels
+            val channels = f.sourceList
             val current = f.currentItem
             // Both id and type must match to find the current channel.
             val sameIndex = channels.indexOfFirst { it.id == current.id && it.mediaType == current.mediaType }
             val next = if (sameIndex < 0 || channels.size < 2) null else channels[
                 ((sameIndex + direction) % channels.size + channels.size) % channels.size
             ].takeIf { it.id != current.id }
-            next?.let(f::playItem)
+            next?.let(f::playRelated)
         } else {
-            val next = AppUtils.next(f.groups, f.currentItem, direction)
+            val next = EpisodeNavigator.adjacent(f.groups, f.item, direction)
             if (next != null) f.onEpisodeSelected(next)
-            else if (f.controlsHidden) f.setControlsVisible(true)
+            else if (f.controlsPinned) f.setControlsVisible(true)
         }
     }
 }

@@ -9,4 +9,10 @@ data class Pending(
     val item: ContentItem,
     val groups: List<PlayerGroup>,
     val parent: ContentItem?
-)
+) {
+    companion object {
+        /** The request the next PlayerFragment opens with; launchers set it before adding it. */
+        @JvmStatic
+        var current: Pending? = null
+    }
+}

@@ -5,7 +5,7 @@ import android.view.PixelCopy;
 import android.view.View;
 import android.widget.ImageView;
 
-import T1.PlayerBinding;
+import databinding.FragmentPlayerBinding;
 
 import java.util.Set;
 
@@ -28,7 +28,7 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
          final Set<Integer> SELECT_KEYS = PlayerFragment.SELECT_KEYS;
          return;
       }
-      final PlayerBinding binding = owner.binding;
+      final FragmentPlayerBinding binding = owner.getBinding();
       // The binding can be gone by the time the copy finishes; the result is then dropped.
       if (binding != null) {
          final ImageView thumbnail = binding.thumbnail;

@@ -1,8 +1,8 @@
 package app.player2
 
 import android.view.View
+import app.R
 import app.player.PlaybackEngine
-import app.util.AppUtils
 import app.util.TimeUtils
 
 /** Runnables that drive the player's timers, chosen by [kind]. */
@@ -23,11 +23,11 @@ class PlaybackTicker(
         if (f.hintSeconds <= 0) return
         f.hintSeconds--
         if (f.hintSeconds == 0) {
-            binding.countdown.setText(R.string.player_hint_starting)
+            binding.nextButton.setText(R.string.player_hint_starting)
             // At zero it jumps to the next episode and does not repost.
             f.findNextEpisode()?.let { f.onEpisodeSelected(it) }
         } else {
-            binding.countdown.text = f.getString(R.string.player_hint_counting, f.hintSeconds)
+            binding.nextButton.text = f.getString(R.string.player_hint_counting, f.hintSeconds)
             f.handler.postDelayed(this, 1_000)
         }
     }
@@ -38,12 +38,12 @@ class PlaybackTicker(
         if (c != null && !f.overlayShown) {
             val b = f.binding!!
             val duration = c.engine?.getDuration() ?: 0L
-            val position = c.position()
+            val position = c.position
             // Loading is hidden only when the position advanced since a real earlier poll; -1
             // marks the first poll.
             if (position > f.lastPosition && f.lastPosition >= 0) b.loading.visibility = View.GONE
             // While playback advances past 2 s with controls shown, the auto-hide is pushed back.
-            if (!f.controlsHidden && position > 2000 && position > f.lastPosition &&
+            if (f.controlsPinned && position > 2000 && position > f.lastPosition &&
                 f.lastPosition >= 0) f.resetHideTimer()
             f.lastPosition = position
             f.updatePlayPauseIcon(c.engine?.isPlaying() == true)
@@ -52,9 +52,9 @@ class PlaybackTicker(
 
             // An unknown duration leaves the time labels unchanged.
             if (duration > 0) {
-                b.position.text = TimeUtils.format(position)
-                b.remaining.text = "-" + TimeUtils.format(
-                    AppUtils.clamp(duration - position, 0L))
+                b.positionText.text = TimeUtils.format(position)
+                b.durationText.text = "-" + TimeUtils.format(
+                    (duration - position).coerceAtLeast(0L))
             }
 
             val videoInfo = c.engine?.getVideoInfo()
@@ -64,7 +64,7 @@ class PlaybackTicker(
                 "${videoInfo.width}x${videoInfo.height}" else null
             val liveBadge = f.getString(R.string.player_live_badge).takeIf { f.isLive }
             // Null parts are dropped, for example "ExoPlayer  ·  1920x1080" when not live.
-            b.info.text = listOfNotNull(engineLabel, resolution, liveBadge).joinToString("  ·  ")
+            b.infoText.text = listOfNotNull(engineLabel, resolution, liveBadge).joinToString("  ·  ")
         }
         // Progress is saved at most once every 10 s.
         if (System.currentTimeMillis() - f.lastSaveTime >= 10_000) {

@@ -1,7 +1,5 @@
 package app.player2
 
-import Q.G_2
-import Q.u_2
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
@@ -17,6 +15,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.core.os.HandlerCompat
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,34 +26,51 @@ import com.cytavex.tv.R
 import com.cytavex.tv.ui.player.SeekBarView
 import databinding.FragmentPlayerBinding
 import episode.EpisodeNavigator
+import app.data2.PlaylistStore as SettingsRepository
+import app.data2.Progress as ProgressEntry
+import app.data2.ResumeStore as ProgressRepository
+import app.player.PlaybackController as VideoPlayer
+import app.player.PlaybackEngine as EngineType
+import app.theme.ThemeColors
+import app.web.WebHost
+import app.xtream.api.UrlNormalizer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.model.ContentItem
 import app.model.ContentType
-import playback.EngineType
-import playback.VideoPlayer
-import progress.ProgressEntry
-import progress.ProgressRepository
-import progress.SettingsRepository
-import screen.PlayerScreen
-import server.StreamUrls
-import t3.d_2
 import kotlin.math.roundToInt
+// The player's own helper classes, under the names this screen gives them.
+import app.player2.BoxSize as ViewSize
+import app.player2.ChannelListAdapter as RelatedGroupsAdapter
+import app.player2.ControlClickListener as PlayerClickHandler
+import app.player2.DeferredRunnable as SubmitCallback
+import app.player2.FocusChangeWatcher as GlobalFocusListener
+import app.player2.LayoutChangeListener as SurfaceLayoutListener
+import app.player2.LazyValueProvider as PlayerLazyInit
+import app.player2.MenuClickListener as ClickHandler
+import app.player2.PixelCopyListener as FrameCopyListener
+import app.player2.PlayerGroup as ItemGroup
+import app.player2.PlayerTask as PlayerRunnable
 
-class PlayerFragment : u_2(), PlayerScreen {
+class PlayerFragment : Fragment() {
     var scrubbing = false
     var scrubStartedAt = 0L
     var zapDigits = 0
     var focusedRow = 0
     var binding: FragmentPlayerBinding? = null
     var player: VideoPlayer? = null
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     val progressRepoLazy = lazy(PlayerLazyInit(this, 0))
     val settingsLazy = lazy(PlayerLazyInit(this, 1))
 
-    lateinit var related: RelatedAdapter
+    internal lateinit var related: ItemListAdapter
     lateinit var relatedGroups: RelatedGroupsAdapter
     lateinit var item: ContentItem
+    // The screen's helper classes read these under their own names.
+    var currentItem: ContentItem by this::item
+    internal val relatedAdapter: ItemListAdapter get() = related
+    val playbackController: VideoPlayer? get() = player
     var groups: List<ItemGroup> = emptyList()
     var groupMap: Map<*, *> = emptyMap<Any, Any>()
     var selectedGroupIndex = 0
@@ -69,7 +87,10 @@ class PlayerFragment : u_2(), PlayerScreen {
     var controlsPinned = false
     var overlayShown = false
 
-    val backPressCallback = G_2(1, this)
+    // Disabled until the list panel opens; back then closes the panel instead of the screen.
+    val backPressCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = dismissRelatedPanel()
+    }
 
     var aspectRatio = 0f
     var aspectMode = AspectMode.FIT
@@ -79,14 +100,25 @@ class PlayerFragment : u_2(), PlayerScreen {
     var sourceList: List<ContentItem> = emptyList()
 
     var seekOffset = 0
-    val seekHintRunnable = PlayerTask(this, 0)
+    // The next-episode countdown's seconds; PlaybackTicker counts them down under this name.
+    var hintSeconds by this::seekOffset
+    val seekHintRunnable = PlaybackTicker(this, 0)
+    @JvmField
     val hideControlsRunnable = PlayerRunnable(this, 1)
     val focusListener = GlobalFocusListener(this)
-    val startPlaybackRunnable = PlayerTask(this, 1)
+    val startPlaybackRunnable = PlaybackTicker(this, 1)
     var pendingSeekMs = -1L
     val hintRunnable = PlayerRunnable(this, 2)
 
-    override fun y(inflater: LayoutInflater, group: ViewGroup?): View {
+    // Wall-clock end of the sleep timer; 0 = off.
+    var autoPlayAt = 0L
+    // Last polled position; -1 until the first poll.
+    var lastPosition = -1L
+    var lastSaveTime = 0L
+    // Engine (re)creations since the last recovery (PlaybackController counts them).
+    var loadingState = 0
+
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_player2, group, false)
         fun missing(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
@@ -134,33 +166,33 @@ class PlayerFragment : u_2(), PlayerScreen {
         return root
     }
 
-    override fun H(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         // Every step below needs the request's item, so a missing request fails here before any
         // view is touched.
-        val req = E2.k_2.c ?: throw IllegalArgumentException("PlayerFragment opened with no request")
+        val req = Pending.current ?: throw IllegalArgumentException("PlayerFragment opened with no request")
         item = req.item
         groups = req.groups
-        seriesItem = req.series
+        seriesItem = req.parent
 
         // The first group whose items match on both id and type wins. With no match,
         // selectedGroupIndex keeps its current value.
         var found = -1
         groups.forEachIndexed { i, g ->
-            if (g.items?.any { it.id == item.id && it.type == item.type } == true) {
+            if (g.items?.any { it.id == item.id && it.mediaType == item.mediaType } == true) {
                 if (found < 0) found = i
             }
         }
         if (found >= 0) selectedGroupIndex = found
 
         // Live items always start at 0. Everything else resumes from its saved position.
-        startPosition = if (isLive) 0L else progressRepo.positionFor(item)
+        startPosition = if (isLive) 0L else progressRepo.getPosition(item)
         updateHeader()
 
-        val app = L().applicationContext
+        val app = requireContext().applicationContext
         val player = VideoPlayer(app, binding!!.playerSurface)
         this.player = player
         binding!!.root.keepScreenOn = true
-        player.listener = A1.h_2(21, this)
+        player.host = WebHost(this)
 
         binding!!.root.addOnLayoutChangeListener(SurfaceLayoutListener(this))
 
@@ -176,8 +208,8 @@ class PlayerFragment : u_2(), PlayerScreen {
         binding!!.audioButton.setOnClickListener(PlayerClickHandler(player, this, 5))
         binding!!.nextButton.setOnClickListener(ClickHandler(this, 0))
 
-        binding!!.seekBar.setOnScrubbing(FragmentCallback(this, 0))
-        binding!!.seekBar.setOnSeek(E2.a_2(2, player))
+        binding!!.seekBar.onScrubbing = { PlayerFunction(this, 0)(it) }
+        binding!!.seekBar.onSeek = { ms -> player.engine?.seekTo(ms) }
 
         // The root must be able to hold focus, because the key listener only receives keys while
         // it is focused and hidden controls hand focus back to it.
@@ -185,33 +217,47 @@ class PlayerFragment : u_2(), PlayerScreen {
         binding!!.root.viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
 
         view.setOnKeyListener(PlayerKeyListener(this, player))
+        val keyListener = PlayerKeyListener(this, player)
+        // The controls hand channel and media keys to a second PlayerKeyListener (it keeps no
+        // state), so they act wherever the focus is; their other keys (D-pad, OK) keep their usual
+        // handling. The seek bar scrubs with the media keys itself, so it passes on only the
+        // channel keys.
+        val controlKeys = View.OnKeyListener { v, keyCode, event ->
+            (directionFromKey(keyCode) != 0 || (keyCode in MEDIA_KEYS && v !is SeekBarView)) &&
+                keyListener.onKey(v, keyCode, event)
+        }
+        binding!!.let { b ->
+            listOf(b.backButton, b.playPauseButton, b.rewindButton, b.forwardButton, b.nextButton, b.seekBar,
+                b.subtitlesButton, b.speedButton, b.aspectButton, b.menuButton, b.audioButton, b.infoButton)
+                .forEach { it.setOnKeyListener(controlKeys) }
+        }
 
-        related = RelatedAdapter(o().lifecycleScope, ::playRelated, FragmentCallback(this, 1))
-        binding!!.relatedList.layoutManager = LinearLayoutManager(L())
+        related = ItemListAdapter(viewLifecycleOwner.lifecycleScope, ::playRelated, PlayerFunction(this, 1))
+        binding!!.relatedList.layoutManager = LinearLayoutManager(requireContext())
         binding!!.relatedList.adapter = related
         relatedGroups = RelatedGroupsAdapter(::selectGroup)
-        binding!!.groupsList.layoutManager = LinearLayoutManager(L())
+        binding!!.groupsList.layoutManager = LinearLayoutManager(requireContext())
         binding!!.groupsList.adapter = relatedGroups
-        binding!!.groupTitle.setTextColor(d_2.i)
-        binding!!.groupsLabel.setTextColor(d_2.i)
+        binding!!.groupTitle.setTextColor(ThemeColors.textMuted)
+        binding!!.groupsLabel.setTextColor(ThemeColors.textMuted)
 
-        K().j().a(o(), backPressCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressCallback)
 
         if (isLive) {
-            val context = L().applicationContext
+            val context = requireContext().applicationContext
             val liveItem = item
             // Cancelling first keeps at most one live-info load running.
             loadJob?.cancel()
-            loadJob = o().lifecycleScope.launch(block = LiveInfoJob(null, context, this, liveItem.channelId))
+            loadJob = viewLifecycleOwner.lifecycleScope.launch { LiveListLoader(this@PlayerFragment, context, liveItem.categoryId).load() }
         }
 
         // Series groups are fetched only when none came with the request and the series id is
         // present and not blank. Otherwise groups stays empty.
-        if (item.type == ContentType.SERIES && groups.isEmpty()) {
+        if (item.mediaType == ContentType.SERIES && groups.isEmpty()) {
             val id = seriesItem?.id?.takeUnless { it.isBlank() }
             if (id != null) {
-                val context = L().applicationContext
-                o().lifecycleScope.launch(block = SeriesLoadJob(null, context, this, id))
+                val context = requireContext().applicationContext
+                viewLifecycleOwner.lifecycleScope.launch { ItemSelectionLoader(context, this@PlayerFragment, id).load() }
             }
         }
 
@@ -220,16 +266,16 @@ class PlayerFragment : u_2(), PlayerScreen {
         val start = startPosition
         // A missing or unrecognised engine name becomes null and is passed to play as is.
         // playRelated repeats this lookup, so the two must stay in step.
-        val engineName = L().getSharedPreferences("apex.playback", 0).getString("engine", null)
+        val engineName = requireContext().getSharedPreferences("apex.playback", 0).getString("engine", null)
         val engine = engineName?.let { name ->
             EngineType.entries.firstOrNull { it.name == name }
         }
-        player.play(url, live, start, engine)
+        player.load(url, live, start, engine)
         showHint()
         handler.post(startPlaybackRunnable)
     }
 
-    val isLive: Boolean get() = item.type == ContentType.LIVE
+    val isLive: Boolean get() = item.mediaType == ContentType.LIVE
 
     val progressRepo: ProgressRepository get() = progressRepoLazy.value as ProgressRepository
     val settings: SettingsRepository get() = settingsLazy.value as SettingsRepository
@@ -336,9 +382,49 @@ class PlayerFragment : u_2(), PlayerScreen {
         setControlsVisible(true)
     }
 
+    // Pushes the auto-hide back while the controls are shown; a pending hide is kept as it is, so
+    // the 500 ms poll never postpones it for good.
+    fun resetHideTimer() {
+        if (binding?.controlsPanel?.visibility != View.VISIBLE || overlayShown) return
+        if (HandlerCompat.hasCallbacks(handler, hideControlsRunnable)) return
+        handler.postDelayed(hideControlsRunnable, 4500L)
+    }
+
+    // Hides the spinner, the error text and the still frame of the previous stream.
+    fun hideLoading() {
+        val b = binding ?: return
+        b.loading.visibility = View.GONE
+        b.messageText.visibility = View.GONE
+        b.thumbnail.visibility = View.GONE
+    }
+
+    // The engine events, passed on by PlaybackController through its host.
+    fun onVideoStarted() = hideLoading()
+
+    fun setBuffering(buffering: Boolean) {
+        binding?.loading?.visibility = if (buffering) View.VISIBLE else View.GONE
+    }
+
+    // fatal is false for a stream that stopped and may be retried; both show the message.
+    fun showError(message: String, fatal: Boolean) {
+        val b = binding ?: return
+        b.loading.visibility = View.GONE
+        b.messageText.text = message
+        b.messageText.visibility = View.VISIBLE
+    }
+
+    // At the end of an episode with a following one, counts down on the next button and then
+    // plays it (PlaybackTicker kind 0).
+    fun onPlaybackEnded() {
+        if (hintSeconds > 0 || findNextEpisode() == null) return
+        hintSeconds = 10
+        binding?.nextButton?.text = getString(R.string.player_hint_counting, hintSeconds)
+        handler.removeCallbacks(seekHintRunnable)
+        handler.postDelayed(seekHintRunnable, 1_000L)
+    }
+
     fun clearSeekHint() {
-        // Does nothing unless a seek offset was built up, so the label is only restored after
-        // seeking.
+        // Does nothing unless a countdown is running, so the label is only restored after one.
         if (seekOffset == 0) return
         seekOffset = 0
         handler.removeCallbacks(seekHintRunnable)
@@ -366,20 +452,19 @@ class PlayerFragment : u_2(), PlayerScreen {
         // Cancelling the group load stops a late result from filling a closed panel.
         relatedJob?.cancel()
         binding!!.relatedPanel.visibility = View.GONE
-        backPressCallback.a = false
-        (backPressCallback.c as Function0<*>?)?.invoke()
+        backPressCallback.isEnabled = false
         // Returns to whichever state was active: pinned controls or the hint.
         if (controlsPinned) setControlsVisible(true) else showHint()
     }
 
-    fun scrollToCurrent() {
+    fun scrollToCurrentItem() {
         val b = binding
         if (b != null && b.relatedPanel.visibility == View.VISIBLE) {
-            var index = relatedItems.indexOfFirst { it.id == item.id && it.type == item.type }
+            var index = relatedItems.indexOfFirst { it.id == item.id && it.mediaType == item.mediaType }
             // Falls back to the first row when the current item is not in the list.
             if (index < 0) index = 0
             (binding!!.relatedList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, 0)
-            binding!!.relatedList.post(c0.c_2(index, 1, this))
+            binding!!.relatedList.post { binding?.relatedList?.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus() }
         }
     }
 
@@ -389,18 +474,18 @@ class PlayerFragment : u_2(), PlayerScreen {
         // The panel closes even when the chosen item is already playing. Only the restart is
         // skipped.
         dismissRelatedPanel()
-        if (this.item.id == item.id && item.type == this.item.type) return
+        if (this.item.id == item.id && item.mediaType == this.item.mediaType) return
         // Progress and the frame are captured before item is replaced, since saveProgress reads
         // item and the surface still shows the old stream.
         saveProgress()
         captureFrame()
         this.item = item
-        if (related.current != item) {
-            related.current = item
+        if (related.selected != item) {
+            related.selected = item
             related.notifyDataSetChanged()
         }
         playStartedAt = System.currentTimeMillis()
-        startPosition = if (isLive) 0L else progressRepo.positionFor(item)
+        startPosition = if (isLive) 0L else progressRepo.getPosition(item)
         // -1 means no pending seek for the new item.
         pendingSeekMs = -1L
         overlayShown = false
@@ -411,9 +496,9 @@ class PlayerFragment : u_2(), PlayerScreen {
         val url = resolveUrl(item)
         val live = isLive
         val start = startPosition
-        val engineName = L().getSharedPreferences("apex.playback", 0).getString("engine", null)
+        val engineName = requireContext().getSharedPreferences("apex.playback", 0).getString("engine", null)
         val engine = engineName?.let { name -> EngineType.entries.firstOrNull { it.name == name } }
-        player.play(url, live, start, engine)
+        player.load(url, live, start, engine)
         showHint()
     }
 
@@ -440,7 +525,7 @@ class PlayerFragment : u_2(), PlayerScreen {
     fun showGroup(idx: Int, fromUser: Boolean) {
         // An out-of-range index is ignored.
         val group = groups.getOrNull(idx) ?: return
-        binding!!.groupTitle.text = group.title
+        binding!!.groupTitle.text = group.name
         relatedJob?.cancel()
         val cached = group.items
         // Items already on the group are shown at once. Otherwise they load in relatedJob, after
@@ -449,10 +534,10 @@ class PlayerFragment : u_2(), PlayerScreen {
             relatedItems = cached
             related.submitList(cached, SubmitCallback(fromUser, this, 0))
         } else {
-            val app = L().applicationContext
-            relatedJob = o().lifecycleScope.launch(
-                block = GroupItemsJob(this, app, item.type, group, fromUser, null)
-            )
+            val app = requireContext().applicationContext
+            relatedJob = viewLifecycleOwner.lifecycleScope.launch {
+                RelatedListLoader(this@PlayerFragment, app, item.mediaType, group, fromUser).load()
+            }
         }
     }
 
@@ -466,13 +551,13 @@ class PlayerFragment : u_2(), PlayerScreen {
     fun updateHeader() {
         val b = binding!!
         b.titleText.text = titleFor(item)
-        b.titleText.setTextColor(d_2.h)
-        b.infoText.setTextColor(d_2.i)
-        b.positionText.setTextColor(d_2.i)
-        b.durationText.setTextColor(d_2.i)
+        b.titleText.setTextColor(ThemeColors.text)
+        b.infoText.setTextColor(ThemeColors.textMuted)
+        b.positionText.setTextColor(ThemeColors.textMuted)
+        b.durationText.setTextColor(ThemeColors.textMuted)
         val icons = listOf(b.backButton, b.rewindButton, b.forwardButton, b.infoButton, b.speedButton, b.aspectButton, b.menuButton, b.audioButton, b.subtitlesButton)
-        icons.forEach { it.setColorFilter(d_2.h) }
-        b.playPauseButton.setColorFilter(d_2.h)
+        icons.forEach { it.setColorFilter(ThemeColors.text) }
+        b.playPauseButton.setColorFilter(ThemeColors.text)
         val live = isLive
         b.seekBar.visibility = if (live) View.GONE else View.VISIBLE
         b.rewindButton.visibility = if (live) View.GONE else View.VISIBLE
@@ -480,20 +565,20 @@ class PlayerFragment : u_2(), PlayerScreen {
         b.positionText.visibility = if (live) View.GONE else View.VISIBLE
         b.durationText.visibility = if (live) View.GONE else View.VISIBLE
         val nextBtn = b.nextButton
-        nextBtn.setTextColor(d_2.h)
+        nextBtn.setTextColor(ThemeColors.text)
         // Index 2 is the end drawable. mutate keeps the tint from reaching other users of the same
         // drawable.
         val nextTint = nextBtn.compoundDrawablesRelative[2]
-        nextTint?.mutate()?.setTint(d_2.h)
+        nextTint?.mutate()?.setTint(ThemeColors.text)
         // Shown only when a following episode exists. Non-series items never show it.
         nextBtn.visibility = if (findNextEpisode() != null) View.VISIBLE else View.GONE
     }
 
     fun findNextEpisode(): Pair<Int, ContentItem>? =
-        if (item.type == ContentType.SERIES) EpisodeNavigator.adjacent(groups, item, 1) else null
+        if (item.mediaType == ContentType.SERIES) EpisodeNavigator.adjacent(groups, item, 1) else null
 
     fun titleFor(item: ContentItem): String =
-        item.title.ifBlank { null } ?: item.number?.let { n(R.string.hero_badge_s_e_2, it.toInt()) } ?: m(R.string.hero_live_now_2)
+        item.name.ifBlank { null } ?: item.episodeNum?.let { getString(R.string.hero_badge_s_e_2, it.toInt()) } ?: getString(R.string.hero_live_now_2)
 
     fun onEpisodeSelected(episode: Pair<Int, ContentItem>) {
         selectedGroupIndex = episode.first
@@ -504,7 +589,7 @@ class PlayerFragment : u_2(), PlayerScreen {
         val b = binding!!
         // One group or none hides the bar.
         b.groupsBar.visibility = if (groups.size > 1) View.VISIBLE else View.GONE
-        relatedGroups.groups = groups
+        relatedGroups.items = groups
         relatedGroups.notifyDataSetChanged()
         val selected = selectedGroupIndex
         val previous = relatedGroups.selectedIndex
@@ -521,14 +606,14 @@ class PlayerFragment : u_2(), PlayerScreen {
     fun resolveUrl(item: ContentItem): String {
         // With no active server the URL is returned unchanged. An empty username also leaves it
         // unchanged.
-        val server = settings.activeServer() ?: return item.url
+        val server = settings.getActivePlaylist() ?: return item.url
         var url = item.url
         val username = server.username
         if (username.isNotEmpty()) {
-            for (type in StreamUrls.STREAM_TYPES) {
+            for (type in UrlNormalizer.streamTypes) {
                 val pos = url.indexOf("/$type/$username/")
                 if (pos > 0) {
-                    url = StreamUrls.baseUrl(server.host) + url.substring(pos)
+                    url = UrlNormalizer.normalizeUrl(server.server) + url.substring(pos)
                     break
                 }
             }
@@ -540,14 +625,14 @@ class PlayerFragment : u_2(), PlayerScreen {
         val player = player ?: return
         val repo = progressRepo
         val current = item
-        val pos = player.position()
-        val dur = player.engine?.duration() ?: 0L
+        val pos = player.position
+        val dur = player.engine?.getDuration() ?: 0L
         val series = seriesItem
-        val seriesTitle = series?.title?.takeUnless { it.isBlank() }
+        val seriesTitle = series?.name?.takeUnless { it.isBlank() }
         val title = if (seriesTitle != null) seriesTitle + "  \u00b7  " + titleFor(item) else titleFor(item)
-        val seriesPoster = series?.poster
+        val seriesPoster = series?.imageUrl
         val seriesId = series?.id
-        val type = current.type
+        val type = current.mediaType
         // Live items are never stored, and neither are positions under 15 s.
         if (type == ContentType.LIVE) return
         if (pos < 15_000L) return
@@ -555,7 +640,7 @@ class PlayerFragment : u_2(), PlayerScreen {
         // 3,600,000, any pos above 3,480,000 qualifies. An unknown duration (0) never counts as
         // finished.
         val done = dur > 0L && pos > dur - 120_000L
-        val all = repo.entries()
+        val all = repo.loadProgress()
         val existing = all.firstOrNull { it.id == current.id && it.type == type }
         // The item's old entry is always dropped. A finished item is simply removed, and an
         // unfinished one is re-added at the front.
@@ -564,16 +649,16 @@ class PlayerFragment : u_2(), PlayerScreen {
             // Title falls back to the item's own title, then the stored title, then an empty
             // string.
             val entryTitle = title.takeUnless { it.isBlank() }
-                ?: current.title.takeUnless { it.isBlank() }
-                ?: existing?.title
+                ?: current.name.takeUnless { it.isBlank() }
+                ?: existing?.name
                 ?: ""
-            val poster = current.poster ?: seriesPoster ?: existing?.poster
+            val poster = current.imageUrl ?: seriesPoster ?: existing?.imageUrl
             val now = System.currentTimeMillis()
-            val parentId = seriesId ?: existing?.seriesId
-            list = listOf(ProgressEntry(current.id, current.type, entryTitle, poster, current.url, pos, dur, now, parentId)) + list
+            val parentId = seriesId ?: existing?.parentId
+            list = listOf(ProgressEntry(current.id, current.mediaType, entryTitle, poster, current.url, pos, dur, now, parentId)) + list
         }
         // The list is newest first and capped at 40 entries, so the oldest are dropped.
-        repo.save(list.take(40))
+        repo.saveProgress(list.take(40))
     }
 
     fun updatePlayPauseIcon(playing: Boolean) {
@@ -582,21 +667,21 @@ class PlayerFragment : u_2(), PlayerScreen {
         if (binding!!.playPauseButton.tag != res) {
             binding!!.playPauseButton.tag = res
             binding!!.playPauseButton.setImageResource(res)
-            binding!!.playPauseButton.setColorFilter(d_2.h)
+            binding!!.playPauseButton.setColorFilter(ThemeColors.text)
             binding!!.playPauseButton.contentDescription =
-                m(if (playing) R.string.player_ctrl_pause else R.string.player_ctrl_play)
+                getString(if (playing) R.string.player_ctrl_pause else R.string.player_ctrl_play)
         }
     }
 
-    override fun C() {
-        super.C()
+    override fun onPause() {
+        super.onPause()
         // Pausing first fixes the position that saveProgress records.
         player?.engine?.pause()
         saveProgress()
     }
 
-    override fun z() {
-        super.z()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The listener is removed while binding still exists.
         binding?.root?.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusListener)
         // Must run before player is cleared, since saveProgress returns early without a player.
@@ -624,9 +709,14 @@ class PlayerFragment : u_2(), PlayerScreen {
             // The flag is set before launching, so a second call while it is set starts nothing.
             if (fragment.isLoading) return
             fragment.isLoading = true
-            val app = fragment.L().applicationContext
-            fragment.o().lifecycleScope.launch(block = GroupsLoadJob(app, fragment, null))
+            val app = fragment.requireContext().applicationContext
+            fragment.viewLifecycleOwner.lifecycleScope.launch { PlayerSetupCoroutine(app, fragment).run(this) }
         }
+
+        private val MEDIA_KEYS = setOf(
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE,
+            KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND
+        )
 
         // Step for channel/track zapping keys: +1 forward, -1 back, 0 for other keys.
         @JvmStatic

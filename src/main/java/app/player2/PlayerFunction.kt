@@ -1,5 +1,6 @@
 package app.player2
 
+import app.data2.ResumeStore
 import app.model.ContentItem
 
 class PlayerFunction(
@@ -8,7 +9,7 @@ class PlayerFunction(
 ) : (Any?) -> Any? {
     /**
      * Kind 0 takes a Boolean overlay flag and returns Unit. Other kinds take a ContentItem and
-     * return its saved position, or 0f if there is none.
+     * return its watched fraction, or 0f if there is none.
      */
     override fun invoke(it: Any?): Any? {
         val f = owner
@@ -21,7 +22,7 @@ class PlayerFunction(
                 return Unit
             }
             else -> return run { val item = it as ContentItem
-                    f.savedPosition[f.progressRepo.progressKey(item.id, item.mediaType)] ?: 0f }
+                    f.groupMap[ResumeStore.progressKey(item.id, item.mediaType)] ?: 0f }
         }
     }
 }

@@ -5,7 +5,7 @@ import app.model.ContentItem
 /**
  * A null items list matches no current item when seasons are searched.
  */
-internal data class PlayerGroup(
+data class PlayerGroup(
     val id: String,
     val name: String,
     val items: List<ContentItem>?,

@@ -13,10 +13,16 @@ class PlayerKeyListener(
             // Back is never consumed here, so other handlers receive it.
             if (keyCode == KeyEvent.KEYCODE_BACK) return false
             val f = owner
-            if (f.controlsHidden) {
+            // Channel keys zap to the next or previous channel (or episode); one step per press.
+            val direction = PlayerFragment.directionFromKey(keyCode)
+            if (direction != 0) {
+                if (event?.action == KeyEvent.ACTION_DOWN) NextChannelAction(f, direction).invoke()
+                return true
+            }
+            if (f.controlsPinned) {
                 // Media keys act only in this state. Otherwise a key press just shows the controls
                 // and focuses play/pause, and that press is consumed.
-                if (f.binding!!.controls.visibility == View.VISIBLE) {
+                if (f.binding!!.controlsPanel.visibility == View.VISIBLE) {
                     // Key-up events are ignored, so each press acts once.
                     if (event?.action != KeyEvent.ACTION_DOWN) return false
                     f.setControlsVisible(true)
@@ -32,7 +38,7 @@ class PlayerKeyListener(
                     }
                 } else {
                     f.setControlsVisible(true)
-                    f.binding!!.playPause.requestFocus()
+                    f.binding!!.playPauseButton.requestFocus()
                 }
             }
             // Every key except back, and unhandled media-branch keys, is consumed.

@@ -26,7 +26,7 @@ class PlayerSetupCoroutine(
 
         // Live playback always starts at 0. Otherwise it resumes a positive controller position,
         // else startPosition.
-        val startAt = if (f.isLive) 0L else (c.position().takeIf { it > 0 } ?: f.startPosition)
+        val startAt = if (f.isLive) 0L else (c.position.takeIf { it > 0 } ?: f.startPosition)
         f.binding!!.loading.visibility = View.GONE
         f.loadingState = 0
         // -1 means no poll has run yet, which the ticker checks.

@@ -13,17 +13,17 @@ class PlayerTask(
         when (kind) {
             // Scrolls only when the view still exists and the overlay is visible.
             0 -> f.binding?.let { binding ->
-                if (binding.overlay.visibility == View.VISIBLE) {
+                if (binding.relatedPanel.visibility == View.VISIBLE) {
                     // Scroll the channel list to the selected group.
-                    (binding.channelList.layoutManager as? LinearLayoutManager)?.let { lm ->
+                    (binding.groupsList.layoutManager as? LinearLayoutManager)?.let { lm ->
                         lm.scrollToPositionWithOffset(f.selectedGroupIndex, 0)
                     }
                 }
             }
-            // Kind 1 hides the controls. Other kinds reset the hint only while the controls are
-            // shown.
+            // Kind 1 hides the controls. Other kinds end the start-up hint (posted 20 s after it is
+            // shown): the controls become pinned and are shown.
             1 -> f.setControlsVisible(false)
-            else -> if (!f.controlsHidden) f.binding?.hint?.setText(R.string.player_hint)
+            else -> f.onHintTimeout()
         }
     }
 }

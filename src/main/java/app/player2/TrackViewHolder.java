@@ -2,10 +2,9 @@ package app.player2;
 
 import android.widget.TextView;
 
-import J1.ViewRef;
-import i1.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TrackViewHolder extends ViewHolderBase {
+public final class TrackViewHolder extends RecyclerView.ViewHolder {
    public final ChannelListAdapter owner;
    public final ViewRef binding;
 

@@ -3,7 +3,7 @@ package app.runner
 abstract class DbPathHelper {
     companion object {
         @JvmField
-        val TAG: String = A1.t_2.f("WrkDbPathHelper")
+        val TAG: String = androidx.work.Logger.tagWithPrefix("WrkDbPathHelper")
 
         /**
          * Suffixes of SQLite's rollback journal, shared-memory and write-ahead-log files.

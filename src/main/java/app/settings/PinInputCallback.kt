@@ -16,7 +16,7 @@ class PinInputCallback(
                 // Blank input clears the PIN instead of storing it.
                 fragment.pinStore.setPin(if (input.isBlank()) null else input)
                 fragment.showToast(
-                    if (input.isBlank()) R.string.settings_pin_cleared else R.string.settings_clear_cache_done
+                    if (input.isBlank()) R.string.settings_pin_cleared else R.string.settings_pin_saved
                 )
             }
             1 -> {
@@ -26,9 +26,9 @@ class PinInputCallback(
                 if (stored != null && stored != PinStore.hashPin(input)) {
                     fragment.showToast(R.string.settings_pin_wrong)
                 } else {
-                    fragment.showPinDialog(
-                        R.string.settings_pin_current,
-                        cancelable = true,
+                    fragment.promptPin(
+                        R.string.settings_pin_new,
+                        allowEmpty = true,
                         PinInputCallback(fragment, 0)
                     )
                 }
@@ -37,7 +37,7 @@ class PinInputCallback(
                 // Input shorter than 4 characters is ignored without any message.
                 if (input.length >= 4) {
                     fragment.pinStore.setPin(input)
-                    fragment.showToast(R.string.settings_clear_cache_done)
+                    fragment.showToast(R.string.settings_pin_saved)
                 }
             }
         }

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import app.data2.Playlist
 import app.home2.HomeFragment
 import app.home2.HomeSection
+import app.home2.databinding.SectionItemBinding
 import com.cytavex.tv.ui.MainActivity
 
 /**
@@ -26,22 +27,22 @@ class PlaylistItemClickListener(
                 val playlist = first as Playlist
                 val currentId = second as String?
                 if (playlist.id != currentId) {
-                    val frag = d.getParentSettings()
-                    if (frag != null) {
-                        val ps = frag.getPlaybackSession()
+                    run {
+                        val ps = d.playlistStore
                         val playlistId = playlist.id
                         // The id is stored only if the session still lists that playlist.
                         if (ps.getPlaylists().any { it.id == playlistId }) {
-                            ps.prefs.edit().putString("active_id", playlistId).apply()
+                            ps.sessionPrefs.edit().putString("active_id", playlistId).apply()
                         }
-                        when (val act = frag.activity) {
+                        when (val act = d.activity) {
                             is MainActivity -> act.showHomeScreen()
                         }
                     }
                 }
             }
             else -> {
-                (owner as HomeFragment).showSection(first as HomeSection, second as List<*>)
+                @Suppress("UNCHECKED_CAST")
+                (owner as HomeFragment).showSection(first as HomeSection, second as List<Pair<HomeSection, SectionItemBinding>>)
             }
         }
     }

@@ -12,8 +12,8 @@ import androidx.lifecycle.lifecycleScope
 import app.browse.DialogButtonListener
 import app.data2.PlaylistStore
 import app.detail.ClickListener
-import app.util.ThemeColors
-import app.util.ViewHelper
+import app.theme.ThemeColors
+import app.ui.ViewHelper
 import app.web.AppUtils
 
 /**
@@ -68,10 +68,10 @@ class PlaylistsDialogFragment : DialogFragment() {
             // active.
             activeIndicator.visibility = if (playlist.id != activeId) View.INVISIBLE else View.VISIBLE
             val name = playlist.name
-            val nameBlank = name.isBlank()
+            val nameBlank = name.isNullOrBlank()
             val username = playlist.username
-            // A blank name falls back to the username, then to the URL.
-            nameText.text = if (nameBlank) username ?: playlist.url else name
+            // A blank name falls back to the username, then to the server URL.
+            nameText.text = if (nameBlank) username.ifBlank { playlist.server } else name
             nameText.setTextColor(ThemeColors.textPrimary)
             subtitleText.text = username ?: ""
             // The subtitle is hidden for a null or blank username but keeps its space.
@@ -80,10 +80,10 @@ class PlaylistsDialogFragment : DialogFragment() {
             // The default icon stays when there is no non-blank logo URL. Loading runs in the
             // fragment's lifecycleScope, so it stops when the fragment is destroyed.
             icon.setImageResource(2131230958)
-            playlist.logoUrl?.takeIf { !it.isBlank() }?.let {
+            playlist.providerLogo?.takeIf { !it.isBlank() }?.let {
                 AppUtils.loadImage(icon, it, lifecycleScope)
             }
-            val count = playlist.displayCount()
+            val count = playlist.daysLeft
             // A null count hides the text but keeps its space.
             countText.visibility = if (count == null) View.INVISIBLE else View.VISIBLE
             if (count != null) {

@@ -11,7 +11,7 @@ suspend fun refreshSettings(h: SettingsFragment) {
     }
     // Stops if the fragment was detached during the refresh.
     if (!h.isAdded) return
-    h.adultEnabled = false
+    h.refreshing = false
     h.populateSections()
     // Counts load in the view's scope, so loading stops when the view is destroyed.
     h.viewLifecycleOwner.lifecycleScope.launch { loadCategoryCounts(h) }

@@ -26,7 +26,7 @@ class RemovePlaylistListener(private val fragment: PlaylistsDialogFragment, priv
         if (frag != null) {
             val act = frag.activity
             // With no playlists left the user is signed out; otherwise home is reloaded.
-            if (frag.getPlaybackSession().getPlaylists().isEmpty()) {
+            if (frag.playbackSession.getPlaylists().isEmpty()) {
                 when (act) {
                     is MainActivity -> act.signOut()
                 }

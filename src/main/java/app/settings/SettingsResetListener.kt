@@ -2,7 +2,7 @@ package app.settings
 
 import android.content.DialogInterface
 import app.data2.PlaylistStore
-import app.util.ThemeColors
+import app.theme.ThemeColors
 import com.cytavex.tv.R
 import com.cytavex.tv.data.backend.ApexBackend
 import com.cytavex.tv.ui.MainActivity
@@ -28,7 +28,7 @@ class SettingsResetListener(
                     .retryOnConnectionFailure(true)
                     .build()
                 // Every key in the playlist prefs is cleared, not only the active id.
-                PlaylistStore(ctx).prefs.edit().clear().apply()
+                PlaylistStore(ctx).sessionPrefs.edit().clear().apply()
                 // Theme colors go back to fixed defaults, and customTheme is switched off.
                 ThemeColors.background = -16777216
                 ThemeColors.surface = -16051952
@@ -47,11 +47,10 @@ class SettingsResetListener(
                 }
             }
             else -> {
-                val cache = host.deviceStore.value
-                // The in-memory copy is dropped along with the stored one, so no stale value is
-                // served from memory.
-                cache.cache = null
-                cache.prefs.edit().clear().apply()
+                val cache = host.deviceStore
+                // saveProgress drops the in-memory copy along with the stored one, so no stale
+                // value is served from memory.
+                cache.saveProgress(emptyList())
                 host.showToast(R.string.settings_clear_cache_done)
             }
         }

@@ -11,7 +11,7 @@ internal class LoadShelvesCoroutine(private val viewModel: HistoryViewModel) {
         scope.launch {
             // A failed sync counts the same as one that reports no success
             val ok = runCatching {
-                viewModel.repository.fetchAndCacheIfStale()
+                viewModel.repository.refreshWithStamp(false)
             }.getOrDefault(false)
             // Favourites are not loaded at all when the sync fails or returns false.
             if (!ok) {

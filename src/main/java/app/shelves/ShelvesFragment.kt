@@ -7,21 +7,23 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.FragmentCallback
 import app.bindings.HomeBinding
+import app.common.FractionUtils
 import app.data2.FunctionDispatcher
+import app.browse.ReferenceAdapter
 import app.home.ShelfListAdapter
+import app.model.ContentItem
 import app.theme.ThemeColors
-import app.ui.FragmentSupport
 import kotlinx.coroutines.launch
 
 class ShelvesFragment : Fragment() {
 
-    val viewModel: HistoryViewModel by viewModels()
+    val viewModel: HistoryViewModel by ViewModelLazy(HistoryViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
     /**
      * Non-null only between onCreateView and onDestroyView. Every !! here relies on being inside
      * that window.
@@ -42,12 +44,12 @@ class ShelvesFragment : Fragment() {
         (binding!!.detail as TextView).setTextColor(ThemeColors.textSecondary)
 
         shelves = ShelfListAdapter(
-            lifecycleOwner = viewLifecycleOwner.lifecycleScope,
-            onOpenShelf = this::open,
-            onUnfavourite = viewModel::unfavourite,
-            onManageShelf = FunctionDispatcher(7),
-            progressOf = viewModel::progressOf,
-            itemType = 8
+            viewLifecycleOwner.lifecycleScope,
+            this::open,
+            viewModel::unfavourite,
+            {},
+            @Suppress("UNCHECKED_CAST") (FunctionDispatcher(7) as (ContentItem) -> Boolean),
+            viewModel::progressOf,
         )
 
         (binding!!.content as RecyclerView).apply {
@@ -59,13 +61,18 @@ class ShelvesFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             LoadFavouritesCoroutine(this@ShelvesFragment).run()
         }
-        FragmentSupport.attach(this, FragmentCallback(3, this))
+        FractionUtils.observe(this, FragmentCallback(3, this))
     }
 
     override fun onStart() {
         super.onStart()
         // Runs on every start, not only when the fragment is first created.
         viewModel.refresh()
+    }
+
+    /** Live channels play at once; other items open their detail screen. */
+    fun open(item: ContentItem) {
+        ReferenceAdapter(1, this, ShelvesFragment::class.java, "open", "open(Lcom/cytavex/tv/model/ContentItem;)V", 0, 17).invoke(item)
     }
 
     override fun onDestroyView() {

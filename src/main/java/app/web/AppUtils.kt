@@ -10,6 +10,7 @@
 package app.web
 
 import android.annotation.SuppressLint
+import android.icu.text.DecimalFormatSymbols
 import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
@@ -28,8 +29,26 @@ import android.view.ActionMode
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.annotation.Px
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.Metadata
+import androidx.media3.common.util.Assertions
+import androidx.media3.datasource.DataSpec
+import androidx.media3.exoplayer.dash.manifest.RangedUri
+import androidx.media3.exoplayer.dash.manifest.Representation
+import androidx.media3.extractor.metadata.MetadataInputBuffer
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.sqlite.SQLiteStatement
+import androidx.work.Logger as WorkLogger
+import androidx.work.WorkRequest
+import androidx.work.impl.WorkContinuationImpl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.EnqueueRunnable
 import app.R
 import app.images.FileImageLoad
 import app.images.GroupImageLoad
@@ -39,11 +58,18 @@ import app.images.WideImageLoad
 import app.theme.ThemeColors
 import app.xtream.api.UrlNormalizer
 import app.xtream.api.XtreamAccount
+import com.google.common.collect.ImmutableMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.HttpUrl
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okio.BufferedSource
+import okio.ByteString.Companion.encodeUtf8
 import pairing.PairingPageText
 import java.io.IOException
 import java.io.Serializable
@@ -67,6 +93,8 @@ import java.nio.ByteBuffer
 import java.util.TreeSet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.coroutines.resume
@@ -79,41 +107,41 @@ import kotlin.math.abs
 abstract class AppUtils {
 
     /** Checks that the input's data buffer starts at offset 0 and is array backed, then decodes it. */
-    open fun decode(inputBuffer: F0.a_2): V.F_2 {
+    open fun decode(inputBuffer: MetadataInputBuffer): Metadata {
         // The input's buffer must be non-null, or the `!!` throws a NullPointerException before
         // anything is checked.
-        val buffer = inputBuffer.n!!
+        val buffer = inputBuffer.data!!
         // The condition passed along requires position 0, an accessible backing array and an array
         // offset of 0, so decodeData can work on the array from index 0.
-        Y.a_2.d(buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0)
+        Assertions.checkArgument(buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0)
         return decodeData(inputBuffer, buffer)
     }
 
-    open fun enqueue(request: A1.v_2) {
+    open fun enqueue(request: WorkRequest) {
         val requests = listOf(request)
-        // The cast throws ClassCastException unless the receiver is a B1.t_2, so only such
+        // The cast throws ClassCastException unless the receiver is a WorkManagerImpl, so only such
         // subclasses can call enqueue.
-        val workManager = this as B1.t_2
+        val workManager = this as WorkManagerImpl
         if (requests.isEmpty()) {
             throw IllegalArgumentException("enqueue needs at least one WorkRequest.")
         }
-        val continuation = B1.p_2(workManager, requests)
-        // When the continuation's z flag is already set, nothing is scheduled and the ids in x are
+        val continuation = WorkContinuationImpl(workManager, requests)
+        // When the continuation is already enqueued, nothing is scheduled and its ids are
         // only joined into a log message.
-        if (!continuation.z) {
-            workManager.f.e(K1.e_2(continuation))
+        if (!continuation.isEnqueued) {
+            workManager.workTaskExecutor.executeOnTaskThread(EnqueueRunnable(continuation))
         } else {
-            val message = "Already enqueued work ids (" + TextUtils.join(", ", continuation.x) + ")"
-            A1.t_2.d().g(B1.p_2.A, message)
+            val message = "Already enqueued work ids (" + TextUtils.join(", ", continuation.ids) + ")"
+            WorkLogger.get().warning(WorkLogger.tagWithPrefix("WorkContinuationImpl"), message)
         }
     }
 
     abstract fun isSupported(type: Class<*>): Boolean
 
     /**
-     * Called only from decode, after the buffer condition has been handed to Y.a_2.d.
+     * Called only from decode, after the buffer condition has been handed to Assertions.checkArgument.
      */
-    abstract fun decodeData(inputBuffer: F0.a_2, buffer: ByteBuffer): V.F_2
+    abstract fun decodeData(inputBuffer: MetadataInputBuffer, buffer: ByteBuffer): Metadata
 
     abstract fun findAccessor(type: Class<*>, field: Field): Method
 
@@ -132,18 +160,18 @@ abstract class AppUtils {
         /**
          * Builds the text metrics params of the given text view.
          */
-        fun buildTextParams(textView: m.a0_2): B.d_2 =
+        fun buildTextParams(textView: TextView): PrecomputedTextCompat.Params =
             if (Build.VERSION.SDK_INT >= 28) {
-                // On API 28 and later the params come straight from I.o_2.c, and everything below
+                // On API 28 and later the params come straight from textMetricsParams, and everything below
                 // is the manual fallback for older versions.
-                B.d_2(I.o_2.c(textView))
+                PrecomputedTextCompat.Params(textView.textMetricsParams)
             } else {
                 // FIRSTSTRONG_LTR is the default heuristic, used for
                 // TEXT_DIRECTION_FIRST_STRONG_LTR and for an unlisted direction in a left-to-right
                 // layout.
                 val textDir: TextDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR
-                val breakStrategy = I.m_2.a(textView)
-                val hyphenationFrequency = I.m_2.d(textView)
+                val breakStrategy = textView.breakStrategy
+                val hyphenationFrequency = textView.hyphenationFrequency
                 val textViewDirectionIsRtl =
                     textView.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
@@ -157,7 +185,7 @@ abstract class AppUtils {
                         InputType.TYPE_CLASS_PHONE
                     ) {
                         val digitDirection = Character.getDirectionality(
-                            I.o_2.b(I.n_2.a(textView.textLocale))[0].codePointAt(0),
+                            DecimalFormatSymbols.getInstance(textView.textLocale).digitStrings[0].codePointAt(0),
                         )
                         if (digitDirection == Character.DIRECTIONALITY_RIGHT_TO_LEFT ||
                             digitDirection == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC
@@ -186,12 +214,11 @@ abstract class AppUtils {
 
                 // TextPaint(textView.paint) copies the paint, so later changes to the view's paint
                 // don't alter the returned params.
-                B.d_2(
+                PrecomputedTextCompat.Params.Builder(
                     TextPaint(textView.paint),
-                    textDirHeuristic,
-                    breakStrategy,
-                    hyphenationFrequency,
-                )
+                ).setTextDirection(textDirHeuristic)
+                    .setBreakStrategy(breakStrategy)
+                    .setHyphenationFrequency(hyphenationFrequency).build()
             }
 
         fun Int.toHexColor(): String {
@@ -205,12 +232,12 @@ abstract class AppUtils {
          * Returns true if `response` can be stored to later serve another request.
          */
         fun isResponseCacheable(
-            response: k3.y_2,
-            request: T1.c_2,
+            response: Response,
+            request: Request,
         ): Boolean {
             // Listed codes fall through to the no-store checks, 302 and 307 need extra proof
             // first, and every other status returns false at once.
-            when (response.m) {
+            when (response.code) {
                 HTTP_OK, HTTP_NOT_AUTHORITATIVE, HTTP_NO_CONTENT, HTTP_MULT_CHOICE, HTTP_MOVED_PERM,
                 HTTP_NOT_FOUND, HTTP_BAD_METHOD, HTTP_GONE, HTTP_REQ_TOO_LONG, HTTP_NOT_IMPLEMENTED,
                 308, -> {
@@ -222,13 +249,12 @@ abstract class AppUtils {
                 HTTP_MOVED_TEMP, 307 -> {
                     // These codes can only be cached with the right response headers.
                     if (
-                        k3.y_2.c(
+                        response.header(
                             "Expires",
-                            response,
                         ) == null &&
-                        response.a().c == -1 &&
-                        !response.a().f &&
-                        !response.a().e
+                        response.cacheControl.maxAgeSeconds == -1 &&
+                        !response.cacheControl.isPublic &&
+                        !response.cacheControl.isPrivate
                     ) {
                         return false
                     }
@@ -239,20 +265,16 @@ abstract class AppUtils {
             }
 
             // A 'no-store' directive on request or response prevents the response from being cached.
-            if (response.a().b) {
+            if (response.cacheControl.noStore) {
                 return false
             }
             // The request's cache control is parsed from its headers once and then kept.
-            var requestCacheControl = request.g as k3.h_2?
-            if (requestCacheControl == null) {
-                // The parsed result is written back to request.g, so repeated checks on the same
-                // request skip the header parse.
-                requestCacheControl = J1.f.y(request.b as k3.q_2)
-                request.g = requestCacheControl
-            }
+            // The request holds the parsed result, so repeated checks on the same
+            // request skip the header parse.
+            val requestCacheControl = request.cacheControl
             // A response that passed the response-side checks is still refused when the request's
-            // own parsed value b is set.
-            return !requestCacheControl!!.b
+            // own no-store is set.
+            return !requestCacheControl.noStore
         }
 
         /**
@@ -367,8 +389,8 @@ abstract class AppUtils {
         /**
          * Returns the MD5 hex digest of this URL.
          */
-        fun k3.r_2.hashUrl(): String =
-            t0.a_2.j(h).b("MD5").d()
+        fun HttpUrl.hashUrl(): String =
+            toString().encodeUtf8().md5().hex()
 
         /** Shared page chrome around a single card. */
         fun htmlPage(
@@ -461,13 +483,13 @@ abstract class AppUtils {
         }
 
         /** Reads a non-negative decimal int that must be followed directly by the line end. */
-        fun readInt(source: y3.t_2): Int {
+        fun readInt(source: BufferedSource): Int {
             try {
                 // A value above Int.MAX_VALUE, such as 3000000000, is rejected here rather than
                 // wrapped by toInt. Anything left on the line, as in "42 x", also fails, with the
                 // message quoting "42 x".
-                val value = source.u()
-                val line = source.U(Long.MAX_VALUE)
+                val value = source.readDecimalLong()
+                val line = source.readUtf8LineStrict(Long.MAX_VALUE)
                 if (value < 0L ||
                     value > Int.MAX_VALUE ||
                     line.isNotEmpty()
@@ -494,12 +516,12 @@ abstract class AppUtils {
         """.trimIndent(),
             )
 
-        fun View.setViewTagOne(value: c.y_2?) {
-            setTag(R.id.viewTagOne, value)
+        fun View.setViewTagOne(value: OnBackPressedDispatcherOwner?) {
+            setTag(R.id.view_tree_on_back_pressed_dispatcher_owner, value)
         }
 
-        fun View.setViewTagTwo(value: q1.d_2?) {
-            setTag(R.id.viewTagTwo, value)
+        fun View.setViewTagTwo(value: SavedStateRegistryOwner?) {
+            setTag(R.id.view_tree_saved_state_registry_owner, value)
         }
 
         fun ImageView.loadImage(
@@ -557,6 +579,26 @@ abstract class AppUtils {
             scope.launch(block = GroupImageLoad(safeUrl, this, centerInside, callback))
         }
 
+        /** Loads [url] into [view] on [scope]; [onError] runs when no image could be shown. */
+        fun loadImage(view: ImageView, url: String?, scope: CoroutineScope, onError: (() -> Unit)? = null) {
+            view.loadImage(url, scope, false, onError?.let { onFailure ->
+                object : ImageCallback {
+                    override fun onResult(loaded: Boolean) {
+                        if (!loaded) onFailure()
+                    }
+                }
+            })
+        }
+
+        /** Loads [url] into [poster] while [lifecycleOwner] lives; [hideWhenEmpty] hides it for no url. */
+        fun loadImage(poster: ImageView, url: String?, lifecycleOwner: LifecycleOwner, hideWhenEmpty: Boolean) {
+            if (hideWhenEmpty && url.isNullOrBlank()) {
+                poster.visibility = View.GONE
+                return
+            }
+            poster.loadImage(url, lifecycleOwner.lifecycleScope)
+        }
+
         /**
          * Moves the first text baseline to [topDistance] below the top of this TextView,
          * taking into account the space the text draws above the top of the line.
@@ -565,13 +607,13 @@ abstract class AppUtils {
          * first text line.
          */
         fun TextView.setFirstBaselineTop(topDistance: Int) {
-            // Negative distances are rejected. On API 28 and later I.o_2.d does the work, and the
+            // Negative distances are rejected. On API 28 and later the platform setter does the work, and the
             // padding math below runs only on older versions.
             if (topDistance < 0) {
                 throw IllegalArgumentException()
             }
             if (Build.VERSION.SDK_INT >= 28) {
-                I.o_2.d(this, topDistance)
+                firstBaselineToTopHeight = topDistance
                 return
             }
             val fontMetricsInt = paint.fontMetricsInt
@@ -619,7 +661,7 @@ abstract class AppUtils {
             }
         }
 
-        fun TextView.setLineHeightCompat(@Px lineHeight: Int) =
+        fun TextView.setLineHeightCompat(@Px lineHeight: Int) {
             if (lineHeight < 0) {
                 throw IllegalArgumentException()
             } else {
@@ -631,6 +673,7 @@ abstract class AppUtils {
                     setLineSpacing(lineHeight - currentLineHeight.toFloat(), 1f)
                 }
             }
+        }
 
         fun ImageView.loadWideImage(url: String, scope: LifecycleCoroutineScope) {
             // The "wide|" prefix keeps these entries apart from loadImage entries for the same url
@@ -653,27 +696,27 @@ abstract class AppUtils {
 
         /** Unwrap the original Callback in case it was wrapped. */
         fun ActionMode.Callback?.unwrapCallback(): ActionMode.Callback? =
-            if (this is I.q_2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Returns the callback held by the wrapper, so unwrapping a value made by
                 // wrapCallback gives back the original. Any other value, null included, passes
                 // through unchanged.
-                this.a
+                TextViewCompat.unwrapCustomSelectionActionModeCallback(this)
             } else {
                 this
             }
 
-        fun varyHeaders(headers: k3.q_2): Set<String> {
+        fun varyHeaders(headers: okhttp3.Headers): Set<String> {
             var result: MutableSet<String>? = null
             var i = 0
-            val size = headers.size()
+            val size = headers.size
             while (i < size) {
                 // Only headers whose name equals "Vary", ignoring case, are collected. All of them
                 // are merged, not just the first.
-                if (!"Vary".equals(headers.b(i), ignoreCase = true)) {
+                if (!"Vary".equals(headers.name(i), ignoreCase = true)) {
                     i++
                     continue
                 }
-                val value = headers.d(i)
+                val value = headers.value(i)
                 if (result == null) {
                     // The set is created lazily and ignores case, so "Accept" and "accept" count
                     // once. With no Vary header the shared empty set is returned.
@@ -696,10 +739,10 @@ abstract class AppUtils {
             return if (
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 &&
-                this !is I.q_2 &&
+                TextViewCompat.unwrapCustomSelectionActionModeCallback(this) === this &&
                 this != null
             ) {
-                I.q_2(this, floatingToolbar)
+                TextViewCompat.wrapCustomSelectionActionModeCallback(floatingToolbar, this)
             } else {
                 this
             }
@@ -707,14 +750,22 @@ abstract class AppUtils {
 
         fun createExecutor(daemon: Boolean): ExecutorService {
             // Uses one thread fewer than the core count, capped at 4 and never below 2. For
-            // example, 8 cores give 4 threads and 2 cores give 2. A1.b_2(daemon) is passed as the
+            // example, 8 cores give 4 threads and 2 cores give 2. A factory numbering its threads
+            // "WM.task-N" for the task executor (daemon) and "androidx.work-N" otherwise is passed as the
             // thread factory.
             return Executors.newFixedThreadPool(
                 minOf(
                     Runtime.getRuntime().availableProcessors() - 1,
                     4,
                 ).coerceAtLeast(2),
-                A1.b_2(daemon),
+                object : ThreadFactory {
+                    private val threadCount = AtomicInteger(0)
+
+                    override fun newThread(runnable: Runnable): Thread {
+                        val prefix = if (daemon) "WM.task-" else "androidx.work-"
+                        return Thread(runnable, prefix + threadCount.incrementAndGet())
+                    }
+                },
             )
         }
 
@@ -771,28 +822,27 @@ abstract class AppUtils {
         }
 
         fun createRequest(
-            response: g0.m_2,
+            response: Representation,
             imageFormat: String,
-            entry: g0.j,
+            entry: RangedUri,
             type: Int
-        ): a0.l_2 {
-            // Fills the builder fields in turn and then passes them positionally to the
-            // constructor. Field b is never set here, so it keeps the builder's default.
-            val builder = a0.k_2()
-            builder.a = Y.a_2.x(imageFormat, entry.c)
-            builder.d = entry.a
-            builder.e = entry.b
-            val cacheKey = response.a()
-            // When response.a() returns null, the cache key falls back to a value built from the
-            // first entry of response.k combined with entry.c.
-            builder.f = cacheKey
-                ?: Y.a_2.x((response.k[0] as g0.b_2).a, entry.c).toString()
-            builder.g = type
-            builder.c = j2.d0_2.p
+        ): DataSpec {
+            // Fills the builder fields in turn and then builds. The http method is never set here,
+            // so it keeps the builder's default.
+            val builder = DataSpec.Builder()
+            builder.setUri(entry.resolveUri(imageFormat))
+            builder.setPosition(entry.start)
+            builder.setLength(entry.length)
+            val cacheKey = response.cacheKey
+            // When response.cacheKey is null, the cache key falls back to a value built from the
+            // first base url of the representation combined with entry's reference uri.
+            builder.setKey(cacheKey
+                ?: entry.resolveUriString(response.baseUrls[0].url))
+            builder.setFlags(type)
+            builder.setHttpRequestHeaders(ImmutableMap.of())
             // The uri is checked just before construction, so a missing value fails with "The uri
             // must be set."
-            Y.a_2.k(builder.a, "The uri must be set.")
-            return a0.l_2(builder.a, builder.b, null, builder.c, builder.d, builder.e, builder.f, builder.g)
+            return builder.build()
         }
 
         /**
@@ -859,8 +909,8 @@ abstract class AppUtils {
                     }
                     is Serializable -> bundle.putSerializable(key, value)
                     is IBinder -> bundle.putBinder(key, value)
-                    is Size -> z.a_2.a(bundle, key, value)
-                    is SizeF -> z.a_2.b(bundle, key, value)
+                    is Size -> bundle.putSize(key, value)
+                    is SizeF -> bundle.putSizeF(key, value)
                     else -> {
                         // Any type not handled above throws instead of being dropped silently.
                         val valueType = value::class.java.canonicalName
@@ -914,7 +964,7 @@ abstract class AppUtils {
             }
         }
 
-        fun r1.c_2?.closeFinally(cause: Throwable?) {
+        fun SQLiteStatement?.closeFinally(cause: Throwable?) {
             // A null receiver is a no-op, so callers can pass a resource that may never have been
             // opened.
             if (this == null) return
@@ -933,7 +983,7 @@ abstract class AppUtils {
         }
 
         fun columnIndexOrNull(
-            c: r1.c_2,
+            c: SQLiteStatement,
             name: String,
         ): Int {
             val directIndex = columnIndexOf(c, name)
@@ -948,11 +998,11 @@ abstract class AppUtils {
             // name after a dot, optionally in back ticks.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && name.isNotEmpty()) {
                 var backTicksIndex = -1
-                val columnCount = c.m()
+                val columnCount = c.getColumnCount()
                 val suffix = ".$name"
                 val backTicksSuffix = ".$name`"
                 for (i in 0 until columnCount) {
-                    val currentName = backpress.B(i)
+                    val currentName = c.getColumnName(i)
 
                     if (
                         currentName.length >= 2 + name.length &&
@@ -971,17 +1021,17 @@ abstract class AppUtils {
             return -1
         }
 
-        fun columnIndexOf(c: r1.c_2, name: String): Int {
-            val columnCount = c.m()
+        fun columnIndexOf(c: SQLiteStatement, name: String): Int {
+            val columnCount = c.getColumnCount()
 
             // Returns the first column whose name matches exactly and case-sensitively, so
             // duplicate names resolve to the lowest index.
-            for (i in 0 until columnCount) if (name == backpress.B(i)) return i
+            for (i in 0 until columnCount) if (name == c.getColumnName(i)) return i
 
             return -1
         }
 
-        public fun enumEntries(entries: Array<out Enum<*>>): K2.b_2 = K2.b_2(entries)
+        public fun enumEntries(entries: Array<out Enum<*>>): List<Enum<*>> = java.util.Collections.unmodifiableList(entries.asList())
 
         fun escapeHtml(s: String): String =
             s
@@ -1043,21 +1093,21 @@ abstract class AppUtils {
             })
 
         @Throws(IOException::class)
-        fun String.parseProtocol(): k3.w_2 =
+        fun String.parseProtocol(): Protocol =
             when (this) {
-                "http/1.0" -> k3.w_2.HTTP_1_0
-                "http/1.1" -> k3.w_2.HTTP_1_1
-                "h2_prior_knowledge" -> k3.w_2.H2_PRIOR_KNOWLEDGE
-                "h2" -> k3.w_2.HTTP_2
-                "spdy/3.1" -> k3.w_2.SPDY_3
-                "quic" -> k3.w_2.QUIC
+                "http/1.0" -> Protocol.HTTP_1_0
+                "http/1.1" -> Protocol.HTTP_1_1
+                "h2_prior_knowledge" -> Protocol.H2_PRIOR_KNOWLEDGE
+                "h2" -> Protocol.HTTP_2
+                "spdy/3.1" -> Protocol.SPDY_3
+                "quic" -> Protocol.QUIC
                 else -> throw IOException("Unexpected protocol: $this")
             }
 
         /**
          * Returns the index of the named column, or throws if no such column exists.
          */
-        fun r1.c_2.getColumnIndexOrThrow(name: String): Int {
+        fun SQLiteStatement.getColumnIndexOrThrow(name: String): Int {
             // Uses the same lookup as columnIndexOrNull, including the back-tick and
             // qualified-name fallbacks.
             val index = columnIndexOrNull(this, name)
@@ -1066,9 +1116,13 @@ abstract class AppUtils {
             // Throw, fail fast
             throw IllegalArgumentException(
                 "Column '$name' does not exist. " +
-                    "Available columns: [${List(m()) { B(it) }.joinToString()}]",
+                    "Available columns: [${List(getColumnCount()) { getColumnName(it) }.joinToString()}]",
             )
         }
+
+        /** The same lookup in the static form that the app.data.db readers call. */
+        @JvmName("columnIndexOrThrowOf")
+        fun getColumnIndexOrThrow(statement: SQLiteStatement, name: String): Int = statement.getColumnIndexOrThrow(name)
 
         /** Returns the last element of the progression from [start] towards [end] with the given [step]. */
         fun alignToStep(

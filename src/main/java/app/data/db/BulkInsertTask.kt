@@ -16,8 +16,8 @@ class BulkInsertTask(
 
 	override fun invoke(connection: SqlConnection): Any? {
 		when (mode) {
-			0 -> dao.streamInsertAdapter.insertAll(connection, list)
-			else -> dao.categoryInsertAdapter.insertAll(connection, list)
+			0 -> dao.streamInsertAdapter.insert(connection, list)
+			else -> dao.categoryInsertAdapter.insert(connection, list)
 		}
 		return Unit
 	}

@@ -1,21 +1,19 @@
 package app.data.db
 
-import android.database.sqlite.SQLiteOpenHelper
-import app.browse.BrowseFragment
-import app.catalog.CatalogFragment
+import app.browse.ShelvesFragment as BrowseFragment
+import app.shelves.ShelvesFragment as CatalogFragment
 import app.data2.PlaylistStore
 import app.home.HomeFragment
 import app.login.PairingDialogFragment
 import app.settings.PlaylistsDialogFragment
 import app.ui.ActivityController
-import app.widget.FocusGroup
 import com.cytavex.tv.data.db.CatalogueDb_Impl
 import com.cytavex.tv.ui.MainActivity
-import i0.l_2
-import j1.G_2
-import J1.c_2
-import t1.g_2
-import t1.h_2
+import androidx.room.SharedSQLiteStatement as G_2
+import androidx.sqlite.SQLiteDriver as c_2
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration as h_2
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -30,24 +28,21 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
         2 -> {
             val fragment = target as HomeFragment
             // Kinds 2 to 4 reload the view model before refreshing the shelves, and yield Unit.
-            fragment.viewModel.reload()
-            fragment.shelves.refresh()
+            fragment.viewModel.refresh()
+            fragment.shelves.refreshProgress()
             Unit
         }
         3 -> {
             val fragment = target as BrowseFragment
-            fragment.viewModel.reload()
-            fragment.shelves.refresh()
+            // This screen keeps its shelves adapter private; the view model's refresh rebuilds
+            // the shown shelves instead.
+            fragment.viewModel.refresh()
             Unit
         }
         4 -> {
             val fragment = target as CatalogFragment
-            fragment.viewModel.reload()
-            fragment.shelves.refresh()
-            Unit
-        }
-        5 -> {
-            (target as FocusGroup).findView(-1)?.requestFocus()
+            fragment.viewModel.refresh()
+            fragment.shelves.refreshProgress()
             Unit
         }
         6 -> {
@@ -58,22 +53,23 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
         }
         7 -> ActivityController((target as PairingDialogFragment).requireActivity())
         8 -> (target as Callable<*>).call()
-        9 -> (target as G_2).b()
+        // The statement is compiled through the public acquire(), which hands out the shared one.
+        9 -> (target as G_2).acquire()
         // ":memory:" is the SQLite name for a database held only in memory.
-        10 -> (target as c_2).k(":memory:")
+        10 -> (target as c_2).open(":memory:")
         else -> {
             val owner = target as h_2
             // Named databases may live in the no-backup directory instead of the default location.
-            val helper: SQLiteOpenHelper = if (owner.k != null && owner.m) {
-                val noBackupFilesDir = owner.j_2.noBackupFilesDir
+            val helper: SupportSQLiteOpenHelper = if (owner.name != null && owner.useNoBackupDirectory) {
+                val noBackupFilesDir = owner.context.noBackupFilesDir
                 // The name is resolved relative to the no-backup directory.
-                val absolutePath = File(noBackupFilesDir, owner.k).absolutePath
-                g_2(owner.j_2, absolutePath, l_2(26, 0.toByte()), owner.l, owner.n)
+                val absolutePath = File(noBackupFilesDir, owner.name).absolutePath
+                FrameworkSQLiteOpenHelperFactory().create(h_2(owner.context, absolutePath, owner.callback, false, owner.allowDataLossOnRecovery))
             } else {
-                g_2(owner.j_2, owner.k, l_2(26, 0.toByte()), owner.l, owner.n)
+                FrameworkSQLiteOpenHelperFactory().create(h_2(owner.context, owner.name, owner.callback, false, owner.allowDataLossOnRecovery))
             }
-            // The write-ahead logging setting is applied before the helper is handed out.
-            helper.setWriteAheadLoggingEnabled(owner.p)
+            // The configuration holds no write-ahead logging setting, so the helper keeps its
+            // default until the caller sets it.
             helper
         }
     }

@@ -4,7 +4,7 @@ import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
 
 /** Kind 0 inserts [StreamEntity] rows, any other kind inserts [CategoryEntity] rows. */
-internal class StreamInsertAdapter(private val arity: Int) : EntityInsertAdapter<Any>() {
+class StreamInsertAdapter(private val arity: Int) : EntityInsertAdapter<Any>() {
     /**
      * Kind picks both table and column list; createQuery and bind must take the same branch so the
      * placeholder counts match.

@@ -1,10 +1,15 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.dispatch.main
 
 import android.os.Looper
-import app.handler.HandlerDispatchers
-import app.handler.HandlerMainDispatcher
-import app.handler.MainDispatcherFactory
+import androidx.core.os.HandlerCompat
 import java.util.ServiceConfigurationError
+import java.util.ServiceLoader
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.android.HandlerDispatcher as HandlerMainDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.internal.MainDispatcherFactory
 
 /**
  * Built once, on first access. The dispatcher always wraps a handler on the main looper.
@@ -17,7 +22,7 @@ internal val MainDispatcherImpl: HandlerMainDispatcher = run {
     }
     val shouldFailFast = fastServiceLoader?.toBoolean()
     val factories = try {
-        arrayOf(MainDispatcherFactory()).asList().iterator()
+        ServiceLoader.load(MainDispatcherFactory::class.java, MainDispatcherFactory::class.java.classLoader).iterator()
     } catch (e: Throwable) {
         // Any failure while building the factory list is rethrown as ServiceConfigurationError.
         throw ServiceConfigurationError(e.message, e)
@@ -25,7 +30,7 @@ internal val MainDispatcherImpl: HandlerMainDispatcher = run {
     val factory = factories.asSequence().toList().maxByOrNull { it.loadPriority }
         ?: createMissingDispatcher()
     val mainLooper = Looper.getMainLooper() ?: error("The main looper is not available")
-    HandlerMainDispatcher(HandlerDispatchers.asHandler(mainLooper))
+    HandlerCompat.createAsync(mainLooper).asCoroutineDispatcher()
 }
 
 private fun createMissingDispatcher(): Nothing {

@@ -1,7 +1,7 @@
 package app.xtream.api
 
 import app.xtream.client.ObserverRef
-import app.xtream.url.playerApiUrl
+import app.web.AppUtils.Companion.playerApiUrl
 import java.net.URLEncoder
 
 /**
@@ -13,7 +13,7 @@ class FetchSeriesDetail(
     private val seriesId: String,
     private val client: ObserverRef,
     private val account: XtreamAccount,
-    private val categoryId: String,
+    private val seriesTitle: String?,
 ) {
     suspend operator fun invoke(): SeriesDetail {
         // The id is URL-encoded so characters like & or spaces cannot break the query.
@@ -28,7 +28,7 @@ class FetchSeriesDetail(
         // The numeric sort puts season "10" after "2"; a plain string sort would put it before.
         val seasons = episodes.keys().asSequence()
             .sortedWith(SortComparator(0))
-            .mapNotNull { key -> client.parseSeason(episodes, account, key, categoryId) }
+            .mapNotNull { key -> client.parseSeason(episodes, account, key, seriesTitle) }
             .toList()
 
         return SeriesDetail(details = details, seasons = seasons)

@@ -1,4 +1,6 @@
 package app.xtream.api
 
+import app.model.ContentItem
+
 /** A season and its episodes. */
-data class Season(val number: String, val episodes: ArrayList<M3uChannel>)
+data class Season(val number: String, val episodes: List<ContentItem>)

@@ -1,9 +1,7 @@
 package app.xtream.api
 
-import app.ordering.KeyedEntry
-import app.ordering.KeyedRecord
-import app.recycler.OrderedItem
-import app.recycler.RecyclerTask
+import androidx.room.util.TableInfo.Column as KeyedEntry
+import androidx.room.util.TableInfo.Index as KeyedRecord
 
 /** Several orderings in one class; [sortKind] selects which one applies. */
 class SortComparator(val sortKind: Int) : Comparator<Any> {
@@ -22,21 +20,6 @@ class SortComparator(val sortKind: Int) : Comparator<Any> {
                 var k2 = (second as String).toIntOrNull() ?: Int.MAX_VALUE
                 return compareValues(k1, k2) }
 
-            1 -> { return (first as OrderedItem).order - (second as OrderedItem).order }
-            // Tasks without a view last, then urgent first, then higher priority, then nearer
-            2 -> {
-                var first = first as RecyclerTask
-                var second = second as RecyclerTask
-                // True when exactly one of the two tasks has no view.
-                return if (first.view == null != (second.view == null)) {
-                    if (first.view == null) 1 else -1
-                } else if (first.urgent == second.urgent) {
-                    if (second.priority - first.priority != 0) { second.priority - first.priority }
-                    else if (first.distance - second.distance != 0) { first.distance - second.distance }
-                    else 0
-                } else if (!first.urgent) 1
-                else -1
-            }
             // Kinds 3 and 4 order identically: ascending by Int map key.
             3 -> return compareValues(
                 (first as Map.Entry<Int, *>).key,
@@ -46,12 +29,13 @@ class SortComparator(val sortKind: Int) : Comparator<Any> {
                 (first as Map.Entry<Int, *>).key,
                 (second as Map.Entry<Int, *>).key
             )
+            // Kinds 5 and 6 order Room's table columns and indices by name.
             5 ->  return compareValues(
-                (first as KeyedEntry).key,
-                (second as KeyedEntry).key)
+                (first as KeyedEntry).name,
+                (second as KeyedEntry).name)
             6 ->  return compareValues(
-                (first as KeyedRecord).key,
-                (second as KeyedRecord).key)
+                (first as KeyedRecord).name,
+                (second as KeyedRecord).name)
 
             else -> return (first as Comparable<Any>).compareTo(second)
         }

@@ -4,26 +4,26 @@
  */
 package com.cytavex.tv;
 
-import locale.LanguageManager;
+import app.locale.LanguageManager;
 
 import app.data2.PlaylistStore;
 
-import Z2.l_2;
+import kotlin.text.StringsKt;
 
 import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.cytavex.tv.data.backend.BackendAddresses;
 
-import i.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.List;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
-import u.b_2;
+import androidx.core.content.ContextCompat;
 
-import z.e_2;
+import androidx.core.os.LocaleListCompat;
 
 public final class ApexApp extends Application {
 
@@ -35,31 +35,31 @@ public final class ApexApp extends Application {
         SharedPreferences sharedPreferences = getSharedPreferences("apex.locale", 0);
         String tag = null;
         String string = sharedPreferences.getString("tag", null);
-        // A missing string, or one for which l_2.o0 is true, leaves tag null so n_2.j is not
+        // A missing or blank string leaves tag null so setApplicationLocales is not
         // called.
-        if (string != null && !l_2.o0(string)) {
+        if (string != null && !StringsKt.isBlank(string)) {
             tag = string;
         }
         if (tag != null) {
-            n_2.j(e_2.a(tag));
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(tag));
         }
 
         // Resolve the shared colour values once.
         if (!ThemeColors.loaded) {
-            ThemeColors.accentColor = b_2.a(this, 2131099713);
-            ThemeColors.panelColor = b_2.a(this, 2131099747);
-            ThemeColors.panelColorDark = b_2.a(this, 2131099748);
-            ThemeColors.panelColorLight = b_2.a(this, 2131099749);
-            ThemeColors.accentColorDark = b_2.a(this, 2131099714);
-            ThemeColors.backgroundColor = b_2.a(this, 2131099682);
-            ThemeColors.favouriteActive = b_2.a(this, 2131099673);
-            ThemeColors.favouriteInactive = b_2.a(this, 2131099731);
-            ThemeColors.mutedTextColor = b_2.a(this, 2131099727);
-            ThemeColors.textColor = b_2.a(this, 2131099707);
+            ThemeColors.accentColor = ContextCompat.getColor(this, 2131099713);
+            ThemeColors.panelColor = ContextCompat.getColor(this, 2131099747);
+            ThemeColors.panelColorDark = ContextCompat.getColor(this, 2131099748);
+            ThemeColors.panelColorLight = ContextCompat.getColor(this, 2131099749);
+            ThemeColors.accentColorDark = ContextCompat.getColor(this, 2131099714);
+            ThemeColors.backgroundColor = ContextCompat.getColor(this, 2131099682);
+            ThemeColors.favouriteActive = ContextCompat.getColor(this, 2131099673);
+            ThemeColors.favouriteInactive = ContextCompat.getColor(this, 2131099731);
+            ThemeColors.mutedTextColor = ContextCompat.getColor(this, 2131099727);
+            ThemeColors.textColor = ContextCompat.getColor(this, 2131099707);
         }
 
         // Runs after the colour block and before BackendAddresses.install.
-        new PlaylistStore(this).applyTheme();
+        new PlaylistStore(this).applyActiveTheme();
 
         BackendAddresses.Companion.install(this);
     }

@@ -240,14 +240,19 @@ class BackendAddresses(
 
         const val RECORD = "_addr.directory.example"
 
+        /**
+         * The one setting for where the backend and its DNS-over-HTTPS lookups are reached: the
+         * system property apex.backend, else the stand-in on this machine (stubs/backend).
+         */
+        val BASE_ADDRESS: String = System.getProperty("apex.backend") ?: "http://127.0.0.1:8790"
+
         /** DNS-over-HTTPS resolvers asked in order for the [RECORD] TXT record. */
         val DNS_SERVICES = listOf(
-            "https://dns.google/resolve",
-            "https://cloudflare-dns.com/dns-query",
-            "https://1.1.1.1/dns-query",
+            "$BASE_ADDRESS/resolve",
+            "$BASE_ADDRESS/dns-query",
         )
 
-        val FALLBACK_URLS = listOf("https://api.fallback.example")
+        val FALLBACK_URLS = listOf("$BASE_ADDRESS/fallback")
 
         // Lowercase host name: 4-100 characters, dot-separated labels, a 2-24 letter top-level part.
         private val HOST = Regex("^(?=.{4,100}$)(?:[a-z0-9](?:[a-z0-9-]{0,61}[a-z0-9])?\\.)+[a-z]{2,24}$")
@@ -269,8 +274,11 @@ class BackendAddresses(
         private val backgroundReads: Executor by lazy {
             // A single daemon thread serializes background reads and does not keep the process
             // alive.
-            Executors.newSingleThreadExecutor { r -> Thread(r, "backend-addresses").apply { isDaemon = true } }
+            Executors.newSingleThreadExecutor(BackendThreadFactory())
         }
+
+        @JvmStatic
+        fun newBackgroundThread(r: Runnable): Thread = Thread(r, "backend-addresses").apply { isDaemon = true }
 
         @Volatile private var appStore: Store? = null
 
@@ -280,7 +288,7 @@ class BackendAddresses(
          */
         val shared: BackendAddresses by lazy {
             BackendAddresses(
-                listOf("https://api.primary.example") + FALLBACK_URLS,
+                listOf(BASE_ADDRESS) + FALLBACK_URLS,
                 appStore ?: MemoryStore(),
                 services = DNS_SERVICES,
             )
@@ -315,9 +323,12 @@ class BackendAddresses(
             // "ab" "c" gives abc.
             if (!text.startsWith("\"")) return text
             return QUOTED.findAll(text).joinToString("") { match ->
-                ESCAPE.replace(match.groupValues[1]) { it.groupValues[1] }
+                ESCAPE.replace(match.groupValues[1], ::unescapeMatch)
             }
         }
+
+        /** An escaped character stands for itself: `\"` gives `"`. */
+        fun unescapeMatch(match: MatchResult): String = match.groupValues[1]
 
         private fun parseList(text: String): SignedList? {
             val parts = text.trim().split(';')

@@ -1,19 +1,16 @@
 /*
  * Abstract database type that exposes a PlaylistDao. It keeps a volatile static slot for a shared
- * instance and a FunctionFactory.
+ * instance.
  */
 package com.cytavex.tv.data.db;
 
-import app.runner.FunctionFactory;
-
 import app.data.db.PlaylistDao;
 
-import j1.z_2;
+import androidx.room.RoomDatabase;
 
-public abstract class CatalogueDb extends z_2 {
+public abstract class CatalogueDb extends RoomDatabase {
 
     public static volatile CatalogueDb instance;
-    public static final FunctionFactory factory = new FunctionFactory(11);
 
     public abstract PlaylistDao catalogueDao();
 }

@@ -1,0 +1,36 @@
+package com.cytavex.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.login.LoginFragment;
+
+import com.cytavex.tv.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApexApp.class, qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class StartTest {
+
+    @Test
+    public void withoutPlaylistTheLoginFormShows() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof LoginFragment);
+        for (String name : new String[] {"inputName", "inputServer", "inputUsername", "inputPassword", "btnLogin", "btnPair", "language"}) {
+            View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+            assertNotNull(name, view);
+            assertEquals(name, View.VISIBLE, view.getVisibility());
+        }
+    }
+}
