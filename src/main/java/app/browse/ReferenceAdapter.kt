@@ -4,6 +4,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.data2.FavoritesStore
 import app.data2.ResumeStore
+import app.browse.BrowseFragment as CategoryFragment
+import app.browse.CategoryViewModel as BrowseViewModel
+import app.browse.ShelvesFragment as BrowseFragment
 import app.detail.DetailFragment
 import app.home.HomeFragment
 import app.home.HomeViewModel
@@ -40,7 +43,7 @@ class ReferenceAdapter(
     override fun invoke(p1: Any?): Any = when (kind) {
         0 -> {
             val item = p1 as ContentItem
-            val fragment = receiver as app.browse.ShelvesFragment
+            val fragment = receiver as BrowseFragment
             // Live channels go straight to the player, everything else opens the detail screen.
             if (item.mediaType == ContentType.LIVE) {
                 PlayerLauncher.openPlayer(fragment, item)
@@ -60,7 +63,7 @@ class ReferenceAdapter(
         }
         1 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as CategoryViewModel
+            val viewModel = receiver as BrowseViewModel
             val store = viewModel.favoritesStore
             val type = item.mediaType
             // Only these content types can be added to favourites.
@@ -73,19 +76,19 @@ class ReferenceAdapter(
         }
         2 -> {
             val shelf = p1 as Shelf
-            val fragment = receiver as app.browse.ShelvesFragment
+            val fragment = receiver as BrowseFragment
             // Runs in the view's lifecycle scope, so it is cancelled when the view is destroyed.
-            fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.loadShelf(shelf) }
+            fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.openShelf(shelf) }
             Unit
         }
         3 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as CategoryViewModel
+            val viewModel = receiver as BrowseViewModel
             viewModel.favoritesStore.isFavorite(item)
         }
         4 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as CategoryViewModel
+            val viewModel = receiver as BrowseViewModel
             val fractions = viewModel.resumeStore.getFractions()
             val fraction = fractions[ResumeStore.progressKey(item.id, item.mediaType)]
             // The key combines id and media type, so equal ids of different types keep separate
@@ -94,7 +97,7 @@ class ReferenceAdapter(
         }
         5 -> {
             val item = p1 as ContentItem
-            val fragment = receiver as BrowseFragment
+            val fragment = receiver as CategoryFragment
             if (item.mediaType == ContentType.LIVE) {
                 PlayerLauncher.openPlayer(fragment, item)
             } else {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelLazy
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -31,7 +31,7 @@ class ShelvesFragment : Fragment() {
 
     private lateinit var shelves: ShelfListAdapter
 
-    val viewModel: CategoryViewModel by ViewModelLazy(CategoryViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
+    val viewModel: CategoryViewModel by viewModels()
 
     override fun onResume() {
         // Runs on every resume, in addition to the load started in onViewCreated.

@@ -13,7 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelLazy
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.whenStarted
@@ -51,7 +51,7 @@ class DetailFragment : Fragment() {
     lateinit var item: ContentItem
     val progressLazy by lazy { ResumeStore.invoke(requireContext()) }
     val favoritesLazy by lazy { FavoritesStore.invoke(requireContext()) }
-    val viewModel: FavouritesViewModel by ViewModelLazy(FavouritesViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
+    val viewModel: FavouritesViewModel by viewModels()
     private lateinit var episodes: ContentAdapter
 
     /**

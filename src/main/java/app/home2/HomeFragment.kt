@@ -20,7 +20,6 @@ import app.theme.ThemeColors
 import app.web.AppUtils
 import com.cytavex.tv.R
 import okhttp3.Cache
-import showcase.ShowcaseFragment
 import okhttp3.OkHttpClient
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -85,8 +84,6 @@ class HomeFragment : Fragment() {
         val shown = section
         section = null
         showSection(savedInstanceState?.getString("section")?.let(HomeSection::valueOf) ?: shown ?: HomeSection.HOME, sections)
-        // The provider's greeting, when due, pops up over a freshly opened shell.
-        if (savedInstanceState == null && shown == null) ShowcaseFragment.showIfDue(requireActivity())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

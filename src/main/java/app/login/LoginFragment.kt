@@ -8,7 +8,8 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
+import androidx.fragment.app.setFragmentResultListener
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.home.ActionHandler
 import app.locale.LanguageManager
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
 class LoginFragment : Fragment() {
 
     private var binding: FragmentLoginBinding? = null
-    val viewModel: LoginViewModel by lazy { ViewModelProvider(this)[LoginViewModel::class.java] }
+    val viewModel: LoginViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.setBackgroundColor(ThemeColors.background)
@@ -67,8 +68,8 @@ class LoginFragment : Fragment() {
         }
 
         // One shared watcher for all form fields
-        // Editing any field clears a shown failure back to Idle; Loading and Success are left as
-        // they are.
+        // Editing any field clears a shown failure back to Idle; Loading and Success are left
+        // as they are.
         val updater = InputWatcher(0, this)
         for (et in listOf(form().inputName, form().inputUsername, form().inputPassword, form().inputServer)) {
             et.addTextChangedListener(updater)
@@ -84,9 +85,7 @@ class LoginFragment : Fragment() {
 
         // When the pairing dialog reports approval, its credentials become the prefill, which
         // fills the form and logs in (onPrefillApplied).
-        parentFragmentManager.setFragmentResultListener(PairingDialogFragment.REQUEST_KEY_APPROVED, viewLifecycleOwner) { key, bundle ->
-            ActionHandler(1, this).invoke(key, bundle)
-        }
+        setFragmentResultListener(PairingDialogFragment.REQUEST_KEY_APPROVED) { key, bundle -> ActionHandler(1, this).invoke(key, bundle) }
 
         // Tied to the view lifecycle, so collection stops before the binding is nulled and form()
         // stays valid inside.

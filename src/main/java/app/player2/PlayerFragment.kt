@@ -509,7 +509,7 @@ class PlayerFragment : Fragment() {
         val w = view.width / 2
         val h = view.height / 2
         if (w <= 0 || h <= 0) return
-        if (!view.holder.surface.isValid) return
+        if (view.holder.surface?.isValid != true) return
         val current = frameBitmap
         // The bitmap is reused unless it is missing, recycled or sized differently.
         val bmp = if (current == null || current.isRecycled || current.width != w || current.height != h) {

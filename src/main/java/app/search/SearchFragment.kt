@@ -18,12 +18,12 @@ import app.data2.FavoritesStore
 import app.data2.ResumeStore
 import app.detail.DetailFragment
 import app.home.CardAdapter
-import app.runner.FunctionFactory as PlayerLauncher
+import app.runner.FunctionFactory
 import app.login.InputWatcher
 import app.model.ContentItem
 import app.model.ContentStyle
 import app.model.ContentType
-import app.util.AppUtils as Navigation
+import app.util.AppUtils
 import app.theme.ThemeColors
 import com.cytavex.tv.R
 import kotlinx.coroutines.launch
@@ -123,10 +123,10 @@ class SearchFragment : Fragment() {
         /** Live channels play at once; other results open their detail screen. */
         fun openResult(fragment: SearchFragment, item: ContentItem) {
             if (item.mediaType == ContentType.LIVE) {
-                PlayerLauncher.openPlayer(fragment, item)
+                FunctionFactory.openPlayer(fragment, item)
             } else {
-                Navigation.selectedItem = item
-                Navigation.hostFragmentManager(fragment).beginTransaction()
+                AppUtils.selectedItem = item
+                AppUtils.fragmentManager(fragment).beginTransaction()
                     .setReorderingAllowed(true)
                     .add(2131362177, DetailFragment())
                     .addToBackStack("detail")

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
-import androidx.fragment.app.Fragment
+import androidx.fragment.app.Fragment as u_2
 import androidx.lifecycle.lifecycleScope
 import app.data2.ResumeStore
 import app.data.StreamSyncRepository
@@ -37,11 +37,13 @@ import ui.ListUtils
  * rail is visible it lists the sections and only the selected section's rows are
  * shown; otherwise every section is listed in full.
  */
-class SettingsFragment : Fragment() {
+class SettingsFragment : u_2() {
     var binding: SettingsBinding? = null
 
     val playbackSession: PlaylistStore by lazy { PlaylistStore(requireContext()) }
     val pinStore: PinStore by lazy { PinStore(requireContext()) }
+    /** The same store as [pinStore]. */
+    val preferences: PinStore get() = pinStore
     val deviceStore: ResumeStore by lazy { ResumeStore.invoke(requireContext()) }
 
     // ── Screen state ──
@@ -72,19 +74,19 @@ class SettingsFragment : Fragment() {
         cardRoot.setOnClickListener(PlaylistButtonListener(this, 1))
 
         card.title.setTextColor(ThemeColors.primary)
-        val headline = playbackSession.getActivePlaylist()?.name?.takeIf { it.isNotBlank() }
-            ?: playbackSession.getProviderName()
+        val headline = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
+            ?: playbackSession.providerName
             ?: getString(R.string.app_name)
         card.title.text = headline
 
         card.label.setTextColor(ThemeColors.muted)
         card.detail.setTextColor(ThemeColors.muted)
-        playbackSession.getProviderLogo()?.takeIf { it.isNotBlank() }?.let {
+        playbackSession.activeLogo?.takeIf { it.isNotBlank() }?.let {
             AppUtils.loadImage(card.avatar, it, viewLifecycleOwner.lifecycleScope)
         }
 
         // Days-left line, only when the playlist reports it.
-        val daysLeft = playbackSession.getActivePlaylist()?.daysLeft
+        val daysLeft = playbackSession.activePlaylist?.daysLeft
         card.countsRow.visibility = if (daysLeft != null) View.VISIBLE else View.GONE
         if (daysLeft != null) {
             card.countsText.text = resources.getQuantityString(R.plurals.login_days_left, daysLeft, daysLeft)
@@ -92,7 +94,7 @@ class SettingsFragment : Fragment() {
         }
 
         // Provider line; the whole row hides when there is no provider name.
-        val server = playbackSession.getProviderName()
+        val server = playbackSession.providerName
         card.providerRow.visibility = if (server.isNullOrBlank()) View.GONE else View.VISIBLE
         card.detail.text = server ?: ""
 
@@ -112,7 +114,7 @@ class SettingsFragment : Fragment() {
         input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         input.setTextColor(ThemeColors.primary)
         val builder = alertBuilder(this)
-        // Dialog title
+        // Dialog title, set on the builder's params
         builder.setTitle(titleRes)
         val dialog = builder.setView(input)
             .setPositiveButton(R.string.ok) { _, _ ->
@@ -155,7 +157,7 @@ class SettingsFragment : Fragment() {
             icon = R.drawable.ic_lock,
             title = getString(R.string.settings_pin),
             value = getString(
-                if (pinStore.hasPin()) R.string.settings_on
+                if (preferences.hasPin()) R.string.settings_on
                 else R.string.settings_pin_empty
             ),
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "changePin", "changePin()V", 0, 4),
@@ -164,7 +166,7 @@ class SettingsFragment : Fragment() {
             icon = R.drawable.ic_adult,
             title = getString(R.string.settings_adult_filter),
             value = getString(
-                if (pinStore.prefs.getBoolean("hide_adult", false)) R.string.settings_on
+                if (preferences.prefs.getBoolean("hide_adult", false)) R.string.settings_on
                 else R.string.settings_off
             ),
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "toggleAdult", "toggleAdult()V", 0, 5),
@@ -190,8 +192,8 @@ class SettingsFragment : Fragment() {
         val accountRow = SettingsRow(
             icon = R.drawable.ic_profile,
             title = getString(R.string.section_account),
-            subtitle = playbackSession.getActivePlaylist()?.name?.takeIf { it.isNotBlank() }
-                ?: playbackSession.getProviderName(),
+            subtitle = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
+                ?: playbackSession.providerName,
             onClick = { SettingsActions(this, 4).invoke() },
         )
         val signOutRow = SettingsRow(
@@ -271,15 +273,15 @@ class SettingsFragment : Fragment() {
     }
 
     private fun changePin() {
-        promptPin(R.string.settings_pin, pinStore.hasPin()) { pin ->
-            pinStore.setPin(pin)
+        promptPin(R.string.settings_pin, preferences.hasPin()) { pin ->
+            preferences.setPin(pin)
             populateSections()
         }
     }
 
     private fun toggleAdult() {
-        val hidden = pinStore.prefs.getBoolean("hide_adult", false)
-        pinStore.prefs.edit().putBoolean("hide_adult", !hidden).apply()
+        val hidden = preferences.prefs.getBoolean("hide_adult", false)
+        preferences.prefs.edit().putBoolean("hide_adult", !hidden).apply()
         populateSections()
     }
 
@@ -350,3 +352,7 @@ class SettingsFragment : Fragment() {
         binding = null
     }
 }
+
+private val PlaylistStore.activePlaylist get() = getActivePlaylist()
+private val PlaylistStore.providerName get() = getProviderName()
+private val PlaylistStore.activeLogo get() = getProviderLogo()

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelLazy
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 class ShelvesFragment : Fragment() {
 
-    val viewModel: HistoryViewModel by ViewModelLazy(HistoryViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
+    val viewModel: HistoryViewModel by viewModels()
     /**
      * Non-null only between onCreateView and onDestroyView. Every !! here relies on being inside
      * that window.
@@ -44,12 +44,12 @@ class ShelvesFragment : Fragment() {
         (binding!!.detail as TextView).setTextColor(ThemeColors.textSecondary)
 
         shelves = ShelfListAdapter(
-            viewLifecycleOwner.lifecycleScope,
+            lifecycleOwner = viewLifecycleOwner.lifecycleScope,
             this::open,
             viewModel::unfavourite,
             {},
             @Suppress("UNCHECKED_CAST") (FunctionDispatcher(7) as (ContentItem) -> Boolean),
-            viewModel::progressOf,
+            progressOf = viewModel::progressOf,
         )
 
         (binding!!.content as RecyclerView).apply {

@@ -1,7 +1,6 @@
 package app.util
 
 import android.app.AlertDialog
-import android.app.UiModeManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -34,8 +33,8 @@ object AppUtils {
     /** True on a television: TV ui mode or the leanback feature. */
     @JvmStatic
     fun isTv(context: Context): Boolean {
-        val uiMode = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager?
-        return uiMode?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION ||
+        val uiMode = context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK
+        return uiMode == Configuration.UI_MODE_TYPE_TELEVISION ||
             context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
     }
 

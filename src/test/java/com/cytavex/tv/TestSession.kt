@@ -1,0 +1,44 @@
+package com.cytavex.tv
+
+import android.content.Context
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import app.data.LoginResponse
+import app.data.StreamSyncRepository
+import app.data.ViewHelper
+import app.data2.Playlist
+import kotlinx.coroutines.runBlocking
+
+/** Test set-up through the app's own paths: a login on the Xtream stand-in, then a sync. */
+object TestSession {
+
+    /** Logs in as demo/demo on the stand-in; the playlist becomes the active one. */
+    @JvmStatic
+    fun signIn(context: Context, name: String = "Home"): Playlist = runBlocking {
+        (ViewHelper(context).login(name, Stubs.xtream(), "demo", "demo") as LoginResponse.Success).playlist
+    }
+
+    /** Logs in and syncs the whole catalogue into the database. */
+    @JvmStatic
+    fun signInAndSync(context: Context): Playlist {
+        val playlist = signIn(context)
+        runBlocking { StreamSyncRepository(context).refreshWithStamp(true) }
+        return playlist
+    }
+
+    /**
+     * Lets main-looper time pass until [done] holds (background work runs meanwhile); fails
+     * after [timeoutMs].
+     */
+    @JvmStatic
+    fun await(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
