@@ -64,13 +64,14 @@ class BrowseTest {
         clickable(find(series, "Harbour Lights (2020)")!!).performClick()
         TestSession.await { top() is DetailFragment }
         val detail = top()!!.requireView()
-        fun episodes() = texts(detail.findViewById(R.id.episodes)).filter { it.contains(" - S0") }
-        runCatching { TestSession.await { episodes().isNotEmpty() } }
-        println("DBG " + texts(detail) + " state=" + (top() as DetailFragment).viewModel.state.value)
-        assertEquals(listOf("S01E01 - Arrival", "S01E02 - The Storm", "S01E03 - Tides").map { "Harbour Lights (2020) - $it" }, episodes())
+        val list = detail.findViewById<ViewGroup>(R.id.episodes)
+        fun episodes() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.episode_title).text.toString() }
+        TestSession.await { episodes().isNotEmpty() }
+        assertEquals(listOf("Arrival", "The Storm", "Tides"), episodes())
         find(detail, "Season 2")!!.performClick()
-        idle()
-        assertEquals(listOf("Harbour Lights (2020) - S02E01 - New Season", "Harbour Lights (2020) - S02E02 - Lighthouse"), episodes())
+        // The list takes the new season once its diff is done.
+        TestSession.await { episodes().size != 3 }
+        assertEquals(listOf("New Season", "Lighthouse"), episodes())
 
         // Favourite on the detail screen; the favourites screen then lists it.
         detail.findViewById<View>(R.id.favorite_button).performClick()

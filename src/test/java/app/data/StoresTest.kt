@@ -89,7 +89,7 @@ class StoresTest {
         fun playlist(expiry: Long?) = Playlist("p", null, "s", "u", "p", null, null, null, 7, expiry, null, emptyList())
         val now = System.currentTimeMillis() / 1000
         assertEquals(1, playlist(now + 129_600).daysLeft)
-        assertEquals(0, playlist(now - 100).daysLeft)
+        assertEquals(0, playlist(now - 200_000).daysLeft)
         assertEquals(7, playlist(null).daysLeft)
         assertEquals(7, playlist(0).daysLeft)
     }

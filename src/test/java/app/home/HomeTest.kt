@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.data2.PlaylistStore
 import app.data2.Progress
@@ -27,6 +28,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +44,12 @@ import app.home2.HomeFragment as Shell
 class HomeTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
+
+    /** The view-model factory keeps the first Application it is given; each test has its own. */
+    @Before
+    fun forgetTheLastTestsApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     @Test
     fun afterASyncHomeShowsItsShelvesAndTheSectionsSwitchScreens() {
@@ -109,12 +117,11 @@ class HomeTest {
             .put("image", image).put("title", title).put("action", action).put("target", target)
             .put("button", button).put("apps", JSONArray(listOf("apex"))).put("devices", JSONArray(listOf("tv")))
         val showcase = JSONObject().put("banner_mode", "mixed")
-            .put("banners", JSONArray(listOf(slide("Big offer", "link", "http://127.0.0.1/offer", "See offer"), slide("Tonight", "vod", "Night Pursuit", ""))))
+            .put("banners", JSONArray(listOf(slide("Big offer", "link", "http://127.0.0.1/offer", "See offer"), slide("Tonight", "vod", "Night Pursuit", ""),
+                slide("Soon", "vod", "No Such Film", "Look"))))
             .put("app_reminder", JSONObject().put("days", 40).put("whatsapp", "+964 770 123"))
         PlaylistStore(context).saveProvider(ProviderPayload(code = "HomeCode").also { it.showcase = Showcase.read(showcase) })
 
-        TestSession.await(5000) { false.also { } || true }
-        System.out.println("DBG state=" + home.viewModel.state.value + " tv=" + app.util.AppUtils.isTv(context) + " code=" + PlaylistStore(context).getProviderCode() + " sc=" + app.data2.ShowcaseCache.loadShowcase(context, "HomeCode"))
         val offer = seek(home, "Big offer").parent as View
         find(offer, "See offer")!!.performClick()
         assertEquals(view("http://127.0.0.1/offer"), started(activity))
@@ -132,6 +139,14 @@ class HomeTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
 
+        // A title not in the catalogue is searched for instead.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        find(seek(home, "Soon").parent as View, "Look")!!.performClick()
+        TestSession.await { activity.supportFragmentManager.findFragmentById(R.id.container) is SearchFragment }
+        assertEquals("No Such Film", activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireArguments().getString("query"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+
         // Then the newest items follow as slides, whose Details button opens them.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         val details = seek(home, "Details")
@@ -144,7 +159,6 @@ class HomeTest {
 
     @Test
     fun aFailedLoadSaysSoAndATapOnTheMessageLoadsAgain() {
-        System.out.println("DBG0 " + PlaylistStore(context).getPlaylists() + " " + context.filesDir)
         val playlist = TestSession.signIn(context)
         val store = PlaylistStore(context)
         // Nothing listens on the discard port, so the first sync fails.
@@ -152,7 +166,7 @@ class HomeTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shell = activity.supportFragmentManager.findFragmentById(R.id.container) as Shell
         val header = shell.childFragmentManager.findFragmentById(R.id.host)!!.requireView().findViewById<TextView>(R.id.header)
-        try { TestSession.await(30_000) { header.isShown && header.text == context.getString(R.string.home_failed) } } catch (e: IllegalStateException) { val vm = (shell.childFragmentManager.findFragmentById(R.id.host) as HomeFragment).viewModel; System.out.println("DBG4 " + (vm.getApplication<android.app.Application>() === context) + " " + PlaylistStore(context).getPlaylists() + " " + PlaylistStore(vm.getApplication()).getPlaylists()); System.out.println("DBG3 " + header.isShown + " " + header.text + " " + (shell.childFragmentManager.findFragmentById(R.id.host) as HomeFragment).viewModel.state.value); throw e }
+        TestSession.await(30_000) { header.isShown && header.text == context.getString(R.string.home_failed) }
         store.updateServer(playlist.id, playlist.server)
         header.performClick()
         seek(shell.childFragmentManager.findFragmentById(R.id.host)!!, "Movies")
