@@ -7,10 +7,10 @@ import app.locale.LanguageManager as Languages
 import app.login.ActionCallback
 import app.player.PlaybackEngine
 import app.settings.PinInputCallback
+import app.settings.RefreshCoroutine
 import app.settings.SettingsActions
 import app.settings.SettingsFragment
 import app.settings.SettingsResetListener
-import app.settings.refreshSettings
 import app.ui.alertBuilder
 import app.ui.showChoiceDialog
 import app.ui.showDialog
@@ -38,14 +38,14 @@ class ActionFunction(
             1 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
             2 -> {
                 val fragment = receiver as SettingsFragment
-                // refreshing is set before launching, so repeated taps while a refresh runs start
+                // busy is set before launching, so repeated taps while a refresh runs start
                 // nothing new.
-                if (!fragment.refreshing) {
-                    fragment.refreshing = true
-                    fragment.populateSections()
+                if (!fragment.busy) {
+                    fragment.busy = true
+                    fragment.showBusy()
                     // Runs in the view's lifecycle scope, so it is cancelled when the view is
                     // destroyed.
-                    fragment.viewLifecycleOwner.lifecycleScope.launch { refreshSettings(fragment) }
+                    fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshCoroutine(fragment, null))
                 }
             }
             3 -> {
@@ -75,7 +75,7 @@ class ActionFunction(
             }
             4 -> {
                 val fragment = receiver as SettingsFragment
-                if (fragment.pinStore.hasPin()) {
+                if (fragment.settings.hasPin()) {
                     fragment.promptPin(2131755203, false, PinInputCallback(fragment, 1))
                 } else {
                     fragment.promptPin(2131755205, false, PinInputCallback(fragment, 2))
@@ -86,7 +86,7 @@ class ActionFunction(
                 val action = SettingsActions(fragment, 1)
                 // The PIN is asked only when hide_adult is on and a PIN exists; otherwise the
                 // action runs at once.
-                if (fragment.pinStore.prefs.getBoolean("hide_adult", false) && fragment.pinStore.hasPin()) {
+                if (fragment.settings.prefs.getBoolean("hide_adult", false) && fragment.settings.hasPin()) {
                     fragment.promptPin(2131755203, false, ActionCallback(fragment, 8, action))
                 } else {
                     action.invoke()

@@ -1,6 +1,7 @@
 package app.runner
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import app.model.ContentItem
 import app.player2.Pending
 import app.player2.PlayerFragment
@@ -21,8 +22,13 @@ object FunctionFactory {
         resumeSeries: ContentItem? = null,
     ) {
         Pending.current = Pending(startItem, groups, resumeSeries)
-        fragment.requireActivity().supportFragmentManager.beginTransaction()
+        val manager = fragment.requireActivity().supportFragmentManager
+        val below = manager.findFragmentById(2131362177)
+        manager.beginTransaction()
             .setReorderingAllowed(true)
+            // The screen below pauses while the player covers it, so Back resumes it (home then
+            // reloads its continue-watching row).
+            .apply { if (below != null) setMaxLifecycle(below, Lifecycle.State.STARTED) }
             .add(2131362177, PlayerFragment())
             .addToBackStack("player")
             .commit()

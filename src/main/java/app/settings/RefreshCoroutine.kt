@@ -2,6 +2,7 @@ package app.settings
 
 import androidx.lifecycle.lifecycleScope
 import app.data.StreamSyncRepository
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 suspend fun refreshSettings(h: SettingsFragment) {
@@ -16,3 +17,6 @@ suspend fun refreshSettings(h: SettingsFragment) {
     // Counts load in the view's scope, so loading stops when the view is destroyed.
     h.viewLifecycleOwner.lifecycleScope.launch { loadCategoryCounts(h) }
 }
+
+/** [refreshSettings] as the block the refresh action launches; the second argument is unused. */
+fun RefreshCoroutine(h: SettingsFragment, unused: Any?): suspend CoroutineScope.() -> Unit = { refreshSettings(h) }

@@ -24,9 +24,6 @@ import kotlinx.coroutines.launch
 import app.locale.LanguageManager
 import app.player.PlaybackEngine
 import app.theme.ThemeColors
-import app.ui.ViewHelper
-import app.ui.alertBuilder
-import app.ui.showDialog
 import app.web.AppUtils
 import backpress.ActionFunction
 import com.cytavex.tv.R
@@ -40,11 +37,25 @@ import ui.ListUtils
 class SettingsFragment : u_2() {
     var binding: SettingsBinding? = null
 
-    val playbackSession: PlaylistStore by lazy { PlaylistStore(requireContext()) }
-    val pinStore: PinStore by lazy { PinStore(requireContext()) }
-    /** The same store as [pinStore]. */
-    val preferences: PinStore get() = pinStore
-    val deviceStore: ResumeStore by lazy { ResumeStore.invoke(requireContext()) }
+    val playbackSession: PlaylistStore by lazy { PlaylistStore(L()) }
+    val preferences: PinStore by lazy { PinStore(L()) }
+    /** The same store as [preferences], under the names the actions use. */
+    val pinStore: PinStore get() = preferences
+    val settings: PinStore get() = preferences
+
+    /** [refreshing] and [populateSections] under the names the refresh action uses. */
+    var busy: Boolean
+        get() = refreshing
+        set(value) { refreshing = value }
+    fun showBusy() = populateSections()
+
+    // Fragment members under their short names.
+    private fun L() = requireContext()
+    private fun l() = resources
+    private fun o() = viewLifecycleOwner
+    private fun m(id: Int): String = getString(id)
+    private fun n(id: Int, vararg args: Any): String = getString(id, *args)
+    val deviceStore: ResumeStore by lazy { ResumeStore.invoke(L()) }
 
     // ── Screen state ──
 
@@ -60,11 +71,11 @@ class SettingsFragment : u_2() {
         // ── Header: back button and version line ──
         binding!!.back.setColorFilter(ThemeColors.primary)
         binding!!.back.setOnClickListener {
-            (requireContext() as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
+            (L() as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
         }
 
         binding!!.version.setTextColor(ThemeColors.hint)
-        binding!!.version.text = getString(R.string.app_name) + "  4.0.0"
+        binding!!.version.text = m(R.string.app_name) + "  4.0.0"
 
         // ── Account card ──
         val card = binding!!.content
@@ -76,7 +87,7 @@ class SettingsFragment : u_2() {
         card.title.setTextColor(ThemeColors.primary)
         val headline = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
             ?: playbackSession.providerName
-            ?: getString(R.string.app_name)
+            ?: m(R.string.app_name)
         card.title.text = headline
 
         card.label.setTextColor(ThemeColors.muted)
@@ -89,7 +100,7 @@ class SettingsFragment : u_2() {
         val daysLeft = playbackSession.activePlaylist?.daysLeft
         card.countsRow.visibility = if (daysLeft != null) View.VISIBLE else View.GONE
         if (daysLeft != null) {
-            card.countsText.text = resources.getQuantityString(R.plurals.login_days_left, daysLeft, daysLeft)
+            card.countsText.text = l().getQuantityString(R.plurals.login_days_left, daysLeft, daysLeft)
             card.countsText.setTextColor(if (daysLeft <= 14) 0xFFD98880.toInt() else ThemeColors.accent)
         }
 
@@ -101,7 +112,7 @@ class SettingsFragment : u_2() {
         populateSections()
 
         // ── Catalogue counts for the refresh row's subtitle ──
-        viewLifecycleOwner.lifecycleScope.launch {
+        S_2.e(o()).launch {
             loadCategoryCounts(this@SettingsFragment)
         }
 
@@ -110,10 +121,10 @@ class SettingsFragment : u_2() {
 
     /** Shows a numeric password prompt and hands the entered PIN to [onEntered]. */
     fun promptPin(titleRes: Int, allowEmpty: Boolean, onEntered: (String) -> Any?) {
-        val input = EditText(requireContext())
+        val input = EditText(L())
         input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         input.setTextColor(ThemeColors.primary)
-        val builder = alertBuilder(this)
+        val builder = J1.f.dialogBuilder(this)
         // Dialog title, set on the builder's params
         builder.setTitle(titleRes)
         val dialog = builder.setView(input)
@@ -122,41 +133,41 @@ class SettingsFragment : u_2() {
                 if (allowEmpty || pin.isNotEmpty()) onEntered(pin)
             }
             .setNegativeButton(R.string.cancel, null)
-        showDialog(dialog)
+        J1.f.showDialog(dialog)
     }
 
     fun populateSections() {
         val refreshRow = SettingsRow(
             icon = R.drawable.ic_refresh,
-            title = getString(if (refreshing) R.string.settings_refreshing else R.string.settings_refresh_catalogue),
+            title = m(if (refreshing) R.string.settings_refreshing else R.string.settings_refresh_catalogue),
             subtitle = catalogueCounts?.let {
-                getString(R.string.catalogue_counts_format, it[0], it[1], it[2])
+                n(R.string.catalogue_counts_format, it[0], it[1], it[2])
             } ?: "",
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "refreshCatalogue", "refreshCatalogue()V", 0, 2),
         )
         // Stored engine name, matched against the enum constants
-        val engineName = requireContext().getSharedPreferences("apex.playback", Context.MODE_PRIVATE).getString("engine", null)
+        val engineName = L().getSharedPreferences("apex.playback", Context.MODE_PRIVATE).getString("engine", null)
         val engine = engineName?.let { name -> PlaybackEngine.entries.firstOrNull { it.name == name } }
         val engineRow = SettingsRow(
             icon = R.drawable.ic_tv,
-            title = getString(R.string.settings_engine_label),
+            title = m(R.string.settings_engine_label),
             value = when (engine) {
                 PlaybackEngine.EXO -> "ExoPlayer"
                 PlaybackEngine.MPV -> "mpv"
-                null -> getString(R.string.settings_engine_default)
+                null -> m(R.string.settings_engine_default)
             },
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "chooseEngine", "chooseEngine()V", 0, 3),
         )
         val engineSection = SettingsSection(
             icon = R.drawable.ic_refresh,
-            title = getString(R.string.section_engine),
+            title = m(R.string.section_engine),
             rows = listOf(refreshRow, engineRow),
         )
 
         val pinRow = SettingsRow(
             icon = R.drawable.ic_lock,
-            title = getString(R.string.settings_pin),
-            value = getString(
+            title = m(R.string.settings_pin),
+            value = m(
                 if (preferences.hasPin()) R.string.settings_on
                 else R.string.settings_pin_empty
             ),
@@ -164,8 +175,8 @@ class SettingsFragment : u_2() {
         )
         val adultRow = SettingsRow(
             icon = R.drawable.ic_adult,
-            title = getString(R.string.settings_adult_filter),
-            value = getString(
+            title = m(R.string.settings_adult_filter),
+            value = m(
                 if (preferences.prefs.getBoolean("hide_adult", false)) R.string.settings_on
                 else R.string.settings_off
             ),
@@ -173,38 +184,38 @@ class SettingsFragment : u_2() {
         )
         val clearRow = SettingsRow(
             icon = R.drawable.ic_trash,
-            title = getString(R.string.settings_clear_history),
+            title = m(R.string.settings_clear_history),
             destructive = true,
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "clearHistory", "clearHistory()V", 0, 6),
         )
         val securitySection = SettingsSection(
             icon = R.drawable.ic_lock,
-            title = getString(R.string.section_security),
+            title = m(R.string.section_security),
             rows = listOf(pinRow, adultRow, clearRow),
         )
 
         val languageRow = SettingsRow(
             icon = R.drawable.ic_globe,
-            title = getString(R.string.language),
-            value = LanguageManager.displayName(LanguageManager.currentLanguage(requireContext())),
+            title = m(R.string.language),
+            value = LanguageManager.displayName(LanguageManager.currentLanguage(L())),
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "chooseLanguage", "chooseLanguage()V", 0, 7),
         )
         val accountRow = SettingsRow(
             icon = R.drawable.ic_profile,
-            title = getString(R.string.section_account),
+            title = m(R.string.section_account),
             subtitle = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
                 ?: playbackSession.providerName,
             onClick = { SettingsActions(this, 4).invoke() },
         )
         val signOutRow = SettingsRow(
             icon = R.drawable.ic_logout,
-            title = getString(R.string.settings_logout),
+            title = m(R.string.settings_logout),
             destructive = true,
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "signOut", "signOut()V", 0, 8),
         )
         val accountSection = SettingsSection(
             icon = R.drawable.ic_squiggle,
-            title = getString(R.string.section_preferences),
+            title = m(R.string.section_preferences),
             rows = listOf(languageRow, accountRow, signOutRow),
         )
 
@@ -223,14 +234,14 @@ class SettingsFragment : u_2() {
         }
 
         selectedIndex = selectedIndex.coerceIn(0, sections.lastIndex)
-        val inflater = LayoutInflater.from(requireContext())
+        val inflater = LayoutInflater.from(L())
         sections.forEachIndexed { index, section ->
             val view = inflater.inflate(R.layout.item_settings_section, binding!!.sectionListExpanded, false)
-            val chevron = ViewHelper.findChildViewById(view, R.id.chevron) as ImageView?
+            val chevron = J1.f.q(view, R.id.chevron) as ImageView?
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.chevron))
-            val icon = ViewHelper.findChildViewById(view, R.id.icon) as ImageView?
+            val icon = J1.f.q(view, R.id.icon) as ImageView?
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.icon))
-            val label = ViewHelper.findChildViewById(view, R.id.label) as TextView?
+            val label = J1.f.q(view, R.id.label) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.label))
             val rail = view as LinearLayout
             val selected = index == selectedIndex
@@ -256,15 +267,15 @@ class SettingsFragment : u_2() {
         if (refreshing) return
         refreshing = true
         populateSections()
-        viewLifecycleOwner.lifecycleScope.launch {
-            StreamSyncRepository(requireContext()).refreshWithStamp(true)
+        S_2.e(o()).launch {
+            StreamSyncRepository(L()).refreshWithStamp(true)
             refreshing = false
             populateSections()
         }
     }
 
     private fun chooseEngine() {
-        val prefs = requireContext().getSharedPreferences("apex.playback", Context.MODE_PRIVATE)
+        val prefs = L().getSharedPreferences("apex.playback", Context.MODE_PRIVATE)
         val current = prefs.getString("engine", null)
         val engines = PlaybackEngine.entries
         val next = engines[(engines.indexOfFirst { it.name == current } + 1) % engines.size]
@@ -292,9 +303,9 @@ class SettingsFragment : u_2() {
 
     private fun chooseLanguage() {
         val languages = LanguageManager.languages
-        val current = LanguageManager.currentLanguage(requireContext())
+        val current = LanguageManager.currentLanguage(L())
         val next = languages[(languages.indexOf(current) + 1) % languages.size]
-        LanguageManager.setLanguage(requireContext(), next)
+        LanguageManager.setLanguage(L(), next)
         populateSections()
     }
 
@@ -306,41 +317,41 @@ class SettingsFragment : u_2() {
 
     private fun signOut() {
         playbackSession.sessionPrefs.edit().clear().apply()
-        (requireContext() as? ComponentActivity)?.finish()
+        (L() as? ComponentActivity)?.finish()
     }
 
     fun showToast(messageRes: Int) {
-        Toast.makeText(requireContext(), messageRes, Toast.LENGTH_SHORT).show()
+        Toast.makeText(L(), messageRes, Toast.LENGTH_SHORT).show()
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_settings, group, false)
-        val cardView = ViewHelper.findChildViewById(view, R.id.account_card)
+        val cardView = J1.f.q(view, R.id.account_card)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.account_card))
-        val avatar = ViewHelper.findChildViewById(cardView, R.id.account_logo) as ImageView?
+        val avatar = J1.f.q(cardView, R.id.account_logo) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.account_logo))
-        val title = ViewHelper.findChildViewById(cardView, R.id.account_name) as TextView?
+        val title = J1.f.q(cardView, R.id.account_name) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.account_name))
-        val label = ViewHelper.findChildViewById(cardView, R.id.days_label) as TextView?
+        val label = J1.f.q(cardView, R.id.days_label) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_label))
-        val countsRow = ViewHelper.findChildViewById(cardView, R.id.days_row) as LinearLayout?
+        val countsRow = J1.f.q(cardView, R.id.days_row) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_row))
-        val countsText = ViewHelper.findChildViewById(cardView, R.id.days_text) as TextView?
+        val countsText = J1.f.q(cardView, R.id.days_text) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_text))
-        val providerRow = ViewHelper.findChildViewById(cardView, R.id.server_row) as LinearLayout?
+        val providerRow = J1.f.q(cardView, R.id.server_row) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.server_row))
-        val detail = ViewHelper.findChildViewById(cardView, R.id.server_text) as TextView?
+        val detail = J1.f.q(cardView, R.id.server_text) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.server_text))
         val content = SettingsContentBinding(
             cardView as LinearLayout, avatar, title, label, countsRow, countsText, providerRow, detail
         )
-        val back = ViewHelper.findChildViewById(view, R.id.back) as ImageView?
+        val back = J1.f.q(view, R.id.back) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.back))
-        val sectionList = ViewHelper.findChildViewById(view, R.id.list) as LinearLayout?
+        val sectionList = J1.f.q(view, R.id.list) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.list))
-        val sectionListExpanded = ViewHelper.findChildViewById(view, R.id.section_rail) as LinearLayout?
+        val sectionListExpanded = J1.f.q(view, R.id.section_rail) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.section_rail))
-        val version = ViewHelper.findChildViewById(view, R.id.version) as TextView?
+        val version = J1.f.q(view, R.id.version) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.version))
         val root = view as LinearLayout
         binding = SettingsBinding(root, content, back, sectionList, sectionListExpanded, version)
@@ -351,6 +362,11 @@ class SettingsFragment : u_2() {
         super.onDestroyView()
         binding = null
     }
+}
+
+/** The view owner's lifecycleScope under its short name. */
+private object S_2 {
+    fun e(owner: androidx.lifecycle.LifecycleOwner) = owner.lifecycleScope
 }
 
 private val PlaylistStore.activePlaylist get() = getActivePlaylist()

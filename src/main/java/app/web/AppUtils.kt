@@ -107,7 +107,7 @@ import kotlin.math.abs
 abstract class AppUtils {
 
     /** Checks that the input's data buffer starts at offset 0 and is array backed, then decodes it. */
-    open fun decode(inputBuffer: MetadataInputBuffer): Metadata {
+    open fun decode(inputBuffer: F0.a_2): V.F_2 {
         // The input's buffer must be non-null, or the `!!` throws a NullPointerException before
         // anything is checked.
         val buffer = inputBuffer.data!!
@@ -117,15 +117,15 @@ abstract class AppUtils {
         return decodeData(inputBuffer, buffer)
     }
 
-    open fun enqueue(request: WorkRequest) {
+    open fun enqueue(request: A1.v_2) {
         val requests = listOf(request)
-        // The cast throws ClassCastException unless the receiver is a WorkManagerImpl, so only such
+        // The cast throws ClassCastException unless the receiver is a B1.t_2, so only such
         // subclasses can call enqueue.
-        val workManager = this as WorkManagerImpl
+        val workManager = this as B1.t_2
         if (requests.isEmpty()) {
             throw IllegalArgumentException("enqueue needs at least one WorkRequest.")
         }
-        val continuation = WorkContinuationImpl(workManager, requests)
+        val continuation = B1.p_2(workManager, requests)
         // When the continuation is already enqueued, nothing is scheduled and its ids are
         // only joined into a log message.
         if (!continuation.isEnqueued) {
@@ -141,7 +141,7 @@ abstract class AppUtils {
     /**
      * Called only from decode, after the buffer condition has been handed to Assertions.checkArgument.
      */
-    abstract fun decodeData(inputBuffer: MetadataInputBuffer, buffer: ByteBuffer): Metadata
+    abstract fun decodeData(inputBuffer: F0.a_2, buffer: ByteBuffer): V.F_2
 
     abstract fun findAccessor(type: Class<*>, field: Field): Method
 
@@ -232,8 +232,8 @@ abstract class AppUtils {
          * Returns true if `response` can be stored to later serve another request.
          */
         fun isResponseCacheable(
-            response: Response,
-            request: Request,
+            response: k3.y_2,
+            request: T1.c_2,
         ): Boolean {
             // Listed codes fall through to the no-store checks, 302 and 307 need extra proof
             // first, and every other status returns false at once.
@@ -389,7 +389,7 @@ abstract class AppUtils {
         /**
          * Returns the MD5 hex digest of this URL.
          */
-        fun HttpUrl.hashUrl(): String =
+        fun k3.r_2.hashUrl(): String =
             toString().encodeUtf8().md5().hex()
 
         /** Shared page chrome around a single card. */
@@ -483,7 +483,7 @@ abstract class AppUtils {
         }
 
         /** Reads a non-negative decimal int that must be followed directly by the line end. */
-        fun readInt(source: BufferedSource): Int {
+        fun readInt(source: y3.t_2): Int {
             try {
                 // A value above Int.MAX_VALUE, such as 3000000000, is rejected here rather than
                 // wrapped by toInt. Anything left on the line, as in "42 x", also fails, with the
@@ -705,7 +705,7 @@ abstract class AppUtils {
                 this
             }
 
-        fun varyHeaders(headers: okhttp3.Headers): Set<String> {
+        fun varyHeaders(headers: k3.q_2): Set<String> {
             var result: MutableSet<String>? = null
             var i = 0
             val size = headers.size
@@ -1093,14 +1093,14 @@ abstract class AppUtils {
             })
 
         @Throws(IOException::class)
-        fun String.parseProtocol(): Protocol =
+        fun String.parseProtocol(): k3.w_2 =
             when (this) {
-                "http/1.0" -> Protocol.HTTP_1_0
-                "http/1.1" -> Protocol.HTTP_1_1
-                "h2_prior_knowledge" -> Protocol.H2_PRIOR_KNOWLEDGE
-                "h2" -> Protocol.HTTP_2
-                "spdy/3.1" -> Protocol.SPDY_3
-                "quic" -> Protocol.QUIC
+                "http/1.0" -> k3.w_2.HTTP_1_0
+                "http/1.1" -> k3.w_2.HTTP_1_1
+                "h2_prior_knowledge" -> k3.w_2.H2_PRIOR_KNOWLEDGE
+                "h2" -> k3.w_2.HTTP_2
+                "spdy/3.1" -> k3.w_2.SPDY_3
+                "quic" -> k3.w_2.QUIC
                 else -> throw IOException("Unexpected protocol: $this")
             }
 

@@ -14,7 +14,6 @@ import com.cytavex.tv.R
 import com.cytavex.tv.TestSession
 import com.cytavex.tv.ui.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,8 +98,8 @@ class BrowseTest {
         assertTrue(texts(results).none { it.startsWith("Sport") })
 
         input.setText("n")
-        idle()
-        assertNull(find(results, "City News"))
+        // The cleared list shows once its diff is done.
+        TestSession.await { texts(results).isEmpty() }
         assertEquals(context.getString(R.string.search_idle), search.requireView().findViewById<TextView>(R.id.search_status).text.toString())
     }
 

@@ -117,14 +117,14 @@ class HomeTest {
             .put("image", image).put("title", title).put("action", action).put("target", target)
             .put("button", button).put("apps", JSONArray(listOf("apex"))).put("devices", JSONArray(listOf("tv")))
         val showcase = JSONObject().put("banner_mode", "mixed")
-            .put("banners", JSONArray(listOf(slide("Big offer", "link", "http://127.0.0.1/offer", "See offer"), slide("Tonight", "vod", "Night Pursuit", ""),
+            .put("banners", JSONArray(listOf(slide("Big offer", "link", "$image?offer", "See offer"), slide("Tonight", "vod", "Night Pursuit", ""),
                 slide("Soon", "vod", "No Such Film", "Look"))))
             .put("app_reminder", JSONObject().put("days", 40).put("whatsapp", "+964 770 123"))
         PlaylistStore(context).saveProvider(ProviderPayload(code = "HomeCode").also { it.showcase = Showcase.read(showcase) })
 
         val offer = seek(home, "Big offer").parent as View
         find(offer, "See offer")!!.performClick()
-        assertEquals(view("http://127.0.0.1/offer"), started(activity))
+        assertEquals(view("$image?offer"), started(activity))
 
         // The renewal reminder: 29 whole days are left of the stand-in's 30, inside the 40-day window.
         val renewal = seek(home, "Your subscription ends in 29 days.").parent as View
@@ -161,8 +161,8 @@ class HomeTest {
     fun aFailedLoadSaysSoAndATapOnTheMessageLoadsAgain() {
         val playlist = TestSession.signIn(context)
         val store = PlaylistStore(context)
-        // Nothing listens on the discard port, so the first sync fails.
-        store.updateServer(playlist.id, "http://127.0.0.1:9")
+        // The stand-in serves no catalogue under another path, so the first sync fails.
+        store.updateServer(playlist.id, playlist.server + "/gone")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shell = activity.supportFragmentManager.findFragmentById(R.id.container) as Shell
         val header = shell.childFragmentManager.findFragmentById(R.id.host)!!.requireView().findViewById<TextView>(R.id.header)
