@@ -36,18 +36,13 @@ import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.common.Metadata
 import androidx.media3.common.util.Assertions
 import androidx.media3.datasource.DataSpec
 import androidx.media3.exoplayer.dash.manifest.RangedUri
 import androidx.media3.exoplayer.dash.manifest.Representation
-import androidx.media3.extractor.metadata.MetadataInputBuffer
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.sqlite.SQLiteStatement
 import androidx.work.Logger as WorkLogger
-import androidx.work.WorkRequest
-import androidx.work.impl.WorkContinuationImpl
-import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.EnqueueRunnable
 import app.R
 import app.images.FileImageLoad
@@ -64,11 +59,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import okhttp3.HttpUrl
-import okhttp3.Protocol
-import okhttp3.Request
-import okhttp3.Response
-import okio.BufferedSource
 import okio.ByteString.Companion.encodeUtf8
 import pairing.PairingPageText
 import java.io.IOException

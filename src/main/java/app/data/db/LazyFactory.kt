@@ -28,21 +28,21 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
         2 -> {
             val fragment = target as HomeFragment
             // Kinds 2 to 4 reload the view model before refreshing the shelves, and yield Unit.
-            fragment.viewModel.refresh()
-            fragment.shelves.refreshProgress()
+            fragment.viewModel.reload()
+            fragment.shelves.refresh()
             Unit
         }
         3 -> {
             val fragment = target as BrowseFragment
             // This screen keeps its shelves adapter private; the view model's refresh rebuilds
             // the shown shelves instead.
-            fragment.viewModel.refresh()
+            fragment.viewModel.reload()
             Unit
         }
         4 -> {
             val fragment = target as CatalogFragment
-            fragment.viewModel.refresh()
-            fragment.shelves.refreshProgress()
+            fragment.viewModel.reload()
+            fragment.shelves.refresh()
             Unit
         }
         6 -> {
@@ -74,3 +74,9 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
         }
     }
 }
+
+// The screens' refresh calls under the names these kinds use.
+private fun app.home.HomeViewModel.reload() = refresh()
+private fun app.browse.CategoryViewModel.reload() = refresh()
+private fun app.shelves.HistoryViewModel.reload() = refresh()
+private fun app.home.ShelfListAdapter.refresh() = refreshProgress()

@@ -31,13 +31,17 @@ class SortComparator(val sortKind: Int) : Comparator<Any> {
             )
             // Kinds 5 and 6 order Room's table columns and indices by name.
             5 ->  return compareValues(
-                (first as KeyedEntry).name,
-                (second as KeyedEntry).name)
+                (first as KeyedEntry).key,
+                (second as KeyedEntry).key)
             6 ->  return compareValues(
-                (first as KeyedRecord).name,
-                (second as KeyedRecord).name)
+                (first as KeyedRecord).key,
+                (second as KeyedRecord).key)
 
             else -> return (first as Comparable<Any>).compareTo(second)
         }
     }
 }
+
+/** A column's or an index's name, the key these orderings sort on. */
+private val KeyedEntry.key: String get() = name
+private val KeyedRecord.key: String get() = name
