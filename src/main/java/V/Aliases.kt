@@ -1,4 +1,6 @@
 package V
 
-// The media3 class R8 shortened to this name.
+// The media3 classes R8 shortened to these names.
 typealias F_2 = androidx.media3.common.Metadata
+typealias d0_2 = androidx.media3.common.VideoSize
+typealias p_2 = androidx.media3.common.Format

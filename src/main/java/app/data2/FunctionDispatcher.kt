@@ -3,7 +3,7 @@ package app.data2
 import app.model.ContentItem
 import app.model.Shelf
 import com.cytavex.tv.data.backend.BackendAddresses
-import androidx.sqlite.SQLiteStatement as c_2
+import r1.c_2
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections

@@ -14,6 +14,9 @@ data class Playlist(
     val colors: Map<String, String?>?,
     val hosts: List<String>,
 ) {
+    /** The provider's logo under the name the playlist list uses. */
+    val logoUrl: String? get() = providerLogo
+
     /** Days left until [serverExpirySeconds], never below zero; falls back to
      *  [daysLeftDirectory] when no positive expiry is known. */
     val daysLeft: Int?

@@ -20,6 +20,11 @@ import java.util.UUID
 class PlaylistStore(context: Context) {
     val appContext = context.applicationContext
     val sessionPrefs = context.applicationContext.getSharedPreferences(SESSION_NAME, Context.MODE_PRIVATE)
+    /** The same session preferences as [sessionPrefs]. */
+    val prefs get() = sessionPrefs
+
+    /** Signs out by clearing the session preferences. */
+    fun signOut() = sessionPrefs.edit().clear().apply()
 
     init {
         // One-time migration from the single-playlist era.

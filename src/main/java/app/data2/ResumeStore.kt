@@ -79,6 +79,9 @@ class ResumeStore private constructor(context: Context) {
         }
 
     /** Persists [list] in order. */
+    /** Forgets every stored resume position. */
+    fun clearHistory() = saveProgress(emptyList())
+
     fun saveProgress(list: List<Progress>) {
         // Cleared first so the next getFractions rebuilds from the new list.
         progressCache = null

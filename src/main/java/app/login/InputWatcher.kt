@@ -27,7 +27,7 @@ class InputWatcher(val kind: Int, val owner: Fragment) : TextWatcher {
                 // Editing the field clears a stale failure state.
                 val d = (owner as LoginFragment).viewModel.mutableResult
                 // Only a FailureResult is replaced; any other state is left untouched.
-                if (d.value is FailureResult) d.value = Idle
+                if (d.value is FailureResult) d.value = IdleResult
             }
             else -> {
                 val value = (owner as SearchViewModel).viewModel

@@ -4,12 +4,11 @@
  */
 package app.login
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.S_2
 import kotlinx.coroutines.launch
 
 suspend fun LoginFragment.collectLifecycle() {
-    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+    S_2.h(viewLifecycleOwner) {
         launch { initPlayer() }
         launch { stopPlayer() }
     }

@@ -5,6 +5,9 @@ sealed interface LoginResult
 
 data object Idle : LoginResult
 
+/** [Idle] under the name the field watcher uses. */
+typealias IdleResult = Idle
+
 data object Loading : LoginResult
 
 data object Success : LoginResult

@@ -32,7 +32,7 @@ class PlaylistItemClickListener(
                         val playlistId = playlist.id
                         // The id is stored only if the session still lists that playlist.
                         if (ps.getPlaylists().any { it.id == playlistId }) {
-                            ps.sessionPrefs.edit().putString("active_id", playlistId).apply()
+                            ps.prefs.edit().putString("active_id", playlistId).apply()
                         }
                         when (val act = d.activity) {
                             is MainActivity -> act.showHomeScreen()

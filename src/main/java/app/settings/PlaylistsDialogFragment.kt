@@ -80,7 +80,7 @@ class PlaylistsDialogFragment : DialogFragment() {
             // The default icon stays when there is no non-blank logo URL. Loading runs in the
             // fragment's lifecycleScope, so it stops when the fragment is destroyed.
             icon.setImageResource(2131230958)
-            playlist.providerLogo?.takeIf { !it.isBlank() }?.let {
+            playlist.logoUrl?.takeIf { !it.isBlank() }?.let {
                 AppUtils.loadImage(icon, it, lifecycleScope)
             }
             val count = playlist.daysLeft

@@ -23,8 +23,8 @@ class SettingsActions(
                 fragment.populateSections()
                 Unit
             }
-            2 -> PinStore.invoke(fragment.requireContext())
-            3 -> ResumeStore.invoke(fragment.requireContext())
+            2 -> PinStore.get(fragment.requireContext())
+            3 -> ResumeStore.get(fragment.requireContext())
             else -> PlaylistsDialogFragment().show(fragment.childFragmentManager, "playlists")
         }
     }

@@ -12,8 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
-import androidx.fragment.app.Fragment as u_2
-import androidx.lifecycle.lifecycleScope
+import Q.u_2
+import androidx.lifecycle.S_2
 import app.data2.ResumeStore
 import app.data.StreamSyncRepository
 import app.data2.PinStore
@@ -93,7 +93,7 @@ class SettingsFragment : u_2() {
         card.label.setTextColor(ThemeColors.muted)
         card.detail.setTextColor(ThemeColors.muted)
         playbackSession.activeLogo?.takeIf { it.isNotBlank() }?.let {
-            AppUtils.loadImage(card.avatar, it, viewLifecycleOwner.lifecycleScope)
+            AppUtils.loadImage(card.avatar, it, S_2.e(o()))
         }
 
         // Days-left line, only when the playlist reports it.
@@ -297,7 +297,7 @@ class SettingsFragment : u_2() {
     }
 
     private fun clearHistory() {
-        deviceStore.saveProgress(emptyList())
+        deviceStore.clearHistory()
         showToast(R.string.settings_clear_history)
     }
 
@@ -316,7 +316,7 @@ class SettingsFragment : u_2() {
     }
 
     private fun signOut() {
-        playbackSession.sessionPrefs.edit().clear().apply()
+        playbackSession.signOut()
         (L() as? ComponentActivity)?.finish()
     }
 
@@ -362,11 +362,6 @@ class SettingsFragment : u_2() {
         super.onDestroyView()
         binding = null
     }
-}
-
-/** The view owner's lifecycleScope under its short name. */
-private object S_2 {
-    fun e(owner: androidx.lifecycle.LifecycleOwner) = owner.lifecycleScope
 }
 
 private val PlaylistStore.activePlaylist get() = getActivePlaylist()

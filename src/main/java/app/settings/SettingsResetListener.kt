@@ -28,7 +28,7 @@ class SettingsResetListener(
                     .retryOnConnectionFailure(true)
                     .build()
                 // Every key in the playlist prefs is cleared, not only the active id.
-                PlaylistStore(ctx).sessionPrefs.edit().clear().apply()
+                PlaylistStore(ctx).prefs.edit().clear().apply()
                 // Theme colors go back to fixed defaults, and customTheme is switched off.
                 ThemeColors.background = -16777216
                 ThemeColors.surface = -16051952

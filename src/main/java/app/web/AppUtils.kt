@@ -38,8 +38,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.util.Assertions
 import androidx.media3.datasource.DataSpec
-import androidx.media3.exoplayer.dash.manifest.RangedUri
-import androidx.media3.exoplayer.dash.manifest.Representation
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.sqlite.SQLiteStatement
 import androidx.work.Logger as WorkLogger
@@ -812,11 +810,11 @@ abstract class AppUtils {
         }
 
         fun createRequest(
-            response: Representation,
+            response: g0.m_2,
             imageFormat: String,
-            entry: RangedUri,
+            entry: g0.j,
             type: Int
-        ): DataSpec {
+        ): a0.l_2 {
             // Fills the builder fields in turn and then builds. The http method is never set here,
             // so it keeps the builder's default.
             val builder = DataSpec.Builder()
@@ -954,7 +952,7 @@ abstract class AppUtils {
             }
         }
 
-        fun SQLiteStatement?.closeFinally(cause: Throwable?) {
+        fun r1.c_2?.closeFinally(cause: Throwable?) {
             // A null receiver is a no-op, so callers can pass a resource that may never have been
             // opened.
             if (this == null) return
@@ -973,7 +971,7 @@ abstract class AppUtils {
         }
 
         fun columnIndexOrNull(
-            c: SQLiteStatement,
+            c: r1.c_2,
             name: String,
         ): Int {
             val directIndex = columnIndexOf(c, name)
@@ -1011,7 +1009,7 @@ abstract class AppUtils {
             return -1
         }
 
-        fun columnIndexOf(c: SQLiteStatement, name: String): Int {
+        fun columnIndexOf(c: r1.c_2, name: String): Int {
             val columnCount = c.getColumnCount()
 
             // Returns the first column whose name matches exactly and case-sensitively, so
@@ -1097,7 +1095,7 @@ abstract class AppUtils {
         /**
          * Returns the index of the named column, or throws if no such column exists.
          */
-        fun SQLiteStatement.getColumnIndexOrThrow(name: String): Int {
+        fun r1.c_2.getColumnIndexOrThrow(name: String): Int {
             // Uses the same lookup as columnIndexOrNull, including the back-tick and
             // qualified-name fallbacks.
             val index = columnIndexOrNull(this, name)

@@ -18,7 +18,7 @@ class PlaylistTransaction(
 				val connection = input as SqlConnection
 				val statement = connection.prepare("DELETE FROM streams WHERE playlist_id = ?")
 				try {
-					statement.bindText(1, playlistIdOrPrefix)
+					statement.bindText(playlistIdOrPrefix, 1)
 					statement.step()
 				} finally {
 					// Closing in finally releases the statement even when binding or stepping
@@ -31,7 +31,7 @@ class PlaylistTransaction(
 				val connection = input as SqlConnection
 				val statement = connection.prepare("DELETE FROM categories WHERE playlist_id = ?")
 				try {
-					statement.bindText(1, playlistIdOrPrefix)
+					statement.bindText(playlistIdOrPrefix, 1)
 					statement.step()
 				} finally {
 					statement.close()
@@ -42,7 +42,7 @@ class PlaylistTransaction(
 				val connection = input as SqlConnection
 				val statement = connection.prepare("SELECT COUNT(*) FROM streams WHERE playlist_id = ?")
 				return try {
-					statement.bindText(1, playlistIdOrPrefix)
+					statement.bindText(playlistIdOrPrefix, 1)
 					if (statement.step()) {
 						statement.getLong(0).toInt()
 					} else {

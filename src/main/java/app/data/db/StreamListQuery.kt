@@ -25,9 +25,9 @@ class StreamListQuery(
 				// together.
 				val statement = connection.prepare("SELECT * FROM streams WHERE playlist_id = ? AND name_lower LIKE ? ESCAPE '!' ORDER BY type, position LIMIT ?")
 				return try {
-					statement.bindText(1, playlistId)
-					statement.bindText(2, typeOrPattern)
-					// bindInt and bindText both take the index first. In
+					statement.bindText(playlistId, 1)
+					statement.bindText(typeOrPattern, 2)
+					// bindInt takes the index first, while bindText takes the value first. In
 					// SQLite a negative LIMIT means no limit.
 					statement.bindInt(3, limit)
 					// Indexes are looked up by name once, before stepping, so the column order of
@@ -80,12 +80,12 @@ class StreamListQuery(
 				// test, streams with no category would silently drop out.
 				val statement = connection.prepare("SELECT * FROM streams WHERE playlist_id = ? AND type = ? AND (category_id IS NULL OR category_id NOT IN (SELECT id FROM categories WHERE playlist_id = ? AND type = ?)) ORDER BY position LIMIT ?")
 				return try {
-					statement.bindText(1, playlistId)
-					statement.bindText(2, typeOrPattern)
+					statement.bindText(playlistId, 1)
+					statement.bindText(typeOrPattern, 2)
 					// The subquery has its own placeholders, so the same playlist id and type are
 					// bound a second time at 3 and 4.
-					statement.bindText(3, playlistId)
-					statement.bindText(4, typeOrPattern)
+					statement.bindText(playlistId, 3)
+					statement.bindText(typeOrPattern, 4)
 					statement.bindInt(5, limit)
 					val playlistIdIndex = AppUtils.getColumnIndexOrThrow(statement, "playlist_id")
 					val typeIndex = AppUtils.getColumnIndexOrThrow(statement, "type")
@@ -129,8 +129,8 @@ class StreamListQuery(
 				// first, and undated rows follow in position order.
 				val statement = connection.prepare("SELECT * FROM streams WHERE playlist_id = ? AND type = ? ORDER BY added_at IS NULL, added_at DESC, position LIMIT ?")
 				return try {
-					statement.bindText(1, playlistId)
-					statement.bindText(2, typeOrPattern)
+					statement.bindText(playlistId, 1)
+					statement.bindText(typeOrPattern, 2)
 					statement.bindInt(3, limit)
 					val playlistIdIndex = AppUtils.getColumnIndexOrThrow(statement, "playlist_id")
 					val typeIndex = AppUtils.getColumnIndexOrThrow(statement, "type")

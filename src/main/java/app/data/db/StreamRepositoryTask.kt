@@ -21,9 +21,9 @@ class StreamRepositoryTask(
 				// Categories rows are not changed here.
 				val statement = connection.prepare("UPDATE streams SET playlist_id = ? WHERE playlist_id = ? AND type = ?")
 				try {
-					statement.bindText(1, playlistId)
-					statement.bindText(2, playlistIdOrType)
-					statement.bindText(3, typeOrStreamId)
+					statement.bindText(playlistId, 1)
+					statement.bindText(playlistIdOrType, 2)
+					statement.bindText(typeOrStreamId, 3)
 					statement.step()
 				} finally {
 					statement.close()
@@ -35,9 +35,9 @@ class StreamRepositoryTask(
 				// nothing matches.
 				val statement = connection.prepare("SELECT * FROM streams WHERE playlist_id = ? AND type = ? AND id = ? LIMIT 1")
 				return try {
-					statement.bindText(1, playlistId)
-					statement.bindText(2, playlistIdOrType)
-					statement.bindText(3, typeOrStreamId)
+					statement.bindText(playlistId, 1)
+					statement.bindText(playlistIdOrType, 2)
+					statement.bindText(typeOrStreamId, 3)
 					// Indexes are looked up by name, so the column order of SELECT * does not
 					// matter.
 					val playlistIdIndex = AppUtils.getColumnIndexOrThrow(statement, "playlist_id")
