@@ -95,7 +95,8 @@ class ActionFunction(
             6 -> {
                 val fragment = receiver as SettingsFragment
                 val builder = alertBuilder(fragment)
-                builder.setMessage(2131755196)
+                val params = builder.params
+                params.message = params.context.getText(2131755196)
                 val dialog = builder.setPositiveButton(2131755056, SettingsResetListener(fragment, 1))
                     .setNegativeButton(2131755037, null)
                 showDialog(dialog)
@@ -115,7 +116,8 @@ class ActionFunction(
             8 -> {
                 val fragment = receiver as SettingsFragment
                 val builder = alertBuilder(fragment)
-                builder.setMessage(2131755209)
+                val params = builder.params
+                params.message = params.context.getText(2131755209)
                 val dialog = builder.setPositiveButton(2131755056, SettingsResetListener(fragment, 0))
                     .setNegativeButton(2131755037, null)
                 showDialog(dialog)
@@ -137,3 +139,15 @@ class ActionFunction(
         }
     }
 }
+
+/** The builder's context and message, as on the builder's own params; setting message sets it on the builder. */
+private class BuilderParams(private val builder: androidx.appcompat.app.AlertDialog.Builder) {
+    val context: android.content.Context get() = builder.context
+    var message: CharSequence? = null
+        set(value) {
+            field = value
+            builder.setMessage(value)
+        }
+}
+
+private val androidx.appcompat.app.AlertDialog.Builder.params get() = BuilderParams(this)

@@ -16,6 +16,7 @@ import java.net.Socket
 import java.net.URLEncoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowWifiInfo
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ApexApp::class, qualifiers = "w960dp-h540dp-land-television-mdpi")
 class PairingTest {
+
+    @Before
+    fun freshViewModelFactory() = TestSession.freshViewModelFactory()
 
     /** The phone's requests to the TV's pairing server: form, wrong token, missing fields, a valid submit that logs in. */
     @Test

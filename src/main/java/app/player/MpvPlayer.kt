@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.SurfaceView
-import app.ui.PlayerCallback as PlayerListener
+import app.events.PlayerListener
 import app.player.EventDispatchTask as LoadFileTask
 import app.player.SpeedTask as SetSpeedTask
 import app.player.StateNotifyTask as StateTask

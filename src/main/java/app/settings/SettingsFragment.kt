@@ -14,17 +14,17 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import Q.u_2
 import androidx.lifecycle.S_2
-import app.data2.ResumeStore
+import app.data2.DeviceStore
 import app.data.StreamSyncRepository
 import app.data2.PinStore
 import app.data2.PlaylistStore
 import bindings.SettingsBinding
 import databinding.SettingsContentBinding
 import kotlinx.coroutines.launch
-import app.locale.LanguageManager
+import locale.LanguageManager
 import app.player.PlaybackEngine
-import app.theme.ThemeColors
-import app.web.AppUtils
+import theme.ThemeColors
+import util.AppUtils
 import backpress.ActionFunction
 import com.cytavex.tv.R
 import ui.ListUtils
@@ -55,7 +55,7 @@ class SettingsFragment : u_2() {
     private fun o() = viewLifecycleOwner
     private fun m(id: Int): String = getString(id)
     private fun n(id: Int, vararg args: Any): String = getString(id, *args)
-    val deviceStore: ResumeStore by lazy { ResumeStore.invoke(L()) }
+    val deviceStore: DeviceStore by lazy { DeviceStore(L()) }
 
     // ── Screen state ──
 

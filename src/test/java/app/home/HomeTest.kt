@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.data2.PlaylistStore
 import app.data2.Progress
@@ -48,7 +47,7 @@ class HomeTest {
     /** The view-model factory keeps the first Application it is given; each test has its own. */
     @Before
     fun forgetTheLastTestsApplication() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        TestSession.freshViewModelFactory()
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
-import androidx.lifecycle.ViewModelProvider
 import app.data2.PlaylistStore
 import app.locale.LanguageManager
 import com.cytavex.tv.ApexApp
@@ -31,7 +30,7 @@ class LoginTest {
     /** Lifecycle keeps its first AndroidViewModel factory (and so the first test's app) in a static. */
     @Before
     fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        TestSession.freshViewModelFactory()
     }
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelProvider
 import app.data2.PinStore
 import app.data2.Playlist
 import app.data2.PlaylistStore
@@ -44,7 +43,7 @@ class SettingsTest {
     /** Lifecycle keeps its first AndroidViewModel factory (and so the first test's app) in a static. */
     @Before
     fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        TestSession.freshViewModelFactory()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

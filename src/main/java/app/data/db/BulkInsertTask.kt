@@ -16,9 +16,12 @@ class BulkInsertTask(
 
 	override fun invoke(connection: SqlConnection): Any? {
 		when (mode) {
-			0 -> dao.streamInsertAdapter.insert(connection, list)
-			else -> dao.categoryInsertAdapter.insert(connection, list)
+			0 -> dao.streamInsertAdapter.insertAll(connection, list)
+			else -> dao.categoryInsertAdapter.insertAll(connection, list)
 		}
 		return Unit
 	}
 }
+
+/** Inserts every entity of [list] through the adapter's insert. */
+private fun <T : Any> androidx.room.EntityInsertAdapter<T>.insertAll(connection: SqlConnection, list: Iterable<T?>) = insert(connection, list)

@@ -1,7 +1,7 @@
 package app.data.db
 
 import app.browse.ShelvesFragment as BrowseFragment
-import app.shelves.ShelvesFragment as CatalogFragment
+import app.catalog.CatalogFragment
 import app.data2.PlaylistStore
 import app.home.HomeFragment
 import app.login.PairingDialogFragment
@@ -9,10 +9,10 @@ import app.settings.PlaylistsDialogFragment
 import app.ui.ActivityController
 import com.cytavex.tv.data.db.CatalogueDb_Impl
 import com.cytavex.tv.ui.MainActivity
-import androidx.room.SharedSQLiteStatement as G_2
+import j1.G_2
 import androidx.sqlite.SQLiteDriver as c_2
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration as h_2
+import t1.h_2
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import java.io.File
 import java.util.concurrent.Callable

@@ -1,6 +1,8 @@
 package app.data.db
 
+import helpers.ObjectHelpers
 import sqlite.SqlConnection
+import text.TextChecks
 
 /**
  * Behaviour depends on mode. Modes 0 and 1 delete a playlist's streams or categories and return
@@ -55,15 +57,15 @@ class PlaylistTransaction(
 			else -> {
 				val result = input as String
 				var output = result
-				if (result.isBlank()) {
-					// When the input is blank, the input is kept unless it
+				if (TextChecks.isBlankText(result)) {
+					// When TextChecks.isBlankText accepts the input, the input is kept unless it
 					// is shorter than the prefix, which then replaces it.
 					if (output.length < playlistIdOrPrefix.length) {
 						output = playlistIdOrPrefix
 					}
 				} else {
 					// Input that isn't blank gets the prefix put in front of it.
-					output = playlistIdOrPrefix + output
+					output = ObjectHelpers.concat(playlistIdOrPrefix, output)
 				}
 				return output
 			}

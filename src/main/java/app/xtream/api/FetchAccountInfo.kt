@@ -1,7 +1,7 @@
 package app.xtream.api
 
 import app.xtream.client.ObserverRef
-import app.web.AppUtils.Companion.playerApiUrl
+import app.xtream.url.playerApiUrl
 
 /**
  * `invoke(): Result<ServerInfo>` — account/expiry/connections of the account.

@@ -3,7 +3,7 @@ package app.xtream.api
 import app.model.Category
 import app.model.ContentType
 import app.xtream.client.ObserverRef
-import app.web.AppUtils.Companion.playerApiUrl
+import app.xtream.url.playerApiUrl
 
 /**
  * `invoke(): List<Category>` — the categories of [categoryType], as requested by

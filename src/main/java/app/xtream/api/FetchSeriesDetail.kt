@@ -1,7 +1,7 @@
 package app.xtream.api
 
 import app.xtream.client.ObserverRef
-import app.web.AppUtils.Companion.playerApiUrl
+import app.xtream.url.playerApiUrl
 import java.net.URLEncoder
 
 /**

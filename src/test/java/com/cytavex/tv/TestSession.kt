@@ -2,6 +2,7 @@ package com.cytavex.tv
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import app.data.LoginResponse
@@ -25,6 +26,15 @@ object TestSession {
         val playlist = signIn(context)
         runBlocking { StreamSyncRepository(context).refreshWithStamp(true) }
         return playlist
+    }
+
+    /**
+     * Forgets the view model factory that lifecycle keeps in a static: it holds the Application of
+     * the first test in this JVM, whose preferences later tests would otherwise write to.
+     */
+    @JvmStatic
+    fun freshViewModelFactory() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cytavex.tv.data.backend
 
-import com.google.gson.annotations.SerializedName as b_2
+import p2.b_2
 
 /**
  * Every field has a default, so absent keys read as false or null.

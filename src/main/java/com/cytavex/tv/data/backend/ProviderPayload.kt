@@ -1,6 +1,6 @@
 package com.cytavex.tv.data.backend
 
-import com.google.gson.annotations.SerializedName as b_2
+import p2.b_2
 
 /**
  * Wire shape of a provider, with snake_case JSON names.

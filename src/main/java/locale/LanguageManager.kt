@@ -1,0 +1,4 @@
+package locale
+
+/** The language settings under this package's name for them. */
+typealias LanguageManager = app.locale.LanguageManager

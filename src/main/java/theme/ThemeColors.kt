@@ -1,0 +1,4 @@
+package theme
+
+/** The app's colours under this package's name for them. */
+typealias ThemeColors = app.theme.ThemeColors
