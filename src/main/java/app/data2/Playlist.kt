@@ -17,6 +17,9 @@ data class Playlist(
     /** The provider's logo under the name the playlist list uses. */
     val logoUrl: String? get() = providerLogo
 
+    /** The count the playlist list shows: [daysLeft]. */
+    fun displayCount(): Int? = daysLeft
+
     /** Days left until [serverExpirySeconds], never below zero; falls back to
      *  [daysLeftDirectory] when no positive expiry is known. */
     val daysLeft: Int?

@@ -1,5 +1,5 @@
 /*
- * Suspends collecting the view model's login result into a RenderAdapter bound to this fragment until
+ * Suspends collecting the view model's uiState into a RenderAdapter bound to this fragment until
  * cancelled.
  */
 package app.login
@@ -7,7 +7,10 @@ package app.login
 import app.browse.RenderAdapter
 
 suspend fun LoginFragment.initPlayer() {
-    viewModel.result.collect(
+    getViewModel().uiState.collect(
         RenderAdapter(4, this),
     )
 }
+
+/** The fragment's view model, under the getter name these coroutines use. */
+private fun LoginFragment.getViewModel() = viewModel

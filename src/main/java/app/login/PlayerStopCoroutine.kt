@@ -1,5 +1,5 @@
 /*
- * Suspends collecting the view model's prefill into a FormBinder bound to this fragment until
+ * Suspends collecting the view model's formState into a FormBinder bound to this fragment until
  * cancelled.
  */
 package app.login
@@ -7,7 +7,10 @@ package app.login
 import app.home.FormBinder
 
 suspend fun LoginFragment.stopPlayer() {
-    viewModel.prefill.collect(
+    getViewModel().formState.collect(
         FormBinder(1, this),
     )
 }
+
+/** The fragment's view model, under the getter name these coroutines use. */
+private fun LoginFragment.getViewModel() = viewModel

@@ -145,7 +145,7 @@ class DispatchTask(
                     val vid = engine.mpv.getPropertyString("vid")
                     // Counts as a video stream when mpv reports a vid other than "no", or when
                     // tracks exist and dwidth is known.
-                    val softFallback = (vid != null && vid != "no" && !vid.isBlank()) ||
+                    val softFallback = (vid != null && vid != "no" && !Z2.l_2.o0(vid)) ||
                         (engine.tracks.isNotEmpty() && engine.mpv.getPropertyInt("dwidth") != null)
                     if (softFallback) {
                         // Set before reloading so a second run of this check does not reload

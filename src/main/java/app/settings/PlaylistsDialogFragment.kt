@@ -83,7 +83,7 @@ class PlaylistsDialogFragment : DialogFragment() {
             playlist.logoUrl?.takeIf { !it.isBlank() }?.let {
                 AppUtils.loadImage(icon, it, lifecycleScope)
             }
-            val count = playlist.daysLeft
+            val count = playlist.displayCount()
             // A null count hides the text but keeps its space.
             countText.visibility = if (count == null) View.INVISIBLE else View.VISIBLE
             if (count != null) {

@@ -29,7 +29,6 @@ import android.view.ActionMode
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.annotation.Px
 import androidx.core.text.PrecomputedTextCompat
 import androidx.core.widget.TextViewCompat
@@ -38,7 +37,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.util.Assertions
 import androidx.media3.datasource.DataSpec
-import androidx.savedstate.SavedStateRegistryOwner
 import androidx.sqlite.SQLiteStatement
 import androidx.work.Logger as WorkLogger
 import androidx.work.impl.utils.EnqueueRunnable
@@ -504,11 +502,11 @@ abstract class AppUtils {
         """.trimIndent(),
             )
 
-        fun View.setViewTagOne(value: OnBackPressedDispatcherOwner?) {
+        fun View.setViewTagOne(value: c.y_2?) {
             setTag(R.id.view_tree_on_back_pressed_dispatcher_owner, value)
         }
 
-        fun View.setViewTagTwo(value: SavedStateRegistryOwner?) {
+        fun View.setViewTagTwo(value: q1.d_2?) {
             setTag(R.id.view_tree_saved_state_registry_owner, value)
         }
 
