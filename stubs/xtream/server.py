@@ -26,7 +26,7 @@ from urllib.parse import parse_qs, urlparse
 STARTED = int(time.time())
 
 
-def make_wav(seconds=10, rate=8000, freq=440):
+def make_wav(seconds=120, rate=8000, freq=440):
     """A mono 16-bit PCM tone: the media file every stream URL serves."""
     buf = io.BytesIO()
     with wave.open(buf, "wb") as w:

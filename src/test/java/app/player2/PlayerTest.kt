@@ -109,7 +109,7 @@ class PlayerTest {
         var f = open(movie)
         val exo = (f.player!!.engine as ExoMediaPlayer).exoPlayer
         assertEquals(movie.url, exo.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertEquals(95_000L, exo.currentPosition)
+        assertTrue(exo.currentPosition in 95_000L..99_000L)
         leave()
 
         engine("MPV")
