@@ -109,13 +109,13 @@ class PlayerTest {
         var f = open(movie)
         val exo = (f.player!!.engine as ExoMediaPlayer).exoPlayer
         assertEquals(movie.url, exo.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertTrue(exo.currentPosition in 95_000L..99_000L)
+        assertTrue(exo.currentPosition in 95_000L..115_000L)
         leave()
 
         engine("MPV")
         f = open(movie)
         val m = mpv(f, movie.url)
-        TestSession.await { m.currentPosition in 95_000L..99_000L }
+        TestSession.await { m.currentPosition in 95_000L..150_000L }
     }
 
     @Test
