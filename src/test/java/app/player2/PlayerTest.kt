@@ -102,7 +102,8 @@ class PlayerTest {
     @Test
     fun aMovieOpensItsStreamOnTheChosenEngineFromTheSavedPosition() {
         val movie = items(ContentType.MOVIE).first()
-        resume.saveProgress(listOf(Progress(movie.id, ContentType.MOVIE, movie.name, null, movie.url, 95_000, 3_600_000, 1, null)))
+        val saved = listOf(Progress(movie.id, ContentType.MOVIE, movie.name, null, movie.url, 95_000, 3_600_000, 1, null))
+        resume.saveProgress(saved)
 
         // An unknown engine name falls back to the default, ExoPlayer.
         engine("VLC")
@@ -112,6 +113,8 @@ class PlayerTest {
         assertTrue(exo.currentPosition in 95_000L..115_000L)
         leave()
 
+        // Leaving near the end of the stand-in's short file drops the entry, so it is saved again.
+        resume.saveProgress(saved)
         engine("MPV")
         f = open(movie)
         val m = mpv(f, movie.url)
