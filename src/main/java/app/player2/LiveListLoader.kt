@@ -11,7 +11,7 @@ internal class LiveListLoader(
 ) {
     suspend fun load() {
         // Failures give an empty list; at most 200 streams are requested.
-        // A channel with no category gets streams from every category.
+        // A channel with no category gets the uncategorised channels, the group it is listed in.
         val items = runCatching {
             val repo = StreamSyncRepository(context!!)
             repo.getStreamsFor(ContentType.LIVE, groupId, 200)

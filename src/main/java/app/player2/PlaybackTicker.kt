@@ -26,6 +26,8 @@ class PlaybackTicker(
             binding.nextButton.setText(R.string.player_hint_starting)
             // At zero it jumps to the next episode and does not repost.
             f.findNextEpisode()?.let { f.onEpisodeSelected(it) }
+            // The next episode plays under the button's own label again.
+            binding.nextButton.setText(R.string.controller_seek_hint)
         } else {
             binding.nextButton.text = f.getString(R.string.player_hint_counting, f.hintSeconds)
             f.handler.postDelayed(this, 1_000)

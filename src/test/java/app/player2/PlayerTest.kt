@@ -225,6 +225,7 @@ class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         TestSession.await { m.mpv.getPropertyString("path") == "$base/series/demo/demo/3021.mkv" }
         assertEquals("3021", f.item.id)
+        assertEquals(f.getString(R.string.controller_seek_hint), f.binding!!.nextButton.text.toString())
     }
 
     @Test

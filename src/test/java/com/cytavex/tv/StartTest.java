@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import app.data2.PlaylistStore;
 import app.login.LoginFragment;
 
 import com.cytavex.tv.ui.MainActivity;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +35,15 @@ public class StartTest {
             assertNotNull(name, view);
             assertEquals(name, View.VISIBLE, view.getVisibility());
         }
+    }
+
+    @Test
+    public void aSignedOutPlaylistsCatalogueIsClearedAtTheNextStart() {
+        Context context = RuntimeEnvironment.getApplication();
+        String id = TestSession.signInAndSync(context).getId();
+        assertTrue(TestSession.storedRows(context, id) > 0);
+        new PlaylistStore(context).signOut();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSession.await(10_000, () -> TestSession.storedRows(context, id) == 0);
     }
 }

@@ -28,6 +28,11 @@ object TestSession {
         return playlist
     }
 
+    /** How many catalogue rows are stored under [playlistId]. */
+    @JvmStatic
+    fun storedRows(context: Context, playlistId: String): Int =
+        runBlocking { StreamSyncRepository(context).streamDao.countRows(playlistId) }
+
     /**
      * Forgets the view model factory that lifecycle keeps in a static: it holds the Application of
      * the first test in this JVM, whose preferences later tests would otherwise write to.

@@ -8,6 +8,7 @@ import app.data.db.LazyFactory
 import app.data2.PlaylistStore
 import app.login.LoginFragment
 import app.startup.launchCheck
+import app.startup.resolveSource
 import app.startup.validate
 import app.ui.ActivityController
 import com.cytavex.tv.R
@@ -32,6 +33,11 @@ class MainActivity : AppCompatActivity() {
             if (PlaylistStore(this).getPlaylists().isEmpty()) signOut() else showHomeScreen()
         }
         lifecycleScope.launch { validate() }
+        // Catalogues still cached for playlists that are no longer saved (after a sign-out or a
+        // reset) are cleared.
+        val saved = PlaylistStore(this).getPlaylists().map { it.id }
+        getSharedPreferences("catalogue_sync", MODE_PRIVATE).all.keys.filter { it !in saved }
+            .forEach { lifecycleScope.launch { resolveSource(it) } }
         lifecycleScope.launch { launchCheck() }
     }
 
