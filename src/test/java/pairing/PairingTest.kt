@@ -59,7 +59,7 @@ class PairingTest {
         assertEquals("", activity.findViewById<android.widget.TextView>(R.id.inputUsername).text.toString())
 
         assertTrue(submit(port, token, server, "demo").let { it.startsWith("HTTP/1.1 200") && "Sent to your TV" in it })
-        TestSession.await { activity.supportFragmentManager.findFragmentById(R.id.container) is app.home2.HomeFragment }
+        TestSession.awaitHome(activity)
         val playlist = PlaylistStore(activity).getActivePlaylist()!!
         assertEquals(listOf("Phone", "demo", "demo"), listOf(playlist.name, playlist.username, playlist.password))
         assertTrue(playlist.server, playlist.server.startsWith(server))

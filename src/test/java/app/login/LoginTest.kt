@@ -53,7 +53,7 @@ class LoginTest {
         activity.type(R.id.inputUsername, "demo")
         activity.type(R.id.inputPassword, "demo")
         activity.findViewById<View>(R.id.btnLogin).performClick()
-        TestSession.await { activity.shown() is app.home2.HomeFragment }
+        TestSession.awaitHome(activity)
         val playlist = PlaylistStore(activity).getActivePlaylist()!!
         assertEquals(listOf("Living room", "demo", "demo"), listOf(playlist.name, playlist.username, playlist.password))
         assertTrue(playlist.server, playlist.server.startsWith(server))
@@ -88,7 +88,7 @@ class LoginTest {
         activity.type(R.id.inputName, "Typed")
         activity.supportFragmentManager.setFragmentResult(PairingDialogFragment.REQUEST_KEY_APPROVED,
             bundleOf("name" to "Phone", "server" to server, "username" to "demo", "password" to "demo"))
-        TestSession.await { activity.shown() is app.home2.HomeFragment }
+        TestSession.awaitHome(activity)
         val playlist = PlaylistStore(activity).getActivePlaylist()!!
         assertEquals(listOf("Typed", "demo", "demo"), listOf(playlist.name, playlist.username, playlist.password))
     }

@@ -92,7 +92,7 @@ class SettingsTest {
     /** The refresh row syncs from the server and then shows the catalogue counts. */
     @Test
     fun refreshShowsTheCatalogueCounts() {
-        TestSession.signIn(app)
+        TestSession.signInAndSync(app)
         val settings = openSettings()
         tap(settings, 0, app.getString(R.string.settings_refresh_catalogue))
         assertTrue(settings.refreshing)
@@ -103,7 +103,7 @@ class SettingsTest {
     /** A set PIN guards changing it and turning the adult filter off; a wrong PIN changes nothing. */
     @Test
     fun thePinGuardsTheAdultFilterAndItself() {
-        TestSession.signIn(app)
+        TestSession.signInAndSync(app)
         val settings = openSettings()
         val pinTitle = app.getString(R.string.settings_pin)
         val adultTitle = app.getString(R.string.settings_adult_filter)
@@ -136,7 +136,7 @@ class SettingsTest {
     /** Clearing the history empties the continue-watching list; signing out returns to the login form. */
     @Test
     fun clearHistoryAndSignOut() {
-        TestSession.signIn(app)
+        TestSession.signInAndSync(app)
         ResumeStore(app).saveProgress(listOf(Progress("202", ContentType.MOVIE, "Night Pursuit", null, "", 30_000, 120_000, 1, null)))
         val settings = openSettings()
         tap(settings, 1, app.getString(R.string.settings_clear_history))
@@ -152,7 +152,7 @@ class SettingsTest {
     /** A playlist row makes it active and home shows it; removing the last playlist signs out. */
     @Test
     fun switchingAndRemovingPlaylists() {
-        val first = TestSession.signIn(app)
+        val first = TestSession.signInAndSync(app)
         val second = first.copy(id = "second", name = "Second", providerName = "Second TV")
         PlaylistStore(app).savePlaylists(listOf(first.copy(providerName = "First TV"), second), first.id)
         var settings = openSettings()

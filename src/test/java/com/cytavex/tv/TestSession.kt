@@ -2,6 +2,7 @@ package com.cytavex.tv
 
 import android.content.Context
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -9,6 +10,7 @@ import app.data.LoginResponse
 import app.data.StreamSyncRepository
 import app.data.ViewHelper
 import app.data2.Playlist
+import app.home.LoadingState
 import kotlinx.coroutines.runBlocking
 
 /** Test set-up through the app's own paths: a login on the Xtream stand-in, then a sync. */
@@ -26,6 +28,17 @@ object TestSession {
         val playlist = signIn(context)
         runBlocking { StreamSyncRepository(context).refreshWithStamp(true) }
         return playlist
+    }
+
+    /**
+     * Waits until the home that [activity] shows is past its catalogue sync. A sync still running
+     * when a test ends is dropped with the main looper's queue and keeps the sync lock for good.
+     */
+    @JvmStatic
+    fun awaitHome(activity: FragmentActivity) = await(30_000) {
+        val shell = activity.supportFragmentManager.findFragmentById(R.id.container) as? app.home2.HomeFragment
+        val home = shell?.childFragmentManager?.findFragmentById(R.id.host) as? app.home.HomeFragment
+        home != null && home.viewModel.state.value !is LoadingState
     }
 
     /** How many catalogue rows are stored under [playlistId]. */

@@ -33,7 +33,7 @@ class BackendTest {
         Stubs.backend()
         val context = RuntimeEnvironment.getApplication()
         val store = PlaylistStore(context)
-        val playlist = TestSession.signIn(context)
+        val playlist = TestSession.signInAndSync(context)
         store.savePlaylists(listOf(playlist.copy(code = "DEMO")), playlist.id)
         // A greeting shown every time is cached, so only the refusal keeps it away.
         store.saveProvider(ProviderPayload(code = "DEMO").apply {
