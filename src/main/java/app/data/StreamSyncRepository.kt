@@ -113,6 +113,9 @@ class StreamSyncRepository(context: Context) {
         return last > 0 && System.currentTimeMillis() - last < MAX_SYNC_AGE_MS
     }
 
+    /** Ids of the playlists with a sync stamp, that is with a stored catalogue. */
+    fun syncedPlaylistIds(): Set<String> = syncPrefs.all.keys
+
     /** Remove one playlist's stored catalogue, its staging copy and its sync stamp. */
     suspend fun clearPlaylist(playlistId: String) {
         streamDao.deleteByPlaylist(playlistId)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import app.data.StreamSyncRepository
 import app.data.db.LazyFactory
 import app.data2.PlaylistStore
 import app.login.LoginFragment
@@ -29,14 +30,14 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        val playlists = PlaylistStore(this).getPlaylists()
         if (savedInstanceState == null) {
-            if (PlaylistStore(this).getPlaylists().isEmpty()) signOut() else showHomeScreen()
+            if (playlists.isEmpty()) signOut() else showHomeScreen()
         }
         lifecycleScope.launch { validate() }
         // Catalogues still cached for playlists that are no longer saved (after a sign-out or a
         // reset) are cleared.
-        val saved = PlaylistStore(this).getPlaylists().map { it.id }
-        getSharedPreferences("catalogue_sync", MODE_PRIVATE).all.keys.filter { it !in saved }
+        (StreamSyncRepository(this).syncedPlaylistIds() - playlists.map { it.id }.toSet())
             .forEach { lifecycleScope.launch { resolveSource(it) } }
         lifecycleScope.launch { launchCheck() }
     }
