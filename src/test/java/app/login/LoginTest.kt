@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.bundleOf
 import app.data2.PlaylistStore
 import app.locale.LanguageManager
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -108,5 +110,16 @@ class LoginTest {
 
         val again = start()
         assertEquals(LanguageManager.displayName("fr"), again.findViewById<TextView>(R.id.language).text.toString())
+    }
+
+    /** With French chosen, the form shows its French texts. */
+    @Test
+    fun withFrenchChosenTheFormIsInFrench() {
+        LanguageManager.applyLanguage(RuntimeEnvironment.getApplication(), "fr")
+        // The system applies the app's chosen locales; Robolectric only keeps them, so the test applies them.
+        RuntimeEnvironment.setQualifiers("+" + AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        val activity = start()
+        assertEquals("Se connecter", activity.findViewById<TextView>(R.id.btnLogin).text.toString())
+        assertEquals("Nom d'utilisateur", activity.findViewById<TextView>(R.id.inputUsername).hint.toString())
     }
 }
