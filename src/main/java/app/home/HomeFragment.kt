@@ -125,7 +125,7 @@ class HomeFragment : Fragment() {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED, work as suspend CoroutineScope.() -> Unit)
         }
         // A click on the status header retries a failed or empty load.
-        views.header.setOnClickListener { viewModel.refresh() }
+        views.header.setOnClickListener { viewModel.loadHome() }
         FractionUtils.observe(this, LazyFactory(2, this))
     }
 

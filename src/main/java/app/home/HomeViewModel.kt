@@ -162,11 +162,11 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Reloads the home screen unless a load is already running. */
+    /** Reloads the home screen, only while a ready state is showing. */
     fun refresh() {
-        // A loading state is left alone, so a refresh cannot start a second load mid-sync. A
-        // failed or empty home is loaded again, so it can recover.
-        if (_state.value !is LoadingState) loadHome()
+        // Loading and failed states are left alone, so a refresh cannot start a second load
+        // mid-sync. Recovery from FailedState needs a direct loadHome call.
+        if (_state.value is ReadyState) loadHome()
     }
 
     /** The saved watch progress of [item], 0 to 1; 0 when it has none. */

@@ -22,7 +22,7 @@ class NextChannelAction(
         } else {
             val next = EpisodeNavigator.adjacent(f.groups, f.item, direction)
             if (next != null) f.onEpisodeSelected(next)
-            else if (f.controlsPinned) f.setControlsVisible(true)
+            else if (f.controlsHidden) f.setControlsVisible(true)
         }
     }
 }

@@ -45,7 +45,7 @@ class PlaybackTicker(
             // marks the first poll.
             if (position > f.lastPosition && f.lastPosition >= 0) b.loading.visibility = View.GONE
             // While playback advances past 2 s with controls shown, the auto-hide is pushed back.
-            if (f.controlsPinned && position > 2000 && position > f.lastPosition &&
+            if (!f.controlsHidden && position > 2000 && position > f.lastPosition &&
                 f.lastPosition >= 0) f.resetHideTimer()
             f.lastPosition = position
             f.updatePlayPauseIcon(c.engine?.isPlaying() == true)

@@ -85,6 +85,9 @@ class PlayerFragment : Fragment() {
     var startPosition = 0L
     var playStartedAt = 0L
     var controlsPinned = false
+    // True while the controls panel is hidden: under the hint alone, after the auto-hide, or behind
+    // the list panel.
+    val controlsHidden: Boolean get() = binding?.controlsPanel?.visibility != View.VISIBLE
     var overlayShown = false
 
     // Disabled until the list panel opens; back then closes the panel instead of the screen.
@@ -219,9 +222,9 @@ class PlayerFragment : Fragment() {
         view.setOnKeyListener(PlayerKeyListener(this, player))
         val keyListener = PlayerKeyListener(this, player)
         // The controls hand channel and media keys to a second PlayerKeyListener (it keeps no
-        // state), so they act wherever the focus is; their other keys (D-pad, OK) keep their usual
-        // handling. The seek bar scrubs with the media keys itself, so it passes on only the
-        // channel keys.
+        // state): channel keys zap wherever the focus is, and a media key on the hint's back button
+        // shows the controls; their other keys (D-pad, OK) keep their usual handling. The seek bar
+        // scrubs with the media keys itself, so it passes on only the channel keys.
         val controlKeys = View.OnKeyListener { v, keyCode, event ->
             (directionFromKey(keyCode) != 0 || (keyCode in MEDIA_KEYS && v !is SeekBarView)) &&
                 keyListener.onKey(v, keyCode, event)

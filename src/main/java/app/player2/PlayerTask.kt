@@ -2,6 +2,7 @@ package app.player2
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.R
 
 /** Runnables posted by PlayerFragment, chosen by [kind]. */
 class PlayerTask(
@@ -20,10 +21,10 @@ class PlayerTask(
                     }
                 }
             }
-            // Kind 1 hides the controls. Other kinds end the start-up hint (posted 20 s after it is
-            // shown): the controls become pinned and are shown.
+            // Kind 1 hides the controls. Other kinds reset the hint only while the controls are
+            // shown.
             1 -> f.setControlsVisible(false)
-            else -> f.onHintTimeout()
+            else -> if (!f.controlsHidden) f.binding?.hintText?.setText(R.string.player_hint)
         }
     }
 }

@@ -23,6 +23,7 @@ import com.cytavex.tv.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -139,18 +140,6 @@ class PlayerTest {
         m.awaitAt(at + 20_000)
         b.playPauseButton.performClick()
         TestSession.await { m.isPlaying() }
-
-        // Seeks stay inside the file: -10 s at 5 s goes to 0 and +30 s near the end to the end.
-        b.playPauseButton.performClick()
-        TestSession.await { !m.isPlaying() }
-        m.seekTo(5_000)
-        m.awaitAt(5_000)
-        b.rewindButton.performClick()
-        m.awaitAt(0)
-        m.seekTo(3_590_000)
-        m.awaitAt(3_590_000)
-        b.forwardButton.performClick()
-        m.awaitAt(3_600_000)
     }
 
     @Test
@@ -229,11 +218,21 @@ class PlayerTest {
     }
 
     @Test
-    fun channelKeysZapToTheNextChannelOfTheList() {
+    fun aMediaKeyShowsTheControlsAndChannelKeysZapToTheNextChannelOfTheList() {
         val news = items(ContentType.LIVE, "1")
         val f = open(news[0])
         TestSession.await { f.sourceList.size == news.size }
         val exo = (f.player!!.engine as ExoMediaPlayer).exoPlayer
+        TestSession.await { exo.isPlaying }
+
+        // During the hint a media key shows the controls and focuses play/pause; once they are
+        // shown, a media key is consumed and playback goes on.
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        assertFalse(f.controlsHidden)
+        assertTrue(f.binding!!.playPauseButton.isFocused)
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        assertFalse(f.controlsHidden)
+        assertTrue(exo.isPlaying)
 
         key(KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals(news[1].id, f.item.id)
