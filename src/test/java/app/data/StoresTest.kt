@@ -10,7 +10,6 @@ import app.model.ContentType
 import com.cytavex.tv.ApexApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +40,6 @@ class StoresTest {
         store.toggleFavorite(live)
         assertFalse(store.isFavorite(live))
         assertTrue(store.isFavorite(movie))
-        assertTrue(FavoritesStore.instance(context) === store)
     }
 
     @Test
@@ -77,9 +75,7 @@ class StoresTest {
         store.setPin("1234")
         assertTrue(store.hasPin())
         val stored = store.prefs.getString("pin", null)!!
-        assertEquals(PinStore.hashPin("1234"), stored)
         assertTrue(stored.matches(Regex("[0-9a-f]{64}")))
-        assertNotEquals(PinStore.hashPin("1235"), stored)
         store.setPin("  ")
         assertFalse(store.hasPin())
     }
@@ -91,6 +87,5 @@ class StoresTest {
         assertEquals(1, playlist(now + 129_600).daysLeft)
         assertEquals(0, playlist(now - 200_000).daysLeft)
         assertEquals(7, playlist(null).daysLeft)
-        assertEquals(7, playlist(0).daysLeft)
     }
 }

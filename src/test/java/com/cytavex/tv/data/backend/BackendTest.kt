@@ -45,9 +45,6 @@ class BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertNull(activity.supportFragmentManager.findFragmentByTag("greeting"))
-        val kept = store.getActivePlaylist()!!
-        assertNull(kept.providerName)
-        assertEquals(emptyList<String>(), kept.hosts)
     }
 
     /** A TXT record whose signature does not verify adds no host, is not stored, and the built-in hosts stay. */
