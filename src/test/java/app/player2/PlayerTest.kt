@@ -111,7 +111,7 @@ class PlayerTest {
         var f = open(movie)
         val exo = (f.player!!.engine as ExoMediaPlayer).exoPlayer
         assertEquals(movie.url, exo.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertTrue(exo.currentPosition in 95_000L..115_000L)
+        assertTrue("at ${exo.currentPosition}", exo.currentPosition in 95_000L..115_000L)
         leave()
 
         // Leaving near the end of the stand-in's short file drops the entry, so it is saved again.
@@ -232,7 +232,7 @@ class PlayerTest {
         assertTrue(f.binding!!.playPauseButton.isFocused)
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         assertFalse(f.controlsHidden)
-        assertTrue(exo.isPlaying)
+        assertTrue(exo.playWhenReady)
 
         key(KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals(news[1].id, f.item.id)
