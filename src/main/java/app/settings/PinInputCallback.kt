@@ -15,6 +15,7 @@ class PinInputCallback(
             0 -> {
                 // Blank input clears the PIN instead of storing it.
                 fragment.pinStore.setPin(if (input.isBlank()) null else input)
+                fragment.populateSections()
                 fragment.showToast(
                     if (input.isBlank()) R.string.settings_pin_cleared else R.string.settings_pin_saved
                 )
@@ -37,6 +38,7 @@ class PinInputCallback(
                 // Input shorter than 4 characters is ignored without any message.
                 if (input.length >= 4) {
                     fragment.pinStore.setPin(input)
+                    fragment.populateSections()
                     fragment.showToast(R.string.settings_pin_saved)
                 }
             }

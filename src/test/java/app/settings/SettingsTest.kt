@@ -21,6 +21,7 @@ import com.cytavex.tv.TestSession
 import com.cytavex.tv.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -111,6 +112,8 @@ class SettingsTest {
         tap(settings, 1, pinTitle)
         enterPin("1234")
         assertTrue(pins.hasPin())
+        // The PIN row shows it is set.
+        assertNotNull(find(settings.requireView(), app.getString(R.string.settings_on)))
 
         // Turning the filter on needs no PIN; turning it off asks, and a wrong one is refused.
         tap(settings, 1, adultTitle)
