@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -90,7 +90,8 @@ public class AppLauncher {
     private ViewRootImpl focused;
     private String locales = "";
     private int toastsShown;
-    private final Map<SurfaceView, Set<SurfaceHolder.Callback>> surfaces = new WeakHashMap<>();
+    private final Map<SurfaceView, SurfaceHolder> surfaces = new WeakHashMap<>();
+    private final Set<SurfaceHolder.Callback> told = Collections.newSetFromMap(new WeakHashMap<>());
 
     @Test
     public void run() throws Exception {
@@ -184,33 +185,36 @@ public class AppLauncher {
         return shown;
     }
 
-    /** Hands each new holder callback of a shown SurfaceView a surface of the view's size. */
+    /** Hands each new holder callback of a shown SurfaceView the view's surface, of its size. */
     private void giveSurfaces(View v) {
         if (!v.isShown()) return;
         if (v instanceof SurfaceView && v.getWidth() > 0) {
             SurfaceView view = (SurfaceView) v;
             ShadowSurfaceView.FakeSurfaceHolder fake = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-            Set<SurfaceHolder.Callback> told = surfaces.computeIfAbsent(view, k -> new HashSet<>());
-            Surface surface = new Surface(new SurfaceTexture(false));
-            SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getSurface": return surface;
-                        case "getSurfaceFrame": return new Rect(0, 0, view.getWidth(), view.getHeight());
-                        default: return method.invoke(fake, args);
-                    }
-                });
             for (SurfaceHolder.Callback cb : new ArrayList<>(fake.getCallbacks())) {
-                if (told.add(cb)) {
-                    cb.surfaceCreated(holder);
-                    cb.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-                }
+                if (!told.add(cb)) continue;
+                SurfaceHolder holder = surfaces.computeIfAbsent(view, k -> windowSurface(view, fake));
+                cb.surfaceCreated(holder);
+                cb.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
             }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) giveSurfaces(g.getChildAt(i));
         }
+    }
+
+    /** Robolectric's holder of [view], with the surface that a TV's window would give it. */
+    private SurfaceHolder windowSurface(SurfaceView view, SurfaceHolder fake) {
+        Surface surface = new Surface(new SurfaceTexture(false));
+        return (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+            (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getSurface": return surface;
+                    case "getSurfaceFrame": return new Rect(0, 0, view.getWidth(), view.getHeight());
+                    default: return method.invoke(fake, args);
+                }
+            });
     }
 
     /**
