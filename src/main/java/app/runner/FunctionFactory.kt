@@ -1,7 +1,6 @@
 package app.runner
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle
 import app.model.ContentItem
 import app.player2.Pending
 import app.player2.PlayerFragment
@@ -23,12 +22,8 @@ object FunctionFactory {
     ) {
         Pending.current = Pending(startItem, groups, resumeSeries)
         val manager = fragment.requireActivity().supportFragmentManager
-        val below = manager.findFragmentById(2131362177)
         manager.beginTransaction()
             .setReorderingAllowed(true)
-            // The screen below pauses while the player covers it, so Back resumes it (home then
-            // reloads its continue-watching row).
-            .apply { if (below != null) setMaxLifecycle(below, Lifecycle.State.STARTED) }
             .add(2131362177, PlayerFragment())
             .addToBackStack("player")
             .commit()

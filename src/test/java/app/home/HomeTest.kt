@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.data2.PlaylistStore
 import app.data2.Progress
@@ -25,6 +26,7 @@ import com.cytavex.tv.ui.MainActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -86,9 +88,14 @@ class HomeTest {
             activity.findViewById<View>(id).performClick()
             idle()
             assertTrue(screen.isInstance(activity.supportFragmentManager.findFragmentById(R.id.container)))
+            // The shell under it is hidden, so the D-pad cannot move into it, and paused until Back.
+            assertFalse(shell.requireView().isShown)
+            assertEquals(Lifecycle.State.STARTED, shell.lifecycle.currentState)
             activity.onBackPressedDispatcher.onBackPressed()
             idle()
             assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is Shell)
+            assertTrue(shell.requireView().isShown)
+            assertEquals(Lifecycle.State.RESUMED, shell.lifecycle.currentState)
         }
 
         // The section shown is kept when the activity is recreated.
@@ -146,8 +153,9 @@ class HomeTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
 
-        // Then the newest items follow as slides, whose Details button opens them.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        // Then the newest items follow as slides, whose Details button opens them. Home reloads on
+        // its return, and the carousel goes on from the second or third slide: two advances reach them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
         val details = seek(home, "Details")
         val name = (find((details.parent.parent as ViewGroup), null) as TextView).text.toString()
         details.performClick()

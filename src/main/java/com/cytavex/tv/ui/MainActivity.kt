@@ -30,6 +30,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        supportFragmentManager.addOnBackStackChangedListener(controller::coverScreens)
         val playlists = PlaylistStore(this).getPlaylists()
         if (savedInstanceState == null) {
             if (playlists.isEmpty()) signOut() else showHomeScreen()
