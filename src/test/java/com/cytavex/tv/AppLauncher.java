@@ -73,6 +73,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Script (-Dscript=FILE, or -Dsteps="cmd; cmd; ..."), one command a line:
  *   tap ID_NAME|TEXT      click the view with that id name, or a view showing that text or hint
  *                         (the topmost window and screen first; a list row is picked as a click would)
+ *   longtap ID_NAME|TEXT  long-click it
  *   type WHAT TEXT        put TEXT into the text field named as for tap, or by its class (EditText)
  *   key KEYCODE_NAME      press and release a key (e.g. DPAD_DOWN, ENTER, MEDIA_PLAY_PAUSE)
  *   back                  the back key
@@ -109,6 +110,7 @@ public class AppLauncher {
             String[] parts = cmd.split("\\s+", 3);
             switch (parts[0]) {
                 case "tap": click(find(cmd.substring(4).trim())); break;
+                case "longtap": longClick(find(cmd.substring(8).trim())); break;
                 case "type": ((TextView) find(parts[1])).setText(parts.length > 2 ? parts[2] : ""); break;
                 case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + parts[1])); break;
                 case "back": key(KeyEvent.KEYCODE_BACK); break;
@@ -273,6 +275,12 @@ public class AppLauncher {
         }
     }
 
+    /** Long-clicks the view or its nearest long-clickable parent. */
+    private static void longClick(View v) {
+        while (v != null && !v.isLongClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v != null) v.performLongClick();
+    }
+
     /** Presses and releases a key on the remote: through the focused window's view root. */
     private void key(int code) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
@@ -293,12 +301,28 @@ public class AppLauncher {
             dump(w, out);
         }
         View focus = focused == null || focused.getView() == null ? null : focused.getView().findFocus();
-        if (focus != null) out.append("focus: ").append(name(focus)).append('\n');
+        if (focus != null) {
+            CharSequence text = focus instanceof TextView ? null : firstText(focus);
+            out.append("focus: ").append(name(focus)).append(text == null ? "" : " (" + text + ")").append('\n');
+        }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             out.append("toast: ").append((Object) ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text")).append('\n');
         }
         System.out.print(out);
+    }
+
+    /** The first text shown in [v], in reading order. */
+    private static CharSequence firstText(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).length() > 0) return ((TextView) v).getText();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CharSequence text = firstText(((ViewGroup) v).getChildAt(i));
+                if (text != null) return text;
+            }
+        }
+        return null;
     }
 
     private void dump(View v, StringBuilder out) {
