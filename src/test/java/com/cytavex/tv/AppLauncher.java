@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -339,23 +338,8 @@ public class AppLauncher {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (!covered(g, i)) dump(g.getChildAt(i), out);
-            }
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), out);
         }
-    }
-
-    /** Whether a later shown child of [g] with an opaque background hides child [i] whole. */
-    private static boolean covered(ViewGroup g, int i) {
-        View child = g.getChildAt(i);
-        Rect under = new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
-        for (int j = i + 1; j < g.getChildCount(); j++) {
-            View over = g.getChildAt(j);
-            Drawable bg = over.getBackground();
-            if (over.isShown() && bg != null && bg.getOpacity() == PixelFormat.OPAQUE
-                && new Rect(over.getLeft(), over.getTop(), over.getRight(), over.getBottom()).contains(under)) return true;
-        }
-        return false;
     }
 
     private String name(View v) {
