@@ -139,7 +139,7 @@ class HomeTest {
 
         // The carousel moves on by itself; a title slide names a catalogue item and opens its detail.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        find(seek(home, "Tonight").parent as View, "View")!!.performClick()
+        find(slide(home, "Tonight").parent as View, "View")!!.performClick()
         TestSession.await { activity.supportFragmentManager.findFragmentById(R.id.container) is DetailFragment }
         assertEquals("Night Pursuit", navigation.AppUtils.selectedItem!!.name)
         activity.onBackPressedDispatcher.onBackPressed()
@@ -147,16 +147,15 @@ class HomeTest {
 
         // A title not in the catalogue is searched for instead.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        find(seek(home, "Soon").parent as View, "Look")!!.performClick()
+        find(slide(home, "Soon").parent as View, "Look")!!.performClick()
         TestSession.await { activity.supportFragmentManager.findFragmentById(R.id.container) is SearchFragment }
         assertEquals("No Such Film", activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireArguments().getString("query"))
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
 
-        // Then the newest items follow as slides, whose Details button opens them. Home reloads on
-        // its return, and the carousel goes on from the second or third slide: two advances reach them.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
-        val details = seek(home, "Details")
+        // Then the newest items follow as slides, whose Details button opens them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val details = slide(home, "Details")
         val name = (find((details.parent.parent as ViewGroup), null) as TextView).text.toString()
         details.performClick()
         idle()
@@ -202,6 +201,18 @@ class HomeTest {
             }
             found != null
         }
+        return found!!
+    }
+
+    /**
+     * Waits on the carousel, at the top of the home list, until it shows a slide with [text]. The
+     * list stays put meanwhile: scrolling detaches the carousel, which restarts its advance timer.
+     */
+    private fun slide(home: Fragment, text: String): View {
+        val list = home.requireView().findViewById<RecyclerView>(R.id.recycler)
+        list.scrollToPosition(0)
+        var found: View? = null
+        TestSession.await(60_000) { find(list, text).also { found = it } != null }
         return found!!
     }
 
