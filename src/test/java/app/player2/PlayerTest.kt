@@ -223,7 +223,7 @@ class PlayerTest {
         val f = open(news[0])
         TestSession.await { f.sourceList.size == news.size }
         val exo = (f.player!!.engine as ExoMediaPlayer).exoPlayer
-        TestSession.await { exo.isPlaying }
+        TestSession.await { exo.playWhenReady }
 
         // During the hint a media key shows the controls and focuses play/pause; once they are
         // shown, a media key is consumed and playback goes on.
