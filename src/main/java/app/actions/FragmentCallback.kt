@@ -1,13 +1,13 @@
 package app.actions
 
 import androidx.fragment.app.Fragment
-import app.shelves.ShelvesFragment
+import app.data.db.LazyFactory
 
-/** Progress-refresh callback of a screen; kind 3 rebinds the favourites screen's progress bars. */
+/** Return-to-front callback of a screen; kind 3 reloads the favourites screen and rebinds its progress bars. */
 class FragmentCallback(private val kind: Int, private val fragment: Fragment) : () -> Any {
     override fun invoke(): Any {
         when (kind) {
-            else -> (fragment as ShelvesFragment).shelves.refreshProgress()
+            else -> LazyFactory(4, fragment).invoke()
         }
         return Unit
     }

@@ -76,10 +76,22 @@ class BrowseTest {
         detail.findViewById<View>(R.id.favorite_button).performClick()
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
-        val favourites = section(R.id.favoritesItem)
+        var favourites = section(R.id.favoritesItem)
         assertTrue(favourites is app.shelves.ShelvesFragment)
         TestSession.await { find(favourites.requireView(), "Harbour Lights (2020)") != null }
-        // A long press unfavourites it again.
+        // Unfavourited on its detail opened from there, it is gone when the favourites screen shows again.
+        clickable(find(favourites.requireView(), "Harbour Lights (2020)")!!).performClick()
+        TestSession.await { top() is DetailFragment }
+        top()!!.requireView().findViewById<View>(R.id.favorite_button).performClick()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        TestSession.await { favourites.requireView().isShown && find(favourites.requireView(), "Harbour Lights (2020)") == null }
+        // A long press on its card favourites it again; one on the favourites screen unfavourites it.
+        val seriesShelves = section(R.id.seriesItem).requireView()
+        TestSession.await { find(seriesShelves, "Harbour Lights (2020)") != null }
+        clickable(find(seriesShelves, "Harbour Lights (2020)")!!).performLongClick()
+        favourites = section(R.id.favoritesItem)
+        TestSession.await { find(favourites.requireView(), "Harbour Lights (2020)") != null }
         clickable(find(favourites.requireView(), "Harbour Lights (2020)")!!).performLongClick()
         TestSession.await { find(favourites.requireView(), "Harbour Lights (2020)") == null }
     }

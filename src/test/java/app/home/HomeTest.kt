@@ -98,11 +98,21 @@ class HomeTest {
             assertEquals(Lifecycle.State.RESUMED, shell.lifecycle.currentState)
         }
 
-        // The section shown is kept when the activity is recreated.
+        // The section shown is kept when the activity is recreated; a screen restored over the
+        // shell still covers it, so the focus starts in that screen.
         open(R.id.seriesItem)
-        controller.recreate()
-        val again = controller.get().supportFragmentManager.findFragmentById(R.id.container) as Shell
+        activity.findViewById<View>(R.id.settingsButton).performClick()
         idle()
+        controller.recreate()
+        idle()
+        val restarted = controller.get()
+        val settings = restarted.supportFragmentManager.findFragmentById(R.id.container) as SettingsFragment
+        var focus: View? = restarted.window.decorView.findFocus()
+        while (focus != null && focus !== settings.requireView()) focus = focus.parent as? View
+        assertNotNull(focus)
+        restarted.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val again = restarted.supportFragmentManager.findFragmentById(R.id.container) as Shell
         assertEquals("SERIES", again.childFragmentManager.findFragmentById(R.id.host)!!.requireArguments().getString("type"))
     }
 

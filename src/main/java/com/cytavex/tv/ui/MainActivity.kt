@@ -34,6 +34,9 @@ class MainActivity : AppCompatActivity() {
         val playlists = PlaylistStore(this).getPlaylists()
         if (savedInstanceState == null) {
             if (playlists.isEmpty()) signOut() else showHomeScreen()
+        } else {
+            // The screens that a restart restores are covered as after a back-stack change.
+            controller.coverScreens()
         }
         lifecycleScope.launch { validate() }
         // Catalogues still cached for playlists that are no longer saved (after a sign-out or a
