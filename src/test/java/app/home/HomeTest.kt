@@ -107,9 +107,7 @@ class HomeTest {
         idle()
         val restarted = controller.get()
         val settings = restarted.supportFragmentManager.findFragmentById(R.id.container) as SettingsFragment
-        var focus: View? = restarted.window.decorView.findFocus()
-        while (focus != null && focus !== settings.requireView()) focus = focus.parent as? View
-        assertNotNull(focus)
+        assertNotNull(settings.requireView().findFocus())
         restarted.onBackPressedDispatcher.onBackPressed()
         idle()
         val again = restarted.supportFragmentManager.findFragmentById(R.id.container) as Shell
