@@ -30,6 +30,7 @@ class ActivityController(private val activity: FragmentActivity) {
             val top = screens.lastOrNull() ?: return@post
             val transaction = manager.beginTransaction()
             for (screen in screens) {
+                screen.view?.takeIf { it.isClickable }?.isFocusable = false
                 screen.view?.visibility = if (screen === top) View.VISIBLE else View.INVISIBLE
                 transaction.setMaxLifecycle(screen, if (screen === top) Lifecycle.State.RESUMED else Lifecycle.State.STARTED)
             }

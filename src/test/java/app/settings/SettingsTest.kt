@@ -95,7 +95,12 @@ class SettingsTest {
     fun refreshShowsTheCatalogueCounts() {
         TestSession.signInAndSync(app)
         val settings = openSettings()
+        // OK on a rail section rebuilds the rail and rows, the focused entry too: the focus stays
+        // inside the screen, off its root, so the D-pad goes on.
+        settings.requireView().findViewById<LinearLayout>(R.id.section_rail).getChildAt(0).requestFocus()
         tap(settings, 0, app.getString(R.string.settings_refresh_catalogue))
+        val focus = settings.requireView().findFocus()
+        assertTrue(focus != null && focus !== settings.requireView())
         assertTrue(settings.refreshing)
         val counts = app.getString(R.string.catalogue_counts_format, 6, 3, 2)
         TestSession.await(30_000) { !settings.refreshing && find(settings.requireView(), counts) != null }
