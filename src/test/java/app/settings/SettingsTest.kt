@@ -104,6 +104,9 @@ class SettingsTest {
         assertTrue(settings.refreshing)
         val counts = app.getString(R.string.catalogue_counts_format, 6, 3, 2)
         TestSession.await(30_000) { !settings.refreshing && find(settings.requireView(), counts) != null }
+        // A TV draws no default focus highlight: the focused row shows it through its own background.
+        val row = find(settings.requireView(), app.getString(R.string.settings_refresh_catalogue))!!.parent.parent as View
+        assertTrue(row.requestFocus() && row.background?.hasFocusStateSpecified() == true)
     }
 
     /** A set PIN guards changing it and turning the adult filter off; a wrong PIN changes nothing. */
