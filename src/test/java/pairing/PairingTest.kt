@@ -45,6 +45,8 @@ class PairingTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("pairing") as PairingDialogFragment
         TestSession.await { dialog.binding!!.code.text.isNotEmpty() }
+        // The shown code replaces the loading spinner and text.
+        assertTrue(dialog.binding!!.progress.visibility == View.GONE && dialog.binding!!.status.text.isEmpty())
         val token = dialog.viewModel.token!!
         val port = dialog.viewModel.session!!.port
         assertEquals("http://127.0.0.1:$port/pair?t=$token", dialog.binding!!.code.text.toString())

@@ -115,13 +115,17 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun loadIfEmpty() {
-        if (_uiState.value is CategoryScreenState.Success) {
+        if (_uiState.value !is CategoryScreenState.Success) {
             viewModelScope.launch { loadSections() }
         }
     }
 
     /** Rebuilds shown shelves, e.g. after favourites changed on another screen. */
-    fun refresh() = loadIfEmpty()
+    fun refresh() {
+        if (_uiState.value is CategoryScreenState.Success) {
+            viewModelScope.launch { loadSections() }
+        }
+    }
 
     fun toggleFavourite(item: ContentItem) {
         favoritesStore.toggleFavorite(item)

@@ -52,6 +52,7 @@ class ResumeStore private constructor(context: Context) {
     @Volatile
     private var progressCache: HashMap<String, Float>? = null
 
+    @Synchronized
     fun getFractions(): Map<String, Float> =
         progressCache ?: HashMap<String, Float>().also { map ->
             fun putIfAbsent(key: String, fraction: Float) {
@@ -82,6 +83,7 @@ class ResumeStore private constructor(context: Context) {
     /** Forgets every stored resume position. */
     fun clearHistory() = saveProgress(emptyList())
 
+    @Synchronized
     fun saveProgress(list: List<Progress>) {
         // Cleared first so the next getFractions rebuilds from the new list.
         progressCache = null

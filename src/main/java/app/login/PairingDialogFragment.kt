@@ -89,6 +89,8 @@ class PairingDialogFragment : DialogFragment() {
                 binding!!.code.text = info.url
                 binding!!.code.visibility = View.VISIBLE
                 binding!!.note.visibility = View.VISIBLE
+                binding!!.progress.visibility = View.GONE
+                binding!!.status.text = null
             }
         }
     }

@@ -2,6 +2,7 @@ package app.player
 
 import android.view.SurfaceHolder
 import app.runner.DispatchTask
+import java.util.concurrent.CountDownLatch
 
 internal class SurfaceCallback(private val player: MpvPlayer) : SurfaceHolder.Callback {
 
@@ -19,5 +20,9 @@ internal class SurfaceCallback(private val player: MpvPlayer) : SurfaceHolder.Ca
         // Cleared on the calling thread right away, so later loadFile calls defer.
         player.surfaceReady = false
         player.mpvHandler.post(MpvCommandTask(player, 10))
+        // The surface is released once this returns, so mpv lets go of it first: the thread runs
+        // in posting order, and the latch opens after the detach.
+        val detached = CountDownLatch(1)
+        if (player.mpvHandler.post(detached::countDown)) detached.await()
     }
 }

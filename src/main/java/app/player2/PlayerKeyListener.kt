@@ -19,7 +19,7 @@ class PlayerKeyListener(
                 if (event?.action == KeyEvent.ACTION_DOWN) NextChannelAction(f, direction).invoke()
                 return true
             }
-            if (f.controlsHidden) {
+            if (f.binding != null) {
                 // Media keys act only in this state. Otherwise a key press just shows the controls
                 // and focuses play/pause, and that press is consumed.
                 if (f.binding!!.controlsPanel.visibility == View.VISIBLE) {

@@ -270,6 +270,7 @@ class SettingsFragment : u_2() {
         S_2.e(o()).launch {
             StreamSyncRepository(L()).refreshWithStamp(true)
             refreshing = false
+            loadCategoryCounts(this@SettingsFragment)
             populateSections()
         }
     }

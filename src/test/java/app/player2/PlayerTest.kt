@@ -140,6 +140,13 @@ class PlayerTest {
         m.awaitAt(at + 20_000)
         b.playPauseButton.performClick()
         TestSession.await { m.isPlaying() }
+
+        // With the controls shown, the remote's media keys act as the buttons do.
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        TestSession.await { !m.isPlaying() && m.mpv.getPropertyBoolean("pause") == true }
+        val paused = m.currentPosition
+        key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
+        m.awaitAt(paused + 30_000)
     }
 
     @Test
@@ -225,13 +232,10 @@ class PlayerTest {
         val exo = (f.player!!.engine as ExoMediaPlayer).exoPlayer
         TestSession.await { exo.playWhenReady }
 
-        // During the hint a media key shows the controls and focuses play/pause; once they are
-        // shown, a media key is consumed and playback goes on.
+        // During the hint a media key shows the controls and focuses play/pause, and playback goes on.
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         assertFalse(f.controlsHidden)
         assertTrue(f.binding!!.playPauseButton.isFocused)
-        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
-        assertFalse(f.controlsHidden)
         assertTrue(exo.playWhenReady)
 
         key(KeyEvent.KEYCODE_CHANNEL_UP)
