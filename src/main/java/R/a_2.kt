@@ -1,6 +1,6 @@
 package R
 
-import Q.u_2
+import androidx.fragment.app.Fragment
 
 /** Runtime error that carries the fragment it concerns. */
-class a_2(@JvmField val fragment: u_2, message: String?) : RuntimeException(message)
+class a_2(@JvmField val fragment: Fragment, message: String?) : RuntimeException(message)

@@ -3,7 +3,7 @@ package app.data2
 import app.model.ContentItem
 import app.model.Shelf
 import com.cytavex.tv.data.backend.BackendAddresses
-import r1.c_2
+import androidx.sqlite.SQLiteStatement
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
@@ -37,7 +37,7 @@ class FunctionDispatcher(val kind: Int) : (Any?) -> Any? {
                                                                 // Any kind outside 0..15 lands in this branch.
                                                                 return if (m != 0) {
                                                                     // Collects column 0 of every row as an int set
-                                                                    val statement = p as c_2
+                                                                    val statement = p as SQLiteStatement
                                                                     buildSet {
                                                                         while (statement.step()) {
                                                                             add(statement.getLong(0).toInt())
@@ -95,7 +95,7 @@ class FunctionDispatcher(val kind: Int) : (Any?) -> Any? {
                     return Unit
                 }
             } else {
-                return (p as c_2).step()
+                return (p as SQLiteStatement).step()
             }
         }
         // Reached only for kind 14.

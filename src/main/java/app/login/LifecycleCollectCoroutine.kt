@@ -1,14 +1,15 @@
 /*
- * Runs initPlayer and stopPlayer as two concurrent child coroutines inside the block passed with
- * viewLifecycleOwner.
+ * Runs initPlayer and stopPlayer as two concurrent child coroutines each time the view's lifecycle
+ * is at least started.
  */
 package app.login
 
-import androidx.lifecycle.S_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.launch
 
 suspend fun LoginFragment.collectLifecycle() {
-    S_2.h(viewLifecycleOwner) {
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         launch { initPlayer() }
         launch { stopPlayer() }
     }

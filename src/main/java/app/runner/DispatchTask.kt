@@ -14,19 +14,29 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.S_2
-import V.d0_2
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.Format
+import androidx.media3.common.VideoSize
 import androidx.media3.common.util.Log as MediaLog
 import androidx.media3.common.util.NetworkTypeObserver
-import c0.e0_2
+import androidx.media3.exoplayer.DecoderCounters
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.PlayerMessage
 import androidx.media3.exoplayer.audio.AudioRendererEventListener
 import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.video.VideoRendererEventListener
 import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
 import androidx.media3.extractor.ExtractorOutput
-import w0.z_2
+import androidx.media3.extractor.SeekMap
 import androidx.profileinstaller.ProfileInstaller
 import androidx.work.ListenableWorker
-import androidx.work.impl.StartStopToken as o_2
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncher
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.utils.SerialExecutorImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import com.google.common.util.concurrent.ListenableFuture
@@ -47,6 +57,7 @@ import pairing.PairedCredentials
 
 import java.util.Random
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Future
 
 /**
  * Runs one of several small tasks, selected by [opcode], on [target] with [payload].
@@ -60,15 +71,15 @@ class DispatchTask(
     /**
      * The extra argument is not kept; only target, opcode and payload are stored.
      */
-    constructor(target: Any, payload: V.p_2, extra: c0.h_2, opcode: Int) : this(target, opcode, payload)
+    constructor(target: Any, payload: Format, extra: DecoderReuseEvaluation, opcode: Int) : this(target, opcode, payload)
 
     /**
      * Run for opcode 26. The empty synchronized block waits until no other thread holds the lock,
      * then the listener is told that the video renderer was disabled.
      */
     private fun clearSession() {
-        val session = target as J1.c_2
-        val lock = payload as c0.g_2
+        val session = target as VideoRendererEventListener
+        val lock = payload as DecoderCounters
         // Acquires and releases the lock once before going on.
         synchronized(lock) {
         }
@@ -84,8 +95,8 @@ class DispatchTask(
     override fun run() {
         when (opcode) {
             0 -> {
-                val adapter = target as i_2
-                val item = payload as J1.j
+                val adapter = target as MutableList<ExecutionListener>
+                val item = payload as WorkGenerationalId
                 // Every listener is given item with false while the list is held.
                 synchronized(adapter) {
                     val it = adapter.iterator()
@@ -95,8 +106,8 @@ class DispatchTask(
                 }
             }
             1 -> {
-                val viewModel = target as v_2
-                val task = payload as L1.k_2
+                val viewModel = target as Future<*>
+                val task = payload as SettableFuture<*>
                 // Cancels, with interruption allowed, only when the worker's result future was cancelled; otherwise the
                 // task is left alone.
                 if (viewModel.isCancelled) {
@@ -104,17 +115,17 @@ class DispatchTask(
                 }
             }
             2 -> {
-                val repo = target as C1.d_2
-                val category = payload as o_2
+                val repo = target as WorkLauncher
+                val category = payload as StartStopToken
                 repo.stopWork(category, 3)
             }
             3 -> {
-                val playerListener = target as List<G1.c_2>
-                val event = payload as H1.f
+                val playerListener = target as List<ConstraintListener<Any?>>
+                val event = payload as ConstraintTracker<*>
                 playerListener.forEach { it.onConstraintChanged(event.state) }
             }
             4 -> {
-                val channelList = target as K1.t_2
+                val channelList = target as ListenableWorker
                 val task = payload as SettableFuture<androidx.work.ForegroundInfo>
                 // Unlike opcode 1, the task is completed with the worker's foreground info when
                 // the worker is still running.
@@ -145,7 +156,7 @@ class DispatchTask(
                     val vid = engine.mpv.getPropertyString("vid")
                     // Counts as a video stream when mpv reports a vid other than "no", or when
                     // tracks exist and dwidth is known.
-                    val softFallback = (vid != null && vid != "no" && !Z2.l_2.o0(vid)) ||
+                    val softFallback = (vid != null && vid != "no" && !vid.isBlank()) ||
                         (engine.tracks.isNotEmpty() && engine.mpv.getPropertyInt("dwidth") != null)
                     if (softFallback) {
                         // Set before reloading so a second run of this check does not reload
@@ -186,8 +197,8 @@ class DispatchTask(
                 val root = homeFragment.binding
                 // Nothing happens when binding is null.
                 if (root != null) {
-                    val minWidth = homeFragment.l().getDimensionPixelSize(2131165360)
-                    val padding = homeFragment.l().getDimensionPixelSize(2131165328)
+                    val minWidth = homeFragment.resources.getDimensionPixelSize(2131165360)
+                    val padding = homeFragment.resources.getDimensionPixelSize(2131165328)
                     val recycler = root.list
                     // Usable width never drops below minWidth. Example: recycler width 1000,
                     // padding 20 and minWidth 300 give available 960 and 3 columns.
@@ -200,10 +211,10 @@ class DispatchTask(
                     if (columns < 2) columns = 2
                     // Gaps come out before splitting. Example: 960 wide, 3 columns and a 16 gap
                     // give (960 - 32) / 3 = 309.
-                    val cardWidth = (available - (columns - 1) * homeFragment.l().getDimensionPixelSize(2131165371)) / columns
+                    val cardWidth = (available - (columns - 1) * homeFragment.resources.getDimensionPixelSize(2131165371)) / columns
                     val cardListener = CardAdapter(
                         ContentStyle.POSTER,
-                        S_2.e(homeFragment.o()),
+                        homeFragment.viewLifecycleOwner.lifecycleScope,
                         ReferenceAdapter(1, homeFragment, BrowseFragment::class.java, "open", "open(Lcom/cytavex/tv/model/ContentItem;)V", 0, 5) as (ContentItem) -> Unit,
                         TagHandler(homeFragment, 0) as (ContentItem) -> Unit,
                         ReferenceAdapter(
@@ -245,7 +256,7 @@ class DispatchTask(
                 })
             }
             13 -> {
-                val message = payload as e0_2
+                val message = payload as PlayerMessage
                 try {
                     // Acquires and releases the message's lock once before delivering it.
                     synchronized(message) {
@@ -256,7 +267,7 @@ class DispatchTask(
                         // In finally, so markAsProcessed(true) runs even when delivery throws.
                         message.markAsProcessed(true)
                     }
-                } catch (e: c0.n_2) {
+                } catch (e: ExoPlaybackException) {
                     MediaLog.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
                     // The failure is logged, then rethrown unchecked.
                     throw RuntimeException(e)
@@ -282,13 +293,13 @@ class DispatchTask(
                 }
             }
             15 -> {
-                val playback = target as J1.r_2
-                val q = payload as V.p_2
+                val playback = target as AudioRendererEventListener
+                val q = payload as Format
                 playback.onAudioInputFormatChanged(q, null)
             }
             16 -> {
-                val playback = target as J1.r_2
-                val lock = payload as c0.g_2
+                val playback = target as AudioRendererEventListener
+                val lock = payload as DecoderCounters
                 // Acquires and releases the lock once before going on.
                 synchronized(lock) {
                 }
@@ -326,16 +337,16 @@ class DispatchTask(
             23 -> {
                 // The extractor output keeps the seek map and, once prepared, refreshes its source
                 // info with the map's duration and seekability.
-                val dynamicTimeline = payload as z_2
+                val dynamicTimeline = payload as SeekMap
                 (target as ExtractorOutput).seekMap(dynamicTimeline)
             }
             24 -> {
-                val playback = target as J1.c_2
-                playback.onVideoSizeChanged(payload as d0_2)
+                val playback = target as VideoRendererEventListener
+                playback.onVideoSizeChanged(payload as VideoSize)
             }
             25 -> {
-                val playback = target as J1.c_2
-                val q = payload as V.p_2
+                val playback = target as VideoRendererEventListener
+                val q = payload as Format
                 playback.onVideoInputFormatChanged(q, null)
             }
             26 -> {
@@ -357,7 +368,3 @@ class DispatchTask(
         }
     }
 }
-
-// The fragment's resources and view lifecycle owner under their short names.
-private fun androidx.fragment.app.Fragment.l() = resources
-private fun androidx.fragment.app.Fragment.o() = viewLifecycleOwner

@@ -12,8 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
-import Q.u_2
-import androidx.lifecycle.S_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import app.data2.DeviceStore
 import app.data.StreamSyncRepository
 import app.data2.PinStore
@@ -28,17 +28,18 @@ import util.AppUtils
 import backpress.ActionFunction
 import com.cytavex.tv.R
 import ui.ListUtils
+import app.ui.ViewHelper
 
 /**
  * Settings screen: an account card above grouped setting rows. While the section
  * rail is visible it lists the sections and only the selected section's rows are
  * shown; otherwise every section is listed in full.
  */
-class SettingsFragment : u_2() {
+class SettingsFragment : Fragment() {
     var binding: SettingsBinding? = null
 
-    val playbackSession: PlaylistStore by lazy { PlaylistStore(L()) }
-    val preferences: PinStore by lazy { PinStore(L()) }
+    val playbackSession: PlaylistStore by lazy { PlaylistStore(requireContext()) }
+    val preferences: PinStore by lazy { PinStore(requireContext()) }
     /** The same store as [preferences], under the names the actions use. */
     val pinStore: PinStore get() = preferences
     val settings: PinStore get() = preferences
@@ -49,13 +50,7 @@ class SettingsFragment : u_2() {
         set(value) { refreshing = value }
     fun showBusy() = populateSections()
 
-    // Fragment members under their short names.
-    private fun L() = requireContext()
-    private fun l() = resources
-    private fun o() = viewLifecycleOwner
-    private fun m(id: Int): String = getString(id)
-    private fun n(id: Int, vararg args: Any): String = getString(id, *args)
-    val deviceStore: DeviceStore by lazy { DeviceStore(L()) }
+    val deviceStore: DeviceStore by lazy { DeviceStore(requireContext()) }
 
     // ── Screen state ──
 
@@ -71,11 +66,11 @@ class SettingsFragment : u_2() {
         // ── Header: back button and version line ──
         binding!!.back.setColorFilter(ThemeColors.primary)
         binding!!.back.setOnClickListener {
-            (L() as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
+            (requireContext() as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
         }
 
         binding!!.version.setTextColor(ThemeColors.hint)
-        binding!!.version.text = m(R.string.app_name) + "  4.0.0"
+        binding!!.version.text = getString(R.string.app_name) + "  4.0.0"
 
         // ── Account card ──
         val card = binding!!.content
@@ -87,20 +82,20 @@ class SettingsFragment : u_2() {
         card.title.setTextColor(ThemeColors.primary)
         val headline = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
             ?: playbackSession.providerName
-            ?: m(R.string.app_name)
+            ?: getString(R.string.app_name)
         card.title.text = headline
 
         card.label.setTextColor(ThemeColors.muted)
         card.detail.setTextColor(ThemeColors.muted)
         playbackSession.activeLogo?.takeIf { it.isNotBlank() }?.let {
-            AppUtils.loadImage(card.avatar, it, S_2.e(o()))
+            AppUtils.loadImage(card.avatar, it, viewLifecycleOwner.lifecycleScope)
         }
 
         // Days-left line, only when the playlist reports it.
         val daysLeft = playbackSession.activePlaylist?.daysLeft
         card.countsRow.visibility = if (daysLeft != null) View.VISIBLE else View.GONE
         if (daysLeft != null) {
-            card.countsText.text = l().getQuantityString(R.plurals.login_days_left, daysLeft, daysLeft)
+            card.countsText.text = resources.getQuantityString(R.plurals.login_days_left, daysLeft, daysLeft)
             card.countsText.setTextColor(if (daysLeft <= 14) 0xFFD98880.toInt() else ThemeColors.accent)
         }
 
@@ -112,7 +107,7 @@ class SettingsFragment : u_2() {
         populateSections()
 
         // ── Catalogue counts for the refresh row's subtitle ──
-        S_2.e(o()).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             loadCategoryCounts(this@SettingsFragment)
         }
 
@@ -121,10 +116,10 @@ class SettingsFragment : u_2() {
 
     /** Shows a numeric password prompt and hands the entered PIN to [onEntered]. */
     fun promptPin(titleRes: Int, allowEmpty: Boolean, onEntered: (String) -> Any?) {
-        val input = EditText(L())
+        val input = EditText(requireContext())
         input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         input.setTextColor(ThemeColors.primary)
-        val builder = J1.f.dialogBuilder(this)
+        val builder = ViewHelper.dialogBuilder(this)
         // Dialog title, set on the builder's params
         builder.setTitle(titleRes)
         val dialog = builder.setView(input)
@@ -133,41 +128,41 @@ class SettingsFragment : u_2() {
                 if (allowEmpty || pin.isNotEmpty()) onEntered(pin)
             }
             .setNegativeButton(R.string.cancel, null)
-        J1.f.showDialog(dialog)
+        ViewHelper.showDialog(dialog)
     }
 
     fun populateSections() {
         val refreshRow = SettingsRow(
             icon = R.drawable.ic_refresh,
-            title = m(if (refreshing) R.string.settings_refreshing else R.string.settings_refresh_catalogue),
+            title = getString(if (refreshing) R.string.settings_refreshing else R.string.settings_refresh_catalogue),
             subtitle = catalogueCounts?.let {
-                n(R.string.catalogue_counts_format, it[0], it[1], it[2])
+                getString(R.string.catalogue_counts_format, it[0], it[1], it[2])
             } ?: "",
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "refreshCatalogue", "refreshCatalogue()V", 0, 2),
         )
         // Stored engine name, matched against the enum constants
-        val engineName = L().getSharedPreferences("apex.playback", Context.MODE_PRIVATE).getString("engine", null)
+        val engineName = requireContext().getSharedPreferences("apex.playback", Context.MODE_PRIVATE).getString("engine", null)
         val engine = engineName?.let { name -> PlaybackEngine.entries.firstOrNull { it.name == name } }
         val engineRow = SettingsRow(
             icon = R.drawable.ic_tv,
-            title = m(R.string.settings_engine_label),
+            title = getString(R.string.settings_engine_label),
             value = when (engine) {
                 PlaybackEngine.EXO -> "ExoPlayer"
                 PlaybackEngine.MPV -> "mpv"
-                null -> m(R.string.settings_engine_default)
+                null -> getString(R.string.settings_engine_default)
             },
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "chooseEngine", "chooseEngine()V", 0, 3),
         )
         val engineSection = SettingsSection(
             icon = R.drawable.ic_refresh,
-            title = m(R.string.section_engine),
+            title = getString(R.string.section_engine),
             rows = listOf(refreshRow, engineRow),
         )
 
         val pinRow = SettingsRow(
             icon = R.drawable.ic_lock,
-            title = m(R.string.settings_pin),
-            value = m(
+            title = getString(R.string.settings_pin),
+            value = getString(
                 if (preferences.hasPin()) R.string.settings_on
                 else R.string.settings_pin_empty
             ),
@@ -175,8 +170,8 @@ class SettingsFragment : u_2() {
         )
         val adultRow = SettingsRow(
             icon = R.drawable.ic_adult,
-            title = m(R.string.settings_adult_filter),
-            value = m(
+            title = getString(R.string.settings_adult_filter),
+            value = getString(
                 if (preferences.prefs.getBoolean("hide_adult", false)) R.string.settings_on
                 else R.string.settings_off
             ),
@@ -184,38 +179,38 @@ class SettingsFragment : u_2() {
         )
         val clearRow = SettingsRow(
             icon = R.drawable.ic_trash,
-            title = m(R.string.settings_clear_history),
+            title = getString(R.string.settings_clear_history),
             destructive = true,
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "clearHistory", "clearHistory()V", 0, 6),
         )
         val securitySection = SettingsSection(
             icon = R.drawable.ic_lock,
-            title = m(R.string.section_security),
+            title = getString(R.string.section_security),
             rows = listOf(pinRow, adultRow, clearRow),
         )
 
         val languageRow = SettingsRow(
             icon = R.drawable.ic_globe,
-            title = m(R.string.language),
-            value = LanguageManager.displayName(LanguageManager.currentLanguage(L())),
+            title = getString(R.string.language),
+            value = LanguageManager.displayName(LanguageManager.currentLanguage(requireContext())),
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "chooseLanguage", "chooseLanguage()V", 0, 7),
         )
         val accountRow = SettingsRow(
             icon = R.drawable.ic_profile,
-            title = m(R.string.section_account),
+            title = getString(R.string.section_account),
             subtitle = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
                 ?: playbackSession.providerName,
             onClick = { SettingsActions(this, 4).invoke() },
         )
         val signOutRow = SettingsRow(
             icon = R.drawable.ic_logout,
-            title = m(R.string.settings_logout),
+            title = getString(R.string.settings_logout),
             destructive = true,
             onClick = ActionFunction(0, this, SettingsFragment::class.java, "signOut", "signOut()V", 0, 8),
         )
         val accountSection = SettingsSection(
             icon = R.drawable.ic_squiggle,
-            title = m(R.string.section_preferences),
+            title = getString(R.string.section_preferences),
             rows = listOf(languageRow, accountRow, signOutRow),
         )
 
@@ -234,14 +229,14 @@ class SettingsFragment : u_2() {
         }
 
         selectedIndex = selectedIndex.coerceIn(0, sections.lastIndex)
-        val inflater = LayoutInflater.from(L())
+        val inflater = LayoutInflater.from(requireContext())
         sections.forEachIndexed { index, section ->
             val view = inflater.inflate(R.layout.item_settings_section, binding!!.sectionListExpanded, false)
-            val chevron = J1.f.q(view, R.id.chevron) as ImageView?
+            val chevron = ViewHelper.findChildViewById(view, R.id.chevron) as ImageView?
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.chevron))
-            val icon = J1.f.q(view, R.id.icon) as ImageView?
+            val icon = ViewHelper.findChildViewById(view, R.id.icon) as ImageView?
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.icon))
-            val label = J1.f.q(view, R.id.label) as TextView?
+            val label = ViewHelper.findChildViewById(view, R.id.label) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.label))
             val rail = view as LinearLayout
             val selected = index == selectedIndex
@@ -267,8 +262,8 @@ class SettingsFragment : u_2() {
         if (refreshing) return
         refreshing = true
         populateSections()
-        S_2.e(o()).launch {
-            StreamSyncRepository(L()).refreshWithStamp(true)
+        viewLifecycleOwner.lifecycleScope.launch {
+            StreamSyncRepository(requireContext()).refreshWithStamp(true)
             refreshing = false
             loadCategoryCounts(this@SettingsFragment)
             populateSections()
@@ -276,7 +271,7 @@ class SettingsFragment : u_2() {
     }
 
     private fun chooseEngine() {
-        val prefs = L().getSharedPreferences("apex.playback", Context.MODE_PRIVATE)
+        val prefs = requireContext().getSharedPreferences("apex.playback", Context.MODE_PRIVATE)
         val current = prefs.getString("engine", null)
         val engines = PlaybackEngine.entries
         val next = engines[(engines.indexOfFirst { it.name == current } + 1) % engines.size]
@@ -304,9 +299,9 @@ class SettingsFragment : u_2() {
 
     private fun chooseLanguage() {
         val languages = LanguageManager.languages
-        val current = LanguageManager.currentLanguage(L())
+        val current = LanguageManager.currentLanguage(requireContext())
         val next = languages[(languages.indexOf(current) + 1) % languages.size]
-        LanguageManager.setLanguage(L(), next)
+        LanguageManager.setLanguage(requireContext(), next)
         populateSections()
     }
 
@@ -318,41 +313,41 @@ class SettingsFragment : u_2() {
 
     private fun signOut() {
         playbackSession.signOut()
-        (L() as? ComponentActivity)?.finish()
+        (requireContext() as? ComponentActivity)?.finish()
     }
 
     fun showToast(messageRes: Int) {
-        Toast.makeText(L(), messageRes, Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), messageRes, Toast.LENGTH_SHORT).show()
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_settings, group, false)
-        val cardView = J1.f.q(view, R.id.account_card)
+        val cardView = ViewHelper.findChildViewById(view, R.id.account_card)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.account_card))
-        val avatar = J1.f.q(cardView, R.id.account_logo) as ImageView?
+        val avatar = ViewHelper.findChildViewById(cardView, R.id.account_logo) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.account_logo))
-        val title = J1.f.q(cardView, R.id.account_name) as TextView?
+        val title = ViewHelper.findChildViewById(cardView, R.id.account_name) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.account_name))
-        val label = J1.f.q(cardView, R.id.days_label) as TextView?
+        val label = ViewHelper.findChildViewById(cardView, R.id.days_label) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_label))
-        val countsRow = J1.f.q(cardView, R.id.days_row) as LinearLayout?
+        val countsRow = ViewHelper.findChildViewById(cardView, R.id.days_row) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_row))
-        val countsText = J1.f.q(cardView, R.id.days_text) as TextView?
+        val countsText = ViewHelper.findChildViewById(cardView, R.id.days_text) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.days_text))
-        val providerRow = J1.f.q(cardView, R.id.server_row) as LinearLayout?
+        val providerRow = ViewHelper.findChildViewById(cardView, R.id.server_row) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.server_row))
-        val detail = J1.f.q(cardView, R.id.server_text) as TextView?
+        val detail = ViewHelper.findChildViewById(cardView, R.id.server_text) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + cardView.resources.getResourceName(R.id.server_text))
         val content = SettingsContentBinding(
             cardView as LinearLayout, avatar, title, label, countsRow, countsText, providerRow, detail
         )
-        val back = J1.f.q(view, R.id.back) as ImageView?
+        val back = ViewHelper.findChildViewById(view, R.id.back) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.back))
-        val sectionList = J1.f.q(view, R.id.list) as LinearLayout?
+        val sectionList = ViewHelper.findChildViewById(view, R.id.list) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.list))
-        val sectionListExpanded = J1.f.q(view, R.id.section_rail) as LinearLayout?
+        val sectionListExpanded = ViewHelper.findChildViewById(view, R.id.section_rail) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.section_rail))
-        val version = J1.f.q(view, R.id.version) as TextView?
+        val version = ViewHelper.findChildViewById(view, R.id.version) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.version))
         val root = view as LinearLayout
         binding = SettingsBinding(root, content, back, sectionList, sectionListExpanded, version)

@@ -29,16 +29,25 @@ import android.view.ActionMode
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.annotation.Px
 import androidx.core.text.PrecomputedTextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.Metadata
 import androidx.media3.common.util.Assertions
 import androidx.media3.datasource.DataSpec
+import androidx.media3.exoplayer.dash.manifest.RangedUri
+import androidx.media3.exoplayer.dash.manifest.Representation
+import androidx.media3.extractor.metadata.MetadataInputBuffer
+import androidx.savedstate.SavedStateRegistryOwner
 import androidx.sqlite.SQLiteStatement
 import androidx.work.Logger as WorkLogger
+import androidx.work.WorkRequest
+import androidx.work.impl.WorkContinuationImpl
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.EnqueueRunnable
 import app.R
 import app.images.FileImageLoad
@@ -55,6 +64,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okio.BufferedSource
 import okio.ByteString.Companion.encodeUtf8
 import pairing.PairingPageText
 import java.io.IOException
@@ -93,7 +108,7 @@ import kotlin.math.abs
 abstract class AppUtils {
 
     /** Checks that the input's data buffer starts at offset 0 and is array backed, then decodes it. */
-    open fun decode(inputBuffer: F0.a_2): V.F_2 {
+    open fun decode(inputBuffer: MetadataInputBuffer): Metadata {
         // The input's buffer must be non-null, or the `!!` throws a NullPointerException before
         // anything is checked.
         val buffer = inputBuffer.data!!
@@ -103,15 +118,15 @@ abstract class AppUtils {
         return decodeData(inputBuffer, buffer)
     }
 
-    open fun enqueue(request: A1.v_2) {
+    open fun enqueue(request: WorkRequest) {
         val requests = listOf(request)
-        // The cast throws ClassCastException unless the receiver is a B1.t_2, so only such
+        // The cast throws ClassCastException unless the receiver is a WorkManagerImpl, so only such
         // subclasses can call enqueue.
-        val workManager = this as B1.t_2
+        val workManager = this as WorkManagerImpl
         if (requests.isEmpty()) {
             throw IllegalArgumentException("enqueue needs at least one WorkRequest.")
         }
-        val continuation = B1.p_2(workManager, requests)
+        val continuation = WorkContinuationImpl(workManager, requests)
         // When the continuation is already enqueued, nothing is scheduled and its ids are
         // only joined into a log message.
         if (!continuation.isEnqueued) {
@@ -127,7 +142,7 @@ abstract class AppUtils {
     /**
      * Called only from decode, after the buffer condition has been handed to Assertions.checkArgument.
      */
-    abstract fun decodeData(inputBuffer: F0.a_2, buffer: ByteBuffer): V.F_2
+    abstract fun decodeData(inputBuffer: MetadataInputBuffer, buffer: ByteBuffer): Metadata
 
     abstract fun findAccessor(type: Class<*>, field: Field): Method
 
@@ -218,8 +233,8 @@ abstract class AppUtils {
          * Returns true if `response` can be stored to later serve another request.
          */
         fun isResponseCacheable(
-            response: k3.y_2,
-            request: T1.c_2,
+            response: Response,
+            request: Request,
         ): Boolean {
             // Listed codes fall through to the no-store checks, 302 and 307 need extra proof
             // first, and every other status returns false at once.
@@ -375,7 +390,7 @@ abstract class AppUtils {
         /**
          * Returns the MD5 hex digest of this URL.
          */
-        fun k3.r_2.hashUrl(): String =
+        fun HttpUrl.hashUrl(): String =
             toString().encodeUtf8().md5().hex()
 
         /** Shared page chrome around a single card. */
@@ -469,7 +484,7 @@ abstract class AppUtils {
         }
 
         /** Reads a non-negative decimal int that must be followed directly by the line end. */
-        fun readInt(source: y3.t_2): Int {
+        fun readInt(source: BufferedSource): Int {
             try {
                 // A value above Int.MAX_VALUE, such as 3000000000, is rejected here rather than
                 // wrapped by toInt. Anything left on the line, as in "42 x", also fails, with the
@@ -502,11 +517,11 @@ abstract class AppUtils {
         """.trimIndent(),
             )
 
-        fun View.setViewTagOne(value: c.y_2?) {
+        fun View.setViewTagOne(value: OnBackPressedDispatcherOwner?) {
             setTag(R.id.view_tree_on_back_pressed_dispatcher_owner, value)
         }
 
-        fun View.setViewTagTwo(value: q1.d_2?) {
+        fun View.setViewTagTwo(value: SavedStateRegistryOwner?) {
             setTag(R.id.view_tree_saved_state_registry_owner, value)
         }
 
@@ -691,7 +706,7 @@ abstract class AppUtils {
                 this
             }
 
-        fun varyHeaders(headers: k3.q_2): Set<String> {
+        fun varyHeaders(headers: Headers): Set<String> {
             var result: MutableSet<String>? = null
             var i = 0
             val size = headers.size
@@ -808,11 +823,11 @@ abstract class AppUtils {
         }
 
         fun createRequest(
-            response: g0.m_2,
+            response: Representation,
             imageFormat: String,
-            entry: g0.j,
+            entry: RangedUri,
             type: Int
-        ): a0.l_2 {
+        ): DataSpec {
             // Fills the builder fields in turn and then builds. The http method is never set here,
             // so it keeps the builder's default.
             val builder = DataSpec.Builder()
@@ -950,7 +965,7 @@ abstract class AppUtils {
             }
         }
 
-        fun r1.c_2?.closeFinally(cause: Throwable?) {
+        fun SQLiteStatement?.closeFinally(cause: Throwable?) {
             // A null receiver is a no-op, so callers can pass a resource that may never have been
             // opened.
             if (this == null) return
@@ -969,7 +984,7 @@ abstract class AppUtils {
         }
 
         fun columnIndexOrNull(
-            c: r1.c_2,
+            c: SQLiteStatement,
             name: String,
         ): Int {
             val directIndex = columnIndexOf(c, name)
@@ -1007,7 +1022,7 @@ abstract class AppUtils {
             return -1
         }
 
-        fun columnIndexOf(c: r1.c_2, name: String): Int {
+        fun columnIndexOf(c: SQLiteStatement, name: String): Int {
             val columnCount = c.getColumnCount()
 
             // Returns the first column whose name matches exactly and case-sensitively, so
@@ -1079,21 +1094,21 @@ abstract class AppUtils {
             })
 
         @Throws(IOException::class)
-        fun String.parseProtocol(): k3.w_2 =
+        fun String.parseProtocol(): Protocol =
             when (this) {
-                "http/1.0" -> k3.w_2.HTTP_1_0
-                "http/1.1" -> k3.w_2.HTTP_1_1
-                "h2_prior_knowledge" -> k3.w_2.H2_PRIOR_KNOWLEDGE
-                "h2" -> k3.w_2.HTTP_2
-                "spdy/3.1" -> k3.w_2.SPDY_3
-                "quic" -> k3.w_2.QUIC
+                "http/1.0" -> Protocol.HTTP_1_0
+                "http/1.1" -> Protocol.HTTP_1_1
+                "h2_prior_knowledge" -> Protocol.H2_PRIOR_KNOWLEDGE
+                "h2" -> Protocol.HTTP_2
+                "spdy/3.1" -> Protocol.SPDY_3
+                "quic" -> Protocol.QUIC
                 else -> throw IOException("Unexpected protocol: $this")
             }
 
         /**
          * Returns the index of the named column, or throws if no such column exists.
          */
-        fun r1.c_2.getColumnIndexOrThrow(name: String): Int {
+        fun SQLiteStatement.getColumnIndexOrThrow(name: String): Int {
             // Uses the same lookup as columnIndexOrNull, including the back-tick and
             // qualified-name fallbacks.
             val index = columnIndexOrNull(this, name)

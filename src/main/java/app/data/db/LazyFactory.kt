@@ -9,10 +9,9 @@ import app.settings.PlaylistsDialogFragment
 import app.ui.ActivityController
 import com.cytavex.tv.data.db.CatalogueDb_Impl
 import com.cytavex.tv.ui.MainActivity
-import j1.G_2
-import androidx.sqlite.SQLiteDriver as c_2
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.SQLiteDriver
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import t1.h_2
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import java.io.File
 import java.util.concurrent.Callable
@@ -54,19 +53,19 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
         7 -> ActivityController((target as PairingDialogFragment).requireActivity())
         8 -> (target as Callable<*>).call()
         // The statement is compiled through the public acquire(), which hands out the shared one.
-        9 -> (target as G_2).acquire()
+        9 -> (target as SharedSQLiteStatement).acquire()
         // ":memory:" is the SQLite name for a database held only in memory.
-        10 -> (target as c_2).open(":memory:")
+        10 -> (target as SQLiteDriver).open(":memory:")
         else -> {
-            val owner = target as h_2
+            val owner = target as SupportSQLiteOpenHelper.Configuration
             // Named databases may live in the no-backup directory instead of the default location.
             val helper: SupportSQLiteOpenHelper = if (owner.name != null && owner.useNoBackupDirectory) {
                 val noBackupFilesDir = owner.context.noBackupFilesDir
                 // The name is resolved relative to the no-backup directory.
                 val absolutePath = File(noBackupFilesDir, owner.name).absolutePath
-                FrameworkSQLiteOpenHelperFactory().create(h_2(owner.context, absolutePath, owner.callback, false, owner.allowDataLossOnRecovery))
+                FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration(owner.context, absolutePath, owner.callback, false, owner.allowDataLossOnRecovery))
             } else {
-                FrameworkSQLiteOpenHelperFactory().create(h_2(owner.context, owner.name, owner.callback, false, owner.allowDataLossOnRecovery))
+                FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration(owner.context, owner.name, owner.callback, false, owner.allowDataLossOnRecovery))
             }
             // The configuration holds no write-ahead logging setting, so the helper keeps its
             // default until the caller sets it.

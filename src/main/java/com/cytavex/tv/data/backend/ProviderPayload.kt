@@ -1,28 +1,28 @@
 package com.cytavex.tv.data.backend
 
-import p2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wire shape of a provider, with snake_case JSON names.
  */
 data class ProviderPayload(
-    @field:b_2("id") val id: Long = 0,
-    @field:b_2("provider_name") val name: String? = null,
-    @field:b_2("provider_logo") val logo: String? = null,
-    @field:b_2("provider_code") val code: String? = null,
-    @field:b_2("host_url") val hostUrl: String? = null,
-    @field:b_2("hosts") val hosts: List<String> = emptyList(),
-    @field:b_2("primary_color") val primaryColor: String? = null,
-    @field:b_2("secondary_color") val secondaryColor: String? = null,
-    @field:b_2("accent_color") val accentColor: String? = null,
-    @field:b_2("background_color") val backgroundColor: String? = null,
-    @field:b_2("surface_color") val surfaceColor: String? = null,
-    @field:b_2("text_color") val textColor: String? = null,
-    @field:b_2("expires_at") val expiresAt: String? = null,
-    @field:b_2("expiration_date") val expirationDate: String? = null,
-    @field:b_2("days_left") val daysLeft: Int? = null,
-    @field:b_2("status") val status: String? = null,
-    @field:b_2("notices") val notices: List<NoticePayload> = emptyList(),
+    @field:SerializedName("id") val id: Long = 0,
+    @field:SerializedName("provider_name") val name: String? = null,
+    @field:SerializedName("provider_logo") val logo: String? = null,
+    @field:SerializedName("provider_code") val code: String? = null,
+    @field:SerializedName("host_url") val hostUrl: String? = null,
+    @field:SerializedName("hosts") val hosts: List<String> = emptyList(),
+    @field:SerializedName("primary_color") val primaryColor: String? = null,
+    @field:SerializedName("secondary_color") val secondaryColor: String? = null,
+    @field:SerializedName("accent_color") val accentColor: String? = null,
+    @field:SerializedName("background_color") val backgroundColor: String? = null,
+    @field:SerializedName("surface_color") val surfaceColor: String? = null,
+    @field:SerializedName("text_color") val textColor: String? = null,
+    @field:SerializedName("expires_at") val expiresAt: String? = null,
+    @field:SerializedName("expiration_date") val expirationDate: String? = null,
+    @field:SerializedName("days_left") val daysLeft: Int? = null,
+    @field:SerializedName("status") val status: String? = null,
+    @field:SerializedName("notices") val notices: List<NoticePayload> = emptyList(),
 ) {
     /**
      * Contact lines set after deserialization; not part of the JSON.
