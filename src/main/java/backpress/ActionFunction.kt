@@ -38,11 +38,11 @@ class ActionFunction(
             1 -> (receiver as OnBackPressedDispatcher).updateEnabledCallbacks()
             2 -> {
                 val fragment = receiver as SettingsFragment
-                // busy is set before launching, so repeated taps while a refresh runs start
+                // refreshing is set before launching, so repeated taps while a refresh runs start
                 // nothing new.
-                if (!fragment.busy) {
-                    fragment.busy = true
-                    fragment.showBusy()
+                if (!fragment.refreshing) {
+                    fragment.refreshing = true
+                    fragment.populateSections()
                     // Runs in the view's lifecycle scope, so it is cancelled when the view is
                     // destroyed.
                     fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshCoroutine(fragment, null))
@@ -75,7 +75,7 @@ class ActionFunction(
             }
             4 -> {
                 val fragment = receiver as SettingsFragment
-                if (fragment.settings.hasPin()) {
+                if (fragment.preferences.hasPin()) {
                     fragment.promptPin(2131755203, false, PinInputCallback(fragment, 1))
                 } else {
                     fragment.promptPin(2131755205, false, PinInputCallback(fragment, 2))
@@ -86,7 +86,7 @@ class ActionFunction(
                 val action = SettingsActions(fragment, 1)
                 // The PIN is asked only when hide_adult is on and a PIN exists; otherwise the
                 // action runs at once.
-                if (fragment.settings.prefs.getBoolean("hide_adult", false) && fragment.settings.hasPin()) {
+                if (fragment.preferences.prefs.getBoolean("hide_adult", false) && fragment.preferences.hasPin()) {
                     fragment.promptPin(2131755203, false, ActionCallback(fragment, 8, action))
                 } else {
                     action.invoke()

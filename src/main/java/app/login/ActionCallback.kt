@@ -187,7 +187,7 @@ class ActionCallback(val owner: Any?, val kind: Int, val payload: Any?) : (Any?)
                 val fragment = target as SettingsFragment
 
                 // If a PIN is set, the entered one must match its stored hash before proceeding.
-                val pinStore = fragment.pinStore
+                val pinStore = fragment.preferences
                 val storedHash = pinStore.prefs.getString("pin", null)
                 // With no stored hash, any entry passes; otherwise the entry is hashed with
                 // PinStore.hashPin and compared to the stored value.

@@ -14,14 +14,14 @@ class PinInputCallback(
         when (kind) {
             0 -> {
                 // Blank input clears the PIN instead of storing it.
-                fragment.pinStore.setPin(if (input.isBlank()) null else input)
+                fragment.preferences.setPin(if (input.isBlank()) null else input)
                 fragment.populateSections()
                 fragment.showToast(
                     if (input.isBlank()) R.string.settings_pin_cleared else R.string.settings_pin_saved
                 )
             }
             1 -> {
-                val stored = fragment.pinStore.prefs.getString("pin", null)
+                val stored = fragment.preferences.prefs.getString("pin", null)
                 // With no PIN stored, any input passes. Otherwise the hash of the input must equal
                 // the stored value.
                 if (stored != null && stored != PinStore.hashPin(input)) {
@@ -37,7 +37,7 @@ class PinInputCallback(
             else -> {
                 // Input shorter than 4 characters is ignored without any message.
                 if (input.length >= 4) {
-                    fragment.pinStore.setPin(input)
+                    fragment.preferences.setPin(input)
                     fragment.populateSections()
                     fragment.showToast(R.string.settings_pin_saved)
                 }

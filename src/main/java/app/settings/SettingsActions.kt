@@ -16,9 +16,9 @@ class SettingsActions(
         return when (kind) {
             0 -> PlaylistStore(fragment.requireContext())
             1 -> {
-                val store = fragment.pinStore
+                val store = fragment.preferences
                 // A missing key reads as false, so the first toggle turns hiding on.
-                val hide = !fragment.pinStore.prefs.getBoolean("hide_adult", false)
+                val hide = !fragment.preferences.prefs.getBoolean("hide_adult", false)
                 store.prefs.edit().putBoolean("hide_adult", hide).apply()
                 fragment.populateSections()
                 Unit

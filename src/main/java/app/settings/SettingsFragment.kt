@@ -40,16 +40,6 @@ class SettingsFragment : Fragment() {
 
     val playbackSession: PlaylistStore by lazy { PlaylistStore(requireContext()) }
     val preferences: PinStore by lazy { PinStore(requireContext()) }
-    /** The same store as [preferences], under the names the actions use. */
-    val pinStore: PinStore get() = preferences
-    val settings: PinStore get() = preferences
-
-    /** [refreshing] and [populateSections] under the names the refresh action uses. */
-    var busy: Boolean
-        get() = refreshing
-        set(value) { refreshing = value }
-    fun showBusy() = populateSections()
-
     val deviceStore: DeviceStore by lazy { DeviceStore(requireContext()) }
 
     // ── Screen state ──
