@@ -2,8 +2,8 @@ package backpress
 
 import android.os.Build
 import androidx.lifecycle.lifecycleScope
-import androidx.room.RoomDatabase as Database
-import app.locale.LanguageManager as Languages
+import androidx.room.RoomDatabase
+import app.locale.LanguageManager
 import app.login.ActionCallback
 import app.player.PlaybackEngine
 import app.settings.PinInputCallback
@@ -103,13 +103,13 @@ class ActionFunction(
             }
             7 -> {
                 val fragment = receiver as SettingsFragment
-                val codes = Languages.codes
-                val labels = codes.map { Languages.displayName(it) }
+                val codes = LanguageManager.codes
+                val labels = codes.map { LanguageManager.displayName(it) }
                 showChoiceDialog(
                     fragment,
                     2131755200,
                     labels,
-                    codes.indexOf(Languages.current(fragment.requireContext())),
+                    codes.indexOf(LanguageManager.current(fragment.requireContext())),
                     ActionCallback(fragment, 6, codes)
                 )
             }
@@ -123,8 +123,8 @@ class ActionFunction(
                 showDialog(dialog)
             }
             else -> {
-                // Every id outside 0–8 lands here and expects a Database receiver.
-                val database = receiver as Database
+                // Every id outside 0–8 lands here and expects a RoomDatabase receiver.
+                val database = receiver as RoomDatabase
                 val scope = database.getCoroutineScope()
                 // A scope without a Job cannot be cancelled, so this fails fast.
                 val job = scope.coroutineContext[Job]

@@ -15,10 +15,10 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.R
-import app.common.FractionUtils as RefreshCoroutine
+import app.common.FractionUtils
 import app.databinding.BrowseBinding
 import app.theme.ThemeColors
-import app.runner.DispatchTask as PostedTask
+import app.runner.DispatchTask
 
 class BrowseFragment : Fragment() {
 
@@ -80,9 +80,9 @@ class BrowseFragment : Fragment() {
         val items = viewModel.value.items
         binding!!.count.setTextColor(ThemeColors.textSecondary)
         binding!!.count.text = items.size.toString()
-        RefreshCoroutine.observe(this, LazyProvider(this, 0))
+        FractionUtils.observe(this, LazyProvider(this, 0))
         // Filling the list is posted, so it runs on the main thread after onViewCreated returns.
-        binding!!.list.post(PostedTask(this, 10, items))
+        binding!!.list.post(DispatchTask(this, 10, items))
     }
 
     override fun onDestroyView() {

@@ -4,20 +4,16 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.data2.FavoritesStore
 import app.data2.ResumeStore
-import app.browse.BrowseFragment as CategoryFragment
-import app.browse.CategoryViewModel as BrowseViewModel
-import app.browse.ShelvesFragment as BrowseFragment
 import app.detail.DetailFragment
 import app.home.HomeFragment
 import app.home.HomeViewModel
-import app.runner.FunctionFactory as PlayerLauncher
+import app.runner.FunctionFactory
 import app.model.ContentItem
 import app.model.ContentType
 import app.model.Shelf
-import app.util.AppUtils as Navigation
+import app.util.AppUtils
 import app.player2.PlayerFragment
 import app.search.SearchFragment
-import app.search.SearchViewModel
 import app.shelves.ShelvesFragment
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReference
@@ -43,17 +39,17 @@ class ReferenceAdapter(
     override fun invoke(p1: Any?): Any = when (kind) {
         0 -> {
             val item = p1 as ContentItem
-            val fragment = receiver as BrowseFragment
+            val fragment = receiver as app.browse.ShelvesFragment
             // Live channels go straight to the player, everything else opens the detail screen.
             if (item.mediaType == ContentType.LIVE) {
-                PlayerLauncher.openPlayer(fragment, item)
+                FunctionFactory.openPlayer(fragment, item)
             } else {
                 // DetailFragment takes no arguments and gets its item from
-                // Navigation.selectedItem, so this must be set before the transaction.
-                Navigation.selectedItem = item
+                // AppUtils.selectedItem, so this must be set before the transaction.
+                AppUtils.selectedItem = item
                 // add keeps the current screen underneath, and the "detail" back stack entry lets
                 // Back remove the detail screen.
-                Navigation.hostFragmentManager(fragment).beginTransaction()
+                AppUtils.hostFragmentManager(fragment).beginTransaction()
                     .setReorderingAllowed(true)
                     .add(2131362177, DetailFragment())
                     .addToBackStack("detail")
@@ -63,7 +59,7 @@ class ReferenceAdapter(
         }
         1 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as BrowseViewModel
+            val viewModel = receiver as CategoryViewModel
             val store = viewModel.favoritesStore
             val type = item.mediaType
             // Only these content types can be added to favourites.
@@ -76,19 +72,19 @@ class ReferenceAdapter(
         }
         2 -> {
             val shelf = p1 as Shelf
-            val fragment = receiver as BrowseFragment
+            val fragment = receiver as app.browse.ShelvesFragment
             // Runs in the view's lifecycle scope, so it is cancelled when the view is destroyed.
             fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.openShelf(shelf) }
             Unit
         }
         3 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as BrowseViewModel
+            val viewModel = receiver as CategoryViewModel
             viewModel.favoritesStore.isFavorite(item)
         }
         4 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as BrowseViewModel
+            val viewModel = receiver as CategoryViewModel
             val fractions = viewModel.resumeStore.getFractions()
             val fraction = fractions[ResumeStore.progressKey(item.id, item.mediaType)]
             // The key combines id and media type, so equal ids of different types keep separate
@@ -97,12 +93,12 @@ class ReferenceAdapter(
         }
         5 -> {
             val item = p1 as ContentItem
-            val fragment = receiver as CategoryFragment
+            val fragment = receiver as BrowseFragment
             if (item.mediaType == ContentType.LIVE) {
-                PlayerLauncher.openPlayer(fragment, item)
+                FunctionFactory.openPlayer(fragment, item)
             } else {
-                Navigation.selectedItem = item
-                Navigation.hostFragmentManager(fragment).beginTransaction()
+                AppUtils.selectedItem = item
+                AppUtils.hostFragmentManager(fragment).beginTransaction()
                     .setReorderingAllowed(true)
                     .add(2131362177, DetailFragment())
                     .addToBackStack("detail")
@@ -119,10 +115,10 @@ class ReferenceAdapter(
             val item = p1 as ContentItem
             val fragment = receiver as HomeFragment
             if (item.mediaType == ContentType.LIVE) {
-                PlayerLauncher.openPlayer(fragment, item)
+                FunctionFactory.openPlayer(fragment, item)
             } else {
-                Navigation.selectedItem = item
-                Navigation.hostFragmentManager(fragment).beginTransaction()
+                AppUtils.selectedItem = item
+                AppUtils.hostFragmentManager(fragment).beginTransaction()
                     .setReorderingAllowed(true)
                     .add(2131362177, DetailFragment())
                     .addToBackStack("detail")
@@ -155,8 +151,8 @@ class ReferenceAdapter(
         }
         14 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as SearchViewModel
-            val fractions = viewModel.resumeStore.getFractions()
+            val fragment = receiver as SearchFragment
+            val fractions = fragment.resumeStore.getFractions()
             val fraction = fractions[ResumeStore.progressKey(item.id, item.mediaType)]
             fraction ?: 0f
         }
@@ -190,10 +186,10 @@ class ReferenceAdapter(
             val item = p1 as ContentItem
             val fragment = receiver as ShelvesFragment
             if (item.mediaType == ContentType.LIVE) {
-                PlayerLauncher.openPlayer(fragment, item)
+                FunctionFactory.openPlayer(fragment, item)
             } else {
-                Navigation.selectedItem = item
-                Navigation.hostFragmentManager(fragment).beginTransaction()
+                AppUtils.selectedItem = item
+                AppUtils.hostFragmentManager(fragment).beginTransaction()
                     .setReorderingAllowed(true)
                     .add(2131362177, DetailFragment())
                     .addToBackStack("detail")

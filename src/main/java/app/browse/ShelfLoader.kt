@@ -2,7 +2,6 @@ package app.browse
 
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
-import app.browse.BrowseViewModel as ShelfItemsViewModel
 import app.model.Shelf
 
 // Loads all streams of the shelf, then shows them in a grid on top of the shelves.
@@ -13,7 +12,7 @@ internal suspend fun ShelvesFragment.loadShelf(shelf: Shelf) {
     // throw.
     if (!isAdded) return
     // The activity-scoped ViewModel carries the items; the bundle carries only the title.
-    ViewModelProvider(requireActivity())[ShelfItemsViewModel::class.java].items = items
+    ViewModelProvider(requireActivity())[BrowseViewModel::class.java].items = items
     requireActivity().supportFragmentManager.beginTransaction()
         .setReorderingAllowed(true)
         .add(2131362177, BrowseFragment().apply {

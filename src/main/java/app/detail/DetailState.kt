@@ -1,12 +1,12 @@
 package app.detail
 
-import app.xtream.api.Details as ContentDetails
+import app.xtream.api.Details
 import app.xtream.api.Season
 import app.model.ContentItem
 
 data class DetailState(
     val loading: Boolean = true,
-    val details: ContentDetails? = null,
+    val details: Details? = null,
     val seasons: List<Season> = emptyList(),
     val selectedSeason: Int = 0,
 ) {

@@ -7,9 +7,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.LifecycleCoroutineScope as q_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter as I_2
+import androidx.recyclerview.widget.ListAdapter
 import androidx.viewbinding.ViewBindings
 import app.databinding.VideoCardBinding
 import app.detail.ClickListener
@@ -30,13 +30,13 @@ import com.cytavex.tv.R
  */
 class CardAdapter(
     val style: ContentStyle,
-    val scope: q_2,
+    val scope: LifecycleCoroutineScope,
     val onClick: (ContentItem) -> Unit,
     val onLongClick: (ContentItem) -> Unit,
     val isFavourite: (ContentItem) -> Boolean,
     val progressOf: (ContentItem) -> Float,
     val widthOverride: Int?
-) : I_2<ContentItem, CardViewHolder>(DIFF_CALLBACK) {
+) : ListAdapter<ContentItem, CardViewHolder>(DIFF_CALLBACK) {
 
     /**
      * This is a full bind. The item is read fresh for the position because holders are reused

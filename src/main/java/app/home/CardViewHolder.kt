@@ -11,10 +11,10 @@ import app.model.ContentStyle
 import app.theme.ThemeColors
 import app.ui.FocusListener
 import app.util.AppUtils
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as k0_2
+import androidx.recyclerview.widget.RecyclerView
 import com.cytavex.tv.R
 
-class CardViewHolder(val adapter: CardAdapter, val binding: VideoCardBinding) : k0_2(binding.root) {
+class CardViewHolder(val adapter: CardAdapter, val binding: VideoCardBinding) : RecyclerView.ViewHolder(binding.root) {
 
     init {
         val v = binding.root

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import app.core.AppUtils
 import app.detail.DetailFragment
 import app.model.ContentType
-import app.runner.FunctionFactory as FunctionActivity
-import app.search.SearchFragment as SearchViewModel
+import app.runner.FunctionFactory
+import app.search.SearchFragment
 import com.cytavex.tv.R
 import com.cytavex.tv.data.backend.ShowcaseTap
 
@@ -28,7 +28,7 @@ internal class ShowcaseTapHandler(
         // removed fragment.
         if (!fragment.isAdded) return
         if (content == null) {
-            val searchFragment: Fragment = SearchViewModel()
+            val searchFragment: Fragment = SearchFragment()
             // A blank query opens search without arguments.
             if (!query.isBlank()) {
                 val bundle = Bundle()
@@ -41,7 +41,7 @@ internal class ShowcaseTapHandler(
                 .addToBackStack("search")
                 .commit()
         } else if (content.mediaType == ContentType.LIVE) {
-            FunctionActivity
+            FunctionFactory
                 .openPlayer(fragment, content)
         } else {
             // DetailFragment is created without arguments, so the content is handed over here

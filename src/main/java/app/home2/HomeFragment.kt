@@ -10,12 +10,10 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import app.browse.ShelvesFragment
 import app.data2.PlaylistStore
-import app.home.HomeFragment as DashboardFragment
 import app.home2.databinding.HomeFragmentBinding
 import app.home2.databinding.SectionItemBinding
 import app.image.ArtworkLoader
 import app.settings.PlaylistItemClickListener
-import app.shelves.ShelvesFragment as FavoritesFragment
 import app.theme.ThemeColors
 import app.web.AppUtils
 import com.cytavex.tv.R
@@ -135,7 +133,7 @@ class HomeFragment : Fragment() {
             // arguments bundle.
             transaction.replace(
                 R.id.host, when (target) {
-                    HomeSection.HOME -> DashboardFragment()
+                    HomeSection.HOME -> app.home.HomeFragment()
                     HomeSection.LIVE -> ShelvesFragment().apply {
                         arguments = bundleOf(Pair("type", "LIVE"))
                     }
@@ -148,7 +146,7 @@ class HomeFragment : Fragment() {
                         arguments = bundleOf(Pair("type", "SERIES"))
                     }
 
-                    HomeSection.FAVORITES -> FavoritesFragment()
+                    HomeSection.FAVORITES -> app.shelves.ShelvesFragment()
                 }
             )
             // The transaction is never added to the back stack, so switching sections creates no

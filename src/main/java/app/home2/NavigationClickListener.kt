@@ -3,7 +3,7 @@ package app.home2
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.search.SearchFragment as SearchViewModel
+import app.search.SearchFragment
 import app.settings.SettingsFragment
 
 /**
@@ -14,7 +14,7 @@ class NavigationClickListener(private val mode: Int, private val host: HomeFragm
   View.OnClickListener {
   override fun onClick(v: View) {
     val fragment: Fragment = when (mode) {
-      0 -> SearchViewModel().also {
+      0 -> SearchFragment().also {
         if (!"".isBlank()) {
           it.arguments = Bundle().apply { putString("query", "") }
         }
