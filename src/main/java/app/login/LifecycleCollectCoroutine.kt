@@ -1,5 +1,5 @@
 /*
- * Runs initPlayer and stopPlayer as two concurrent child coroutines each time the view's lifecycle
+ * Runs collectResult and collectPrefill as two concurrent child coroutines each time the view's lifecycle
  * is at least started.
  */
 package app.login
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 suspend fun LoginFragment.collectLifecycle() {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        launch { initPlayer() }
-        launch { stopPlayer() }
+        launch { collectResult() }
+        launch { collectPrefill() }
     }
 }

@@ -18,9 +18,6 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     val result: StateFlow<LoginResult> = mutableResult.asStateFlow()
     val mutablePrefill: MutableStateFlow<PrefillData?> = MutableStateFlow(null)
     val prefill: StateFlow<PrefillData?> = mutablePrefill.asStateFlow()
-    /** [result] and [prefill] under the names the fragment's collectors use. */
-    val uiState: StateFlow<LoginResult> get() = result
-    val formState: StateFlow<PrefillData?> get() = prefill
 
     fun login(name: String, server: String, username: String, password: String) {
         // Ignore repeated submits while a login is in flight
