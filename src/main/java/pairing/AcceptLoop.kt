@@ -18,7 +18,7 @@ internal class AcceptLoop(
             }
             val handler = ClientConnectionHandler(owner, socket)
             // Each client runs on its own coroutine, so a slow client never blocks accepting.
-            owner.dispatcher.launch { handler.run() }
+            owner.scope.launch { handler.run() }
         }
     }
 }

@@ -15,9 +15,6 @@ import java.net.Socket
 import java.net.URLDecoder
 import java.security.SecureRandom
 
-/** The pairing dialog's view model is the session owner itself. */
-typealias PairingViewModel = PairingSession
-
 /**
  * Owner of one phone-pairing session: holds the server socket, token and jobs that
  * [PairingSessionStarter] sets up, and serves the phone's requests in [handleClient].
@@ -25,7 +22,7 @@ typealias PairingViewModel = PairingSession
 class PairingSession(val context: Context) {
     val random = SecureRandom()
     /** IO threads, because accept() and the client sockets block. */
-    val dispatcher = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     var serverSocket: ServerSocket? = null
     var token: String? = null
@@ -36,9 +33,6 @@ class PairingSession(val context: Context) {
 
     /** Called once the session ran out (see [ExpiryTimer]). */
     var onExpired: (() -> Unit)? = null
-    var onClosed: (() -> Unit)?
-        get() = onExpired
-        set(value) { onExpired = value }
 
     /** Called with the credentials of every valid submit from the phone, on an IO thread. */
     var onApproved: ((PairedCredentials) -> Unit)? = null
@@ -80,8 +74,6 @@ class PairingSession(val context: Context) {
         session = null
         token = null
     }
-
-    fun release() = close()
 
     /** Serves one HTTP/1.x request: the form page, a submit, or 404; then closes the socket. */
     fun handleClient(socket: Socket) {

@@ -80,8 +80,8 @@ internal class PairingSessionStarter(
         val loop = AcceptLoop(owner, socket)
         val exp = ExpiryTimer(owner)
         // Jobs are kept on owner so they can be cancelled later.
-        owner.acceptJob = owner.dispatcher.launch { loop.run() }
-        owner.expiryJob = owner.dispatcher.launch { exp.run() }
+        owner.acceptJob = owner.scope.launch { loop.run() }
+        owner.expiryJob = owner.scope.launch { exp.run() }
         return s
     }
 }

@@ -11,7 +11,7 @@ import app.data.ThemeColors
 import com.cytavex.tv.R
 import databinding.DialogPairingBinding
 import kotlinx.coroutines.launch
-import pairing.PairingViewModel
+import pairing.PairingSession
 
 class PairingDialogFragment : DialogFragment() {
 
@@ -28,7 +28,7 @@ class PairingDialogFragment : DialogFragment() {
      * Built directly rather than through a ViewModel provider, so it belongs to this fragment
      * instance only.
      */
-    val viewModel: PairingViewModel by lazy { PairingViewModel(requireContext()) }
+    val viewModel: PairingSession by lazy { PairingSession(requireContext()) }
 
     override fun onStart() {
         super.onStart()
@@ -52,18 +52,18 @@ class PairingDialogFragment : DialogFragment() {
         binding!!.btnCancel.setOnClickListener { dismiss() }
         binding!!.btnRetry.setOnClickListener { loadPairingInfo() }
         // Both arrive on the pairing server's threads, so the UI work is posted to the main thread.
-        viewModel.onClosed = { view.post { if (isAdded) dismiss() } }
+        viewModel.onExpired = { view.post { if (isAdded) dismiss() } }
         viewModel.onApproved = { ActionCallback(view, 1, this).invoke(it) }
         loadPairingInfo()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Callbacks are cleared before release so a late approval cannot call dismiss or set a
+        // Callbacks are cleared before close so a late approval cannot call dismiss or set a
         // result after the view is gone.
-        viewModel.onClosed = null
+        viewModel.onExpired = null
         viewModel.onApproved = null
-        viewModel.release()
+        viewModel.close()
         binding = null
     }
 
