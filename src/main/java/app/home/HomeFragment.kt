@@ -87,24 +87,24 @@ class HomeFragment : Fragment() {
         views.header.setTextColor(ThemeColors.subtitleColor)
 
         val favourites = FavoritesStore.invoke(requireContext())
-        val bannerScope = viewLifecycleOwner
+        val bannerOwner = viewLifecycleOwner
         val openBanner = this::open
         // Both functions share one store. Kind 0 toggles and kind 1 queries.
         val toggleFavourite = ItemActionFunction(favourites, 0)
         val isFavourite = ItemActionFunction(favourites, 1)
         val onSlide = SlideActionFunction(this, 0)
         @Suppress("UNCHECKED_CAST")
-        banner = SlideCarouselAdapter(bannerScope, openBanner, toggleFavourite, isFavourite as (ContentItem) -> Boolean, onSlide)
+        banner = SlideCarouselAdapter(bannerOwner, openBanner, toggleFavourite, isFavourite as (ContentItem) -> Boolean, onSlide)
 
         val onRenewal = SlideActionFunction(this, 1)
         renewal = RenewalNoteAdapter(onRenewal)
 
         val shelfScope = viewLifecycleOwner.lifecycleScope
-        val openShelf = this::open
+        val openItem = this::open
         val model = viewModel
         val progressOf = model::progressOf
         // Shelves get no favourite hooks, only open routing and progress.
-        shelves = ShelfListAdapter(shelfScope, openShelf, progressOf = progressOf)
+        shelves = ShelfListAdapter(shelfScope, openItem, progressOf = progressOf)
 
         val listBinding = binding!!
         listBinding.recycler.apply {

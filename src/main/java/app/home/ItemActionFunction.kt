@@ -4,15 +4,15 @@ import app.data2.FavoritesStore
 import app.model.ContentItem
 
 /** Callback hooks for favourites toggle / query. */
-class ItemActionFunction(private val actions: FavoritesStore, private val kind: Int) : (ContentItem) -> Any {
+class ItemActionFunction(private val favourites: FavoritesStore, private val kind: Int) : (ContentItem) -> Any {
     /**
      * Kind 0 toggles and returns Unit. Any other kind returns the favourite flag.
      */
     override fun invoke(item: ContentItem): Any {
         if (kind == 0) {
-            actions.toggleFavorite(item)
+            favourites.toggleFavorite(item)
             return Unit
         }
-        return actions.isFavorite(item)
+        return favourites.isFavorite(item)
     }
 }

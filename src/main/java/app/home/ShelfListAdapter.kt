@@ -22,8 +22,8 @@ import com.cytavex.tv.R
  * bind.
  */
 class ShelfListAdapter(
-    val lifecycleOwner: LifecycleCoroutineScope,
-    val openShelf: (ContentItem) -> Unit,
+    val scope: LifecycleCoroutineScope,
+    val openItem: (ContentItem) -> Unit,
     val onItemLongClick: (ContentItem) -> Unit = {},
     val onOpenShelf: (Shelf) -> Unit = {},
     val isFavourite: (ContentItem) -> Boolean = { false },
@@ -104,8 +104,8 @@ class ShelfListAdapter(
         // position resets on rebind.
         val inner = CardAdapter(
             style = shelf.style,
-            scope = owner.lifecycleOwner,
-            onClick = owner.openShelf,
+            scope = owner.scope,
+            onClick = owner.openItem,
             onLongClick = owner.onItemLongClick,
             isFavourite = owner.isFavourite,
             progressOf = owner.progressOf,

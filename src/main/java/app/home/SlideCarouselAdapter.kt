@@ -20,13 +20,13 @@ class SlideCarouselAdapter(
     @JvmField
     val lifecycleOwner: LifecycleOwner,
     @JvmField
-    val imageLoader: (ContentItem) -> Unit,
+    val openItem: (ContentItem) -> Unit,
     @JvmField
-    val onSlideClick: (ContentItem) -> Any,
+    val toggleFavourite: (ContentItem) -> Any,
     @JvmField
     val isFavourite: (ContentItem) -> Boolean,
     @JvmField
-    val pool: SlideActionFunction,
+    val onSlide: SlideActionFunction,
 ) : RecyclerView.Adapter<SlideViewHolder>() {
 
     var slides: Any = emptyList<HomeItem>()

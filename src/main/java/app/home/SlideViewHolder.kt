@@ -13,7 +13,6 @@ import app.effects.BlurEffects
 import app.theme.ThemeColors
 import app.util.AutoAdvance
 import app.web.ImageLoader
-import app.home.ItemClickListener as SlideClickListener
 import com.cytavex.tv.R
 
 /**
@@ -85,8 +84,8 @@ class SlideViewHolder(
      */
     fun scheduleAutoAdvance() {
         if (!scheduled) {
-            val autoAdvanceVar = items
-            val size = (autoAdvanceVar as List<*>).size
+            val slides = items
+            val size = (slides as List<*>).size
             val hasFocus = binding.root.findFocus() != null
             if (size > 1 && !hasFocus) {
                 scheduled = true
@@ -97,13 +96,13 @@ class SlideViewHolder(
 
     fun bindSlide(position: Int) {
         // An out-of-range position returns without changing currentIndex or any view.
-        val homeitemitem = (items as List<*>).getOrNull(position) as HomeItem? ?: return
+        val item = (items as List<*>).getOrNull(position) as HomeItem? ?: return
         currentIndex = position
-        val lifecycleOwner = owner
+        val adapter = owner
         // Title items get a poster-sized picture and the favourite button. Picture slides get a
         // 16:9 picture and no favourite.
-        if (homeitemitem !is Picture) {
-            val packageNmae = homeitemitem as TitleItem
+        if (item !is Picture) {
+            val titleItem = item as TitleItem
             binding.picture.visibility = View.VISIBLE
             binding.picture.layoutParams = binding.picture.layoutParams!!.apply {
                 width = slideWidth
@@ -114,9 +113,9 @@ class SlideViewHolder(
             binding.button.visibility = View.VISIBLE
             binding.button.setText(R.string.details)
             binding.button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_action_menu, 0, 0, 0)
-            val contentItem = packageNmae.item
+            val contentItem = titleItem.item
             binding.headline.text = contentItem.name
-            val scheduleAutoAdvance = arrayOf(
+            val parts = arrayOf(
                 contentItem.year,
                 contentItem.categoryName?.takeIf {
                     // A blank category becomes null, so filterNotNull drops it and no stray
@@ -127,30 +126,30 @@ class SlideViewHolder(
                 },
             )
             // A year of 2020 with category "Drama" gives "2020  ·  Drama".
-            val string = scheduleAutoAdvance.filterNotNull().joinToString("  " + Typography.middleDot + "  ")
+            val string = parts.filterNotNull().joinToString("  " + Typography.middleDot + "  ")
             binding.line.text = string
             binding.line.visibility =
                 if (binding.line.text.isNotBlank()) View.VISIBLE else View.GONE
             ImageLoader.loadImage(
                 binding.picture,
                 contentItem.imageUrl,
-                lifecycleOwner.lifecycleOwner,
+                adapter.lifecycleOwner,
                 fitVertical = true,
             )
-            ImageLoader.loadImage(binding.backdrop, contentItem.imageUrl, lifecycleOwner.lifecycleOwner)
+            ImageLoader.loadImage(binding.backdrop, contentItem.imageUrl, adapter.lifecycleOwner)
             // RenderEffect exists only from API 31. Older devices show the backdrop without blur.
             if (Build.VERSION.SDK_INT >= 31) {
                 binding.backdrop.setRenderEffect(BlurEffects.create(Shader.TileMode.CLAMP))
             }
             binding.favourite.setColorFilter(
-                if (lifecycleOwner.isFavourite(contentItem)) {
+                if (adapter.isFavourite(contentItem)) {
                     ThemeColors.accent
                 } else {
                     ThemeColors.textPrimary
                 },
             )
         } else {
-            val picturePackage = homeitemitem
+            val picture = item
             binding.picture.visibility = View.VISIBLE
             binding.picture.layoutParams = binding.picture.layoutParams!!.apply {
                 height = slideHeight
@@ -159,20 +158,20 @@ class SlideViewHolder(
             }
             ImageLoader.loadWideImage(
                 binding.picture,
-                picturePackage.slide.picture,
-                lifecycleOwner.lifecycleOwner,
+                picture.slide.picture,
+                adapter.lifecycleOwner,
             )
             binding.favourite.visibility = View.GONE
-            binding.line.text = picturePackage.slide.line
-            binding.headline.text = picturePackage.slide.headline
-            binding.headline.visibility = if (picturePackage.slide.headline.isNotEmpty()) View.VISIBLE else View.GONE
-            binding.line.visibility = if (picturePackage.slide.line.isNotEmpty()) View.VISIBLE else View.GONE
+            binding.line.text = picture.slide.line
+            binding.headline.text = picture.slide.headline
+            binding.headline.visibility = if (picture.slide.headline.isNotEmpty()) View.VISIBLE else View.GONE
+            binding.line.visibility = if (picture.slide.line.isNotEmpty()) View.VISIBLE else View.GONE
             // A null button hides it. The icon is cleared because a title slide may have set the
             // menu icon on this same view.
-            binding.button.visibility = if (picturePackage.button != null) View.VISIBLE else View.GONE
-            binding.button.text = picturePackage.button ?: ""
+            binding.button.visibility = if (picture.button != null) View.VISIBLE else View.GONE
+            binding.button.text = picture.button ?: ""
             binding.button.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
-            ImageLoader.loadWideImage(binding.backdrop, picturePackage.slide.picture, lifecycleOwner.lifecycleOwner)
+            ImageLoader.loadWideImage(binding.backdrop, picture.slide.picture, adapter.lifecycleOwner)
             if (Build.VERSION.SDK_INT >= 31) {
                 binding.backdrop.setRenderEffect(BlurEffects.create(Shader.TileMode.CLAMP))
             }

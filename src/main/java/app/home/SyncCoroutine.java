@@ -27,9 +27,9 @@ public final class SyncCoroutine extends SuspendLambda
         implements Function2<Object, Object, Object> {
     public Object scope;
 
-    public SyncCoroutine(HomeFragment viewModel, Continuation continuation) {
+    public SyncCoroutine(HomeFragment fragment, Continuation continuation) {
         super(2, continuation);
-        this.viewModel = viewModel;
+        this.fragment = fragment;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class SyncCoroutine extends SuspendLambda
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        SyncCoroutine anonymousClass = new SyncCoroutine(viewModel, continuation);
+        SyncCoroutine anonymousClass = new SyncCoroutine(fragment, continuation);
         anonymousClass.scope = obj;
         return anonymousClass;
     }
@@ -55,11 +55,11 @@ public final class SyncCoroutine extends SuspendLambda
         // Both calls get the same scope and arguments, and invokeSuspend returns Unit right after
         // them without suspending.
         BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (s, cont) -> LoadShelvesSuspendKt.loadShelvesSuspend(viewModel, cont));
+                (s, cont) -> LoadShelvesSuspendKt.loadShelvesSuspend(fragment, cont));
         BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (s, cont) -> ObserveBannerSuspendKt.observeBannerSuspend(viewModel, cont));
+                (s, cont) -> ObserveBannerSuspendKt.observeBannerSuspend(fragment, cont));
         return Unit.INSTANCE;
     }
 
-    public final HomeFragment viewModel;
+    public final HomeFragment fragment;
 }

@@ -44,7 +44,7 @@ class ShelvesFragment : Fragment() {
         (binding!!.detail as TextView).setTextColor(ThemeColors.textSecondary)
 
         shelves = ShelfListAdapter(
-            lifecycleOwner = viewLifecycleOwner.lifecycleScope,
+            scope = viewLifecycleOwner.lifecycleScope,
             this::open,
             viewModel::unfavourite,
             {},

@@ -17,12 +17,12 @@ import app.theme.ThemeColors;
 
 import java.util.List;
 
-public final class ItemClickListener implements View.OnClickListener {
+public final class SlideClickListener implements View.OnClickListener {
     public final int index;
     public final SlideViewHolder holder;
     public final SlideCarouselAdapter callbacks;
 
-    public ItemClickListener(SlideViewHolder holder, SlideCarouselAdapter callbacks, int index) {
+    public SlideClickListener(SlideViewHolder holder, SlideCarouselAdapter callbacks, int index) {
         this.index = index;
         this.holder = holder;
         this.callbacks = callbacks;
@@ -33,13 +33,13 @@ public final class ItemClickListener implements View.OnClickListener {
         // 0: open the current item; otherwise: act on the current title and refresh its favourite tint
         switch(index) {
         case 0: {
-            // A TitleItem goes to imageLoader and a PictureItem to pool. A null item does nothing,
+            // A TitleItem goes to openItem and a PictureItem to onSlide. A null item does nothing,
             // and any other non-null HomeItem throws NoWhenBranchMatchedException.
             HomeItem item = (HomeItem) CollectionsKt.getOrNull((List) holder.items, holder.currentIndex);
             if (item instanceof TitleItem) {
-                callbacks.imageLoader.invoke(((TitleItem) item).getItem());
+                callbacks.openItem.invoke(((TitleItem) item).getItem());
             } else if (item instanceof Picture) {
-                callbacks.pool.invoke(((Picture) item).getSlide());
+                callbacks.onSlide.invoke(((Picture) item).getSlide());
             } else if (item != null) {
                 throw new NoWhenBranchMatchedException();
             }
@@ -53,7 +53,7 @@ public final class ItemClickListener implements View.OnClickListener {
             if (entry != null) {
                 // The callback runs first, so isFavourite is queried afterwards and the tint
                 // reflects any change the callback made.
-                callbacks.onSlideClick.invoke(entry);
+                callbacks.toggleFavourite.invoke(entry);
                 ((ImageView) holder.binding.favourite).setColorFilter(((Boolean) holder.owner.isFavourite.invoke(entry)).booleanValue() ? ThemeColors.favouriteActive : ThemeColors.favouriteInactive);
             }
             return;
