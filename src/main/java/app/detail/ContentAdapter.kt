@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.R
 import androidx.viewbinding.ViewBindings
-import app.detail.databinding.HomeBinding
+import app.detail.databinding.EpisodeRowBinding
 import app.images.ImageCallback
 import app.model.ContentItem
 import app.theme.ThemeColors
@@ -45,7 +45,7 @@ internal class ContentAdapter(
                         if (thumbnail != null) {
                             // This cast throws if the inflated root is not a LinearLayout.
                             val layout = view as LinearLayout
-                            return ContentHolder(this, HomeBinding(layout, number, play, description, title, thumbnail))
+                            return ContentHolder(this, EpisodeRowBinding(layout, number, play, description, title, thumbnail))
                         }
                     }
                 }
@@ -62,11 +62,11 @@ internal class ContentAdapter(
         val episodeNumber = item.episodeNum ?: (position + 1)
         val name = item.name.takeUnless { it.isBlank() }
             ?: (holder.binding.root as LinearLayout).context.getString(R.string.episode_n, episodeNumber)
-        (holder.binding.heading as TextView).apply {
+        (holder.binding.title as TextView).apply {
             text = name
             setTextColor(ThemeColors.textPrimary)
         }
-        (holder.binding.badge as TextView).apply {
+        (holder.binding.number as TextView).apply {
             text = episodeNumber.toString()
             setTextColor(ThemeColors.textSecondary)
         }
@@ -74,32 +74,32 @@ internal class ContentAdapter(
         // With no image URL the badge number shows instead of the thumbnail. onError makes the
         // same swap when loading fails.
         val noImage = item.imageUrl.isNullOrBlank()
-        (holder.binding.content as ImageView).apply {
+        (holder.binding.thumbnail as ImageView).apply {
             visibility = if (noImage) View.GONE else View.VISIBLE
         }
-        (holder.binding.badge as TextView).visibility = if (noImage) View.VISIBLE else View.GONE
+        (holder.binding.number as TextView).visibility = if (noImage) View.VISIBLE else View.GONE
         if (!noImage) {
-            (holder.binding.content as ImageView).loadImage(
+            (holder.binding.thumbnail as ImageView).loadImage(
                 item.imageUrl,
                 holder.adapter.lifecycleScope,
                 callback = object : ImageCallback {
                     override fun onResult(loaded: Boolean) {
                         if (loaded) return
-                        (holder.binding.content as ImageView).visibility = View.GONE
-                        (holder.binding.badge as TextView).visibility = View.VISIBLE
+                        (holder.binding.thumbnail as ImageView).visibility = View.GONE
+                        (holder.binding.number as TextView).visibility = View.VISIBLE
                     }
                 }
             )
         }
 
-        (holder.binding.detail as TextView).apply {
+        (holder.binding.description as TextView).apply {
             // The text is set even when it is blank, so a recycled row never keeps the previous
             // description.
             text = item.description.orEmpty()
             visibility = if (item.description.isNullOrBlank()) View.GONE else View.VISIBLE
             setTextColor(ThemeColors.textSecondary)
         }
-        (holder.binding.frame as ImageView).apply {
+        (holder.binding.play as ImageView).apply {
             setColorFilter(ThemeColors.iconTint)
             // A recycled row can be bound while it has focus, so the indicator starts in step with
             // focus. FocusChangeListener updates it after that.

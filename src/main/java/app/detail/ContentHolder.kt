@@ -1,7 +1,7 @@
 package app.detail
 
 import androidx.recyclerview.widget.RecyclerView
-import app.detail.databinding.HomeBinding
+import app.detail.databinding.EpisodeRowBinding
 
 /** Episode row of [ContentAdapter]. */
-internal class ContentHolder(val adapter: ContentAdapter, val binding: HomeBinding) : RecyclerView.ViewHolder(binding.root)
+internal class ContentHolder(val adapter: ContentAdapter, val binding: EpisodeRowBinding) : RecyclerView.ViewHolder(binding.root)

@@ -13,9 +13,9 @@ class DetailActionClickListener(private val fragment: DetailFragment, private va
             // back_button — navigate backward
             0 -> fragment.parentFragmentManager.popBackStack()
             // favorite_button — toggle favorite state and refresh heart icon
-            1 -> { fragment.favoritesLazy.toggleFavorite(fragment.item); fragment.updateFavoriteIcon() }
+            1 -> { fragment.favoritesStore.toggleFavorite(fragment.item); fragment.updateFavoriteIcon() }
             // more_button — clear resume position before restarting
-            2 -> { fragment.progressLazy.removeProgress(fragment.item); fragment.play(fragment.item) }
+            2 -> { fragment.resumeStore.removeProgress(fragment.item); fragment.play(fragment.item) }
             // play_button — start playback of the item
             else -> fragment.play(fragment.item)
         }

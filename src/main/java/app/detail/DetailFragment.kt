@@ -49,9 +49,9 @@ class DetailFragment : Fragment() {
      */
     private var binding: DetailBinding? = null
     lateinit var item: ContentItem
-    val progressLazy by lazy { ResumeStore.invoke(requireContext()) }
-    val favoritesLazy by lazy { FavoritesStore.invoke(requireContext()) }
-    val viewModel: FavouritesViewModel by viewModels()
+    val resumeStore by lazy { ResumeStore.invoke(requireContext()) }
+    val favoritesStore by lazy { FavoritesStore.invoke(requireContext()) }
+    val viewModel: DetailViewModel by viewModels()
     private lateinit var episodes: ContentAdapter
 
     /**
@@ -221,7 +221,7 @@ class DetailFragment : Fragment() {
     }
 
     fun updateFavoriteIcon() {
-        val isFav = favoritesLazy.isFavorite(item)
+        val isFav = favoritesStore.isFavorite(item)
         binding!!.favoriteButton.setColorFilter(
             if (isFav) ThemeColors.accentColor else ThemeColors.primaryColor,
         )
@@ -258,7 +258,7 @@ class DetailFragment : Fragment() {
         val isSeries = item.mediaType == ContentType.SERIES
         binding!!.playButton.visibility = if (isSeries) View.GONE else View.VISIBLE
         // Series never show a resume label. Any stored position above 0 ms counts as resumable.
-        val savedMs = if (isSeries) 0L else progressLazy.getPosition(item)
+        val savedMs = if (isSeries) 0L else resumeStore.getPosition(item)
         val hasResume = savedMs > 0
         if (hasResume) {
             binding!!.playButton.setText(2131755177)

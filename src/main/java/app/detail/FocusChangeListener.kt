@@ -10,7 +10,7 @@ internal class FocusChangeListener(val target: RecyclerView.ViewHolder, val kind
     View.OnFocusChangeListener {
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         when (kind) {
-            0 -> ((target as ContentHolder).binding.frame as ImageView).visibility =
+            0 -> ((target as ContentHolder).binding.play as ImageView).visibility =
                 if (hasFocus) View.VISIBLE else View.INVISIBLE
 
             else -> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class FavouritesViewModel(app: Application) : AndroidViewModel(app) {
+class DetailViewModel(app: Application) : AndroidViewModel(app) {
     val repository = StreamSyncRepository(app)
     val client = ObserverRef()
 

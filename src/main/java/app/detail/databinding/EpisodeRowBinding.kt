@@ -5,11 +5,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 /** View binding of the episode row layout (2131558456). */
-class HomeBinding(
+class EpisodeRowBinding(
     @JvmField val root: LinearLayout,
-    @JvmField val badge: TextView,
-    @JvmField val frame: ImageView,
-    @JvmField val detail: TextView,
-    @JvmField val heading: TextView,
-    @JvmField val content: ImageView,
+    @JvmField val number: TextView,
+    @JvmField val play: ImageView,
+    @JvmField val description: TextView,
+    @JvmField val title: TextView,
+    @JvmField val thumbnail: ImageView,
 )
