@@ -27,15 +27,15 @@ class BrowseFragment : Fragment() {
     @Suppress("UNCHECKED_CAST")
     private val viewModel = ViewModelLazy(
         BrowseViewModel::class,
-        RepositoryGetter(this, 0) as () -> ViewModelStore,
-        RepositoryGetter(this, 2) as () -> ViewModelProvider.Factory,
-        RepositoryGetter(this, 1) as () -> CreationExtras
+        ViewModelPartGetter(this, 0) as () -> ViewModelStore,
+        ViewModelPartGetter(this, 2) as () -> ViewModelProvider.Factory,
+        ViewModelPartGetter(this, 1) as () -> CreationExtras
     )
     /**
      * Both stores are resolved on first use, which needs the fragment attached to a context.
      */
     val favouritesHolder = lazy(LazyProvider(this, 1))
-    val ratingHolder = lazy(LazyProvider(this, 2))
+    val resumeHolder = lazy(LazyProvider(this, 2))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.browse, container, false)

@@ -31,7 +31,7 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
     internal val _uiState = MutableStateFlow<CategoryScreenState>(CategoryScreenState.Empty)
     val uiState: StateFlow<CategoryScreenState> = _uiState.asStateFlow()
 
-    var sortMode: ContentType = ContentType.LIVE
+    var contentType: ContentType = ContentType.LIVE
 
     var categories: List<Category> = emptyList()
     var counts: Map<String, Int> = emptyMap()
@@ -48,12 +48,12 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
             // A colon at index 0 or none at all means no type prefix, so keys like ":12" or "12"
             // are dropped.
             if (colon <= 0) return@mapNotNull null
-            if (key.substring(0, colon) != sortMode.name) return@mapNotNull null
-            // Example: with sortMode LIVE, "LIVE:42" yields "42", "VOD:42" is dropped, and "LIVE:"
+            if (key.substring(0, colon) != contentType.name) return@mapNotNull null
+            // Example: with contentType LIVE, "LIVE:42" yields "42", "VOD:42" is dropped, and "LIVE:"
             // is dropped because its id is empty.
             key.substring(colon + 1).takeIf { it.isNotEmpty() }
         }
-        val items = repository.getStreamsByIds(sortMode, ArrayList(favouriteSample))
+        val items = repository.getStreamsByIds(contentType, ArrayList(favouriteSample))
         if (items.isNotEmpty()) {
             shelves.add(
                 Shelf(
@@ -77,7 +77,7 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
             // Categories absent from counts are treated as empty and are skipped without a stream
             // query.
             if (total == 0) return@forEach
-            val items = repository.getStreamsFor(sortMode, category.id, SAMPLE_LIMIT)
+            val items = repository.getStreamsFor(contentType, category.id, SAMPLE_LIMIT)
             shelves.add(
                 Shelf(
                     id = "cat:${category.id}",
@@ -86,25 +86,25 @@ class CategoryViewModel(app: Application) : AndroidViewModel(app) {
                     totalCount = total,
                     openable = total > SAMPLE_LIMIT,
                     categoryId = category.id,
-                    mediaType = sortMode
+                    mediaType = contentType
                 )
             )
         }
 
         val accountId = PlaylistStore(ctx).getActivePlaylist()?.id
         // With no active account the "other" shelf is skipped and no count query runs.
-        val themedTotal = if (accountId == null) 0 else repository.streamDao.countUncategorized(accountId, sortMode.name)
-        if (themedTotal > 0) {
-            val items = repository.getStreamsFor(sortMode, null, SAMPLE_LIMIT)
+        val otherTotal = if (accountId == null) 0 else repository.streamDao.countUncategorized(accountId, contentType.name)
+        if (otherTotal > 0) {
+            val items = repository.getStreamsFor(contentType, null, SAMPLE_LIMIT)
             shelves.add(
                 Shelf(
                     id = "other",
                     title = ctx.getString(R.string.browse_other_content),
                     items = items,
-                    totalCount = themedTotal,
-                    openable = themedTotal > SAMPLE_LIMIT,
+                    totalCount = otherTotal,
+                    openable = otherTotal > SAMPLE_LIMIT,
                     categoryId = null,
-                    mediaType = sortMode
+                    mediaType = contentType
                 )
             )
         }

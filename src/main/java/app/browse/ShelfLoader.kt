@@ -7,7 +7,7 @@ import app.model.Shelf
 // Loads all streams of the shelf, then shows them in a grid on top of the shelves.
 internal suspend fun ShelvesFragment.loadShelf(shelf: Shelf) {
     val items = viewModel.repository.getStreamsFor(
-        viewModel.sortMode, shelf.categoryId, Int.MAX_VALUE)
+        viewModel.contentType, shelf.categoryId, Int.MAX_VALUE)
     // The fragment may have been detached while the read was suspended; requireActivity would then
     // throw.
     if (!isAdded) return

@@ -13,7 +13,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.R
 import app.browse.CategoryScreenState.Loading
-import app.browse.databinding.HomeBinding
+import app.browse.databinding.BrowseShelvesBinding
 import app.home.ShelfListAdapter
 import app.model.ContentItem
 import app.model.ContentType
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  */
 class ShelvesFragment : Fragment() {
 
-    private var binding: HomeBinding? = null
+    private var binding: BrowseShelvesBinding? = null
 
     private lateinit var shelves: ShelfListAdapter
 
@@ -44,7 +44,7 @@ class ShelvesFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = HomeBinding.inflate(inflater, container, false)
+        binding = BrowseShelvesBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
@@ -81,8 +81,8 @@ class ShelvesFragment : Fragment() {
         val type = ContentType.valueOf(arguments?.getString("type") ?: "LIVE")
         // Skipped only when this type is already loading; a different type or any settled state
         // starts a fresh load.
-        if (vm.sortMode != type || vm.uiState.value !is Loading) {
-            vm.sortMode = type
+        if (vm.contentType != type || vm.uiState.value !is Loading) {
+            vm.contentType = type
             vm._uiState.value = Loading
             // Launched in viewModelScope, so the load continues if the view is destroyed before it
             // finishes.
@@ -94,9 +94,9 @@ class ShelvesFragment : Fragment() {
                     vm._uiState.value = FailedResult()
                     return@launch
                 }
-                // Both lookups read vm.sortMode at the time the refresh finishes.
-                vm.categories = vm.repository.getCategories(vm.sortMode)
-                vm.counts = vm.repository.getPositionMap(vm.sortMode)
+                // Both lookups read vm.contentType at the time the refresh finishes.
+                vm.categories = vm.repository.getCategories(vm.contentType)
+                vm.counts = vm.repository.getPositionMap(vm.contentType)
                 vm.loadSections()
             }
         }

@@ -16,7 +16,7 @@ class TagHandler(private val owner: BrowseFragment, private val kind: Int) : Fun
                 return Unit
             }
             else -> {
-                val fractions = (owner.ratingHolder.value as ResumeStore).getFractions()
+                val fractions = (owner.resumeHolder.value as ResumeStore).getFractions()
                 val key = ResumeStore.progressKey(candidate.id, candidate.mediaType)
                 val fraction = fractions[key]
                 return fraction ?: 0f

@@ -6,7 +6,7 @@ import app.model.ContentType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class LoadShelvesCoroutine(private val viewModel: HistoryViewModel) {
+internal class LoadShelvesCoroutine(private val viewModel: FavouritesViewModel) {
     fun run(scope: CoroutineScope) {
         scope.launch {
             // A failed sync counts the same as one that reports no success

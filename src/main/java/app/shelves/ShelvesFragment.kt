@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 class ShelvesFragment : Fragment() {
 
-    val viewModel: HistoryViewModel by viewModels()
+    val viewModel: FavouritesViewModel by viewModels()
     /**
      * Non-null only between onCreateView and onDestroyView. Every !! here relies on being inside
      * that window.

@@ -77,5 +77,5 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
 // The screens' refresh calls under the names these kinds use.
 private fun app.home.HomeViewModel.reload() = refresh()
 private fun app.browse.CategoryViewModel.reload() = refresh()
-private fun app.shelves.HistoryViewModel.reload() = refresh()
+private fun app.shelves.FavouritesViewModel.reload() = refresh()
 private fun app.home.ShelfListAdapter.refresh() = refreshProgress()

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /** Favourites screen state: one shelf of favourites per content type. */
-class HistoryViewModel(app: Application) : AndroidViewModel(app) {
+class FavouritesViewModel(app: Application) : AndroidViewModel(app) {
     val repository = StreamSyncRepository(app)
     private val favoritesStore = FavoritesStore.invoke(app)
     private val resumeStore = ResumeStore.invoke(app)

@@ -8,16 +8,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytavex.tv.R
 
 /** View binding of res/layout/browse_shelves.xml (the per-type shelves screen). */
-class HomeBinding(
+class BrowseShelvesBinding(
     @JvmField val root: LinearLayout,
     @JvmField val title: TextView,
     @JvmField val shelfList: RecyclerView,
 ) {
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): HomeBinding {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): BrowseShelvesBinding {
             val view = inflater.inflate(R.layout.browse_shelves, parent, false)
             if (attachToParent) parent!!.addView(view)
-            return HomeBinding(
+            return BrowseShelvesBinding(
                 view as LinearLayout,
                 view.findViewById(R.id.shelves_title),
                 view.findViewById(R.id.shelf_list),
