@@ -12,10 +12,10 @@ class SeasonClickListener(private val seasonIndex: Int, private val action: Int,
         when (action) {
             0 -> {
                 val flow = (owner as DetailFragment).viewModel.mutableState
-                val s = flow.value
-                flow.value = s.copy(selectedSeason = seasonIndex)
+                val state = flow.value
+                flow.value = state.copy(selectedSeason = seasonIndex)
             }
-            else -> { val f = owner as SettingsFragment; if (f.selectedIndex != seasonIndex) { f.selectedIndex = seasonIndex; f.populateSections() } }
+            else -> { val settings = owner as SettingsFragment; if (settings.selectedIndex != seasonIndex) { settings.selectedIndex = seasonIndex; settings.populateSections() } }
         }
     }
 }

@@ -47,7 +47,7 @@ class ActionHandler(
         }
         // Fragment result with server details, handed to the login view model.
         else -> {
-            val source = first as String
+            val requestKey = first as String
             val bundle = second as Bundle
 
             val viewModel = (this.source as LoginFragment).viewModel

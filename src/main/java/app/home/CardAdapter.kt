@@ -89,20 +89,20 @@ class CardAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.video_card, parent, false)
 
-        val id_poster = R.id.poster; val id_poster_frame = R.id.posterFrame; val id_favourite_mark = R.id.favouriteMark
-        val id_progressRow = R.id.progressRow; val id_progressBar = R.id.progressBar; val id_subtitle = R.id.subtitle
-        val id_title = R.id.title
+        val posterId = R.id.poster; val posterFrameId = R.id.posterFrame; val favouriteMarkId = R.id.favouriteMark
+        val progressRowId = R.id.progressRow; val progressBarId = R.id.progressBar; val subtitleId = R.id.subtitle
+        val titleId = R.id.title
 
         // Looks up the card's child views; the first missing one is reported by its resource name.
         val missingId = run {
-            val poster = ViewBindings.findChildViewById<View>(itemView, id_poster) as ImageView? ?: return@run id_poster
+            val poster = ViewBindings.findChildViewById<View>(itemView, posterId) as ImageView? ?: return@run posterId
             // The frame must exist but is not kept in the binding.
-            ViewBindings.findChildViewById<View>(itemView, id_poster_frame) as FrameLayout? ?: return@run id_poster_frame
-            val favouriteMark = ViewBindings.findChildViewById<View>(itemView, id_favourite_mark) as ImageView? ?: return@run id_favourite_mark
-            val progressRow = ViewBindings.findChildViewById<View>(itemView, id_progressRow) ?: return@run id_progressRow
-            val progressBar = ViewBindings.findChildViewById<View>(itemView, id_progressBar) as LinearLayout? ?: return@run id_progressBar
-            val subtitle = ViewBindings.findChildViewById<View>(itemView, id_subtitle) as TextView? ?: return@run id_subtitle
-            val title = ViewBindings.findChildViewById<View>(itemView, id_title) as TextView? ?: return@run id_title
+            ViewBindings.findChildViewById<View>(itemView, posterFrameId) as FrameLayout? ?: return@run posterFrameId
+            val favouriteMark = ViewBindings.findChildViewById<View>(itemView, favouriteMarkId) as ImageView? ?: return@run favouriteMarkId
+            val progressRow = ViewBindings.findChildViewById<View>(itemView, progressRowId) ?: return@run progressRowId
+            val progressBar = ViewBindings.findChildViewById<View>(itemView, progressBarId) as LinearLayout? ?: return@run progressBarId
+            val subtitle = ViewBindings.findChildViewById<View>(itemView, subtitleId) as TextView? ?: return@run subtitleId
+            val title = ViewBindings.findChildViewById<View>(itemView, titleId) as TextView? ?: return@run titleId
             // This return leaves the whole function, so the code after run runs only when a view
             // is missing.
             return CardViewHolder(this, VideoCardBinding(

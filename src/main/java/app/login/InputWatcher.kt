@@ -25,34 +25,34 @@ class InputWatcher(val kind: Int, val owner: Fragment) : TextWatcher {
         when (kind) {
             0 -> {
                 // Editing the field clears a stale failure state.
-                val d = (owner as LoginFragment).viewModel.mutableResult
+                val result = (owner as LoginFragment).viewModel.mutableResult
                 // Only a FailureResult is replaced; any other state is left untouched.
-                if (d.value is FailureResult) d.value = IdleResult
+                if (result.value is FailureResult) result.value = IdleResult
             }
             else -> {
-                val value = (owner as SearchFragment).viewModel
+                val viewModel = (owner as SearchFragment).viewModel
 
                 // Coerce a null Editable to the empty string.
                 val text = editable?.toString() ?: ""
                 // Cancelled before the length check, so shortening the text below two characters
                 // also stops the in-flight search.
-                value.searchJob?.cancel()
+                viewModel.searchJob?.cancel()
                 // Normalize once: trim + lowercase, so length-gate and query share the same string.
                 val normalized =
                     text.trim().lowercase(
                         Locale.ROOT,
                     )
-                val d = value.state
+                val state = viewModel.state
                 // Example: "  AB " normalizes to "ab" and searches, while "a" sets SearchIdle.
                 if (normalized.length < 2) {
-                    d.value = SearchIdle
+                    state.value = SearchIdle
                     return
                 }
                 // Loading is published before the job starts, so the screen shows it before search
                 // runs.
-                d.value = SearchLoading
-                val job = value.viewModelScope.launch { value.search(normalized) }
-                value.searchJob = job
+                state.value = SearchLoading
+                val job = viewModel.viewModelScope.launch { viewModel.search(normalized) }
+                viewModel.searchJob = job
             }
         }
     }

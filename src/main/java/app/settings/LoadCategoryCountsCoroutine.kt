@@ -3,8 +3,8 @@ package app.settings
 import app.data.StreamSyncRepository
 import app.model.ContentType
 
-suspend fun loadCategoryCounts(h: SettingsFragment) {
-    val repo = StreamSyncRepository(h.requireContext())
+suspend fun loadCategoryCounts(fragment: SettingsFragment) {
+    val repo = StreamSyncRepository(fragment.requireContext())
     // The counts are ordered live, movie, series. Any failure leaves the previous counts in place.
     val counts = runCatching {
         intArrayOf(
@@ -14,8 +14,8 @@ suspend fun loadCategoryCounts(h: SettingsFragment) {
         )
     }.getOrNull()
     // Nothing is applied once the fragment has been detached.
-    if (counts != null && h.isAdded) {
-        h.catalogueCounts = counts
-        h.populateSections()
+    if (counts != null && fragment.isAdded) {
+        fragment.catalogueCounts = counts
+        fragment.populateSections()
     }
 }

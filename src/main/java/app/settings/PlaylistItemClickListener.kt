@@ -22,20 +22,20 @@ class PlaylistItemClickListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val d = owner as PlaylistsDialogFragment
-                d.dismiss()
+                val dialog = owner as PlaylistsDialogFragment
+                dialog.dismiss()
                 val playlist = first as Playlist
                 val currentId = second as String?
                 if (playlist.id != currentId) {
                     run {
-                        val ps = d.playlistStore
+                        val store = dialog.playlistStore
                         val playlistId = playlist.id
                         // The id is stored only if the session still lists that playlist.
-                        if (ps.getPlaylists().any { it.id == playlistId }) {
-                            ps.prefs.edit().putString("active_id", playlistId).apply()
+                        if (store.getPlaylists().any { it.id == playlistId }) {
+                            store.prefs.edit().putString("active_id", playlistId).apply()
                         }
-                        when (val act = d.activity) {
-                            is MainActivity -> act.showHomeScreen()
+                        when (val activity = dialog.activity) {
+                            is MainActivity -> activity.showHomeScreen()
                         }
                     }
                 }

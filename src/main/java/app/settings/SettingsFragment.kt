@@ -38,7 +38,7 @@ import app.ui.ViewHelper
 class SettingsFragment : Fragment() {
     var binding: SettingsBinding? = null
 
-    val playbackSession: PlaylistStore by lazy { PlaylistStore(requireContext()) }
+    val playlistStore: PlaylistStore by lazy { PlaylistStore(requireContext()) }
     val preferences: PinStore by lazy { PinStore(requireContext()) }
     val deviceStore: DeviceStore by lazy { DeviceStore(requireContext()) }
 
@@ -70,19 +70,19 @@ class SettingsFragment : Fragment() {
         cardRoot.setOnClickListener(PlaylistButtonListener(this, 1))
 
         card.title.setTextColor(ThemeColors.primary)
-        val headline = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
-            ?: playbackSession.providerName
+        val headline = playlistStore.activePlaylist?.name?.takeIf { it.isNotBlank() }
+            ?: playlistStore.providerName
             ?: getString(R.string.app_name)
         card.title.text = headline
 
         card.label.setTextColor(ThemeColors.muted)
         card.detail.setTextColor(ThemeColors.muted)
-        playbackSession.activeLogo?.takeIf { it.isNotBlank() }?.let {
+        playlistStore.activeLogo?.takeIf { it.isNotBlank() }?.let {
             AppUtils.loadImage(card.avatar, it, viewLifecycleOwner.lifecycleScope)
         }
 
         // Days-left line, only when the playlist reports it.
-        val daysLeft = playbackSession.activePlaylist?.daysLeft
+        val daysLeft = playlistStore.activePlaylist?.daysLeft
         card.countsRow.visibility = if (daysLeft != null) View.VISIBLE else View.GONE
         if (daysLeft != null) {
             card.countsText.text = resources.getQuantityString(R.plurals.login_days_left, daysLeft, daysLeft)
@@ -90,7 +90,7 @@ class SettingsFragment : Fragment() {
         }
 
         // Provider line; the whole row hides when there is no provider name.
-        val server = playbackSession.providerName
+        val server = playlistStore.providerName
         card.providerRow.visibility = if (server.isNullOrBlank()) View.GONE else View.VISIBLE
         card.detail.text = server ?: ""
 
@@ -188,8 +188,8 @@ class SettingsFragment : Fragment() {
         val accountRow = SettingsRow(
             icon = R.drawable.ic_profile,
             title = getString(R.string.section_account),
-            subtitle = playbackSession.activePlaylist?.name?.takeIf { it.isNotBlank() }
-                ?: playbackSession.providerName,
+            subtitle = playlistStore.activePlaylist?.name?.takeIf { it.isNotBlank() }
+                ?: playlistStore.providerName,
             onClick = { SettingsActions(this, 4).invoke() },
         )
         val signOutRow = SettingsRow(
@@ -302,7 +302,7 @@ class SettingsFragment : Fragment() {
     }
 
     private fun signOut() {
-        playbackSession.signOut()
+        playlistStore.signOut()
         (requireContext() as? ComponentActivity)?.finish()
     }
 

@@ -19,8 +19,7 @@ class SettingsResetListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             0 -> {
-                val h = host
-                val ctx = h.requireContext()
+                val ctx = host.requireContext()
                 ApexBackend()
                 OkHttpClient.Builder()
                     .connectTimeout(8L, TimeUnit.SECONDS)
@@ -41,9 +40,9 @@ class SettingsResetListener(
                 ThemeColors.textSecondary = -8481135
                 ThemeColors.divider = -11640740
                 ThemeColors.customTheme = false
-                h.parentFragmentManager.popBackStack()
-                when (val act = h.activity) {
-                    is MainActivity -> act.signOut()
+                host.parentFragmentManager.popBackStack()
+                when (val activity = host.activity) {
+                    is MainActivity -> activity.signOut()
                 }
             }
             else -> {
