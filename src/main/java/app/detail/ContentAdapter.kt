@@ -61,12 +61,12 @@ internal class ContentAdapter(
         // Without an episode number the 1-based position is used, so position 0 shows 1.
         val episodeNumber = item.episodeNum ?: (position + 1)
         val name = item.name.takeUnless { it.isBlank() }
-            ?: (holder.binding.root as LinearLayout).context.getString(R.string.episode_n, episodeNumber)
-        (holder.binding.title as TextView).apply {
+            ?: holder.binding.root.context.getString(R.string.episode_n, episodeNumber)
+        holder.binding.title.apply {
             text = name
             setTextColor(ThemeColors.textPrimary)
         }
-        (holder.binding.number as TextView).apply {
+        holder.binding.number.apply {
             text = episodeNumber.toString()
             setTextColor(ThemeColors.textSecondary)
         }
@@ -74,40 +74,40 @@ internal class ContentAdapter(
         // With no image URL the badge number shows instead of the thumbnail. onError makes the
         // same swap when loading fails.
         val noImage = item.imageUrl.isNullOrBlank()
-        (holder.binding.thumbnail as ImageView).apply {
+        holder.binding.thumbnail.apply {
             visibility = if (noImage) View.GONE else View.VISIBLE
         }
-        (holder.binding.number as TextView).visibility = if (noImage) View.VISIBLE else View.GONE
+        holder.binding.number.visibility = if (noImage) View.VISIBLE else View.GONE
         if (!noImage) {
-            (holder.binding.thumbnail as ImageView).loadImage(
+            holder.binding.thumbnail.loadImage(
                 item.imageUrl,
                 holder.adapter.lifecycleScope,
                 callback = object : ImageCallback {
                     override fun onResult(loaded: Boolean) {
                         if (loaded) return
-                        (holder.binding.thumbnail as ImageView).visibility = View.GONE
-                        (holder.binding.number as TextView).visibility = View.VISIBLE
+                        holder.binding.thumbnail.visibility = View.GONE
+                        holder.binding.number.visibility = View.VISIBLE
                     }
                 }
             )
         }
 
-        (holder.binding.description as TextView).apply {
+        holder.binding.description.apply {
             // The text is set even when it is blank, so a recycled row never keeps the previous
             // description.
             text = item.description.orEmpty()
             visibility = if (item.description.isNullOrBlank()) View.GONE else View.VISIBLE
             setTextColor(ThemeColors.textSecondary)
         }
-        (holder.binding.play as ImageView).apply {
+        holder.binding.play.apply {
             setColorFilter(ThemeColors.iconTint)
             // A recycled row can be bound while it has focus, so the indicator starts in step with
             // focus. FocusChangeListener updates it after that.
-            visibility = if ((holder.binding.root as LinearLayout).isFocused) View.VISIBLE else View.INVISIBLE
+            visibility = if (holder.binding.root.isFocused) View.VISIBLE else View.INVISIBLE
         }
 
-        (holder.binding.root as LinearLayout).onFocusChangeListener = FocusChangeListener(holder, 0)
-        (holder.binding.root as LinearLayout).setOnClickListener(ClickListener(holder.adapter, 0, item))
+        holder.binding.root.onFocusChangeListener = FocusChangeListener(holder, 0)
+        holder.binding.root.setOnClickListener(ClickListener(holder.adapter, 0, item))
     }
 
     companion object {

@@ -1,8 +1,6 @@
 package app.detail
 
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.home.SlideViewHolder
 
@@ -10,14 +8,14 @@ internal class FocusChangeListener(val target: RecyclerView.ViewHolder, val kind
     View.OnFocusChangeListener {
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         when (kind) {
-            0 -> ((target as ContentHolder).binding.play as ImageView).visibility =
+            0 -> (target as ContentHolder).binding.play.visibility =
                 if (hasFocus) View.VISIBLE else View.INVISIBLE
 
             else -> {
                 val owner = target as SlideViewHolder
                 // findFocus checks the whole frame, so focus moving between its children keeps
                 // auto-advance stopped. It resumes only once focus leaves the frame.
-                if ((owner.binding.frame as FrameLayout).findFocus() != null) {
+                if (owner.binding.frame.findFocus() != null) {
                     owner.scheduled = false
                     owner.handler.removeCallbacks(owner.autoAdvance)
                 } else {

@@ -6,7 +6,6 @@
 package app.home;
 
 import android.text.Editable;
-import android.widget.EditText;
 
 import app.login.LoginFragment;
 
@@ -45,14 +44,14 @@ public final class FormBinder implements FlowCollector<Object> {
                 // A null value leaves the form untouched.
                 if (data != null) {
                     LoginFragment fragment = (LoginFragment) owner;
-                    ((EditText) fragment.form().inputServer).setText(data.getServer());
-                    ((EditText) fragment.form().inputUsername).setText(data.getUsername());
-                    ((EditText) fragment.form().inputPassword).setText(data.getPassword());
-                    Editable editable = ((EditText) fragment.form().inputName).getText();
+                    fragment.form().inputServer.setText(data.getServer());
+                    fragment.form().inputUsername.setText(data.getUsername());
+                    fragment.form().inputPassword.setText(data.getPassword());
+                    Editable editable = fragment.form().inputName.getText();
                     // A name the user already typed is kept. It is overwritten only when the text
                     // is null or blank.
                     if (editable == null || StringsKt.isBlank(editable)) {
-                        ((EditText) fragment.form().inputName).setText(data.getName());
+                        fragment.form().inputName.setText(data.getName());
                     }
                     // Runs after all fields are set and before onPrefillApplied.
                     fragment.getViewModel().getMutablePrefill().setValue(null);

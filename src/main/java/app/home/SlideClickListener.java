@@ -5,7 +5,6 @@
 package app.home;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -54,7 +53,7 @@ public final class SlideClickListener implements View.OnClickListener {
                 // The callback runs first, so isFavourite is queried afterwards and the tint
                 // reflects any change the callback made.
                 callbacks.toggleFavourite.invoke(entry);
-                ((ImageView) holder.binding.favourite).setColorFilter(((Boolean) holder.owner.isFavourite.invoke(entry)).booleanValue() ? ThemeColors.favouriteActive : ThemeColors.favouriteInactive);
+                holder.binding.favourite.setColorFilter(((Boolean) holder.owner.isFavourite.invoke(entry)).booleanValue() ? ThemeColors.favouriteActive : ThemeColors.favouriteInactive);
             }
             return;
         }

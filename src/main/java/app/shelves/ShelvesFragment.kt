@@ -4,13 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.actions.FragmentCallback
 import app.bindings.HomeBinding
 import app.common.FractionUtils
@@ -36,12 +33,12 @@ class ShelvesFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = HomeBinding.inflate(inflater, container)
-        return binding!!.frame as FrameLayout
+        return binding!!.frame
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.setBackgroundColor(ThemeColors.background)
-        (binding!!.detail as TextView).setTextColor(ThemeColors.textSecondary)
+        binding!!.detail.setTextColor(ThemeColors.textSecondary)
 
         shelves = ShelfListAdapter(
             scope = viewLifecycleOwner.lifecycleScope,
@@ -52,7 +49,7 @@ class ShelvesFragment : Fragment() {
             progressOf = viewModel::progressOf,
         )
 
-        (binding!!.content as RecyclerView).apply {
+        binding!!.content.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = shelves
         }
@@ -77,7 +74,7 @@ class ShelvesFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (binding!!.content as RecyclerView).adapter = null
+        binding!!.content.adapter = null
         binding = null
     }
 
