@@ -1,5 +1,6 @@
 package backpress
 
+import android.content.Context
 import android.os.Build
 import androidx.lifecycle.lifecycleScope
 import androidx.room.RoomDatabase
@@ -54,12 +55,12 @@ class ActionFunction(
                 val engines = buildList<Pair<PlaybackEngine?, String>> {
                     add(Pair(null, fragment.getString(2131755198)))
                     add(Pair(PlaybackEngine.EXO, "ExoPlayer"))
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         add(Pair(PlaybackEngine.MPV, "mpv"))
                     }
                 }
                 val saved = fragment.requireContext()
-                    .getSharedPreferences("apex.playback", 0)
+                    .getSharedPreferences("apex.playback", Context.MODE_PRIVATE)
                     .getString("engine", null)
                 // A missing or unrecognised saved name maps to null, which checks the first entry.
                 val current = if (saved != null) {

@@ -138,7 +138,7 @@ class SlideViewHolder(
             )
             ImageLoader.loadImage(binding.backdrop, contentItem.imageUrl, adapter.lifecycleOwner)
             // RenderEffect exists only from API 31. Older devices show the backdrop without blur.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 binding.backdrop.setRenderEffect(BlurEffects.create(Shader.TileMode.CLAMP))
             }
             binding.favourite.setColorFilter(
@@ -172,7 +172,7 @@ class SlideViewHolder(
             binding.button.text = picture.button ?: ""
             binding.button.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             ImageLoader.loadWideImage(binding.backdrop, picture.slide.picture, adapter.lifecycleOwner)
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 binding.backdrop.setRenderEffect(BlurEffects.create(Shader.TileMode.CLAMP))
             }
         }
