@@ -198,8 +198,7 @@ class ReferenceAdapter(
             Unit
         }
         18 -> (receiver as FavoritesStore).isFavorite(p1 as ContentItem)
-        // Kind 11 and the last kind were library callbacks (a kotlinx.coroutines handler and Room's
-        // invalidation tracker) merged into this class; the real libraries run them now.
+        // Kind 11 and kinds above 18 have no target; no caller passes them.
         else -> throw UnsupportedOperationException("ReferenceAdapter kind $kind")
     }
 }
