@@ -74,14 +74,14 @@ internal class PairingSessionStarter(
         val qr = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)
         qr.setPixels(pixels, 0, 512, 0, 0, 512, 512)
 
-        val s = Session(url, qr, expiresAt, lan, socket.localPort)
-        owner.session = s
+        val session = Session(url, qr, expiresAt, lan, socket.localPort)
+        owner.session = session
 
         val loop = AcceptLoop(owner, socket)
-        val exp = ExpiryTimer(owner)
+        val expiry = ExpiryTimer(owner)
         // Jobs are kept on owner so they can be cancelled later.
         owner.acceptJob = owner.scope.launch { loop.run() }
-        owner.expiryJob = owner.scope.launch { exp.run() }
-        return s
+        owner.expiryJob = owner.scope.launch { expiry.run() }
+        return session
     }
 }

@@ -106,13 +106,13 @@ class DetailFragment : Fragment() {
             lifecycleScope = scope,
             onItemClick = ::play,
         )
-        val grid = binding!!
+        val views = binding!!
         val lm = LinearLayoutManager(
             requireContext(),
             LinearLayoutManager.VERTICAL,
             /* reverseLayout = */ false,
         )
-        grid.episodeList.layoutManager = lm
+        views.episodeList.layoutManager = lm
         binding!!.episodeList.adapter = episodes
         updateActionButtons()
 

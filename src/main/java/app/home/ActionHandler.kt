@@ -20,7 +20,7 @@ class ActionHandler(
         // Sync progress for one content type, with its item count when above zero.
         0 -> {
             val type = first as ContentType
-            val count = (second as Int).toInt()
+            val count = second as Int
 
             val target = source as HomeViewModel
             val current = target._state

@@ -72,8 +72,8 @@ class ShelfListAdapter(
 
     class CardHolder(
         val owner: ShelfListAdapter,
-        val cardBinding: ShelfRowBinding,
-    ) : RecyclerView.ViewHolder(cardBinding.root)
+        val rowBinding: ShelfRowBinding,
+    ) : RecyclerView.ViewHolder(rowBinding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardHolder {
         val binding = ShelfRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -82,7 +82,7 @@ class ShelfListAdapter(
 
     override fun onBindViewHolder(holder: CardHolder, position: Int) {
         val shelf = getItem(position)
-        val binding = holder.cardBinding
+        val binding = holder.rowBinding
         binding.title.text = shelf.title
         binding.title.setTextColor(ThemeColors.textPrimary)
         // Non-openable shelves lose focus, click and the indicator, and their count is muted.

@@ -17,12 +17,12 @@ import androidx.fragment.app.Fragment;
 import java.util.Map;
 
 public final class TapDialogListener implements DialogInterface.OnClickListener {
-    public final ShowcaseFragment session;
+    public final ShowcaseFragment fragment;
     public final Greeting greeting;
     public final Map params;
 
-    public TapDialogListener(ShowcaseFragment session, Greeting greeting, Map params) {
-        this.session = session;
+    public TapDialogListener(ShowcaseFragment fragment, Greeting greeting, Map params) {
+        this.fragment = fragment;
         this.greeting = greeting;
         this.params = params;
     }
@@ -30,13 +30,13 @@ public final class TapDialogListener implements DialogInterface.OnClickListener 
     @Override
 
     public final void onClick(DialogInterface dialog, int which) {
-        Fragment f = this.session;
+        Fragment owner = this.fragment;
 
         // Nothing happens when the fragment is not added, and the dialog and button index are never
         // read.
-        if (f.isAdded()) {
-            Greeting gr = this.greeting;
-            AppUtils.handleTap(f, gr.getTap(), gr.getAim(), params);
+        if (owner.isAdded()) {
+            Greeting shown = this.greeting;
+            AppUtils.handleTap(owner, shown.getTap(), shown.getAim(), params);
         }
     }
 }
