@@ -3,7 +3,7 @@
  * reflection on Thread.getUncaughtExceptionPreHandler. This happens on Android API 26 and 27 only,
  * and on other versions handleException does nothing.
  */
-package c3;
+package app.dispatch.main;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 
@@ -17,14 +17,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class b_2 extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
+public final class AndroidExceptionPreHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * Holds this until the first lookup, then holds the found Method or null. Later calls reuse
      * that result, including a failed lookup.
      */
     private volatile Object _preHandler = this;
 
-    public b_2() {
+    public AndroidExceptionPreHandler() {
         super(CoroutineExceptionHandler.Key);
     }
 

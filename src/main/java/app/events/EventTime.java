@@ -3,7 +3,7 @@
  * position, then a duration. equals compares these fields one by one, and hashCode hashes the same
  * fields.
  */
-package d0;
+package app.events;
 
 import androidx.media3.common.Timeline;
 
@@ -13,7 +13,7 @@ import com.google.common.base.Objects;
 
 import java.util.Arrays;
 
-public final class a_2 {
+public final class EventTime {
 
     public final long a;
     public final Timeline b;
@@ -26,7 +26,7 @@ public final class a_2 {
     public final long i;
     public final long j;
 
-    public a_2(
+    public EventTime(
         final long time,
         final Timeline first,
         final int firstIndex,
@@ -55,11 +55,11 @@ public final class a_2 {
         if (this == o) {
             return true;
         }
-        // Only another a_2 can be equal, and null or any other type returns false.
-        if (o == null || a_2.class != o.getClass()) {
+        // Only another EventTime can be equal, and null or any other type returns false.
+        if (o == null || EventTime.class != o.getClass()) {
             return false;
         }
-        final a_2 other = (a_2) o;
+        final EventTime other = (EventTime) o;
         // Primitive fields are compared with ==, and the Timeline and MediaPeriodId fields with
         // Objects.equal.
         return a == other.a
