@@ -1,13 +1,11 @@
 package app.runner
 
-import kotlin.jvm.functions.Function0 as r_2
-
 /**
  * All superclass arguments are fixed to zero or null.
  */
 abstract class BaseLambda protected constructor() : kotlin.jvm.internal.FunctionReferenceImpl(
     0, null, null, null, 0,
-), r_2<Any?> {
+), Function0<Any?> {
     companion object {
         /**
          * Always 0.

@@ -1,6 +1,6 @@
 package app.data.db
 
-import sqlite.SqlConnection
+import androidx.sqlite.SQLiteConnection
 
 import java.util.ArrayList
 
@@ -12,16 +12,13 @@ class BulkInsertTask(
 	private val dao : PlaylistDao,
 	private val list: ArrayList<*>,
 	private val mode : Int
-): (SqlConnection) -> Any? {
+): (SQLiteConnection) -> Any? {
 
-	override fun invoke(connection: SqlConnection): Any? {
+	override fun invoke(connection: SQLiteConnection): Any? {
 		when (mode) {
-			0 -> dao.streamInsertAdapter.insertAll(connection, list)
-			else -> dao.categoryInsertAdapter.insertAll(connection, list)
+			0 -> dao.streamInsertAdapter.insert(connection, list)
+			else -> dao.categoryInsertAdapter.insert(connection, list)
 		}
 		return Unit
 	}
 }
-
-/** Inserts every entity of [list] through the adapter's insert. */
-private fun <T : Any> androidx.room.EntityInsertAdapter<T>.insertAll(connection: SqlConnection, list: Iterable<T?>) = insert(connection, list)

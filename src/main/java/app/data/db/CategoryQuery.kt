@@ -1,7 +1,7 @@
 package app.data.db
 
 import app.web.AppUtils
-import sqlite.SqlConnection
+import androidx.sqlite.SQLiteConnection
 
 import java.util.ArrayList
 
@@ -14,8 +14,8 @@ class CategoryQuery(
 	private val mode : Int,
 	private val playlistId : String,
 	private val type : String
-) : (SqlConnection) -> Any? {
-	override fun invoke(connection: SqlConnection): Any? {
+) : (SQLiteConnection) -> Any? {
+	override fun invoke(connection: SQLiteConnection): Any? {
 		when (mode) {
 			0 -> {
 				val statement = connection.prepare("SELECT COUNT(*) FROM streams WHERE playlist_id = ? AND type = ?")

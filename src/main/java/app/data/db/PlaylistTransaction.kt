@@ -1,7 +1,7 @@
 package app.data.db
 
 import helpers.ObjectHelpers
-import sqlite.SqlConnection
+import androidx.sqlite.SQLiteConnection
 import text.TextChecks
 
 /**
@@ -17,7 +17,7 @@ class PlaylistTransaction(
 	override fun invoke(input: Any?): Any? {
 		when (mode) {
 			0 -> {
-				val connection = input as SqlConnection
+				val connection = input as SQLiteConnection
 				val statement = connection.prepare("DELETE FROM streams WHERE playlist_id = ?")
 				try {
 					statement.bindText(playlistIdOrPrefix, 1)
@@ -30,7 +30,7 @@ class PlaylistTransaction(
 				return Unit
 			}
 			1 -> {
-				val connection = input as SqlConnection
+				val connection = input as SQLiteConnection
 				val statement = connection.prepare("DELETE FROM categories WHERE playlist_id = ?")
 				try {
 					statement.bindText(playlistIdOrPrefix, 1)
@@ -41,7 +41,7 @@ class PlaylistTransaction(
 				return Unit
 			}
 			2 -> {
-				val connection = input as SqlConnection
+				val connection = input as SQLiteConnection
 				val statement = connection.prepare("SELECT COUNT(*) FROM streams WHERE playlist_id = ?")
 				return try {
 					statement.bindText(playlistIdOrPrefix, 1)

@@ -1,7 +1,7 @@
 package app.data.db
 
 import app.web.AppUtils
-import sqlite.SqlConnection
+import androidx.sqlite.SQLiteConnection
 
 import java.util.ArrayList
 
@@ -15,9 +15,9 @@ class StreamListQuery(
 	private val mode : Int,
 	private val playlistId : String,
 	private val typeOrPattern : String
-) : (SqlConnection) -> Any? {
+) : (SQLiteConnection) -> Any? {
 
-	override fun invoke(connection: SqlConnection): Any? {
+	override fun invoke(connection: SQLiteConnection): Any? {
 		when (mode) {
 			0 -> {
 				// The pattern is bound unchanged, so the caller must lowercase it and escape %, _

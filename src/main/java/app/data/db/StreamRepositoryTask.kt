@@ -1,7 +1,7 @@
 package app.data.db
 
 import app.web.AppUtils
-import sqlite.SqlConnection
+import androidx.sqlite.SQLiteConnection
 
 /**
  * The meaning of the parameters depends on mode. In mode 0, playlistId is the new id,
@@ -13,8 +13,8 @@ class StreamRepositoryTask(
 	private val playlistId: String,
 	private val playlistIdOrType: String,
 	private val typeOrStreamId : String
-) : (SqlConnection) -> Any? {
-	override fun invoke(connection: SqlConnection): Any? {
+) : (SQLiteConnection) -> Any? {
+	override fun invoke(connection: SQLiteConnection): Any? {
 		when (mode) {
 			0 -> {
 				// Moves every stream of one type from the current playlist id to the new one.

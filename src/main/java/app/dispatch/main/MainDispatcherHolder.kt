@@ -7,14 +7,14 @@ import androidx.core.os.HandlerCompat
 import java.util.ServiceConfigurationError
 import java.util.ServiceLoader
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.android.HandlerDispatcher as HandlerMainDispatcher
+import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.internal.MainDispatcherFactory
 
 /**
  * Built once, on first access. The dispatcher always wraps a handler on the main looper.
  */
-internal val MainDispatcherImpl: HandlerMainDispatcher = run {
+internal val MainDispatcherImpl: HandlerDispatcher = run {
     val fastServiceLoader = try {
         System.getProperty("kotlinx.coroutines.fast.service.loader")
     } catch (e: SecurityException) {

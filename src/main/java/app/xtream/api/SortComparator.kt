@@ -1,7 +1,6 @@
 package app.xtream.api
 
-import androidx.room.util.TableInfo.Column as KeyedEntry
-import androidx.room.util.TableInfo.Index as KeyedRecord
+import androidx.room.util.TableInfo
 
 /** Several orderings in one class; [sortKind] selects which one applies. */
 class SortComparator(val sortKind: Int) : Comparator<Any> {
@@ -31,17 +30,13 @@ class SortComparator(val sortKind: Int) : Comparator<Any> {
             )
             // Kinds 5 and 6 order Room's table columns and indices by name.
             5 ->  return compareValues(
-                (first as KeyedEntry).key,
-                (second as KeyedEntry).key)
+                (first as TableInfo.Column).name,
+                (second as TableInfo.Column).name)
             6 ->  return compareValues(
-                (first as KeyedRecord).key,
-                (second as KeyedRecord).key)
+                (first as TableInfo.Index).name,
+                (second as TableInfo.Index).name)
 
             else -> return (first as Comparable<Any>).compareTo(second)
         }
     }
 }
-
-/** A column's or an index's name, the key these orderings sort on. */
-private val KeyedEntry.key: String get() = name
-private val KeyedRecord.key: String get() = name
