@@ -1121,10 +1121,6 @@ abstract class AppUtils {
             )
         }
 
-        /** The same lookup in the static form that the app.data.db readers call. */
-        @JvmName("columnIndexOrThrowOf")
-        fun getColumnIndexOrThrow(statement: SQLiteStatement, name: String): Int = statement.getColumnIndexOrThrow(name)
-
         /** Returns the last element of the progression from [start] towards [end] with the given [step]. */
         fun alignToStep(
             start: Int,

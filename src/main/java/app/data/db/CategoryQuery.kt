@@ -1,6 +1,6 @@
 package app.data.db
 
-import app.web.AppUtils
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 
 import java.util.ArrayList
@@ -20,8 +20,8 @@ class CategoryQuery(
 			0 -> {
 				val statement = connection.prepare("SELECT COUNT(*) FROM streams WHERE playlist_id = ? AND type = ?")
 				return try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(type, 2)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, type)
 					// COUNT(*) yields one row; 0 covers a step that returns false.
 					if (statement.step()) statement.getLong(0).toInt() else 0
 				} finally {
@@ -32,8 +32,8 @@ class CategoryQuery(
 			1 -> {
 				val statement = connection.prepare("DELETE FROM categories WHERE playlist_id = ? AND type = ?")
 				try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(type, 2)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, type)
 					statement.step()
 				} finally {
 					statement.close()
@@ -44,8 +44,8 @@ class CategoryQuery(
 			2 -> {
 				val statement = connection.prepare("DELETE FROM streams WHERE playlist_id = ? AND type = ?")
 				try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(type, 2)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, type)
 					statement.step()
 				} finally {
 					statement.close()
@@ -58,10 +58,10 @@ class CategoryQuery(
 				// list. IS NULL is needed because NOT IN never matches NULL.
 				val statement = connection.prepare("SELECT COUNT(*) FROM streams WHERE playlist_id = ? AND type = ? AND (category_id IS NULL OR category_id NOT IN (SELECT id FROM categories WHERE playlist_id = ? AND type = ?))")
 				return try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(type, 2)
-					statement.bindText(playlistId, 3)
-					statement.bindText(type, 4)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, type)
+					statement.bindText(3, playlistId)
+					statement.bindText(4, type)
 					if (statement.step()) statement.getLong(0).toInt() else 0
 				} finally {
 					statement.close()
@@ -71,13 +71,13 @@ class CategoryQuery(
 			4 -> {
 				val statement = connection.prepare("SELECT * FROM categories WHERE playlist_id = ? AND type = ? ORDER BY position")
 				return try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(type, 2)
-					val playlistIdIndex = AppUtils.getColumnIndexOrThrow(statement, "playlist_id")
-					val typeIndex = AppUtils.getColumnIndexOrThrow(statement, "type")
-					val idIndex = AppUtils.getColumnIndexOrThrow(statement, "id")
-					val positionIndex = AppUtils.getColumnIndexOrThrow(statement, "position")
-					val nameIndex = AppUtils.getColumnIndexOrThrow(statement, "name")
+					statement.bindText(1, playlistId)
+					statement.bindText(2, type)
+					val playlistIdIndex = getColumnIndexOrThrow(statement, "playlist_id")
+					val typeIndex = getColumnIndexOrThrow(statement, "type")
+					val idIndex = getColumnIndexOrThrow(statement, "id")
+					val positionIndex = getColumnIndexOrThrow(statement, "position")
+					val nameIndex = getColumnIndexOrThrow(statement, "name")
 					val result = ArrayList<CategoryEntity>()
 					while (statement.step()) {
 						val tmpPlaylistId = statement.getText(playlistIdIndex)
@@ -98,8 +98,8 @@ class CategoryQuery(
 				// null key.
 				val statement = connection.prepare("SELECT category_id, COUNT(*) AS total FROM streams WHERE playlist_id = ? AND type = ? GROUP BY category_id")
 				return try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(type, 2)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, type)
 					val result = ArrayList<CategoryCount>()
 					while (statement.step()) {
 						// The selected columns are listed explicitly, so plain positions 0 and 1

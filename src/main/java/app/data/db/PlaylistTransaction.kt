@@ -1,8 +1,6 @@
 package app.data.db
 
-import helpers.ObjectHelpers
 import androidx.sqlite.SQLiteConnection
-import text.TextChecks
 
 /**
  * Behaviour depends on mode. Modes 0 and 1 delete a playlist's streams or categories and return
@@ -20,7 +18,7 @@ class PlaylistTransaction(
 				val connection = input as SQLiteConnection
 				val statement = connection.prepare("DELETE FROM streams WHERE playlist_id = ?")
 				try {
-					statement.bindText(playlistIdOrPrefix, 1)
+					statement.bindText(1, playlistIdOrPrefix)
 					statement.step()
 				} finally {
 					// Closing in finally releases the statement even when binding or stepping
@@ -33,7 +31,7 @@ class PlaylistTransaction(
 				val connection = input as SQLiteConnection
 				val statement = connection.prepare("DELETE FROM categories WHERE playlist_id = ?")
 				try {
-					statement.bindText(playlistIdOrPrefix, 1)
+					statement.bindText(1, playlistIdOrPrefix)
 					statement.step()
 				} finally {
 					statement.close()
@@ -44,7 +42,7 @@ class PlaylistTransaction(
 				val connection = input as SQLiteConnection
 				val statement = connection.prepare("SELECT COUNT(*) FROM streams WHERE playlist_id = ?")
 				return try {
-					statement.bindText(playlistIdOrPrefix, 1)
+					statement.bindText(1, playlistIdOrPrefix)
 					if (statement.step()) {
 						statement.getLong(0).toInt()
 					} else {
@@ -57,15 +55,15 @@ class PlaylistTransaction(
 			else -> {
 				val result = input as String
 				var output = result
-				if (TextChecks.isBlankText(result)) {
-					// When TextChecks.isBlankText accepts the input, the input is kept unless it
+				if (result.isBlank()) {
+					// When the input is blank, it is kept unless it
 					// is shorter than the prefix, which then replaces it.
 					if (output.length < playlistIdOrPrefix.length) {
 						output = playlistIdOrPrefix
 					}
 				} else {
 					// Input that isn't blank gets the prefix put in front of it.
-					output = ObjectHelpers.concat(playlistIdOrPrefix, output)
+					output = playlistIdOrPrefix + output
 				}
 				return output
 			}

@@ -1,6 +1,6 @@
 package app.data.db
 
-import app.web.AppUtils
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 
 import java.util.ArrayList
@@ -25,27 +25,26 @@ class StreamListQuery(
 				// together.
 				val statement = connection.prepare("SELECT * FROM streams WHERE playlist_id = ? AND name_lower LIKE ? ESCAPE '!' ORDER BY type, position LIMIT ?")
 				return try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(typeOrPattern, 2)
-					// bindInt takes the index first, while bindText takes the value first. In
-					// SQLite a negative LIMIT means no limit.
+					statement.bindText(1, playlistId)
+					statement.bindText(2, typeOrPattern)
+					// In SQLite a negative LIMIT means no limit.
 					statement.bindInt(3, limit)
 					// Indexes are looked up by name once, before stepping, so the column order of
 					// SELECT * does not matter.
-					val playlistIdIndex = AppUtils.getColumnIndexOrThrow(statement, "playlist_id")
-					val typeIndex = AppUtils.getColumnIndexOrThrow(statement, "type")
-					val idIndex = AppUtils.getColumnIndexOrThrow(statement, "id")
-					val positionIndex = AppUtils.getColumnIndexOrThrow(statement, "position")
-					val nameIndex = AppUtils.getColumnIndexOrThrow(statement, "name")
-					val nameLowerIndex = AppUtils.getColumnIndexOrThrow(statement, "name_lower")
-					val categoryIdIndex = AppUtils.getColumnIndexOrThrow(statement, "category_id")
-					val categoryNameIndex = AppUtils.getColumnIndexOrThrow(statement, "category_name")
-					val imageUrlIndex = AppUtils.getColumnIndexOrThrow(statement, "image_url")
-					val ratingIndex = AppUtils.getColumnIndexOrThrow(statement, "rating")
-					val yearIndex = AppUtils.getColumnIndexOrThrow(statement, "year")
-					val releaseDateIndex = AppUtils.getColumnIndexOrThrow(statement, "release_date")
-					val addedAtIndex = AppUtils.getColumnIndexOrThrow(statement, "added_at")
-					val containerIndex = AppUtils.getColumnIndexOrThrow(statement, "container")
+					val playlistIdIndex = getColumnIndexOrThrow(statement, "playlist_id")
+					val typeIndex = getColumnIndexOrThrow(statement, "type")
+					val idIndex = getColumnIndexOrThrow(statement, "id")
+					val positionIndex = getColumnIndexOrThrow(statement, "position")
+					val nameIndex = getColumnIndexOrThrow(statement, "name")
+					val nameLowerIndex = getColumnIndexOrThrow(statement, "name_lower")
+					val categoryIdIndex = getColumnIndexOrThrow(statement, "category_id")
+					val categoryNameIndex = getColumnIndexOrThrow(statement, "category_name")
+					val imageUrlIndex = getColumnIndexOrThrow(statement, "image_url")
+					val ratingIndex = getColumnIndexOrThrow(statement, "rating")
+					val yearIndex = getColumnIndexOrThrow(statement, "year")
+					val releaseDateIndex = getColumnIndexOrThrow(statement, "release_date")
+					val addedAtIndex = getColumnIndexOrThrow(statement, "added_at")
+					val containerIndex = getColumnIndexOrThrow(statement, "container")
 					val result = ArrayList<StreamEntity>()
 					while (statement.step()) {
 						val tmpPlaylistId = statement.getText(playlistIdIndex)
@@ -80,27 +79,27 @@ class StreamListQuery(
 				// test, streams with no category would silently drop out.
 				val statement = connection.prepare("SELECT * FROM streams WHERE playlist_id = ? AND type = ? AND (category_id IS NULL OR category_id NOT IN (SELECT id FROM categories WHERE playlist_id = ? AND type = ?)) ORDER BY position LIMIT ?")
 				return try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(typeOrPattern, 2)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, typeOrPattern)
 					// The subquery has its own placeholders, so the same playlist id and type are
 					// bound a second time at 3 and 4.
-					statement.bindText(playlistId, 3)
-					statement.bindText(typeOrPattern, 4)
+					statement.bindText(3, playlistId)
+					statement.bindText(4, typeOrPattern)
 					statement.bindInt(5, limit)
-					val playlistIdIndex = AppUtils.getColumnIndexOrThrow(statement, "playlist_id")
-					val typeIndex = AppUtils.getColumnIndexOrThrow(statement, "type")
-					val idIndex = AppUtils.getColumnIndexOrThrow(statement, "id")
-					val positionIndex = AppUtils.getColumnIndexOrThrow(statement, "position")
-					val nameIndex = AppUtils.getColumnIndexOrThrow(statement, "name")
-					val nameLowerIndex = AppUtils.getColumnIndexOrThrow(statement, "name_lower")
-					val categoryIdIndex = AppUtils.getColumnIndexOrThrow(statement, "category_id")
-					val categoryNameIndex = AppUtils.getColumnIndexOrThrow(statement, "category_name")
-					val imageUrlIndex = AppUtils.getColumnIndexOrThrow(statement, "image_url")
-					val ratingIndex = AppUtils.getColumnIndexOrThrow(statement, "rating")
-					val yearIndex = AppUtils.getColumnIndexOrThrow(statement, "year")
-					val releaseDateIndex = AppUtils.getColumnIndexOrThrow(statement, "release_date")
-					val addedAtIndex = AppUtils.getColumnIndexOrThrow(statement, "added_at")
-					val containerIndex = AppUtils.getColumnIndexOrThrow(statement, "container")
+					val playlistIdIndex = getColumnIndexOrThrow(statement, "playlist_id")
+					val typeIndex = getColumnIndexOrThrow(statement, "type")
+					val idIndex = getColumnIndexOrThrow(statement, "id")
+					val positionIndex = getColumnIndexOrThrow(statement, "position")
+					val nameIndex = getColumnIndexOrThrow(statement, "name")
+					val nameLowerIndex = getColumnIndexOrThrow(statement, "name_lower")
+					val categoryIdIndex = getColumnIndexOrThrow(statement, "category_id")
+					val categoryNameIndex = getColumnIndexOrThrow(statement, "category_name")
+					val imageUrlIndex = getColumnIndexOrThrow(statement, "image_url")
+					val ratingIndex = getColumnIndexOrThrow(statement, "rating")
+					val yearIndex = getColumnIndexOrThrow(statement, "year")
+					val releaseDateIndex = getColumnIndexOrThrow(statement, "release_date")
+					val addedAtIndex = getColumnIndexOrThrow(statement, "added_at")
+					val containerIndex = getColumnIndexOrThrow(statement, "container")
 					val result = ArrayList<StreamEntity>()
 					while (statement.step()) {
 						val tmpPlaylistId = statement.getText(playlistIdIndex)
@@ -129,23 +128,23 @@ class StreamListQuery(
 				// first, and undated rows follow in position order.
 				val statement = connection.prepare("SELECT * FROM streams WHERE playlist_id = ? AND type = ? ORDER BY added_at IS NULL, added_at DESC, position LIMIT ?")
 				return try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(typeOrPattern, 2)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, typeOrPattern)
 					statement.bindInt(3, limit)
-					val playlistIdIndex = AppUtils.getColumnIndexOrThrow(statement, "playlist_id")
-					val typeIndex = AppUtils.getColumnIndexOrThrow(statement, "type")
-					val idIndex = AppUtils.getColumnIndexOrThrow(statement, "id")
-					val positionIndex = AppUtils.getColumnIndexOrThrow(statement, "position")
-					val nameIndex = AppUtils.getColumnIndexOrThrow(statement, "name")
-					val nameLowerIndex = AppUtils.getColumnIndexOrThrow(statement, "name_lower")
-					val categoryIdIndex = AppUtils.getColumnIndexOrThrow(statement, "category_id")
-					val categoryNameIndex = AppUtils.getColumnIndexOrThrow(statement, "category_name")
-					val imageUrlIndex = AppUtils.getColumnIndexOrThrow(statement, "image_url")
-					val ratingIndex = AppUtils.getColumnIndexOrThrow(statement, "rating")
-					val yearIndex = AppUtils.getColumnIndexOrThrow(statement, "year")
-					val releaseDateIndex = AppUtils.getColumnIndexOrThrow(statement, "release_date")
-					val addedAtIndex = AppUtils.getColumnIndexOrThrow(statement, "added_at")
-					val containerIndex = AppUtils.getColumnIndexOrThrow(statement, "container")
+					val playlistIdIndex = getColumnIndexOrThrow(statement, "playlist_id")
+					val typeIndex = getColumnIndexOrThrow(statement, "type")
+					val idIndex = getColumnIndexOrThrow(statement, "id")
+					val positionIndex = getColumnIndexOrThrow(statement, "position")
+					val nameIndex = getColumnIndexOrThrow(statement, "name")
+					val nameLowerIndex = getColumnIndexOrThrow(statement, "name_lower")
+					val categoryIdIndex = getColumnIndexOrThrow(statement, "category_id")
+					val categoryNameIndex = getColumnIndexOrThrow(statement, "category_name")
+					val imageUrlIndex = getColumnIndexOrThrow(statement, "image_url")
+					val ratingIndex = getColumnIndexOrThrow(statement, "rating")
+					val yearIndex = getColumnIndexOrThrow(statement, "year")
+					val releaseDateIndex = getColumnIndexOrThrow(statement, "release_date")
+					val addedAtIndex = getColumnIndexOrThrow(statement, "added_at")
+					val containerIndex = getColumnIndexOrThrow(statement, "container")
 					val result = ArrayList<StreamEntity>()
 					while (statement.step()) {
 						val tmpPlaylistId = statement.getText(playlistIdIndex)

@@ -1,6 +1,6 @@
 package app.data.db
 
-import app.web.AppUtils
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 
 /**
@@ -21,9 +21,9 @@ class StreamRepositoryTask(
 				// Categories rows are not changed here.
 				val statement = connection.prepare("UPDATE streams SET playlist_id = ? WHERE playlist_id = ? AND type = ?")
 				try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(playlistIdOrType, 2)
-					statement.bindText(typeOrStreamId, 3)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, playlistIdOrType)
+					statement.bindText(3, typeOrStreamId)
 					statement.step()
 				} finally {
 					statement.close()
@@ -35,25 +35,25 @@ class StreamRepositoryTask(
 				// nothing matches.
 				val statement = connection.prepare("SELECT * FROM streams WHERE playlist_id = ? AND type = ? AND id = ? LIMIT 1")
 				return try {
-					statement.bindText(playlistId, 1)
-					statement.bindText(playlistIdOrType, 2)
-					statement.bindText(typeOrStreamId, 3)
+					statement.bindText(1, playlistId)
+					statement.bindText(2, playlistIdOrType)
+					statement.bindText(3, typeOrStreamId)
 					// Indexes are looked up by name, so the column order of SELECT * does not
 					// matter.
-					val playlistIdIndex = AppUtils.getColumnIndexOrThrow(statement, "playlist_id")
-					val typeIndex = AppUtils.getColumnIndexOrThrow(statement, "type")
-					val idIndex = AppUtils.getColumnIndexOrThrow(statement, "id")
-					val positionIndex = AppUtils.getColumnIndexOrThrow(statement, "position")
-					val nameIndex = AppUtils.getColumnIndexOrThrow(statement, "name")
-					val nameLowerIndex = AppUtils.getColumnIndexOrThrow(statement, "name_lower")
-					val categoryIdIndex = AppUtils.getColumnIndexOrThrow(statement, "category_id")
-					val categoryNameIndex = AppUtils.getColumnIndexOrThrow(statement, "category_name")
-					val imageUrlIndex = AppUtils.getColumnIndexOrThrow(statement, "image_url")
-					val ratingIndex = AppUtils.getColumnIndexOrThrow(statement, "rating")
-					val yearIndex = AppUtils.getColumnIndexOrThrow(statement, "year")
-					val releaseDateIndex = AppUtils.getColumnIndexOrThrow(statement, "release_date")
-					val addedAtIndex = AppUtils.getColumnIndexOrThrow(statement, "added_at")
-					val containerIndex = AppUtils.getColumnIndexOrThrow(statement, "container")
+					val playlistIdIndex = getColumnIndexOrThrow(statement, "playlist_id")
+					val typeIndex = getColumnIndexOrThrow(statement, "type")
+					val idIndex = getColumnIndexOrThrow(statement, "id")
+					val positionIndex = getColumnIndexOrThrow(statement, "position")
+					val nameIndex = getColumnIndexOrThrow(statement, "name")
+					val nameLowerIndex = getColumnIndexOrThrow(statement, "name_lower")
+					val categoryIdIndex = getColumnIndexOrThrow(statement, "category_id")
+					val categoryNameIndex = getColumnIndexOrThrow(statement, "category_name")
+					val imageUrlIndex = getColumnIndexOrThrow(statement, "image_url")
+					val ratingIndex = getColumnIndexOrThrow(statement, "rating")
+					val yearIndex = getColumnIndexOrThrow(statement, "year")
+					val releaseDateIndex = getColumnIndexOrThrow(statement, "release_date")
+					val addedAtIndex = getColumnIndexOrThrow(statement, "added_at")
+					val containerIndex = getColumnIndexOrThrow(statement, "container")
 					if (statement.step()) {
 						val tmpPlaylistId = statement.getText(playlistIdIndex)
 						val tmpType = statement.getText(typeIndex)
