@@ -17,7 +17,6 @@ import app.model.Shelf
 import app.util.AppUtils as Navigation
 import app.player2.PlayerFragment
 import app.search.SearchFragment
-import app.search.SearchViewModel
 import app.shelves.ShelvesFragment
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReference
@@ -155,7 +154,7 @@ class ReferenceAdapter(
         }
         14 -> {
             val item = p1 as ContentItem
-            val viewModel = receiver as SearchViewModel
+            val viewModel = receiver as SearchFragment
             val fractions = viewModel.resumeStore.getFractions()
             val fraction = fractions[ResumeStore.progressKey(item.id, item.mediaType)]
             fraction ?: 0f

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import app.search.SearchIdle
 import app.search.SearchLoading
-import app.search.SearchViewModel
+import app.search.SearchFragment
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -30,7 +30,7 @@ class InputWatcher(val kind: Int, val owner: Fragment) : TextWatcher {
                 if (d.value is FailureResult) d.value = IdleResult
             }
             else -> {
-                val value = (owner as SearchViewModel).viewModel
+                val value = (owner as SearchFragment).viewModel
 
                 // Coerce a null Editable to the empty string.
                 val text = editable?.toString() ?: ""

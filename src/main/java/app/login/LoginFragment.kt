@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.home.ActionHandler
 import app.locale.LanguageManager
-import app.data.ThemeColors
+import app.theme.ThemeColors
 import app.ui.showChoiceDialog
 import com.cytavex.tv.R
 import com.cytavex.tv.ui.MainActivity

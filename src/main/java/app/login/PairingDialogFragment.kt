@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import app.data.ThemeColors
+import app.theme.ThemeColors
 import com.cytavex.tv.R
 import databinding.DialogPairingBinding
 import kotlinx.coroutines.launch

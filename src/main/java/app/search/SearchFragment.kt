@@ -28,9 +28,6 @@ import app.theme.ThemeColors
 import com.cytavex.tv.R
 import kotlinx.coroutines.launch
 
-/** The code also creates and casts the search screen under this name. */
-typealias SearchViewModel = SearchFragment
-
 /**
  * Search screen: results appear as the user types (at least 2 characters, InputWatcher kind 1).
  * A "query" argument fills the field and so starts a search.

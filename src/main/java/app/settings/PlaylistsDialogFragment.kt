@@ -12,8 +12,8 @@ import androidx.lifecycle.lifecycleScope
 import app.browse.DialogButtonListener
 import app.data2.PlaylistStore
 import app.detail.ClickListener
-import app.util.ThemeColors
-import app.util.ViewHelper
+import app.theme.ThemeColors
+import app.ui.ViewHelper
 import app.web.AppUtils
 
 /**

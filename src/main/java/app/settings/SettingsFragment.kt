@@ -21,10 +21,10 @@ import app.data2.PlaylistStore
 import bindings.SettingsBinding
 import databinding.SettingsContentBinding
 import kotlinx.coroutines.launch
-import locale.LanguageManager
+import app.locale.LanguageManager
 import app.player.PlaybackEngine
-import theme.ThemeColors
-import util.AppUtils
+import app.theme.ThemeColors
+import app.web.AppUtils
 import backpress.ActionFunction
 import com.cytavex.tv.R
 import ui.ListUtils

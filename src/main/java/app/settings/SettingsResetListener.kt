@@ -2,7 +2,7 @@ package app.settings
 
 import android.content.DialogInterface
 import app.data2.PlaylistStore
-import app.util.ThemeColors
+import app.theme.ThemeColors
 import com.cytavex.tv.R
 import com.cytavex.tv.data.backend.ApexBackend
 import com.cytavex.tv.ui.MainActivity

@@ -1,7 +1,6 @@
 package app.data.db
 
-import app.browse.ShelvesFragment as BrowseFragment
-import app.catalog.CatalogFragment
+import app.browse.ShelvesFragment
 import app.data2.PlaylistStore
 import app.home.HomeFragment
 import app.login.PairingDialogFragment
@@ -32,14 +31,14 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
             Unit
         }
         3 -> {
-            val fragment = target as BrowseFragment
+            val fragment = target as ShelvesFragment
             // This screen keeps its shelves adapter private; the view model's refresh rebuilds
             // the shown shelves instead.
             fragment.viewModel.reload()
             Unit
         }
         4 -> {
-            val fragment = target as CatalogFragment
+            val fragment = target as app.shelves.ShelvesFragment
             fragment.viewModel.reload()
             fragment.shelves.refresh()
             Unit

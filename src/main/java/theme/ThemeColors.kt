@@ -1,4 +1,0 @@
-package theme
-
-/** The app's colours under this package's name for them. */
-typealias ThemeColors = app.theme.ThemeColors
