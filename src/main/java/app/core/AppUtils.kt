@@ -22,7 +22,7 @@ object AppUtils {
     fun hostFragmentManager(fragment: Fragment): FragmentManager = app.util.AppUtils.fragmentManager(fragment)
 
     /** The channel of [color] that starts at bit [shift], kept in place (e.g. shift 8 keeps green). */
-    fun withAlpha(color: Int, shift: Int): Int = color and (0xFF shl shift)
+    fun colorChannel(color: Int, shift: Int): Int = color and (0xFF shl shift)
 
     /**
      * The catalogue item a channel or title tap points at: [query] is a stream id or a name.

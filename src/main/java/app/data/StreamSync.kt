@@ -8,7 +8,7 @@ import app.model.ContentType
 import app.web.AppUtils.Companion.playerApiUrl
 import app.xtream.api.FetchCategories
 import app.xtream.api.XtreamAccount
-import app.xtream.client.ObserverRef
+import app.xtream.client.XtreamClient
 import org.json.JSONObject
 
 /**
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * transaction with the type's categories, so a failed download leaves the stored type as it was.
  */
 class StreamSync(private val dao: PlaylistDao) {
-    private val client = ObserverRef()
+    private val client = XtreamClient()
 
     /** Returns the number of steps (types) stored; reports (type, stored count) after each. */
     suspend fun sync(account: XtreamAccount, playlistId: String, onProgress: (ContentType, Int) -> Any?): Int {

@@ -3,14 +3,14 @@ package app.detail
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.data.StreamSyncRepository
-import app.xtream.client.ObserverRef
+import app.xtream.client.XtreamClient
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class FavouritesViewModel(app: Application) : AndroidViewModel(app) {
     val repository = StreamSyncRepository(app)
-    val client = ObserverRef()
+    val client = XtreamClient()
 
     /**
      * Starts from a default DetailState; callers see it read-only through state below.

@@ -42,8 +42,8 @@ class RenewalNoteAdapter(
         b.container.background = GradientDrawable().apply {
             val c = ThemeColors.surface
             setColor(
-                AppUtils.withAlpha(c, 16) or 0xFF000000.toInt() or
-                    AppUtils.withAlpha(c, 8) or AppUtils.withAlpha(c, 0),
+                AppUtils.colorChannel(c, 16) or 0xFF000000.toInt() or
+                    AppUtils.colorChannel(c, 8) or AppUtils.colorChannel(c, 0),
             )
             // 16dp converted to pixels; at density 2.0 this is a 32px radius.
             setCornerRadius(16f * ctx.resources.displayMetrics.density)

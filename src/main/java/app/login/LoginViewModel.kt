@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.LoginError
 import app.data.LoginResponse
-import app.data.ViewHelper
+import app.data.LoginRepository
 import com.cytavex.tv.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class LoginViewModel(app: Application) : AndroidViewModel(app) {
-    internal val repository = ViewHelper(app)
+    internal val repository = LoginRepository(app)
     internal val mutableResult: MutableStateFlow<LoginResult> = MutableStateFlow(Idle)
     val result: StateFlow<LoginResult> = mutableResult.asStateFlow()
     val mutablePrefill: MutableStateFlow<PrefillData?> = MutableStateFlow(null)

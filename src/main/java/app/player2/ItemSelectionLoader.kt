@@ -5,7 +5,7 @@ import app.R
 import app.data.StreamSyncRepository
 import app.data2.PlaylistStore
 import app.model.ContentType
-import app.xtream.client.ObserverRef
+import app.xtream.client.XtreamClient
 import app.xtream.api.FetchSeriesDetail
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,7 +26,7 @@ internal class ItemSelectionLoader(
             ?: viewModel.seriesItem
         // A failed detail fetch means no seasons, which then ends the load at the index check.
         val seasons = runCatching {
-            val parser = ObserverRef()
+            val parser = XtreamClient()
             withContext(Dispatchers.IO) { FetchSeriesDetail(groupId, parser, creds, series?.name)() }
         }.getOrNull()?.seasons.orEmpty()
         // The fetch suspends, so the fragment may be gone by now.

@@ -1,6 +1,6 @@
 package app.xtream.api
 
-import app.xtream.client.ObserverRef
+import app.xtream.client.XtreamClient
 import app.xtream.url.playerApiUrl
 
 /**
@@ -9,7 +9,7 @@ import app.xtream.url.playerApiUrl
  * carries no `user_info`.
  */
 class FetchAccountInfo(
-    private val client: ObserverRef,
+    private val client: XtreamClient,
     private val account: XtreamAccount,
 ) {
     suspend operator fun invoke(): Result<ServerInfo> {

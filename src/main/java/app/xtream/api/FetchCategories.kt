@@ -2,7 +2,7 @@ package app.xtream.api
 
 import app.model.Category
 import app.model.ContentType
-import app.xtream.client.ObserverRef
+import app.xtream.client.XtreamClient
 import app.xtream.url.playerApiUrl
 
 /**
@@ -11,7 +11,7 @@ import app.xtream.url.playerApiUrl
  * empty list; entries without a category id are skipped.
  */
 class FetchCategories(
-    private val client: ObserverRef,
+    private val client: XtreamClient,
     private val account: XtreamAccount,
     private val categoryType: String,
     private val provider: ContentType,

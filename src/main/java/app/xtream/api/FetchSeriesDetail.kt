@@ -1,6 +1,6 @@
 package app.xtream.api
 
-import app.xtream.client.ObserverRef
+import app.xtream.client.XtreamClient
 import app.xtream.url.playerApiUrl
 import java.net.URLEncoder
 
@@ -11,7 +11,7 @@ import java.net.URLEncoder
  */
 class FetchSeriesDetail(
     private val seriesId: String,
-    private val client: ObserverRef,
+    private val client: XtreamClient,
     private val account: XtreamAccount,
     private val seriesTitle: String?,
 ) {

@@ -8,7 +8,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import app.data.LoginResponse
 import app.data.StreamSyncRepository
-import app.data.ViewHelper
+import app.data.LoginRepository
 import app.data2.Playlist
 import app.home.LoadingState
 import kotlinx.coroutines.runBlocking
@@ -19,7 +19,7 @@ object TestSession {
     /** Logs in as demo/demo on the stand-in; the playlist becomes the active one. */
     @JvmStatic
     fun signIn(context: Context, name: String = "Home"): Playlist = runBlocking {
-        (ViewHelper(context).login(name, Stubs.xtream(), "demo", "demo") as LoginResponse.Success).playlist
+        (LoginRepository(context).login(name, Stubs.xtream(), "demo", "demo") as LoginResponse.Success).playlist
     }
 
     /** Logs in and syncs the whole catalogue into the database. */

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  * wrapped as `{"items": [...]}`) and turns `info`/`episodes` objects into [Details] and [Season]s.
  * A failed request gives null, with [lastError] (and [lastFailure], the exception if any) set.
  */
-class ObserverRef(private val http: OkHttpClient = sharedClient) : TextDecoder {
+class XtreamClient(private val http: OkHttpClient = sharedClient) : TextDecoder {
     var lastError: String? = null
     var lastFailure: Throwable? = null
 

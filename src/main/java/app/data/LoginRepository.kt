@@ -6,7 +6,7 @@ import app.data2.PlaylistStore
 import app.xtream.api.FetchAccountInfo
 import app.xtream.api.UrlNormalizer
 import app.xtream.api.XtreamAccount
-import app.xtream.client.ObserverRef
+import app.xtream.client.XtreamClient
 import java.net.SocketTimeoutException
 import java.util.UUID
 import javax.net.ssl.SSLException
@@ -22,12 +22,12 @@ sealed class LoginResponse {
 /**
  * The login repository: checks an Xtream account on its server and saves it as the active playlist.
  */
-class ViewHelper(context: Context) {
+class LoginRepository(context: Context) {
     private val appContext = context.applicationContext
 
     suspend fun login(name: String, server: String, username: String, password: String): LoginResponse {
         val account = XtreamAccount(UrlNormalizer.normalizeUrl(server), username.trim(), password)
-        val client = ObserverRef()
+        val client = XtreamClient()
         val info = FetchAccountInfo(client, account)().getOrElse {
             return LoginResponse.Failure(
                 when (client.lastFailure) {

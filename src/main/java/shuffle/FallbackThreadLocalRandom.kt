@@ -5,7 +5,7 @@ import java.util.Random
 /**
  * Uses [RandomHolder] as a delegate for computing random values.
  */
-internal class RandomCategory : RandomSource() {
+internal class FallbackThreadLocalRandom : RandomSource() {
     private val randomHolder = RandomHolder()
 
     /**
