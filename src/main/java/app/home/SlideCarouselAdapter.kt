@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.SettingsContentBinding
+import app.databinding.HomeSlideBinding
 import app.model.ContentItem
 import app.theme.ThemeColors
 import com.cytavex.tv.R
@@ -38,7 +38,7 @@ class SlideCarouselAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SlideViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
-        return SlideViewHolder(this, SettingsContentBinding.inflate(layoutInflater, parent, false))
+        return SlideViewHolder(this, HomeSlideBinding.inflate(layoutInflater, parent, false))
     }
 
     override fun onBindViewHolder(holder: SlideViewHolder, position: Int) {

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.SettingsContentBinding
+import app.databinding.HomeSlideBinding
 import app.detail.FocusChangeListener
 import app.effects.BlurEffects
 import app.theme.ThemeColors
@@ -24,7 +24,7 @@ class SlideViewHolder(
     @JvmField
     val owner: SlideCarouselAdapter,
     @JvmField
-    val binding: SettingsContentBinding,
+    val binding: HomeSlideBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
 
     /**

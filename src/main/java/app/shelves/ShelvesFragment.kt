@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.FragmentCallback
-import app.bindings.HomeBinding
+import app.bindings.FavouritesBinding
 import app.common.FractionUtils
 import app.data2.FunctionDispatcher
 import app.browse.ReferenceAdapter
@@ -28,14 +28,14 @@ class ShelvesFragment : Fragment() {
      * Non-null only between onCreateView and onDestroyView. Every !! here relies on being inside
      * that window.
      */
-    var binding: HomeBinding? = null
+    var binding: FavouritesBinding? = null
     lateinit var shelves: ShelfListAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = HomeBinding.inflate(inflater, container)
+        binding = FavouritesBinding.inflate(inflater, container)
         return binding!!.frame as FrameLayout
     }
 

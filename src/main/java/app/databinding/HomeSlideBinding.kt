@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.cytavex.tv.R
 
 /** View binding of res/layout/home_slide.xml: one banner slide of the home carousel. */
-class SettingsContentBinding(
+class HomeSlideBinding(
     @JvmField val root: FrameLayout,
     @JvmField val frame: FrameLayout,
     @JvmField val picture: ImageView,
@@ -24,14 +24,14 @@ class SettingsContentBinding(
 ) {
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): SettingsContentBinding {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): HomeSlideBinding {
             val root = inflater.inflate(R.layout.home_slide, parent, false)
             if (attachToParent) parent?.addView(root)
             return bind(root)
         }
 
         @JvmStatic
-        fun bind(root: View): SettingsContentBinding = SettingsContentBinding(
+        fun bind(root: View): HomeSlideBinding = HomeSlideBinding(
             root as FrameLayout,
             root,
             root.findViewById(R.id.picture),

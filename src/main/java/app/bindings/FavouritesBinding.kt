@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytavex.tv.R
 
 /** View binding of res/layout/favourites.xml (the favourites screen). */
-class HomeBinding(
+class FavouritesBinding(
     @JvmField val frame: FrameLayout,
     @JvmField val detail: TextView,
     @JvmField val content: RecyclerView,
 ) {
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?): HomeBinding {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?): FavouritesBinding {
             val view = inflater.inflate(R.layout.favourites, parent, false)
-            return HomeBinding(
+            return FavouritesBinding(
                 view as FrameLayout,
                 view.findViewById(R.id.favourites_empty),
                 view.findViewById(R.id.favourites_list),
