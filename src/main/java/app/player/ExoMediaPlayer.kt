@@ -140,7 +140,7 @@ class ExoMediaPlayer(context: Context) : PlayerEngine, Player.Listener {
 
     override fun onVideoSizeChanged(videoSize: VideoSize) {
         if (videoSize.width > 0 && videoSize.height > 0) {
-            listener?.L(videoSize.pixelWidthHeightRatio, videoSize.width, videoSize.height)
+            listener?.onVideoSizeChanged(videoSize.pixelWidthHeightRatio, videoSize.width, videoSize.height)
         }
     }
 

@@ -3,7 +3,7 @@ package app.player;
 import app.player2.PlayerFragment;
 import app.runner.DispatchTask;
 import app.ui.PlayerCallback;
-import app.web.WebHost;
+import app.web.PlaybackHost;
 
 import dev.jdtech.mpv.MPVLib;
 
@@ -49,7 +49,7 @@ public final class MpvCommandTask implements Runnable {
             case 3:
                 PlayerCallback listener2 = this.owner.listener;
                 if (listener2 != null) {
-                    WebHost host = ((PlaybackController) listener2.target).getHost();
+                    PlaybackHost host = ((PlaybackController) listener2.target).getHost();
                 }
                 return;
             case 4:
@@ -95,7 +95,7 @@ public final class MpvCommandTask implements Runnable {
                 }
                 PlayerCallback listener4 = thiz2.listener;
                 if (listener4 != null) {
-                    WebHost host2 = ((PlaybackController) listener4.target).getHost();
+                    PlaybackHost host2 = ((PlaybackController) listener4.target).getHost();
                     if (host2 != null) {
                         Set set = PlayerFragment.SELECT_KEYS;
                         ((PlayerFragment) host2.owner).onVideoStarted();

@@ -5,13 +5,13 @@ import android.os.Build
 import android.view.SurfaceView
 import app.player2.PlayerFragment
 import app.ui.PlayerCallback
-import app.web.WebHost
+import app.web.PlaybackHost
 
 class PlaybackController(val context: Context, val surface: SurfaceView) {
 
 	val position: Long get() = engine?.currentPosition ?: 0L
 
-	var host: WebHost? = null
+	var host: PlaybackHost? = null
 
 	@JvmField var engine: PlayerEngine? = null
 	private var url = ""

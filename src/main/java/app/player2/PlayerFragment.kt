@@ -32,7 +32,7 @@ import app.data2.ResumeStore as ProgressRepository
 import app.player.PlaybackController as VideoPlayer
 import app.player.PlaybackEngine as EngineType
 import app.theme.ThemeColors
-import app.web.WebHost
+import app.web.PlaybackHost
 import app.xtream.api.UrlNormalizer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -195,7 +195,7 @@ class PlayerFragment : Fragment() {
         val player = VideoPlayer(app, binding!!.playerSurface)
         this.player = player
         binding!!.root.keepScreenOn = true
-        player.host = WebHost(this)
+        player.host = PlaybackHost(this)
 
         binding!!.root.addOnLayoutChangeListener(SurfaceLayoutListener(this))
 

@@ -173,7 +173,7 @@ class DispatchTask(
             }
             7 -> {
                 val engine = target as MpvPlayer
-                engine.listener?.L(1.0f, (payload as StreamInfo).width, (payload as StreamInfo).height)
+                engine.listener?.onVideoSizeChanged(1.0f, (payload as StreamInfo).width, (payload as StreamInfo).height)
             }
             8 -> {
                 val engine = target as MpvPlayer

@@ -38,10 +38,10 @@ class PlayerCallback(@JvmField val target: PlaybackController, private val onEve
     }
 
     /** The video size, pixel ratio first; the screen sizes the surface to it. */
-    fun L(pixelRatio: Float, width: Int, height: Int) {
+    fun onVideoSizeChanged(pixelRatio: Float, width: Int, height: Int) {
         onEvent()
-        val f = screen ?: return
-        if (height > 0) f.aspectRatio = width * pixelRatio / height
-        f.applyAspect()
+        val fragment = screen ?: return
+        if (height > 0) fragment.aspectRatio = width * pixelRatio / height
+        fragment.applyAspect()
     }
 }

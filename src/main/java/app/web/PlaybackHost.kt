@@ -3,4 +3,4 @@ package app.web
 import androidx.fragment.app.Fragment
 
 /** The screen a playback belongs to: [owner] is the fragment showing the player. */
-class WebHost(@JvmField val owner: Fragment)
+class PlaybackHost(@JvmField val owner: Fragment)
