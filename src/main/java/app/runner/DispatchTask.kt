@@ -77,13 +77,13 @@ class DispatchTask(
      * Run for opcode 26. The empty synchronized block waits until no other thread holds the lock,
      * then the listener is told that the video renderer was disabled.
      */
-    private fun clearSession() {
-        val session = target as VideoRendererEventListener
-        val lock = payload as DecoderCounters
+    private fun notifyVideoDisabled() {
+        val listener = target as VideoRendererEventListener
+        val counters = payload as DecoderCounters
         // Acquires and releases the lock once before going on.
-        synchronized(lock) {
+        synchronized(counters) {
         }
-        session.onVideoDisabled(lock)
+        listener.onVideoDisabled(counters)
     }
 
     /**
@@ -95,42 +95,42 @@ class DispatchTask(
     override fun run() {
         when (opcode) {
             0 -> {
-                val adapter = target as MutableList<ExecutionListener>
-                val item = payload as WorkGenerationalId
-                // Every listener is given item with false while the list is held.
-                synchronized(adapter) {
-                    val it = adapter.iterator()
+                val listeners = target as MutableList<ExecutionListener>
+                val workId = payload as WorkGenerationalId
+                // Every listener is given workId with false while the list is held.
+                synchronized(listeners) {
+                    val it = listeners.iterator()
                     while (it.hasNext()) {
-                        it.next().onExecuted(item, false)
+                        it.next().onExecuted(workId, false)
                     }
                 }
             }
             1 -> {
-                val viewModel = target as Future<*>
+                val workerResult = target as Future<*>
                 val task = payload as SettableFuture<*>
                 // Cancels, with interruption allowed, only when the worker's result future was cancelled; otherwise the
                 // task is left alone.
-                if (viewModel.isCancelled) {
+                if (workerResult.isCancelled) {
                     task.cancel(true)
                 }
             }
             2 -> {
-                val repo = target as WorkLauncher
-                val category = payload as StartStopToken
-                repo.stopWork(category, 3)
+                val launcher = target as WorkLauncher
+                val token = payload as StartStopToken
+                launcher.stopWork(token, 3)
             }
             3 -> {
-                val playerListener = target as List<ConstraintListener<Any?>>
-                val event = payload as ConstraintTracker<*>
-                playerListener.forEach { it.onConstraintChanged(event.state) }
+                val listeners = target as List<ConstraintListener<Any?>>
+                val tracker = payload as ConstraintTracker<*>
+                listeners.forEach { it.onConstraintChanged(tracker.state) }
             }
             4 -> {
-                val channelList = target as ListenableWorker
+                val worker = target as ListenableWorker
                 val task = payload as SettableFuture<androidx.work.ForegroundInfo>
                 // Unlike opcode 1, the task is completed with the worker's foreground info when
                 // the worker is still running.
-                if (!channelList.isStopped) {
-                    task.setFuture(channelList.foregroundInfoAsync)
+                if (!worker.isStopped) {
+                    task.setFuture(worker.foregroundInfoAsync)
                 } else {
                     task.cancel(true)
                 }
@@ -193,13 +193,13 @@ class DispatchTask(
                 (payload as NetworkTypeObserver.Listener).onNetworkTypeChanged((target as NetworkTypeObserver).networkType)
             }
             10 -> {
-                val homeFragment = target as BrowseFragment
-                val root = homeFragment.binding
+                val browseFragment = target as BrowseFragment
+                val binding = browseFragment.binding
                 // Nothing happens when binding is null.
-                if (root != null) {
-                    val minWidth = homeFragment.resources.getDimensionPixelSize(2131165360)
-                    val padding = homeFragment.resources.getDimensionPixelSize(2131165328)
-                    val recycler = root.list
+                if (binding != null) {
+                    val minWidth = browseFragment.resources.getDimensionPixelSize(2131165360)
+                    val padding = browseFragment.resources.getDimensionPixelSize(2131165328)
+                    val recycler = binding.list
                     // Usable width never drops below minWidth. Example: recycler width 1000,
                     // padding 20 and minWidth 300 give available 960 and 3 columns.
                     val available = (recycler.getWidth() - padding * 2).let {
@@ -211,28 +211,28 @@ class DispatchTask(
                     if (columns < 2) columns = 2
                     // Gaps come out before splitting. Example: 960 wide, 3 columns and a 16 gap
                     // give (960 - 32) / 3 = 309.
-                    val cardWidth = (available - (columns - 1) * homeFragment.resources.getDimensionPixelSize(2131165371)) / columns
-                    val cardListener = CardAdapter(
+                    val cardWidth = (available - (columns - 1) * browseFragment.resources.getDimensionPixelSize(2131165371)) / columns
+                    val cards = CardAdapter(
                         ContentStyle.POSTER,
-                        homeFragment.viewLifecycleOwner.lifecycleScope,
-                        ReferenceAdapter(1, homeFragment, BrowseFragment::class.java, "open", "open(Lcom/cytavex/tv/model/ContentItem;)V", 0, 5) as (ContentItem) -> Unit,
-                        TagHandler(homeFragment, 0) as (ContentItem) -> Unit,
+                        browseFragment.viewLifecycleOwner.lifecycleScope,
+                        ReferenceAdapter(1, browseFragment, BrowseFragment::class.java, "open", "open(Lcom/cytavex/tv/model/ContentItem;)V", 0, 5) as (ContentItem) -> Unit,
+                        TagHandler(browseFragment, 0) as (ContentItem) -> Unit,
                         ReferenceAdapter(
                             1,
-                            homeFragment.favouritesHolder.value as FavoritesStore,
+                            browseFragment.favouritesHolder.value as FavoritesStore,
                             FavoritesStore::class.java,
                             "contains",
                             "contains(Lcom/cytavex/tv/model/ContentItem;)Z",
                             0,
                             6,
                         ) as (ContentItem) -> Boolean,
-                        TagHandler(homeFragment, 1) as (ContentItem) -> Float,
+                        TagHandler(browseFragment, 1) as (ContentItem) -> Float,
                         cardWidth,
                     )
-                    recycler.setLayoutManager(androidx.recyclerview.widget.GridLayoutManager(homeFragment.requireContext(), columns))
-                    recycler.setAdapter(cardListener)
-                    cardListener.submitList(payload as List<Nothing>)
-                    root.icon.requestFocus()
+                    recycler.setLayoutManager(androidx.recyclerview.widget.GridLayoutManager(browseFragment.requireContext(), columns))
+                    recycler.setAdapter(cards)
+                    cards.submitList(payload as List<Nothing>)
+                    binding.icon.requestFocus()
                     // The listener is added only after the layout manager, adapter and items are
                     // set.
                     recycler.getViewTreeObserver().addOnGlobalLayoutListener(object : android.view.ViewTreeObserver.OnGlobalLayoutListener {
@@ -293,17 +293,17 @@ class DispatchTask(
                 }
             }
             15 -> {
-                val playback = target as AudioRendererEventListener
-                val q = payload as Format
-                playback.onAudioInputFormatChanged(q, null)
+                val listener = target as AudioRendererEventListener
+                val format = payload as Format
+                listener.onAudioInputFormatChanged(format, null)
             }
             16 -> {
-                val playback = target as AudioRendererEventListener
-                val lock = payload as DecoderCounters
+                val listener = target as AudioRendererEventListener
+                val counters = payload as DecoderCounters
                 // Acquires and releases the lock once before going on.
-                synchronized(lock) {
+                synchronized(counters) {
                 }
-                playback.onAudioDisabled(lock)
+                listener.onAudioDisabled(counters)
             }
             17 -> {
                 (target as AudioRendererEventListener).onAudioTrackInitialized(payload as AudioSink.AudioTrackConfig)
@@ -324,45 +324,45 @@ class DispatchTask(
             }
             19 -> {
                 val block = payload as Runnable
-                val lock = target as SerialExecutorImpl
+                val executor = target as SerialExecutorImpl
                 // The executor runs block, then schedules its next task. Opcode 22 does the same
                 // with target and payload swapped.
-                lock.execute(block)
+                executor.execute(block)
             }
             22 -> {
                 val block = target as Runnable
-                val lock = payload as SerialExecutorImpl
-                lock.execute(block)
+                val executor = payload as SerialExecutorImpl
+                executor.execute(block)
             }
             23 -> {
                 // The extractor output keeps the seek map and, once prepared, refreshes its source
                 // info with the map's duration and seekability.
-                val dynamicTimeline = payload as SeekMap
-                (target as ExtractorOutput).seekMap(dynamicTimeline)
+                val seekMap = payload as SeekMap
+                (target as ExtractorOutput).seekMap(seekMap)
             }
             24 -> {
-                val playback = target as VideoRendererEventListener
-                playback.onVideoSizeChanged(payload as VideoSize)
+                val listener = target as VideoRendererEventListener
+                listener.onVideoSizeChanged(payload as VideoSize)
             }
             25 -> {
-                val playback = target as VideoRendererEventListener
-                val q = payload as Format
-                playback.onVideoInputFormatChanged(q, null)
+                val listener = target as VideoRendererEventListener
+                val format = payload as Format
+                listener.onVideoInputFormatChanged(format, null)
             }
             26 -> {
-                clearSession()
+                notifyVideoDisabled()
             }
             27 -> {
                 (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
             }
             else -> {
-                val video = target as CopyOnWriteArrayList<SphericalGLSurfaceView.VideoSurfaceListener>
+                val listeners = target as CopyOnWriteArrayList<SphericalGLSurfaceView.VideoSurfaceListener>
                 var newSurfaceTexture = payload as SurfaceTexture
                 var newSurface = Surface(newSurfaceTexture)
                 // CopyOnWriteArrayList iterates over a snapshot, so concurrent changes to the
                 // listeners do not throw here.
-                for (rendererIndex in video) {
-                    rendererIndex.onVideoSurfaceCreated(newSurface)
+                for (listener in listeners) {
+                    listener.onVideoSurfaceCreated(newSurface)
                 }
             }
         }

@@ -517,11 +517,11 @@ abstract class AppUtils {
         """.trimIndent(),
             )
 
-        fun View.setViewTagOne(value: OnBackPressedDispatcherOwner?) {
+        fun View.setViewTreeOnBackPressedDispatcherOwner(value: OnBackPressedDispatcherOwner?) {
             setTag(R.id.view_tree_on_back_pressed_dispatcher_owner, value)
         }
 
-        fun View.setViewTagTwo(value: SavedStateRegistryOwner?) {
+        fun View.setViewTreeSavedStateRegistryOwner(value: SavedStateRegistryOwner?) {
             setTag(R.id.view_tree_saved_state_registry_owner, value)
         }
 
@@ -749,10 +749,10 @@ abstract class AppUtils {
             }
         }
 
-        fun createExecutor(daemon: Boolean): ExecutorService {
+        fun createExecutor(isTaskExecutor: Boolean): ExecutorService {
             // Uses one thread fewer than the core count, capped at 4 and never below 2. For
             // example, 8 cores give 4 threads and 2 cores give 2. A factory numbering its threads
-            // "WM.task-N" for the task executor (daemon) and "androidx.work-N" otherwise is passed as the
+            // "WM.task-N" for the task executor (isTaskExecutor) and "androidx.work-N" otherwise is passed as the
             // thread factory.
             return Executors.newFixedThreadPool(
                 minOf(
@@ -763,7 +763,7 @@ abstract class AppUtils {
                     private val threadCount = AtomicInteger(0)
 
                     override fun newThread(runnable: Runnable): Thread {
-                        val prefix = if (daemon) "WM.task-" else "androidx.work-"
+                        val prefix = if (isTaskExecutor) "WM.task-" else "androidx.work-"
                         return Thread(runnable, prefix + threadCount.incrementAndGet())
                     }
                 },
@@ -823,23 +823,23 @@ abstract class AppUtils {
         }
 
         fun createRequest(
-            response: Representation,
-            imageFormat: String,
-            entry: RangedUri,
-            type: Int
+            representation: Representation,
+            baseUrl: String,
+            rangedUri: RangedUri,
+            flags: Int
         ): DataSpec {
             // Fills the builder fields in turn and then builds. The http method is never set here,
             // so it keeps the builder's default.
             val builder = DataSpec.Builder()
-            builder.setUri(entry.resolveUri(imageFormat))
-            builder.setPosition(entry.start)
-            builder.setLength(entry.length)
-            val cacheKey = response.cacheKey
-            // When response.cacheKey is null, the cache key falls back to a value built from the
-            // first base url of the representation combined with entry's reference uri.
+            builder.setUri(rangedUri.resolveUri(baseUrl))
+            builder.setPosition(rangedUri.start)
+            builder.setLength(rangedUri.length)
+            val cacheKey = representation.cacheKey
+            // When representation.cacheKey is null, the cache key falls back to a value built from the
+            // first base url of the representation combined with rangedUri's reference uri.
             builder.setKey(cacheKey
-                ?: entry.resolveUriString(response.baseUrls[0].url))
-            builder.setFlags(type)
+                ?: rangedUri.resolveUriString(representation.baseUrls[0].url))
+            builder.setFlags(flags)
             builder.setHttpRequestHeaders(ImmutableMap.of())
             // The uri is checked just before construction, so a missing value fails with "The uri
             // must be set."
@@ -984,26 +984,26 @@ abstract class AppUtils {
         }
 
         fun columnIndexOrNull(
-            c: SQLiteStatement,
+            statement: SQLiteStatement,
             name: String,
         ): Int {
-            val directIndex = columnIndexOf(c, name)
+            val directIndex = columnIndexOf(statement, name)
 
             // Tries an exact match first, then the same name in back ticks. Both matches are
             // case-sensitive.
             if (directIndex >= 0) return directIndex
-            val escapedIndex = columnIndexOf(c, "`$name`")
+            val escapedIndex = columnIndexOf(statement, "`$name`")
             if (escapedIndex >= 0) return escapedIndex
 
             // Fallback on API 25 and lower: match a column whose name ends with the given
             // name after a dot, optionally in back ticks.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && name.isNotEmpty()) {
                 var backTicksIndex = -1
-                val columnCount = c.getColumnCount()
+                val columnCount = statement.getColumnCount()
                 val suffix = ".$name"
                 val backTicksSuffix = ".$name`"
                 for (i in 0 until columnCount) {
-                    val currentName = c.getColumnName(i)
+                    val currentName = statement.getColumnName(i)
 
                     if (
                         currentName.length >= 2 + name.length &&
@@ -1022,12 +1022,12 @@ abstract class AppUtils {
             return -1
         }
 
-        fun columnIndexOf(c: SQLiteStatement, name: String): Int {
-            val columnCount = c.getColumnCount()
+        fun columnIndexOf(statement: SQLiteStatement, name: String): Int {
+            val columnCount = statement.getColumnCount()
 
             // Returns the first column whose name matches exactly and case-sensitively, so
             // duplicate names resolve to the lowest index.
-            for (i in 0 until columnCount) if (name == c.getColumnName(i)) return i
+            for (i in 0 until columnCount) if (name == statement.getColumnName(i)) return i
 
             return -1
         }
