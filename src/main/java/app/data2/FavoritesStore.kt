@@ -34,7 +34,7 @@ class FavoritesStore private constructor(context: Context) {
         prefs.edit().putStringSet(KEY, keysFlow.value).apply()
     }
 
-    companion object keyMapper {
+    companion object {
         private const val KEY = "keys"
 
         /**

@@ -79,10 +79,10 @@ class ResumeStore private constructor(context: Context) {
             progressCache = map
         }
 
-    /** Persists [list] in order. */
     /** Forgets every stored resume position. */
     fun clearHistory() = saveProgress(emptyList())
 
+    /** Persists [list] in order. */
     @Synchronized
     fun saveProgress(list: List<Progress>) {
         // Cleared first so the next getFractions rebuilds from the new list.
@@ -106,7 +106,7 @@ class ResumeStore private constructor(context: Context) {
         prefs.edit().putString(KEY, array.toString()).apply()
     }
 
-    companion object keyMapper {
+    companion object {
         private const val KEY = "progress"
 
         fun progressKey(id: String, type: ContentType): String = "${type.name}:$id"
@@ -122,6 +122,5 @@ class ResumeStore private constructor(context: Context) {
         fun instance(context: Context): ResumeStore = invoke(context)
         fun get(context: Context): ResumeStore = invoke(context)
         fun getInstance(context: Context): ResumeStore = invoke(context)
-        fun mapKey(context: Context): ResumeStore = invoke(context)
     }
 }

@@ -21,7 +21,7 @@ object LanguageManager {
 
     /** The saved tag, else the device's language when the app offers it, else the first. */
     fun current(context: Context): String {
-        val saved = context.getSharedPreferences("apex.locale", 0).getString("tag", null)
+        val saved = context.getSharedPreferences("apex.locale", Context.MODE_PRIVATE).getString("tag", null)
         if (!saved.isNullOrBlank()) return saved
         val device = Locale.getDefault().language
         return if (device in languages) device else languages[0]
@@ -30,7 +30,7 @@ object LanguageManager {
     fun currentLanguage(context: Context): String = current(context)
 
     fun applyLanguage(context: Context, code: String) {
-        context.getSharedPreferences("apex.locale", 0).edit().putString("tag", code).apply()
+        context.getSharedPreferences("apex.locale", Context.MODE_PRIVATE).edit().putString("tag", code).apply()
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(code))
     }
 

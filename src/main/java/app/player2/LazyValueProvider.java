@@ -26,7 +26,7 @@ public final class LazyValueProvider implements Function0<Object> {
          case 0:
             final Set<Integer> SELECT_KEYS = PlayerFragment.SELECT_KEYS;
             final Context context = owner.getContext();
-            return ResumeStore.keyMapper.mapKey(context);
+            return ResumeStore.Companion.getInstance(context);
          default:
             final Set<Integer> SELECT_KEYS2 = PlayerFragment.SELECT_KEYS;
             return new PlaylistStore(owner.getContext());

@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Looper
 import android.util.Log
 import android.view.Surface
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -288,7 +289,7 @@ class DispatchTask(
                     // Otherwise the bundle is kept under the same key until one starts.
                     dialog.parentFragmentManager.setFragmentResult("apex.pairing", bundle)
                     dialog.binding!!.status.setText(2131755154)
-                    dialog.binding!!.progress.setVisibility(8)
+                    dialog.binding!!.progress.setVisibility(View.GONE)
                     dialog.dismiss()
                 }
             }

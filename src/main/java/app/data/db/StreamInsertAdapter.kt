@@ -4,12 +4,12 @@ import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
 
 /** Kind 0 inserts [StreamEntity] rows, any other kind inserts [CategoryEntity] rows. */
-class StreamInsertAdapter(private val arity: Int) : EntityInsertAdapter<Any>() {
+class StreamInsertAdapter(private val kind: Int) : EntityInsertAdapter<Any>() {
     /**
      * Kind picks both table and column list; createQuery and bind must take the same branch so the
      * placeholder counts match.
      */
-    override fun createQuery(): String = when (arity) {
+    override fun createQuery(): String = when (kind) {
 
         // OR REPLACE makes a row that collides on a key overwrite the stored row instead of
         // failing.
@@ -18,7 +18,7 @@ class StreamInsertAdapter(private val arity: Int) : EntityInsertAdapter<Any>() {
     }
 
     override fun bind(statement: SQLiteStatement, entity: Any) {
-        when (arity) {
+        when (kind) {
 
             0 -> {
                 // The entity must match the kind; any other type throws ClassCastException.

@@ -11,6 +11,7 @@ import app.data2.PlaylistStore;
 import kotlin.text.StringsKt;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cytavex.tv.data.backend.BackendAddresses;
@@ -32,7 +33,7 @@ public final class ApexApp extends Application {
         List languages = LanguageManager.languages;
 
         // Apply a previously saved language tag before any UI is built.
-        SharedPreferences sharedPreferences = getSharedPreferences("apex.locale", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("apex.locale", Context.MODE_PRIVATE);
         String tag = null;
         String string = sharedPreferences.getString("tag", null);
         // A missing or blank string leaves tag null so setApplicationLocales is not
