@@ -56,15 +56,15 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
         // ":memory:" is the SQLite name for a database held only in memory.
         10 -> (target as SQLiteDriver).open(":memory:")
         else -> {
-            val owner = target as SupportSQLiteOpenHelper.Configuration
+            val configuration = target as SupportSQLiteOpenHelper.Configuration
             // Named databases may live in the no-backup directory instead of the default location.
-            val helper: SupportSQLiteOpenHelper = if (owner.name != null && owner.useNoBackupDirectory) {
-                val noBackupFilesDir = owner.context.noBackupFilesDir
+            val helper: SupportSQLiteOpenHelper = if (configuration.name != null && configuration.useNoBackupDirectory) {
+                val noBackupFilesDir = configuration.context.noBackupFilesDir
                 // The name is resolved relative to the no-backup directory.
-                val absolutePath = File(noBackupFilesDir, owner.name).absolutePath
-                FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration(owner.context, absolutePath, owner.callback, false, owner.allowDataLossOnRecovery))
+                val absolutePath = File(noBackupFilesDir, configuration.name).absolutePath
+                FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration(configuration.context, absolutePath, configuration.callback, false, configuration.allowDataLossOnRecovery))
             } else {
-                FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration(owner.context, owner.name, owner.callback, false, owner.allowDataLossOnRecovery))
+                FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration(configuration.context, configuration.name, configuration.callback, false, configuration.allowDataLossOnRecovery))
             }
             // The configuration holds no write-ahead logging setting, so the helper keeps its
             // default until the caller sets it.

@@ -35,11 +35,11 @@ internal object StreamLoader {
                 val cleanTitle: String? = ep.optString("title").trim().takeIf { it.isNotEmpty() }?.let { raw ->
                     var s = raw
                     if (!ownerSeriesTitle.isNullOrBlank()) {
-                        val t = ownerSeriesTitle.trim()
-                        val tYearStripped = t.replace(TitleNormalizer.yearSuffixPattern, "")
+                        val seriesTitle = ownerSeriesTitle.trim()
+                        val seriesTitleNoYear = seriesTitle.replace(TitleNormalizer.yearSuffixPattern, "")
                         // Tries the full series title first, then the title without its year
                         // suffix; the first case-insensitive prefix match wins.
-                        val prefixStripped = listOf(t, tYearStripped)
+                        val prefixStripped = listOf(seriesTitle, seriesTitleNoYear)
                             .filter { it.isNotEmpty() }
                             .firstNotNullOfOrNull { prefix ->
                                 if (s.startsWith(prefix, ignoreCase = true)) s.substring(prefix.length).trim()
@@ -49,17 +49,17 @@ internal object StreamLoader {
                             s = prefixStripped
                         } else {
                             // Drop a leading series name that sits before the season/episode marker.
-                            val seSuffix = TitleNormalizer.seasonEpisodePattern.find(s)
+                            val marker = TitleNormalizer.seasonEpisodePattern.find(s)
                             // A marker at position 0 has no leading text to drop.
-                            if (seSuffix != null && seSuffix.range.first != 0) {
-                                val prefix = s.substring(0, seSuffix.range.first)
-                                val np = TitleNormalizer.normalizeTitle(prefix)
-                                val nt = TitleNormalizer.normalizeTitle(tYearStripped)
+                            if (marker != null && marker.range.first != 0) {
+                                val prefix = s.substring(0, marker.range.first)
+                                val normalizedPrefix = TitleNormalizer.normalizeTitle(prefix)
+                                val normalizedTitle = TitleNormalizer.normalizeTitle(seriesTitleNoYear)
                                 // The prefix is dropped only if, once normalized, it equals the
                                 // series title or holds it as a whole leading or trailing word.
-                                if (np.isNotEmpty() && nt.isNotEmpty() &&
-                                    (np == nt || np.endsWith(" $nt") || np.startsWith("$nt "))) {
-                                    s = s.substring(seSuffix.range.first)
+                                if (normalizedPrefix.isNotEmpty() && normalizedTitle.isNotEmpty() &&
+                                    (normalizedPrefix == normalizedTitle || normalizedPrefix.endsWith(" $normalizedTitle") || normalizedPrefix.startsWith("$normalizedTitle "))) {
+                                    s = s.substring(marker.range.first)
                                 }
                             }
                         }

@@ -17,24 +17,24 @@ class FetchAccountInfo(
         client.lastError = null
         val json = client.fetchJson(account.playerApiUrl(""))
             ?: return Result.failure(Exception(client.lastError ?: "Empty response from server"))
-        val u = json.optJSONObject("user_info")
+        val userInfo = json.optJSONObject("user_info")
             ?: return Result.failure(Exception("Not an Xtream server"))
         // auth may be a boolean, number or string; all are reduced to "1"/"0"-style text before
         // comparing.
-        val authStr = when (val a = u.opt("auth")) {
-            is Boolean -> if (a) "1" else "0"
+        val authStr = when (val auth = userInfo.opt("auth")) {
+            is Boolean -> if (auth) "1" else "0"
             null -> "0"
-            else -> a.toString()
+            else -> auth.toString()
         }
         // Authorized needs auth "1" and a status other than Disabled; non-numeric counts become
         // null.
         return Result.success(
             ServerInfo(
-                authorized = authStr == "1" && !u.optString("status").equals("Disabled", ignoreCase = true),
-                expiresAtSeconds = u.optString("exp_date", "").toLongOrNull(),
-                isTrial = u.optString("is_trial", "0") == "1",
-                activeConnections = u.optString("active_cons", "").toIntOrNull(),
-                maxConnections = u.optString("max_connections", "").toIntOrNull(),
+                authorized = authStr == "1" && !userInfo.optString("status").equals("Disabled", ignoreCase = true),
+                expiresAtSeconds = userInfo.optString("exp_date", "").toLongOrNull(),
+                isTrial = userInfo.optString("is_trial", "0") == "1",
+                activeConnections = userInfo.optString("active_cons", "").toIntOrNull(),
+                maxConnections = userInfo.optString("max_connections", "").toIntOrNull(),
             )
         )
     }
