@@ -55,5 +55,4 @@ object ViewHelper {
     @JvmStatic fun showChoiceDialog(fragment: Fragment, @StringRes title: Int, labels: List<String>, checked: Int, onChosen: (Int) -> Any?): AlertDialog =
         app.ui.showChoiceDialog(fragment, title, labels, checked, onChosen)
     @JvmStatic fun findChildViewById(root: View, id: Int): View? = ViewBindings.findChildViewById(root, id)
-    @JvmStatic fun findChildView(root: View, id: Int): View? = ViewBindings.findChildViewById(root, id)
 }
