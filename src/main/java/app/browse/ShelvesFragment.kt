@@ -96,7 +96,7 @@ class ShelvesFragment : Fragment() {
                 }
                 // Both lookups read vm.sortMode at the time the refresh finishes.
                 vm.categories = vm.repository.getCategories(vm.sortMode)
-                vm.counts = vm.repository.getPositionMap(vm.sortMode)
+                vm.counts = vm.repository.getCategoryCounts(vm.sortMode)
                 vm.loadSections()
             }
         }

@@ -69,7 +69,7 @@ class StreamSync(private val dao: PlaylistDao) {
             val categoryRows = ArrayList<CategoryEntity>()
             categories.forEachIndexed { i, c -> categoryRows.add(CategoryEntity(playlistId, type.name, c.id, i, c.name)) }
             performInTransactionSuspending(dao.database) {
-                dao.deleteStreamsWithNames(staging, type.name, playlistId)
+                dao.swapInStaging(staging, type.name, playlistId)
                 dao.insertAll(categoryRows, 1)
             }
             stored++

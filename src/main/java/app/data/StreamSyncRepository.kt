@@ -71,10 +71,10 @@ class StreamSyncRepository(context: Context) {
             } else {
                 // The fallback account is used only when its id matches this playlist, so another
                 // playlist's rows never land under this playlist id.
-                val demo = PlaylistLookup.fetch(appContext, SyncStatus.FAILED)
-                if (demo != null && demo.id == playlistId) {
+                val fallback = PlaylistLookup.fetch(appContext, SyncStatus.FAILED)
+                if (fallback != null && fallback.id == playlistId) {
                     streamSync.sync(
-                        XtreamAccount(demo.server, demo.username, demo.password),
+                        XtreamAccount(fallback.server, fallback.username, fallback.password),
                         playlistId,
                         onProgress,
                     )
@@ -83,13 +83,13 @@ class StreamSyncRepository(context: Context) {
                 }
             }
             // The live row count decides whether the playlist has content.
-            val contentChanged = streamDao.countRows(playlistId) > 0
+            val hasRows = streamDao.countRows(playlistId) > 0
             // Worked stamp for the fallback branch: with MAX_SYNC_AGE_MS at 43,200,000 ms, the
             // stamp is now − 43,200,000 + 1,800,000, so isSyncFresh sees an age of 41,400,000 ms
             // and treats the cache as fresh for 30 more minutes.
             val fresh = if (finalStored > 0) {
                 System.currentTimeMillis()
-            } else if (contentChanged) {
+            } else if (hasRows) {
                 // Rows on disk but nothing stored by this sync: stamp so the cache expires in 30 minutes.
                 System.currentTimeMillis() - MAX_SYNC_AGE_MS + 30 * 60_000L
             } else null
@@ -98,7 +98,7 @@ class StreamSyncRepository(context: Context) {
             if (fresh != null) syncPrefs.edit().putLong(playlistId, fresh).apply()
             // This reports whether rows are on disk, not whether this sync stored any, so rows
             // kept from an earlier sync still count as success.
-            contentChanged
+            hasRows
         }
     }
 
@@ -173,9 +173,9 @@ class StreamSyncRepository(context: Context) {
     }
 
     /** Stored total per category (categoryId → total) for [type] in the active playlist. */
-    suspend fun getPositionMap(type: ContentType): Map<String, Int> {
+    suspend fun getCategoryCounts(type: ContentType): Map<String, Int> {
         val playlistId = playlistStore.getActivePlaylist()?.id ?: return emptyMap()
-        return streamDao.positionTotals(playlistId, type.name)
+        return streamDao.categoryTotals(playlistId, type.name)
             .associate { it.categoryId.orEmpty() to it.total }
     }
 

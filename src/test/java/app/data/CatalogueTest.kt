@@ -40,7 +40,7 @@ class CatalogueTest {
         assertEquals(0, repo.streamDao.countRows("${playlist.id} staging"))
 
         assertEquals(listOf("News", "Sports", "XXX Adult"), repo.getCategories(ContentType.LIVE).map { it.name })
-        assertEquals(mapOf("1" to 2, "2" to 2, "3" to 1, "99" to 1), repo.getPositionMap(ContentType.LIVE))
+        assertEquals(mapOf("1" to 2, "2" to 2, "3" to 1, "99" to 1), repo.getCategoryCounts(ContentType.LIVE))
         assertEquals(listOf("Sport One HD", "Sport Two"), repo.getStreamsFor(ContentType.LIVE, "2", -1).map { it.name })
         // Without a category: the streams whose category is not stored (the "others" shelf).
         assertEquals(listOf("Music Box"), repo.getStreamsFor(ContentType.LIVE, null, -1).map { it.name })

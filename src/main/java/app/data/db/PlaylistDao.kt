@@ -15,19 +15,19 @@ class PlaylistDao(val database: RoomDatabase) {
         performSuspending(database, false, true, CategoryQuery(1, playlistId, type))
     }
 
-    suspend fun deleteStreamsWithNames(name: String, type: String, playlistId: String) {
+    suspend fun swapInStaging(stagingId: String, type: String, playlistId: String) {
         // A failure in the stream delete also rolls back the category delete.
         performInTransactionSuspending(database) {
-            runDeleteStreamsWithNames(name, type, playlistId)
+            runSwapInStaging(stagingId, type, playlistId)
         }
     }
 
-    /** Both writes run inside the transaction opened by [deleteStreamsWithNames]. */
-    private suspend fun runDeleteStreamsWithNames(name: String, type: String, playlistId: String) {
+    /** Both writes run inside the transaction opened by [swapInStaging]. */
+    private suspend fun runSwapInStaging(stagingId: String, type: String, playlistId: String) {
         deleteCategories(type, playlistId)
         // The live rows of the type go first, so the move below meets no key collisions.
         performSuspending(database, false, true, CategoryQuery(2, playlistId, type))
-        performSuspending(database, false, true, StreamRepositoryTask(0, playlistId, name, type))
+        performSuspending(database, false, true, StreamRepositoryTask(0, playlistId, stagingId, type))
     }
 
     /** Inserts [list] as streams (mode 0) or categories (any other mode). */
@@ -67,7 +67,7 @@ class PlaylistDao(val database: RoomDatabase) {
         performSuspending(database, true, false, CategoryQuery(4, playlistId, type)) as List<CategoryEntity>
 
     @Suppress("UNCHECKED_CAST")
-    suspend fun positionTotals(playlistId: String, type: String): List<CategoryCount> =
+    suspend fun categoryTotals(playlistId: String, type: String): List<CategoryCount> =
         performSuspending(database, true, false, CategoryQuery(5, playlistId, type)) as List<CategoryCount>
 
     suspend fun byId(playlistId: String, type: String, id: String): StreamEntity? =
