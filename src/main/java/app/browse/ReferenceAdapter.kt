@@ -10,7 +10,7 @@ import app.browse.ShelvesFragment as BrowseFragment
 import app.detail.DetailFragment
 import app.home.HomeFragment
 import app.home.HomeViewModel
-import app.runner.FunctionFactory as PlayerLauncher
+import app.runner.PlayerLauncher
 import app.model.ContentItem
 import app.model.ContentType
 import app.model.Shelf

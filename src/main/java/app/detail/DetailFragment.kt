@@ -28,7 +28,7 @@ import app.model.ContentItem
 import app.model.ContentType
 import navigation.AppUtils
 import app.player2.PlayerGroup
-import app.runner.FunctionFactory
+import app.runner.PlayerLauncher
 import app.theme.ThemeColors
 import app.web.AppUtils.Companion.loadImage
 import app.web.AppUtils.Companion.loadWideImage
@@ -240,7 +240,7 @@ class DetailFragment : Fragment() {
             }
         } else emptyList()
 
-        FunctionFactory.openPlayer(
+        PlayerLauncher.openPlayer(
             fragment = this,
             startItem = content,
             groups = seasons,

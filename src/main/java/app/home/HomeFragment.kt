@@ -20,7 +20,7 @@ import app.databinding.HomeBinding
 import app.detail.DetailFragment
 import app.model.ContentItem
 import app.model.ContentType
-import app.runner.FunctionFactory
+import app.runner.PlayerLauncher
 import app.theme.ThemeColors
 import app.util.AppUtils
 import com.cytavex.tv.R
@@ -51,7 +51,7 @@ class HomeFragment : Fragment() {
         val mediaType = item.mediaType
         // Live items go straight to the player with no parent.
         if (mediaType == ContentType.LIVE) {
-            FunctionFactory.openPlayer(this, item)
+            PlayerLauncher.openPlayer(this, item)
             return
         }
         // Series items with a blank url fall through to the detail screen.
@@ -66,7 +66,7 @@ class HomeFragment : Fragment() {
             val parent = if (parentId != null)
                 ContentItem(id = parentId, name = "", url = "", mediaType = ContentType.SERIES, imageUrl = item.imageUrl)
             else null
-            FunctionFactory.openPlayer(this, item, resumeSeries = parent)
+            PlayerLauncher.openPlayer(this, item, resumeSeries = parent)
             return
         }
         // The item is stored before DetailFragment is added, because the fragment gets no

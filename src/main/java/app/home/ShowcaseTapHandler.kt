@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import app.core.AppUtils
 import app.detail.DetailFragment
 import app.model.ContentType
-import app.runner.FunctionFactory as FunctionActivity
+import app.runner.PlayerLauncher as FunctionActivity
 import app.search.SearchFragment as SearchViewModel
 import com.cytavex.tv.R
 import com.cytavex.tv.data.backend.ShowcaseTap

@@ -18,7 +18,7 @@ import app.data2.FavoritesStore
 import app.data2.ResumeStore
 import app.detail.DetailFragment
 import app.home.CardAdapter
-import app.runner.FunctionFactory
+import app.runner.PlayerLauncher
 import app.login.InputWatcher
 import app.model.ContentItem
 import app.model.ContentStyle
@@ -120,7 +120,7 @@ class SearchFragment : Fragment() {
         /** Live channels play at once; other results open their detail screen. */
         fun openResult(fragment: SearchFragment, item: ContentItem) {
             if (item.mediaType == ContentType.LIVE) {
-                FunctionFactory.openPlayer(fragment, item)
+                PlayerLauncher.openPlayer(fragment, item)
             } else {
                 AppUtils.selectedItem = item
                 AppUtils.fragmentManager(fragment).beginTransaction()

@@ -14,7 +14,7 @@ import app.model.ContentType
 import app.player.ExoMediaPlayer
 import app.player.MpvPlayer
 import app.runner.DispatchTask
-import app.runner.FunctionFactory
+import app.runner.PlayerLauncher
 import com.cytavex.tv.ApexApp
 import com.cytavex.tv.R
 import com.cytavex.tv.Stubs
@@ -71,7 +71,7 @@ class PlayerTest {
     /** Opens [item] the way cards, detail and home do; returns the player screen. */
     private fun open(item: ContentItem, parent: ContentItem? = null): PlayerFragment {
         val host = activity.supportFragmentManager.findFragmentById(R.id.container)!!
-        FunctionFactory.openPlayer(host, item, resumeSeries = parent)
+        PlayerLauncher.openPlayer(host, item, resumeSeries = parent)
         TestSession.await { activity.supportFragmentManager.findFragmentById(R.id.container) is PlayerFragment }
         return activity.supportFragmentManager.findFragmentById(R.id.container) as PlayerFragment
     }

@@ -7,7 +7,7 @@ import app.player2.PlayerFragment
 import app.player2.PlayerGroup
 
 /** Opens the player screen. */
-object FunctionFactory {
+object PlayerLauncher {
     /**
      * Leaves the request where the new PlayerFragment reads it, then adds the player over the
      * current screen, so Back returns there. [groups] are the lists the player can switch between
