@@ -51,9 +51,9 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.EnqueueRunnable
 import app.R
 import app.images.FileImageLoad
-import app.images.GroupImageLoad
 import app.images.ImageCache
 import app.images.ImageCallback
+import app.images.UrlImageLoad
 import app.images.WideImageLoad
 import app.theme.ThemeColors
 import app.xtream.api.UrlNormalizer
@@ -575,9 +575,9 @@ abstract class AppUtils {
                 return
             }
 
-            // On a cache miss, GroupImageLoad does the work on the given scope, and any result
+            // On a cache miss, UrlImageLoad does the work on the given scope, and any result
             // reaches the callback through it.
-            scope.launch(block = GroupImageLoad(safeUrl, this, centerInside, callback))
+            scope.launch(block = UrlImageLoad(safeUrl, this, centerInside, callback))
         }
 
         /** Loads [url] into [view] on [scope]; [onError] runs when no image could be shown. */
