@@ -7,7 +7,7 @@ import app.data2.ResumeStore
 import app.detail.DetailFragment
 import app.home.HomeFragment
 import app.home.HomeViewModel
-import app.runner.FunctionFactory
+import app.runner.PlayerLauncher
 import app.model.ContentItem
 import app.model.ContentType
 import app.model.Shelf
@@ -42,7 +42,7 @@ class ReferenceAdapter(
             val fragment = receiver as app.browse.ShelvesFragment
             // Live channels go straight to the player, everything else opens the detail screen.
             if (item.mediaType == ContentType.LIVE) {
-                FunctionFactory.openPlayer(fragment, item)
+                PlayerLauncher.openPlayer(fragment, item)
             } else {
                 // DetailFragment takes no arguments and gets its item from
                 // AppUtils.selectedItem, so this must be set before the transaction.
@@ -95,7 +95,7 @@ class ReferenceAdapter(
             val item = p1 as ContentItem
             val fragment = receiver as BrowseFragment
             if (item.mediaType == ContentType.LIVE) {
-                FunctionFactory.openPlayer(fragment, item)
+                PlayerLauncher.openPlayer(fragment, item)
             } else {
                 AppUtils.selectedItem = item
                 AppUtils.hostFragmentManager(fragment).beginTransaction()
@@ -115,7 +115,7 @@ class ReferenceAdapter(
             val item = p1 as ContentItem
             val fragment = receiver as HomeFragment
             if (item.mediaType == ContentType.LIVE) {
-                FunctionFactory.openPlayer(fragment, item)
+                PlayerLauncher.openPlayer(fragment, item)
             } else {
                 AppUtils.selectedItem = item
                 AppUtils.hostFragmentManager(fragment).beginTransaction()
@@ -186,7 +186,7 @@ class ReferenceAdapter(
             val item = p1 as ContentItem
             val fragment = receiver as ShelvesFragment
             if (item.mediaType == ContentType.LIVE) {
-                FunctionFactory.openPlayer(fragment, item)
+                PlayerLauncher.openPlayer(fragment, item)
             } else {
                 AppUtils.selectedItem = item
                 AppUtils.hostFragmentManager(fragment).beginTransaction()

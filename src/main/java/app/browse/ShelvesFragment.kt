@@ -96,7 +96,7 @@ class ShelvesFragment : Fragment() {
                 }
                 // Both lookups read vm.contentType at the time the refresh finishes.
                 vm.categories = vm.repository.getCategories(vm.contentType)
-                vm.counts = vm.repository.getPositionMap(vm.contentType)
+                vm.counts = vm.repository.getCategoryCounts(vm.contentType)
                 vm.loadSections()
             }
         }

@@ -8,7 +8,7 @@ import app.model.ContentType
 import app.web.AppUtils.Companion.playerApiUrl
 import app.xtream.api.FetchCategories
 import app.xtream.api.XtreamAccount
-import app.xtream.client.ObserverRef
+import app.xtream.client.XtreamClient
 import org.json.JSONObject
 
 /**
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * transaction with the type's categories, so a failed download leaves the stored type as it was.
  */
 class StreamSync(private val dao: PlaylistDao) {
-    private val client = ObserverRef()
+    private val client = XtreamClient()
 
     /** Returns the number of steps (types) stored; reports (type, stored count) after each. */
     suspend fun sync(account: XtreamAccount, playlistId: String, onProgress: (ContentType, Int) -> Any?): Int {
@@ -69,7 +69,7 @@ class StreamSync(private val dao: PlaylistDao) {
             val categoryRows = ArrayList<CategoryEntity>()
             categories.forEachIndexed { i, c -> categoryRows.add(CategoryEntity(playlistId, type.name, c.id, i, c.name)) }
             performInTransactionSuspending(dao.database) {
-                dao.deleteStreamsWithNames(staging, type.name, playlistId)
+                dao.swapInStaging(staging, type.name, playlistId)
                 dao.insertAll(categoryRows, 1)
             }
             stored++

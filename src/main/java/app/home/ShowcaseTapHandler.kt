@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import app.core.AppUtils
 import app.detail.DetailFragment
 import app.model.ContentType
-import app.runner.FunctionFactory
+import app.runner.PlayerLauncher
 import app.search.SearchFragment
 import com.cytavex.tv.R
 import com.cytavex.tv.data.backend.ShowcaseTap
@@ -41,7 +41,7 @@ internal class ShowcaseTapHandler(
                 .addToBackStack("search")
                 .commit()
         } else if (content.mediaType == ContentType.LIVE) {
-            FunctionFactory
+            PlayerLauncher
                 .openPlayer(fragment, content)
         } else {
             // DetailFragment is created without arguments, so the content is handed over here

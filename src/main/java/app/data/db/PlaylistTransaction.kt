@@ -1,8 +1,6 @@
 package app.data.db
 
-import helpers.ObjectHelpers
-import sqlite.SqlConnection
-import text.TextChecks
+import androidx.sqlite.SQLiteConnection
 
 /**
  * Behaviour depends on mode. Modes 0 and 1 delete a playlist's streams or categories and return
@@ -17,10 +15,10 @@ class PlaylistTransaction(
 	override fun invoke(input: Any?): Any? {
 		when (mode) {
 			0 -> {
-				val connection = input as SqlConnection
+				val connection = input as SQLiteConnection
 				val statement = connection.prepare("DELETE FROM streams WHERE playlist_id = ?")
 				try {
-					statement.bindText(playlistIdOrPrefix, 1)
+					statement.bindText(1, playlistIdOrPrefix)
 					statement.step()
 				} finally {
 					// Closing in finally releases the statement even when binding or stepping
@@ -30,10 +28,10 @@ class PlaylistTransaction(
 				return Unit
 			}
 			1 -> {
-				val connection = input as SqlConnection
+				val connection = input as SQLiteConnection
 				val statement = connection.prepare("DELETE FROM categories WHERE playlist_id = ?")
 				try {
-					statement.bindText(playlistIdOrPrefix, 1)
+					statement.bindText(1, playlistIdOrPrefix)
 					statement.step()
 				} finally {
 					statement.close()
@@ -41,10 +39,10 @@ class PlaylistTransaction(
 				return Unit
 			}
 			2 -> {
-				val connection = input as SqlConnection
+				val connection = input as SQLiteConnection
 				val statement = connection.prepare("SELECT COUNT(*) FROM streams WHERE playlist_id = ?")
 				return try {
-					statement.bindText(playlistIdOrPrefix, 1)
+					statement.bindText(1, playlistIdOrPrefix)
 					if (statement.step()) {
 						statement.getLong(0).toInt()
 					} else {
@@ -57,15 +55,15 @@ class PlaylistTransaction(
 			else -> {
 				val result = input as String
 				var output = result
-				if (TextChecks.isBlankText(result)) {
-					// When TextChecks.isBlankText accepts the input, the input is kept unless it
+				if (result.isBlank()) {
+					// When the input is blank, it is kept unless it
 					// is shorter than the prefix, which then replaces it.
 					if (output.length < playlistIdOrPrefix.length) {
 						output = playlistIdOrPrefix
 					}
 				} else {
 					// Input that isn't blank gets the prefix put in front of it.
-					output = ObjectHelpers.concat(playlistIdOrPrefix, output)
+					output = playlistIdOrPrefix + output
 				}
 				return output
 			}
