@@ -27,29 +27,27 @@ public final class EventDispatchTask implements Runnable {
     @Override
     public final void run() {
         Object payload = this.payload;
-        long j = this.value;
+        long value = this.value;
         Object target = this.target;
         switch (kind) {
             case 0:
                 ExoMediaPlayer player = (ExoMediaPlayer) target;
-                MediaItem payloadSource = MediaItem.fromUri((String) payload);
-                ExoPlayer exo = player.exoPlayer;
+                MediaItem mediaItem = MediaItem.fromUri((String) payload);
+                ExoPlayer exoPlayer = player.exoPlayer;
                 // value is the start position that travels with the item into setMediaItem().
-                exo.setMediaItem(payloadSource, j);
-                ExoPlayer exo2 = player.exoPlayer;
-                exo2.prepare();
-                exo2.setPlayWhenReady(true);
+                exoPlayer.setMediaItem(mediaItem, value);
+                exoPlayer.prepare();
+                exoPlayer.setPlayWhenReady(true);
                 break;
             case 1:
-                MpvPlayer player2 = (MpvPlayer) target;
-                player2.loadUrl((String) payload, j);
+                MpvPlayer mpvPlayer = (MpvPlayer) target;
+                mpvPlayer.loadUrl((String) payload, value);
                 break;
             default:
                 // The listener (the player's) reports the first frame to analytics, and to its
                 // own listeners only when payload is the very video output it holds.
                 VideoRendererEventListener callback = (VideoRendererEventListener) target;
-                callback.getClass();
-                callback.onRenderedFirstFrame(payload, j);
+                callback.onRenderedFirstFrame(payload, value);
         }
     }
 }

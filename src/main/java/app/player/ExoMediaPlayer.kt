@@ -118,15 +118,15 @@ class ExoMediaPlayer(context: Context) : PlayerEngine, Player.Listener {
     override fun getDuration(): Long = exoPlayer.duration.takeIf { it != C.TIME_UNSET } ?: 0L
 
     override fun onPlaybackStateChanged(state: Int) {
-        val l = listener ?: return
+        val callback = listener ?: return
         when (state) {
-            Player.STATE_BUFFERING -> l.setBuffering(true)
+            Player.STATE_BUFFERING -> callback.setBuffering(true)
             Player.STATE_READY -> {
-                l.setBuffering(false)
-                l.onReady()
+                callback.setBuffering(false)
+                callback.onReady()
             }
             Player.STATE_ENDED ->
-                if (live) l.onError("The server stopped sending this stream", false) else l.onEnded()
+                if (live) callback.onError("The server stopped sending this stream", false) else callback.onEnded()
         }
     }
 

@@ -26,17 +26,15 @@ public final class PlaybackRefreshTask implements Runnable {
         String label = this.label;
         long timestampMs = this.timestampMs;
         // Stop the player and remove every media item, then load the stream again after the delay.
-        ExoPlayer exo = player.exoPlayer;
-        exo.stop();
-        ExoPlayer exo2 = player.exoPlayer;
-        exo2.getClass();
-        int size = exo2.getMediaItemCount();
+        ExoPlayer exoPlayer = player.exoPlayer;
+        exoPlayer.stop();
+        int size = exoPlayer.getMediaItemCount();
         // Math.min against Integer.MAX_VALUE always yields size, so every holder is removed; with
         // 3 items, removeCount is 3.
         int removeCount = Math.min(Integer.MAX_VALUE, size);
         // With an empty playlist nothing is removed, but the delayed reload below is still posted.
         if (size > 0 && removeCount != 0) {
-            exo2.removeMediaItems(0, removeCount);
+            exoPlayer.removeMediaItems(0, removeCount);
         }
         // Always posted, even when nothing was removed; label and timestampMs become the payload
         // and value of dispatch kind 0.

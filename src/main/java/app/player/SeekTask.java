@@ -13,13 +13,13 @@ public final class SeekTask implements Runnable {
 
     @Override
     public final void run() {
-        MpvPlayer thiz = this.owner;
-        long j = this.positionMs;
+        MpvPlayer player = this.owner;
+        long positionMs = this.positionMs;
         // Milliseconds become seconds: 1500 gives "1.5" and 90000 gives "90.0".
-        String stringValue = String.valueOf(j / 1000.0d);
+        String stringValue = String.valueOf(positionMs / 1000.0d);
         String mode = "absolute";
         String[] cmd = new String[]{"seek", stringValue, mode};
-        MPVLib mPVLib = thiz.mpv;
-        mPVLib.command(cmd);
+        MPVLib mpv = player.mpv;
+        mpv.command(cmd);
     }
 }

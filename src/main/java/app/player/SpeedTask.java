@@ -13,10 +13,10 @@ public final class SpeedTask implements Runnable {
 
     @Override
     public final void run() {
-        MpvPlayer thiz = this.owner;
-        float f = this.speed;
-        MPVLib mPVLib = thiz.mpv;
+        MpvPlayer player = this.owner;
+        float speed = this.speed;
+        MPVLib mpv = player.mpv;
         // The float is widened to double, with no range check here.
-        mPVLib.setPropertyDouble("speed", (double) f);
+        mpv.setPropertyDouble("speed", (double) speed);
     }
 }

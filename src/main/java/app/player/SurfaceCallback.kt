@@ -6,17 +6,17 @@ import java.util.concurrent.CountDownLatch
 
 internal class SurfaceCallback(private val player: MpvPlayer) : SurfaceHolder.Callback {
 
-    override fun surfaceChanged(h: SurfaceHolder, fmt: Int, w: Int, hh: Int) {
-        player.mpvHandler.post(SurfaceSizeTask(player, w, hh))
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+        player.mpvHandler.post(SurfaceSizeTask(player, width, height))
     }
 
-    override fun surfaceCreated(h: SurfaceHolder) {
+    override fun surfaceCreated(holder: SurfaceHolder) {
         // Posts nothing when the holder has no surface yet.
-        h.surface?.let { DispatchTask(player, 8, it) }
+        holder.surface?.let { DispatchTask(player, 8, it) }
             ?.let(player.mpvHandler::post)
     }
 
-    override fun surfaceDestroyed(h: SurfaceHolder) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
         // Cleared on the calling thread right away, so later loadFile calls defer.
         player.surfaceReady = false
         player.mpvHandler.post(MpvCommandTask(player, 10))
