@@ -7,9 +7,6 @@ internal object EventLog {
 
 	private const val MAX = 120
 
-	/** The same object, for callers that reach it as `EventLog.instance`. */
-	@JvmField val instance = this
-
 	private val log = ArrayDeque<LogEntry>(MAX)
 
 	@Synchronized
@@ -19,10 +16,6 @@ internal object EventLog {
 		if (log.size >= MAX) log.removeFirst()
 		log.addLast(LogEntry(System.currentTimeMillis(), playerType, message))
 	}
-
-	fun record(playerType: PlaybackEngine?, message: String) = log(playerType, message)
-
-	fun add(playerType: PlaybackEngine?, message: String) = log(playerType, message)
 
 	private val formatter = SimpleDateFormat("HH:mm:ss", Locale.US)
 }

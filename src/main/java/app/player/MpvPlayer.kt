@@ -5,11 +5,8 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.SurfaceView
-import app.events.PlayerListener
-import app.player.EventDispatchTask as LoadFileTask
-import app.player.SpeedTask as SetSpeedTask
-import app.player.StateNotifyTask as StateTask
 import app.runner.SetPropertyTask
+import app.ui.PlayerCallback
 import dev.jdtech.mpv.MPVLib
 import org.json.JSONArray
 
@@ -31,7 +28,7 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
         ?: throw IllegalStateException("libmpv failed to initialise")
 
     @JvmField
-    var listener: PlayerListener? = null
+    var listener: PlayerCallback? = null
     var pendingUrl: String? = null
     var pendingStart: Long = 0L
     @Volatile var surfaceReady = false
@@ -80,7 +77,7 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
 
     override fun seekTo(positionMs: Long) { mpvHandler.post(SeekTask(this, positionMs)) }
 
-    override fun setSpeed(rate: Float) { mpvHandler.post(SetSpeedTask(this, rate)) }
+    override fun setSpeed(rate: Float) { mpvHandler.post(SpeedTask(this, rate)) }
 
     override fun release() {
         listener = null
@@ -89,7 +86,7 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
         mpvHandler.post(MpvCommandTask(this, 9))
     }
 
-    override fun setListener(l: PlayerListener) { listener = l }
+    override fun setListener(callback: PlayerCallback) { listener = callback }
 
     override fun setSurface(view: SurfaceView) {
         view.holder.addCallback(SurfaceCallback(player = this))
@@ -115,7 +112,7 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
 
     /** Opens [url] at [startMs]; deferred until the surface exists. */
     override fun loadFile(startMs: Long, url: String, copyStream: Boolean) {
-        EventLog.add(engine, "open $url")
+        EventLog.log(engine, "open $url")
         // Reset before the surface check, so the new URL's state applies even while the load is
         // deferred.
         keepStart = copyStream
@@ -127,7 +124,7 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
             pendingStart = startMs
             return
         }
-        mpvHandler.post(LoadFileTask(this, url, startMs, 1))
+        mpvHandler.post(EventDispatchTask(this, url, startMs, 1))
     }
 
     /** Loads [url] in mpv starting at [startMs] and re-arms the 12s watchdog. */
@@ -159,13 +156,13 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
         when (name) {
             "pause" -> {
                 paused = value
-                mainHandler.post(StateTask(this, value, 0))
+                mainHandler.post(StateNotifyTask(this, value, 0))
             }
             "eof-reached" -> if (value) {
                 // EOF before any video dimensions and under 30 s, e.g. at 12000 ms, counts as
                 // happening during resume.
                 val eofDuringResume = !videoReady && position < 30000L
-                mainHandler.post(StateTask(keepStart || eofDuringResume, this))
+                mainHandler.post(StateNotifyTask(keepStart || eofDuringResume, this))
             }
         }
     }
@@ -196,25 +193,25 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
         val raw = mpv.getPropertyString("track-list") ?: return
         val arr = runCatching { JSONArray(raw) }.getOrNull() ?: return
 
-        val players = buildList<Track> {
+        val parsed = buildList<Track> {
             for (i in 0 until arr.length()) {
-                val t = arr.optJSONObject(i) ?: continue
-                val type = when (t.optString("type")) {
+                val json = arr.optJSONObject(i) ?: continue
+                val type = when (json.optString("type")) {
                     "audio" -> TrackType.AUDIO
                     "sub"   -> TrackType.SUBTITLE
                     else    -> continue
                 }
-                val id = t.optInt("id", -1)
+                val id = json.optInt("id", -1)
                 // Real track ids are >= 0; reject only the -1/absent sentinel.
                 if (id < 0) continue
                 // Drops blank values and the literal "null" that optString returns for JSON null.
-                val lang = t.optString("lang").takeIf { it.isNotBlank() && it != "null" }
-                val title = t.optString("title").takeIf { it.isNotBlank() && it != "null" }
+                val lang = json.optString("lang").takeIf { it.isNotBlank() && it != "null" }
+                val title = json.optString("title").takeIf { it.isNotBlank() && it != "null" }
                     ?: lang ?: "Track $id"
-                add(Track(id.toString(), type, title, lang, t.optBoolean("selected", false)))
+                add(Track(id.toString(), type, title, lang, json.optBoolean("selected", false)))
             }
         }
-        tracks = players
+        tracks = parsed
         mainHandler.post(MpvCommandTask(this, 3))
     }
 }

@@ -28,24 +28,24 @@ public final class StateNotifyTask implements Runnable {
                 PlayerCallback listener = player.listener;
                 if (listener != null) {
                     // The listener receives the inverse of flag.
-                    listener.onPlayingChanged(flag ^ true);
+                    listener.onPlayingChanged(!flag);
                 }
                 return;
             case 1:
-                MpvPlayer player2 = (MpvPlayer) target;
+                MpvPlayer endedPlayer = (MpvPlayer) target;
                 // When true, the flag is logged and reported as a non-fatal error instead of
                 // onEnded.
                 if (flag) {
-                    EventLog eventLog = EventLog.instance;
-                    eventLog.log(player2.engine, "stream ended before any picture");
-                    PlayerCallback listener3 = player2.listener;
-                    if (listener3 != null) {
-                        listener3.onError("The server stopped sending this stream", false);
+                    EventLog eventLog = EventLog.INSTANCE;
+                    eventLog.log(endedPlayer.engine, "stream ended before any picture");
+                    PlayerCallback errorListener = endedPlayer.listener;
+                    if (errorListener != null) {
+                        errorListener.onError("The server stopped sending this stream", false);
                     }
                 } else {
-                    PlayerCallback listener4 = player2.listener;
-                    if (listener4 != null) {
-                        listener4.onEnded();
+                    PlayerCallback endListener = endedPlayer.listener;
+                    if (endListener != null) {
+                        endListener.onEnded();
                     }
                 }
                 return;

@@ -138,7 +138,7 @@ public final class ControlClickListener implements View.OnClickListener {
                      // The position is captured before the engine is replaced so the new engine
                      // starts where the old one was.
                      final long position = viewState.getPosition();
-                     final EventLog instance = EventLog.instance;
+                     final EventLog eventLog = EventLog.INSTANCE;
                      final PlayerEngine engine = viewState.engine;
                      PlaybackEngine playerState4;
                      if (engine != null) {
@@ -148,7 +148,7 @@ public final class ControlClickListener implements View.OnClickListener {
                      }
                      // Logs the state of the engine that is being replaced, read before
                      // createEngine runs.
-                     instance.record(playerState4, "manual switch to " + playerState2);
+                     eventLog.log(playerState4, "manual switch to " + playerState2);
                      viewState.ready = false;
                      viewState.createEngine(playerState2, position);
                   }
