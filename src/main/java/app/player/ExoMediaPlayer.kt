@@ -66,11 +66,11 @@ class ExoMediaPlayer(context: Context) : PlayerEngine, Player.Listener {
 
     override fun isPlaying(): Boolean = exoPlayer.isPlaying
 
-    /** Opens [url] at [position] ms; [autoplay] marks a live stream. */
-    override fun loadFile(position: Long, url: String, autoplay: Boolean) {
+    /** Opens [url] at [position] ms; [isLive] marks a live stream. */
+    override fun loadFile(position: Long, url: String, isLive: Boolean) {
         EventLog.log(PlaybackEngine.EXO, "open $url")
         this.url = url
-        live = autoplay
+        live = isLive
         mainHandler.removeCallbacksAndMessages(null)
         EventDispatchTask(this, url, position, 0).run()
     }

@@ -49,8 +49,8 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
     @Volatile var duration: Long = 0L
     /** True once libmpv reports a time-pos. */
     @Volatile var positionKnown = false
-    /** Set when the stream was opened as a copy-spliced stream. */
-    @Volatile var keepStart = false
+    /** A live stream: its end is reported as a stop of the stream. */
+    @Volatile var live = false
 
     @JvmField
     @Volatile var state: StreamInfo = StreamInfo(engine, null, null, 0, 0, 0f, 0L)
@@ -111,11 +111,11 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
     override fun getVideoInfo(): StreamInfo = state
 
     /** Opens [url] at [startMs]; deferred until the surface exists. */
-    override fun loadFile(startMs: Long, url: String, copyStream: Boolean) {
+    override fun loadFile(startMs: Long, url: String, isLive: Boolean) {
         EventLog.log(engine, "open $url")
         // Reset before the surface check, so the new URL's state applies even while the load is
         // deferred.
-        keepStart = copyStream
+        live = isLive
         positionKnown = false
         currentUrl = url
         if (!surfaceReady) {
@@ -162,7 +162,7 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
                 // EOF before any video dimensions and under 30 s, e.g. at 12000 ms, counts as
                 // happening during resume.
                 val eofDuringResume = !videoReady && position < 30000L
-                mainHandler.post(StateNotifyTask(keepStart || eofDuringResume, this))
+                mainHandler.post(StateNotifyTask(live || eofDuringResume, this))
             }
         }
     }

@@ -15,13 +15,13 @@ class PlaybackController(val context: Context, val surface: SurfaceView) {
 
 	@JvmField var engine: PlayerEngine? = null
 	private var url = ""
-	private var autoPlay = false
+	private var live = false
 	@JvmField var ready = false
 	@JvmField var speed = 1f
 
-	fun load(url: String, autoPlay: Boolean, startPosition: Long, preferredType: PlaybackEngine?) {
+	fun load(url: String, live: Boolean, startPosition: Long, preferredType: PlaybackEngine?) {
 		this@PlaybackController.url = url
-		this@PlaybackController.autoPlay = autoPlay
+		this@PlaybackController.live = live
 		// Cleared so that the next engine's listener seeks to the start position only once, on its
 		// first event.
 		ready = false
@@ -43,7 +43,7 @@ class PlaybackController(val context: Context, val surface: SurfaceView) {
 				}
 			})
 			currentEngine.setSpeed(speed)
-			currentEngine.loadFile(startPosition, url, autoPlay)
+			currentEngine.loadFile(startPosition, url, live)
 			return
 		}
 		else {
@@ -95,7 +95,7 @@ class PlaybackController(val context: Context, val surface: SurfaceView) {
 		// starts.
 		selectedEngine.setSurface(surface)
 		selectedEngine.setSpeed(speed)
-		selectedEngine.loadFile(startPosition, url, autoPlay)
+		selectedEngine.loadFile(startPosition, url, live)
 		host?.let { webHost ->
 			(webHost.owner as PlayerFragment).showHint()
 		}

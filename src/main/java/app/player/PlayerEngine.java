@@ -16,9 +16,9 @@ public interface PlayerEngine {
     boolean isPlaying();
 
     /**
-     * position comes before url, and autoplay comes last.
+     * position comes before url, and live (a live stream) comes last.
      */
-    void loadFile(long position, String url, boolean autoplay);
+    void loadFile(long position, String url, boolean live);
 
     void pause();
 
