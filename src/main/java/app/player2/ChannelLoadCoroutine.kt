@@ -24,7 +24,7 @@ class ChannelLoadCoroutine(
         if (!f.isAdded || f.binding == null) { return }
         f.groups = groups
         // Select current item's group if available
-        val idx = f.groups.indexOfFirst { it.id == f.currentItem.categoryId }
+        val idx = f.groups.indexOfFirst { it.id == f.item.categoryId }
         // Falls back to the first group when the current item's category is not listed.
         f.selectedGroupIndex = if (idx >= 0) idx else 0
         f.updateGroups()

@@ -27,7 +27,6 @@ internal class ItemListAdapter(
      * Changing this redraws nothing until the rows are rebound.
      */
     var selected: ContentItem? = null
-    var selectedItem by this::selected
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = getItem(position)

@@ -38,7 +38,7 @@ internal class ItemSelectionLoader(
         // Matches on id and media type, as the adapter does; a group with null items never
         // matches.
         val groupIndex = newGroups.indexOfFirst { group ->
-            group.items?.any { it.id == viewModel.currentItem.id && it.mediaType == viewModel.currentItem.mediaType } == true
+            group.items?.any { it.id == viewModel.item.id && it.mediaType == viewModel.item.mediaType } == true
         }
         // If the current item is in no season, or no seasons came back, all state is left
         // untouched.
@@ -48,10 +48,10 @@ internal class ItemSelectionLoader(
         viewModel.selectedGroupIndex = groupIndex
         viewModel.seriesItem = series
         // Takes the season's copy, matched by id only, so later reads see its fields.
-        viewModel.currentItem = viewModel.groups[groupIndex].items?.firstOrNull { it.id == viewModel.currentItem.id } ?: viewModel.currentItem
+        viewModel.item = viewModel.groups[groupIndex].items?.firstOrNull { it.id == viewModel.item.id } ?: viewModel.item
         // Rebinds only when the selection changed, since setting it alone redraws nothing.
-        if (viewModel.relatedAdapter.selected != viewModel.currentItem) {
-            viewModel.relatedAdapter.selected = viewModel.currentItem
+        if (viewModel.relatedAdapter.selected != viewModel.item) {
+            viewModel.relatedAdapter.selected = viewModel.item
             viewModel.relatedAdapter.notifyDataSetChanged()
         }
         viewModel.updateHeader()

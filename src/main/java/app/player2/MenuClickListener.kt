@@ -27,18 +27,18 @@ class MenuClickListener(
                 f.binding!!.relatedPanel.visibility = View.VISIBLE
                 // Back presses go to backPressCallback while the list is shown.
                 f.backPressCallback.isEnabled = true
-                val item = f.currentItem
+                val item = f.item
 
                 val isSeries = item.mediaType == ContentType.SERIES
                 f.binding!!.groupsLabel.setText(if (isSeries) R.string.player_list_episodes else R.string.player_list_channels)
                 f.groupMap = f.progressRepo.getFractions()
 
                 val adapter = f.relatedAdapter
-                val items = f.currentItem
+                val items = f.item
                 // The adapter is rebound only when the current item changed, which avoids a full
                 // refresh on every open.
-                if (adapter.selectedItem != items) {
-                    adapter.selectedItem = items
+                if (adapter.selected != items) {
+                    adapter.selected = items
                     adapter.notifyDataSetChanged()
                 }
                 // Groups load once; later opens reuse them.
@@ -46,7 +46,7 @@ class MenuClickListener(
                     f.updateGroups()
                 } else {
                     val app = f.requireActivity().applicationContext
-                    val mediaType = f.currentItem.mediaType
+                    val mediaType = f.item.mediaType
                     // Tied to the view lifecycle, so the load is cancelled when the view is
                     // destroyed.
                     f.viewLifecycleOwner.lifecycleScope.launch {

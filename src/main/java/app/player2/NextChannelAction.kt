@@ -12,7 +12,7 @@ class NextChannelAction(
 
         if (f.isLive) {
             val channels = f.sourceList
-            val current = f.currentItem
+            val current = f.item
             // Both id and type must match to find the current channel.
             val sameIndex = channels.indexOfFirst { it.id == current.id && it.mediaType == current.mediaType }
             val next = if (sameIndex < 0 || channels.size < 2) null else channels[

@@ -34,7 +34,7 @@ class PlaybackTicker(
         }
     }
             else -> {  // periodic position poll
-        val c = f.playbackController
+        val c = f.player
         // UI updates are skipped while the overlay is shown, but progress saving and the sleep
         // timer still run.
         if (c != null && !f.overlayShown) {
@@ -76,7 +76,7 @@ class PlaybackTicker(
         // The sleep timer pauses once and then clears itself.
         if (f.autoPlayAt > 0 && System.currentTimeMillis() >= f.autoPlayAt) {
             f.autoPlayAt = 0
-            f.playbackController?.engine?.pause()
+            f.player?.engine?.pause()
         }
         // Reposts every 500 ms, even when there is no controller.
         f.handler.postDelayed(this, 500)

@@ -26,11 +26,11 @@ import com.cytavex.tv.R
 import com.cytavex.tv.ui.player.SeekBarView
 import databinding.FragmentPlayerBinding
 import episode.EpisodeNavigator
-import app.data2.PlaylistStore as SettingsRepository
-import app.data2.Progress as ProgressEntry
-import app.data2.ResumeStore as ProgressRepository
-import app.player.PlaybackController as VideoPlayer
-import app.player.PlaybackEngine as EngineType
+import app.data2.PlaylistStore
+import app.data2.Progress
+import app.data2.ResumeStore
+import app.player.PlaybackController
+import app.player.PlaybackEngine
 import app.theme.ThemeColors
 import app.web.WebHost
 import app.xtream.api.UrlNormalizer
@@ -39,18 +39,6 @@ import kotlinx.coroutines.launch
 import app.model.ContentItem
 import app.model.ContentType
 import kotlin.math.roundToInt
-// The player's own helper classes, under the names this screen gives them.
-import app.player2.BoxSize as ViewSize
-import app.player2.ChannelListAdapter as RelatedGroupsAdapter
-import app.player2.ControlClickListener as PlayerClickHandler
-import app.player2.DeferredRunnable as SubmitCallback
-import app.player2.FocusChangeWatcher as GlobalFocusListener
-import app.player2.LayoutChangeListener as SurfaceLayoutListener
-import app.player2.LazyValueProvider as PlayerLazyInit
-import app.player2.MenuClickListener as ClickHandler
-import app.player2.PixelCopyListener as FrameCopyListener
-import app.player2.PlayerGroup as ItemGroup
-import app.player2.PlayerTask as PlayerRunnable
 
 class PlayerFragment : Fragment() {
     var scrubbing = false
@@ -58,20 +46,16 @@ class PlayerFragment : Fragment() {
     var zapDigits = 0
     var focusedRow = 0
     var binding: FragmentPlayerBinding? = null
-    var player: VideoPlayer? = null
+    var player: PlaybackController? = null
     @JvmField
     val handler = Handler(Looper.getMainLooper())
-    val progressRepoLazy = lazy(PlayerLazyInit(this, 0))
-    val settingsLazy = lazy(PlayerLazyInit(this, 1))
+    val progressRepoLazy = lazy(LazyValueProvider(this, 0))
+    val settingsLazy = lazy(LazyValueProvider(this, 1))
 
-    internal lateinit var related: ItemListAdapter
-    lateinit var relatedGroups: RelatedGroupsAdapter
+    internal lateinit var relatedAdapter: ItemListAdapter
+    lateinit var relatedGroups: ChannelListAdapter
     lateinit var item: ContentItem
-    // The screen's helper classes read these under their own names.
-    var currentItem: ContentItem by this::item
-    internal val relatedAdapter: ItemListAdapter get() = related
-    val playbackController: VideoPlayer? get() = player
-    var groups: List<ItemGroup> = emptyList()
+    var groups: List<PlayerGroup> = emptyList()
     var groupMap: Map<*, *> = emptyMap<Any, Any>()
     var selectedGroupIndex = 0
     var relatedItems: List<ContentItem> = emptyList()
@@ -102,16 +86,14 @@ class PlayerFragment : Fragment() {
 
     var sourceList: List<ContentItem> = emptyList()
 
-    var seekOffset = 0
-    // The next-episode countdown's seconds; PlaybackTicker counts them down under this name.
-    var hintSeconds by this::seekOffset
+    var hintSeconds = 0
     val seekHintRunnable = PlaybackTicker(this, 0)
     @JvmField
-    val hideControlsRunnable = PlayerRunnable(this, 1)
-    val focusListener = GlobalFocusListener(this)
+    val hideControlsRunnable = PlayerTask(this, 1)
+    val focusListener = FocusChangeWatcher(this)
     val startPlaybackRunnable = PlaybackTicker(this, 1)
     var pendingSeekMs = -1L
-    val hintRunnable = PlayerRunnable(this, 2)
+    val hintRunnable = PlayerTask(this, 2)
 
     // Wall-clock end of the sleep timer; 0 = off.
     var autoPlayAt = 0L
@@ -192,24 +174,24 @@ class PlayerFragment : Fragment() {
         updateHeader()
 
         val app = requireContext().applicationContext
-        val player = VideoPlayer(app, binding!!.playerSurface)
+        val player = PlaybackController(app, binding!!.playerSurface)
         this.player = player
         binding!!.root.keepScreenOn = true
         player.host = WebHost(this)
 
-        binding!!.root.addOnLayoutChangeListener(SurfaceLayoutListener(this))
+        binding!!.root.addOnLayoutChangeListener(LayoutChangeListener(this))
 
-        binding!!.backButton.setOnClickListener(ClickHandler(this, 4))
-        binding!!.playPauseButton.setOnClickListener(PlayerClickHandler(player, this, 0))
-        binding!!.rewindButton.setOnClickListener(PlayerClickHandler(player, this, 1))
-        binding!!.forwardButton.setOnClickListener(PlayerClickHandler(player, this, 2))
-        binding!!.infoButton.setOnClickListener(ClickHandler(this, 1))
-        binding!!.subtitlesButton.setOnClickListener(PlayerClickHandler(this, player, 3))
-        binding!!.speedButton.setOnClickListener(PlayerClickHandler(this, player, 4))
-        binding!!.aspectButton.setOnClickListener(ClickHandler(this, 2))
-        binding!!.menuButton.setOnClickListener(ClickHandler(this, 3))
-        binding!!.audioButton.setOnClickListener(PlayerClickHandler(player, this, 5))
-        binding!!.nextButton.setOnClickListener(ClickHandler(this, 0))
+        binding!!.backButton.setOnClickListener(MenuClickListener(this, 4))
+        binding!!.playPauseButton.setOnClickListener(ControlClickListener(player, this, 0))
+        binding!!.rewindButton.setOnClickListener(ControlClickListener(player, this, 1))
+        binding!!.forwardButton.setOnClickListener(ControlClickListener(player, this, 2))
+        binding!!.infoButton.setOnClickListener(MenuClickListener(this, 1))
+        binding!!.subtitlesButton.setOnClickListener(ControlClickListener(this, player, 3))
+        binding!!.speedButton.setOnClickListener(ControlClickListener(this, player, 4))
+        binding!!.aspectButton.setOnClickListener(MenuClickListener(this, 2))
+        binding!!.menuButton.setOnClickListener(MenuClickListener(this, 3))
+        binding!!.audioButton.setOnClickListener(ControlClickListener(player, this, 5))
+        binding!!.nextButton.setOnClickListener(MenuClickListener(this, 0))
 
         binding!!.seekBar.onScrubbing = { PlayerFunction(this, 0)(it) }
         binding!!.seekBar.onSeek = { ms -> player.engine?.seekTo(ms) }
@@ -235,10 +217,10 @@ class PlayerFragment : Fragment() {
                 .forEach { it.setOnKeyListener(controlKeys) }
         }
 
-        related = ItemListAdapter(viewLifecycleOwner.lifecycleScope, ::playRelated, PlayerFunction(this, 1))
+        relatedAdapter = ItemListAdapter(viewLifecycleOwner.lifecycleScope, ::playRelated, PlayerFunction(this, 1))
         binding!!.relatedList.layoutManager = LinearLayoutManager(requireContext())
-        binding!!.relatedList.adapter = related
-        relatedGroups = RelatedGroupsAdapter(::selectGroup)
+        binding!!.relatedList.adapter = relatedAdapter
+        relatedGroups = ChannelListAdapter(::selectGroup)
         binding!!.groupsList.layoutManager = LinearLayoutManager(requireContext())
         binding!!.groupsList.adapter = relatedGroups
         binding!!.groupTitle.setTextColor(ThemeColors.textMuted)
@@ -271,7 +253,7 @@ class PlayerFragment : Fragment() {
         // playRelated repeats this lookup, so the two must stay in step.
         val engineName = requireContext().getSharedPreferences("apex.playback", 0).getString("engine", null)
         val engine = engineName?.let { name ->
-            EngineType.entries.firstOrNull { it.name == name }
+            PlaybackEngine.entries.firstOrNull { it.name == name }
         }
         player.load(url, live, start, engine)
         showHint()
@@ -280,8 +262,8 @@ class PlayerFragment : Fragment() {
 
     val isLive: Boolean get() = item.mediaType == ContentType.LIVE
 
-    val progressRepo: ProgressRepository get() = progressRepoLazy.value as ProgressRepository
-    val settings: SettingsRepository get() = settingsLazy.value as SettingsRepository
+    val progressRepo: ResumeStore get() = progressRepoLazy.value as ResumeStore
+    val settings: PlaylistStore get() = settingsLazy.value as PlaylistStore
 
     // Sizes the surface inside the root view for the chosen aspect mode.
     fun applyAspect() {
@@ -289,7 +271,7 @@ class PlayerFragment : Fragment() {
         val root = b.root
         val width = root.width
         val height = root.height
-        var size = ViewSize(width, height)
+        var size = BoxSize(width, height)
         if (width > 0 && height > 0) {
             val boxHeight = size.height
             val boxWidth = size.width
@@ -302,9 +284,9 @@ class PlayerFragment : Fragment() {
                     // 1.78 < 2.0 gives 1920x960. An unknown ratio (<= 0) keeps the full root size.
                     if (!(ratio <= 0f) && boxWidth > 0 && boxHeight > 0) {
                         size = if (boxWidth.toFloat() / boxHeight > ratio) {
-                            ViewSize((boxHeight * ratio).roundToInt(), boxHeight)
+                            BoxSize((boxHeight * ratio).roundToInt(), boxHeight)
                         } else {
-                            ViewSize(boxWidth, (boxWidth / ratio).roundToInt())
+                            BoxSize(boxWidth, (boxWidth / ratio).roundToInt())
                         }
                     }
                 }
@@ -313,18 +295,18 @@ class PlayerFragment : Fragment() {
                         // Same fit with a fixed 1.7777778 ratio. For a 1920x1200 root, 1.6 < 1.78
                         // gives 1920x1080.
                         size = if (boxWidth.toFloat() / boxHeight > 1.7777778f) {
-                            ViewSize((boxHeight * 1.7777778f).roundToInt(), boxHeight)
+                            BoxSize((boxHeight * 1.7777778f).roundToInt(), boxHeight)
                         } else {
-                            ViewSize(boxWidth, (boxWidth / 1.7777778f).roundToInt())
+                            BoxSize(boxWidth, (boxWidth / 1.7777778f).roundToInt())
                         }
                     }
                 }
                 2 -> {
                     if (boxWidth > 0 && boxHeight > 0) {
                         size = if (boxWidth.toFloat() / boxHeight > 1.3333334f) {
-                            ViewSize((boxHeight * 1.3333334f).roundToInt(), boxHeight)
+                            BoxSize((boxHeight * 1.3333334f).roundToInt(), boxHeight)
                         } else {
-                            ViewSize(boxWidth, (boxWidth / 1.3333334f).roundToInt())
+                            BoxSize(boxWidth, (boxWidth / 1.3333334f).roundToInt())
                         }
                     }
                 }
@@ -337,9 +319,9 @@ class PlayerFragment : Fragment() {
                         val w = width.toFloat()
                         val h = height.toFloat()
                         size = if (w / h > ratio) {
-                            ViewSize(width, (w / ratio).roundToInt())
+                            BoxSize(width, (w / ratio).roundToInt())
                         } else {
-                            ViewSize((h * ratio).roundToInt(), height)
+                            BoxSize((h * ratio).roundToInt(), height)
                         }
                     }
                 }
@@ -428,8 +410,8 @@ class PlayerFragment : Fragment() {
 
     fun clearSeekHint() {
         // Does nothing unless a countdown is running, so the label is only restored after one.
-        if (seekOffset == 0) return
-        seekOffset = 0
+        if (hintSeconds == 0) return
+        hintSeconds = 0
         handler.removeCallbacks(seekHintRunnable)
         binding?.nextButton?.setText(R.string.controller_seek_hint)
     }
@@ -483,9 +465,9 @@ class PlayerFragment : Fragment() {
         saveProgress()
         captureFrame()
         this.item = item
-        if (related.selected != item) {
-            related.selected = item
-            related.notifyDataSetChanged()
+        if (relatedAdapter.selected != item) {
+            relatedAdapter.selected = item
+            relatedAdapter.notifyDataSetChanged()
         }
         playStartedAt = System.currentTimeMillis()
         startPosition = if (isLive) 0L else progressRepo.getPosition(item)
@@ -500,7 +482,7 @@ class PlayerFragment : Fragment() {
         val live = isLive
         val start = startPosition
         val engineName = requireContext().getSharedPreferences("apex.playback", 0).getString("engine", null)
-        val engine = engineName?.let { name -> EngineType.entries.firstOrNull { it.name == name } }
+        val engine = engineName?.let { name -> PlaybackEngine.entries.firstOrNull { it.name == name } }
         player.load(url, live, start, engine)
         showHint()
     }
@@ -522,7 +504,7 @@ class PlayerFragment : Fragment() {
         }
         // Any failure from PixelCopy is swallowed, so a failed capture never stops the switch to
         // the next item.
-        runCatching { PixelCopy.request(view, bmp, FrameCopyListener(this, bmp), handler) }
+        runCatching { PixelCopy.request(view, bmp, PixelCopyListener(this, bmp), handler) }
     }
 
     fun showGroup(idx: Int, fromUser: Boolean) {
@@ -535,7 +517,7 @@ class PlayerFragment : Fragment() {
         // the previous load was cancelled, so only the latest group's result arrives.
         if (cached != null) {
             relatedItems = cached
-            related.submitList(cached, SubmitCallback(fromUser, this, 0))
+            relatedAdapter.submitList(cached, DeferredRunnable(fromUser, this, 0))
         } else {
             val app = requireContext().applicationContext
             relatedJob = viewLifecycleOwner.lifecycleScope.launch {
@@ -602,7 +584,7 @@ class PlayerFragment : Fragment() {
             relatedGroups.notifyItemChanged(selected)
         }
         showGroup(selectedGroupIndex, true)
-        binding!!.groupsList.post(PlayerRunnable(this, 0))
+        binding!!.groupsList.post(PlayerTask(this, 0))
     }
 
     // Moves the stream URL onto the active server when it carries the user's path segment.
@@ -647,7 +629,7 @@ class PlayerFragment : Fragment() {
         val existing = all.firstOrNull { it.id == current.id && it.type == type }
         // The item's old entry is always dropped. A finished item is simply removed, and an
         // unfinished one is re-added at the front.
-        var list: List<ProgressEntry> = all.filter { it.id != current.id || it.type != type }
+        var list: List<Progress> = all.filter { it.id != current.id || it.type != type }
         if (!done) {
             // Title falls back to the item's own title, then the stored title, then an empty
             // string.
@@ -658,7 +640,7 @@ class PlayerFragment : Fragment() {
             val poster = current.imageUrl ?: seriesPoster ?: existing?.imageUrl
             val now = System.currentTimeMillis()
             val parentId = seriesId ?: existing?.parentId
-            list = listOf(ProgressEntry(current.id, current.mediaType, entryTitle, poster, current.url, pos, dur, now, parentId)) + list
+            list = listOf(Progress(current.id, current.mediaType, entryTitle, poster, current.url, pos, dur, now, parentId)) + list
         }
         // The list is newest first and capped at 40 entries, so the oldest are dropped.
         repo.saveProgress(list.take(40))

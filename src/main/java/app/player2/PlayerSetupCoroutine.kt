@@ -20,7 +20,7 @@ class PlayerSetupCoroutine(
         } finally {
             f.isLoading = false
         }
-        val c = f.playbackController
+        val c = f.player
         // Stops quietly if there is no playlist or the controller or view is already gone.
         if (playlist == null || c == null || f.binding == null) return
 
@@ -32,7 +32,7 @@ class PlayerSetupCoroutine(
         // -1 means no poll has run yet, which the ticker checks.
         f.lastPosition = -1L
         // The saved engine name maps to an entry; a missing or unknown name gives null.
-        c.load(f.resolveUrl(f.currentItem), f.isLive,
+        c.load(f.resolveUrl(f.item), f.isLive,
             startAt, f.requireActivity().getSharedPreferences("apex.playback", Context.MODE_PRIVATE)
                 .getString("engine", null)
                 ?.let { n -> PlaybackEngine.entries.find { it.name == n } })

@@ -21,6 +21,6 @@ internal class RelatedListLoader(
         if (!viewModel.isAdded || viewModel.binding == null) return
         viewModel.relatedItems = items
         // Autoplay waits for the list to be committed.
-        viewModel.related.submitList(items) { if (autoPlay) viewModel.scrollToCurrentItem() }
+        viewModel.relatedAdapter.submitList(items) { if (autoPlay) viewModel.scrollToCurrentItem() }
     }
 }
