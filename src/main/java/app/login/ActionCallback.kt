@@ -136,7 +136,7 @@ class ActionCallback(val owner: Any?, val kind: Int, val payload: Any?) : (Any?)
                     System.currentTimeMillis() + minute * 60_000L
                 }
                 // The end time is what PlaybackTicker checks to stop playback.
-                (target as PlayerFragment).autoPlayAt = endTime
+                (target as PlayerFragment).sleepTimerEnd = endTime
                 return result
             }
             5 -> {

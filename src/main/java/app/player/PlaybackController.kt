@@ -66,7 +66,7 @@ class PlaybackController(val context: Context, val surface: SurfaceView) {
 			host?.let {
 				val fragment = it.owner as PlayerFragment
 				fragment.captureFrame()
-				if (++fragment.loadingState == 2) PlayerFragment.loadRelatedItems(fragment)
+				if (++fragment.engineSwitches == 2) PlayerFragment.restartPlayback(fragment)
 			}
 		}
 		// The previous engine is released before the new one takes its place.

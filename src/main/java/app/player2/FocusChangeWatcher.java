@@ -19,7 +19,7 @@ public final class FocusChangeWatcher implements ViewTreeObserver.OnGlobalFocusC
       // Focus moving within visible controls restarts the 4.5 s hide timer unless the seek bar is
       // being scrubbed (as in setControlsVisible); removing first keeps only one hide pending.
       if (binding != null && view2 != null && view2 != binding.root && binding.
-              controlsPanel.getVisibility() == View.VISIBLE && !owner.getOverlayShown()) {
+              controlsPanel.getVisibility() == View.VISIBLE && !owner.getScrubbing()) {
          owner.handler.removeCallbacks(owner.hideControlsRunnable);
          owner.handler.postDelayed(owner.hideControlsRunnable, 4500L);
       }

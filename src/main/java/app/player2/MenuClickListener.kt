@@ -31,7 +31,7 @@ class MenuClickListener(
 
                 val isSeries = item.mediaType == ContentType.SERIES
                 f.binding!!.groupsLabel.setText(if (isSeries) R.string.player_list_episodes else R.string.player_list_channels)
-                f.groupMap = f.progressRepo.getFractions()
+                f.progressFractions = f.progressRepo.getFractions()
 
                 val adapter = f.relatedAdapter
                 val items = f.item
@@ -62,11 +62,11 @@ class MenuClickListener(
                 // Nothing is preselected (-1) while a timer is running; otherwise the "none" entry
                 // is preselected.
                 ViewHelper.showChoiceDialog(f, R.string.player_sleep_timer, labels,
-                    if (f.autoPlayAt > 0) -1 else 0
+                    if (f.sleepTimerEnd > 0) -1 else 0
                 ) { idx ->
                     val minutes = steps[idx]
                     // For example, 15 gives now + 900,000 ms; 0 clears the timer.
-                    f.autoPlayAt = if (minutes > 0) System.currentTimeMillis() + minutes * 60_000L else 0L
+                    f.sleepTimerEnd = if (minutes > 0) System.currentTimeMillis() + minutes * 60_000L else 0L
                 }
             }
             3 -> {

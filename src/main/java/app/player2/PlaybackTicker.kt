@@ -35,9 +35,9 @@ class PlaybackTicker(
     }
             else -> {  // periodic position poll
         val c = f.player
-        // UI updates are skipped while the overlay is shown, but progress saving and the sleep
+        // UI updates are skipped while the seek bar is scrubbed, but progress saving and the sleep
         // timer still run.
-        if (c != null && !f.overlayShown) {
+        if (c != null && !f.scrubbing) {
             val b = f.binding!!
             val duration = c.engine?.getDuration() ?: 0L
             val position = c.position
@@ -74,8 +74,8 @@ class PlaybackTicker(
             f.saveProgress()
         }
         // The sleep timer pauses once and then clears itself.
-        if (f.autoPlayAt > 0 && System.currentTimeMillis() >= f.autoPlayAt) {
-            f.autoPlayAt = 0
+        if (f.sleepTimerEnd > 0 && System.currentTimeMillis() >= f.sleepTimerEnd) {
+            f.sleepTimerEnd = 0
             f.player?.engine?.pause()
         }
         // Reposts every 500 ms, even when there is no controller.

@@ -41,7 +41,6 @@ import app.model.ContentType
 import kotlin.math.roundToInt
 
 class PlayerFragment : Fragment() {
-    var scrubbing = false
     var scrubStartedAt = 0L
     var zapDigits = 0
     var focusedRow = 0
@@ -56,7 +55,7 @@ class PlayerFragment : Fragment() {
     lateinit var relatedGroups: ChannelListAdapter
     lateinit var item: ContentItem
     var groups: List<PlayerGroup> = emptyList()
-    var groupMap: Map<*, *> = emptyMap<Any, Any>()
+    var progressFractions: Map<*, *> = emptyMap<Any, Any>()
     var selectedGroupIndex = 0
     var relatedItems: List<ContentItem> = emptyList()
 
@@ -72,7 +71,8 @@ class PlayerFragment : Fragment() {
     // True while the controls panel is hidden: under the hint alone, after the auto-hide, or behind
     // the list panel.
     val controlsHidden: Boolean get() = binding?.controlsPanel?.visibility != View.VISIBLE
-    var overlayShown = false
+    // True while the seek bar is being scrubbed (its onScrubbing callback sets it).
+    var scrubbing = false
 
     // Disabled until the list panel opens; back then closes the panel instead of the screen.
     val backPressCallback = object : OnBackPressedCallback(false) {
@@ -87,24 +87,25 @@ class PlayerFragment : Fragment() {
     var sourceList: List<ContentItem> = emptyList()
 
     var hintSeconds = 0
-    val seekHintRunnable = PlaybackTicker(this, 0)
+    val nextEpisodeCountdown = PlaybackTicker(this, 0)
     @JvmField
     val hideControlsRunnable = PlayerTask(this, 1)
     val focusListener = FocusChangeWatcher(this)
-    val startPlaybackRunnable = PlaybackTicker(this, 1)
+    val positionPoll = PlaybackTicker(this, 1)
     var pendingSeekMs = -1L
     val hintRunnable = PlayerTask(this, 2)
 
     // Wall-clock end of the sleep timer; 0 = off.
-    var autoPlayAt = 0L
+    var sleepTimerEnd = 0L
     // Last polled position; -1 until the first poll.
     var lastPosition = -1L
     var lastSaveTime = 0L
-    // Engine (re)creations since the last recovery (PlaybackController counts them).
-    var loadingState = 0
+    // Engine switches since the playback was last restarted; PlaybackController counts them and
+    // restarts the playback at the second.
+    var engineSwitches = 0
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_player2, group, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_player2, container, false)
         fun missing(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
         ViewBindings.findChildViewById<LinearLayout>(view, 2131361842) ?: missing(2131361842)
@@ -257,7 +258,7 @@ class PlayerFragment : Fragment() {
         }
         player.load(url, live, start, engine)
         showHint()
-        handler.post(startPlaybackRunnable)
+        handler.post(positionPoll)
     }
 
     val isLive: Boolean get() = item.mediaType == ContentType.LIVE
@@ -370,7 +371,7 @@ class PlayerFragment : Fragment() {
     // Pushes the auto-hide back while the controls are shown; a pending hide is kept as it is, so
     // the 500 ms poll never postpones it for good.
     fun resetHideTimer() {
-        if (binding?.controlsPanel?.visibility != View.VISIBLE || overlayShown) return
+        if (binding?.controlsPanel?.visibility != View.VISIBLE || scrubbing) return
         if (HandlerCompat.hasCallbacks(handler, hideControlsRunnable)) return
         handler.postDelayed(hideControlsRunnable, 4500L)
     }
@@ -404,15 +405,15 @@ class PlayerFragment : Fragment() {
         if (hintSeconds > 0 || findNextEpisode() == null) return
         hintSeconds = 10
         binding?.nextButton?.text = getString(R.string.player_hint_counting, hintSeconds)
-        handler.removeCallbacks(seekHintRunnable)
-        handler.postDelayed(seekHintRunnable, 1_000L)
+        handler.removeCallbacks(nextEpisodeCountdown)
+        handler.postDelayed(nextEpisodeCountdown, 1_000L)
     }
 
-    fun clearSeekHint() {
+    fun cancelNextEpisodeCountdown() {
         // Does nothing unless a countdown is running, so the label is only restored after one.
         if (hintSeconds == 0) return
         hintSeconds = 0
-        handler.removeCallbacks(seekHintRunnable)
+        handler.removeCallbacks(nextEpisodeCountdown)
         binding?.nextButton?.setText(R.string.controller_seek_hint)
     }
 
@@ -423,9 +424,9 @@ class PlayerFragment : Fragment() {
         b.bottomBar.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) {
             handler.removeCallbacks(hideControlsRunnable)
-            // Every call restarts the 4.5 s auto-hide. It is not scheduled while overlayShown is
+            // Every call restarts the 4.5 s auto-hide. It is not scheduled while scrubbing is
             // set.
-            if (!overlayShown) handler.postDelayed(hideControlsRunnable, 4500L)
+            if (!scrubbing) handler.postDelayed(hideControlsRunnable, 4500L)
             // Existing focus is kept. Play/pause takes focus only when nothing in the root has it.
             if (binding!!.root.findFocus() == null) binding!!.playPauseButton.requestFocus()
         } else {
@@ -473,8 +474,8 @@ class PlayerFragment : Fragment() {
         startPosition = if (isLive) 0L else progressRepo.getPosition(item)
         // -1 means no pending seek for the new item.
         pendingSeekMs = -1L
-        overlayShown = false
-        clearSeekHint()
+        scrubbing = false
+        cancelNextEpisodeCountdown()
         updateHeader()
         val b = binding!!
         b.titleText.text = titleFor(item)
@@ -690,7 +691,7 @@ class PlayerFragment : Fragment() {
         )
 
         @JvmStatic
-        fun loadRelatedItems(fragment: PlayerFragment) {
+        fun restartPlayback(fragment: PlayerFragment) {
             // The flag is set before launching, so a second call while it is set starts nothing.
             if (fragment.isLoading) return
             fragment.isLoading = true

@@ -28,7 +28,7 @@ class PlayerSetupCoroutine(
         // else startPosition.
         val startAt = if (f.isLive) 0L else (c.position.takeIf { it > 0 } ?: f.startPosition)
         f.binding!!.loading.visibility = View.GONE
-        f.loadingState = 0
+        f.engineSwitches = 0
         // -1 means no poll has run yet, which the ticker checks.
         f.lastPosition = -1L
         // The saved engine name maps to an entry; a missing or unknown name gives null.
