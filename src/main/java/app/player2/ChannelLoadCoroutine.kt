@@ -7,12 +7,11 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Loads the groups of one content type into the player's channel list. */
 class ChannelLoadCoroutine(
-    private val owner: PlayerFragment,
+    private val fragment: PlayerFragment,
     private val context: Context?,
     private val mode: ContentType
 ) {
     suspend fun run(scope: CoroutineScope) {
-        val f = owner
         // Any failure yields an empty list.
         val result = runCatching {
             StreamSyncRepository(context!!).getCategories(mode)
@@ -21,12 +20,12 @@ class ChannelLoadCoroutine(
 
         val groups = result.getOrElse { emptyList() }
         // The result is dropped if the fragment is detached or its view is gone.
-        if (!f.isAdded || f.binding == null) { return }
-        f.groups = groups
+        if (!fragment.isAdded || fragment.binding == null) { return }
+        fragment.groups = groups
         // Select current item's group if available
-        val idx = f.groups.indexOfFirst { it.id == f.item.categoryId }
+        val idx = fragment.groups.indexOfFirst { it.id == fragment.item.categoryId }
         // Falls back to the first group when the current item's category is not listed.
-        f.selectedGroupIndex = if (idx >= 0) idx else 0
-        f.updateGroups()
+        fragment.selectedGroupIndex = if (idx >= 0) idx else 0
+        fragment.updateGroups()
     }
 }

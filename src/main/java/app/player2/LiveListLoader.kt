@@ -5,7 +5,7 @@ import app.data.StreamSyncRepository
 import app.model.ContentType
 
 internal class LiveListLoader(
-    private val viewModel: PlayerFragment,
+    private val fragment: PlayerFragment,
     private val context: Context?,
     private val groupId: String?,
 ) {
@@ -17,7 +17,7 @@ internal class LiveListLoader(
             repo.getStreamsFor(ContentType.LIVE, groupId, 200)
         }.getOrDefault(emptyList())
         // The fetch suspends, so the fragment may be detached by now.
-        if (!viewModel.isAdded || viewModel.binding == null) return
-        viewModel.sourceList = items
+        if (!fragment.isAdded || fragment.binding == null) return
+        fragment.sourceList = items
     }
 }

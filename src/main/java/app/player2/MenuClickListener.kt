@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 /** Click handler of the player's menu buttons, chosen by [kind]. */
 class MenuClickListener(
-    private val owner: PlayerFragment,
+    private val fragment: PlayerFragment,
     private val kind: Int
 ) : android.view.View.OnClickListener {
     /**
@@ -17,72 +17,71 @@ class MenuClickListener(
      * aspect mode, and any other value pops the back stack.
      */
     override fun onClick(v: android.view.View?) {
-        val f = owner
         when (kind) {
-            0 -> f.findNextEpisode()?.let { f.onEpisodeSelected(it) }
+            0 -> fragment.findNextEpisode()?.let { fragment.onEpisodeSelected(it) }
             1 -> {
                 // Hide controls, enable back handling, show channel list
-                f.handler.removeCallbacks(f.hideControlsRunnable)
-                f.setControlsVisible(false)
-                f.binding!!.relatedPanel.visibility = View.VISIBLE
+                fragment.handler.removeCallbacks(fragment.hideControlsRunnable)
+                fragment.setControlsVisible(false)
+                fragment.binding!!.relatedPanel.visibility = View.VISIBLE
                 // Back presses go to backPressCallback while the list is shown.
-                f.backPressCallback.isEnabled = true
-                val item = f.item
+                fragment.backPressCallback.isEnabled = true
+                val item = fragment.item
 
                 val isSeries = item.mediaType == ContentType.SERIES
-                f.binding!!.groupsLabel.setText(if (isSeries) R.string.player_list_episodes else R.string.player_list_channels)
-                f.progressFractions = f.progressRepo.getFractions()
+                fragment.binding!!.groupsLabel.setText(if (isSeries) R.string.player_list_episodes else R.string.player_list_channels)
+                fragment.progressFractions = fragment.progressRepo.getFractions()
 
-                val adapter = f.relatedAdapter
-                val items = f.item
+                val adapter = fragment.relatedAdapter
+                val current = fragment.item
                 // The adapter is rebound only when the current item changed, which avoids a full
                 // refresh on every open.
-                if (adapter.selected != items) {
-                    adapter.selected = items
+                if (adapter.selected != current) {
+                    adapter.selected = current
                     adapter.notifyDataSetChanged()
                 }
                 // Groups load once; later opens reuse them.
-                if (f.groups.isNotEmpty()) {
-                    f.updateGroups()
+                if (fragment.groups.isNotEmpty()) {
+                    fragment.updateGroups()
                 } else {
-                    val app = f.requireActivity().applicationContext
-                    val mediaType = f.item.mediaType
+                    val app = fragment.requireActivity().applicationContext
+                    val mediaType = fragment.item.mediaType
                     // Tied to the view lifecycle, so the load is cancelled when the view is
                     // destroyed.
-                    f.viewLifecycleOwner.lifecycleScope.launch {
-                        ChannelLoadCoroutine(f, app, mediaType).run(this)
+                    fragment.viewLifecycleOwner.lifecycleScope.launch {
+                        ChannelLoadCoroutine(fragment, app, mediaType).run(this)
                     }
                 }
             }
             2 -> {
-                f.setControlsVisible(true)
+                fragment.setControlsVisible(true)
                 // A step of 0 means no timer.
                 val steps = intArrayOf(0, 15, 30, 45, 60, 90)
-                val labels = steps.map { if (it == 0) f.getString(R.string.editor_none) else "$it min" }
+                val labels = steps.map { if (it == 0) fragment.getString(R.string.editor_none) else "$it min" }
                 // Nothing is preselected (-1) while a timer is running; otherwise the "none" entry
                 // is preselected.
-                ViewHelper.showChoiceDialog(f, R.string.player_sleep_timer, labels,
-                    if (f.sleepTimerEnd > 0) -1 else 0
+                ViewHelper.showChoiceDialog(fragment, R.string.player_sleep_timer, labels,
+                    if (fragment.sleepTimerEnd > 0) -1 else 0
                 ) { idx ->
                     val minutes = steps[idx]
                     // For example, 15 gives now + 900,000 ms; 0 clears the timer.
-                    f.sleepTimerEnd = if (minutes > 0) System.currentTimeMillis() + minutes * 60_000L else 0L
+                    fragment.sleepTimerEnd = if (minutes > 0) System.currentTimeMillis() + minutes * 60_000L else 0L
                 }
             }
             3 -> {
-                f.setControlsVisible(true)
-                val groups = AspectMode.entries
+                fragment.setControlsVisible(true)
+                val modes = AspectMode.entries
                 // The current aspect mode is preselected.
-                ViewHelper.showChoiceDialog(f, R.string.filter_category,
-                    groups.map { f.getString(it.label) },
-                    groups.indexOf(f.aspectMode)
+                ViewHelper.showChoiceDialog(fragment, R.string.filter_category,
+                    modes.map { fragment.getString(it.label) },
+                    modes.indexOf(fragment.aspectMode)
                 ) { idx ->
-                    f.aspectMode = groups[idx]
-                    f.applyAspect()
+                    fragment.aspectMode = modes[idx]
+                    fragment.applyAspect()
                 }
             }
             // The screens are fragment transactions on the back stack; the app has no nav graph.
-            else -> f.parentFragmentManager.popBackStack()
+            else -> fragment.parentFragmentManager.popBackStack()
         }
     }
 }

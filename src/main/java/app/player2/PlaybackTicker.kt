@@ -7,7 +7,7 @@ import app.util.TimeUtils
 
 /** Runnables that drive the player's timers, chosen by [kind]. */
 class PlaybackTicker(
-    private val owner: PlayerFragment,
+    private val fragment: PlayerFragment,
     private val kind: Int
 ) : Runnable {
     /**
@@ -15,40 +15,39 @@ class PlaybackTicker(
      * 500 ms.
      */
     override fun run() {
-        val f = owner
         when (kind) {
             0 -> {  // next-episode countdown
-        val binding = f.binding ?: return
+        val binding = fragment.binding ?: return
         // Does nothing once the countdown has reached 0.
-        if (f.hintSeconds <= 0) return
-        f.hintSeconds--
-        if (f.hintSeconds == 0) {
+        if (fragment.hintSeconds <= 0) return
+        fragment.hintSeconds--
+        if (fragment.hintSeconds == 0) {
             binding.nextButton.setText(R.string.player_hint_starting)
             // At zero it jumps to the next episode and does not repost.
-            f.findNextEpisode()?.let { f.onEpisodeSelected(it) }
+            fragment.findNextEpisode()?.let { fragment.onEpisodeSelected(it) }
             // The next episode plays under the button's own label again.
             binding.nextButton.setText(R.string.controller_seek_hint)
         } else {
-            binding.nextButton.text = f.getString(R.string.player_hint_counting, f.hintSeconds)
-            f.handler.postDelayed(this, 1_000)
+            binding.nextButton.text = fragment.getString(R.string.player_hint_counting, fragment.hintSeconds)
+            fragment.handler.postDelayed(this, 1_000)
         }
     }
             else -> {  // periodic position poll
-        val c = f.player
+        val controller = fragment.player
         // UI updates are skipped while the seek bar is scrubbed, but progress saving and the sleep
         // timer still run.
-        if (c != null && !f.scrubbing) {
-            val b = f.binding!!
-            val duration = c.engine?.getDuration() ?: 0L
-            val position = c.position
+        if (controller != null && !fragment.scrubbing) {
+            val b = fragment.binding!!
+            val duration = controller.engine?.getDuration() ?: 0L
+            val position = controller.position
             // Loading is hidden only when the position advanced since a real earlier poll; -1
             // marks the first poll.
-            if (position > f.lastPosition && f.lastPosition >= 0) b.loading.visibility = View.GONE
+            if (position > fragment.lastPosition && fragment.lastPosition >= 0) b.loading.visibility = View.GONE
             // While playback advances past 2 s with controls shown, the auto-hide is pushed back.
-            if (!f.controlsHidden && position > 2000 && position > f.lastPosition &&
-                f.lastPosition >= 0) f.resetHideTimer()
-            f.lastPosition = position
-            f.updatePlayPauseIcon(c.engine?.isPlaying() == true)
+            if (!fragment.controlsHidden && position > 2000 && position > fragment.lastPosition &&
+                fragment.lastPosition >= 0) fragment.resetHideTimer()
+            fragment.lastPosition = position
+            fragment.updatePlayPauseIcon(controller.engine?.isPlaying() == true)
             b.seekBar.durationMs = duration
             b.seekBar.positionMs = position
 
@@ -59,27 +58,27 @@ class PlaybackTicker(
                     (duration - position).coerceAtLeast(0L))
             }
 
-            val videoInfo = c.engine?.getVideoInfo()
+            val videoInfo = controller.engine?.getVideoInfo()
             val engineLabel = videoInfo?.engine?.let {
                 if (it == PlaybackEngine.EXO) "ExoPlayer" else "mpv" }
             val resolution = if (videoInfo != null && videoInfo.width > 0 && videoInfo.height > 0)
                 "${videoInfo.width}x${videoInfo.height}" else null
-            val liveBadge = f.getString(R.string.player_live_badge).takeIf { f.isLive }
+            val liveBadge = fragment.getString(R.string.player_live_badge).takeIf { fragment.isLive }
             // Null parts are dropped, for example "ExoPlayer  ·  1920x1080" when not live.
             b.infoText.text = listOfNotNull(engineLabel, resolution, liveBadge).joinToString("  ·  ")
         }
         // Progress is saved at most once every 10 s.
-        if (System.currentTimeMillis() - f.lastSaveTime >= 10_000) {
-            f.lastSaveTime = System.currentTimeMillis()
-            f.saveProgress()
+        if (System.currentTimeMillis() - fragment.lastSaveTime >= 10_000) {
+            fragment.lastSaveTime = System.currentTimeMillis()
+            fragment.saveProgress()
         }
         // The sleep timer pauses once and then clears itself.
-        if (f.sleepTimerEnd > 0 && System.currentTimeMillis() >= f.sleepTimerEnd) {
-            f.sleepTimerEnd = 0
-            f.player?.engine?.pause()
+        if (fragment.sleepTimerEnd > 0 && System.currentTimeMillis() >= fragment.sleepTimerEnd) {
+            fragment.sleepTimerEnd = 0
+            fragment.player?.engine?.pause()
         }
         // Reposts every 500 ms, even when there is no controller.
-        f.handler.postDelayed(this, 500)
+        fragment.handler.postDelayed(this, 500)
     }
         }
     }

@@ -4,7 +4,7 @@ import app.data2.ResumeStore
 import app.model.ContentItem
 
 class PlayerFunction(
-    private val owner: PlayerFragment,
+    private val fragment: PlayerFragment,
     private val kind: Int
 ) : (Any?) -> Any? {
     /**
@@ -12,17 +12,16 @@ class PlayerFunction(
      * return its watched fraction, or 0f if there is none.
      */
     override fun invoke(it: Any?): Any? {
-        val f = owner
         when (kind) {
             0 -> {
-                f.scrubbing = it as Boolean
+                fragment.scrubbing = it as Boolean
                 // A scrub stops the auto-hide; its end brings the controls back.
-                if (f.scrubbing) f.handler.removeCallbacks(f.hideControlsRunnable)
-                else f.setControlsVisible(true)
+                if (fragment.scrubbing) fragment.handler.removeCallbacks(fragment.hideControlsRunnable)
+                else fragment.setControlsVisible(true)
                 return Unit
             }
             else -> return run { val item = it as ContentItem
-                    f.progressFractions[ResumeStore.progressKey(item.id, item.mediaType)] ?: 0f }
+                    fragment.progressFractions[ResumeStore.progressKey(item.id, item.mediaType)] ?: 0f }
         }
     }
 }
