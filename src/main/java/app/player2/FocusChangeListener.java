@@ -14,9 +14,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
    }
 
    @Override
-   public void onFocusChange(final View view, final boolean b) {
+   public void onFocusChange(final View view, final boolean hasFocus) {
       // Only gaining focus is reported; losing focus does nothing.
-      if (b) {
+      if (hasFocus) {
          final RecyclerView.ViewHolder viewHolder = this.holder;
          // Position of the holder within the adapter it is bound to, or -1.
          int position = -1;

@@ -2,8 +2,6 @@ package app.player2;
 
 import android.view.View;
 
-import java.util.Set;
-
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
    public final PlayerFragment owner;
 
@@ -12,12 +10,11 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
    }
 
    @Override
-   public void onLayoutChange(final View view, final int n, final int n2, final int n3, final int n4,
-                              final int n5, final int n6, final int n7, final int n8) {
-      final Set<Integer> SELECT_KEYS = PlayerFragment.SELECT_KEYS;
+   public void onLayoutChange(final View view, final int left, final int top, final int right, final int bottom,
+                              final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
       // Only a size change recomputes the aspect ratio; a move from (0,0,1920,1080) to
       // (10,0,1930,1080) does not.
-      if (n3 - n != n7 - n5 || n4 - n2 != n8 - n6) {
+      if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
          owner.applyAspect();
       }
    }

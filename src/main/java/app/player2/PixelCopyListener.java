@@ -7,25 +7,21 @@ import android.widget.ImageView;
 
 import databinding.FragmentPlayerBinding;
 
-import java.util.Set;
-
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
    public final PlayerFragment owner;
-   public final Bitmap $bmp;
+   public final Bitmap bitmap;
 
    public PixelCopyListener(final PlayerFragment owner, final Bitmap bitmap) {
       this.owner = owner;
-      this.$bmp = bitmap;
+      this.bitmap = bitmap;
    }
 
    @Override
    public void onPixelCopyFinished(final int copyResult) {
       final PlayerFragment owner = this.owner;
-      final Bitmap bmp = this.$bmp;
-      // Zero is PixelCopy.SUCCESS; on any failure the bitmap is unused and the thumbnail stays as
-      // it was.
-      if (copyResult != 0) {
-         final Set<Integer> SELECT_KEYS = PlayerFragment.SELECT_KEYS;
+      final Bitmap bmp = this.bitmap;
+      // On any failure the bitmap is unused and the thumbnail stays as it was.
+      if (copyResult != PixelCopy.SUCCESS) {
          return;
       }
       final FragmentPlayerBinding binding = owner.getBinding();
