@@ -34,7 +34,7 @@ internal class ClickListener(val target: Any?, val kind: Int, val item: Any?) :
             }
 
             3 -> (target as ShelfListAdapter).onOpenShelf(item as Shelf)
-            4 -> (target as ItemListAdapter).cacheSource(item as ContentItem)
+            4 -> (target as ItemListAdapter).onItemClick(item as ContentItem)
             // The position is read at click time, so it reflects moves since binding. It is passed
             // on as is, even when it is NO_POSITION.
             5 -> (target as ChannelListAdapter).listener(

@@ -34,13 +34,12 @@ class ChannelListAdapter(
         holder.binding.title.setTextColor(if (position == selectedIndex) ThemeColors.highlight else ThemeColors.text)
 
         // Focus tracks focused index
-        val item_ = holder
         // The position is read from the holder when focus arrives, because the row may be rebound
         // to another position after this bind. Focus only records selectedIndex; colours follow on
         // the next bind.
         holder.binding.root.setOnFocusChangeListener { v, hasFocus ->
-            if (hasFocus && item_.adapterPosition != RecyclerView.NO_POSITION) {
-                selectedIndex = item_.adapterPosition
+            if (hasFocus && holder.adapterPosition != RecyclerView.NO_POSITION) {
+                selectedIndex = holder.adapterPosition
             }
         }
 

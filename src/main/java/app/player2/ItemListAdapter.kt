@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.LifecycleCoroutineScope as q_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.viewbinding.ViewBindings
@@ -19,9 +19,9 @@ import app.theme.ThemeColors
 import app.web.AppUtils
 
 internal class ItemListAdapter(
-    private val lifecycleOwner: q_2,
-    val cacheSource: (ContentItem) -> Unit,
-    private val weightProvider: PlayerFunction,
+    private val scope: LifecycleCoroutineScope,
+    val onItemClick: (ContentItem) -> Unit,
+    private val progressOf: PlayerFunction,
 ) : ListAdapter<ContentItem, ItemViewHolder>(DIFF_CALLBACK) {
     /**
      * Changing this redraws nothing until the rows are rebound.
@@ -53,7 +53,7 @@ internal class ItemListAdapter(
             AppUtils.loadImage(
                 view = card.poster,
                 url = item.imageUrl,
-                scope = holder.owner.lifecycleOwner,
+                scope = holder.owner.scope,
             )
         }
 
@@ -66,7 +66,7 @@ internal class ItemListAdapter(
 
         // Progress becomes the spacer's layout weight; `!(fraction > 0f)` also hides the bar for
         // negative or NaN values.
-        val fraction = (holder.owner.weightProvider(item) as Number).toFloat().coerceIn(0f, 1f)
+        val fraction = (holder.owner.progressOf(item) as Number).toFloat().coerceIn(0f, 1f)
         card.progressBar.visibility = if (!(fraction > 0f)) View.GONE else View.VISIBLE
         val lp = card.progressSpacer.layoutParams as LinearLayout.LayoutParams
         lp.weight = fraction
