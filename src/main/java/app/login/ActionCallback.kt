@@ -15,7 +15,7 @@ import app.player.Track
 import app.player.TrackType
 import app.player2.AspectMode
 import app.player2.PlayerFragment
-import app.player2.SeekCallback
+import app.player2.TrackChoiceCallback
 import app.runner.DispatchTask
 import app.settings.SettingsActions
 import app.settings.SettingsFragment
@@ -111,14 +111,14 @@ class ActionCallback(val owner: Any?, val kind: Int, val payload: Any?) : (Any?)
                     } else {
                         if (selectedIndex >= 0) selectedIndex else 0
                     }
-                // SeekCallback gets the same filtered list and subtitle flag that the rows were
+                // TrackChoiceCallback gets the same filtered list and subtitle flag that the rows were
                 // built from.
                 ViewHelper.showChoiceDialog(
                     fragment,
                     if (type == TrackType.AUDIO) 2131755161 else 2131755183,
                     labels,
                     selected,
-                    SeekCallback(controller, type, isText, kept),
+                    TrackChoiceCallback(controller, type, isText, kept),
                 )
                 return result
             }

@@ -95,7 +95,7 @@ class ExoMediaPlayer(context: Context) : PlayerEngine, Player.Listener {
         this.listener = listener
     }
 
-    override fun setRenderListener(type: TrackType, track: Track?) {
+    override fun selectTrack(type: TrackType, track: Track?) {
         val trackType = if (type == TrackType.AUDIO) C.TRACK_TYPE_AUDIO else C.TRACK_TYPE_TEXT
         val builder = exoPlayer.trackSelectionParameters.buildUpon()
         if (track == null) {

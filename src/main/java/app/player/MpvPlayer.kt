@@ -64,7 +64,7 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
         mpvHandler.post(MpvCommandTask(this, 4))
     }
 
-    override fun setRenderListener(trackType: TrackType, track: Track?) {
+    override fun selectTrack(trackType: TrackType, track: Track?) {
         val name = if (trackType == TrackType.AUDIO) "aid" else "sid"
         mpvHandler.post(SetPropertyTask(this, name, track, 3))
     }

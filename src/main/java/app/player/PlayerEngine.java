@@ -31,7 +31,7 @@ public interface PlayerEngine {
     void setListener(PlayerCallback listener);
 
     /** A null track switches the type off (the subtitle "Off" row). */
-    void setRenderListener(TrackType type, Track track);
+    void selectTrack(TrackType type, Track track);
 
     void setSpeed(float speed);
 

@@ -10,13 +10,13 @@ import app.player.PlayerEngine;
 import app.player.Track;
 import app.player.TrackType;
 
-public final class SeekCallback implements Function1<Object, Object> {
+public final class TrackChoiceCallback implements Function1<Object, Object> {
    public final PlaybackController controller;
    public final TrackType type;
    public final boolean isOffsetByOne;
    public final ArrayList tracks;
 
-   public SeekCallback(final PlaybackController controller, final TrackType type,
+   public TrackChoiceCallback(final PlaybackController controller, final TrackType type,
                        final boolean isOffsetByOne, final ArrayList tracks) {
       this.controller = controller;
       this.type = type;
@@ -35,7 +35,7 @@ public final class SeekCallback implements Function1<Object, Object> {
       final PlayerEngine engine = controller.engine;
       // Without an engine the choice is ignored; the callback returns Unit either way.
       if (engine != null) {
-         engine.setRenderListener(type, track);
+         engine.selectTrack(type, track);
       }
       return Unit.INSTANCE;
    }
