@@ -1,5 +1,6 @@
 package app.player2
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
@@ -62,7 +63,7 @@ class PlayerFragment : Fragment() {
     var relatedJob: Job? = null
     var loadJob: Job? = null
 
-    var isLoading = false
+    var isRestarting = false
 
     var seriesItem: ContentItem? = null
     var startPosition = 0L
@@ -252,7 +253,7 @@ class PlayerFragment : Fragment() {
         val start = startPosition
         // A missing or unrecognised engine name becomes null and is passed to play as is.
         // playRelated repeats this lookup, so the two must stay in step.
-        val engineName = requireContext().getSharedPreferences("apex.playback", 0).getString("engine", null)
+        val engineName = requireContext().getSharedPreferences("apex.playback", Context.MODE_PRIVATE).getString("engine", null)
         val engine = engineName?.let { name ->
             PlaybackEngine.entries.firstOrNull { it.name == name }
         }
@@ -482,7 +483,7 @@ class PlayerFragment : Fragment() {
         val url = resolveUrl(item)
         val live = isLive
         val start = startPosition
-        val engineName = requireContext().getSharedPreferences("apex.playback", 0).getString("engine", null)
+        val engineName = requireContext().getSharedPreferences("apex.playback", Context.MODE_PRIVATE).getString("engine", null)
         val engine = engineName?.let { name -> PlaybackEngine.entries.firstOrNull { it.name == name } }
         player.load(url, live, start, engine)
         showHint()
@@ -693,8 +694,8 @@ class PlayerFragment : Fragment() {
         @JvmStatic
         fun restartPlayback(fragment: PlayerFragment) {
             // The flag is set before launching, so a second call while it is set starts nothing.
-            if (fragment.isLoading) return
-            fragment.isLoading = true
+            if (fragment.isRestarting) return
+            fragment.isRestarting = true
             val app = fragment.requireContext().applicationContext
             fragment.viewLifecycleOwner.lifecycleScope.launch { PlayerSetupCoroutine(app, fragment).run(this) }
         }

@@ -14,10 +14,10 @@ class PlayerSetupCoroutine(
 ) {
     suspend fun run(scope: CoroutineScope) {
         val playlist = try {
-            // The finally block clears isLoading even when create throws.
+            // The finally block clears isRestarting even when create throws.
             PlaylistRepository.create(context!!, SyncStatus.FAILED)
         } finally {
-            fragment.isLoading = false
+            fragment.isRestarting = false
         }
         val controller = fragment.player
         // Stops quietly if there is no playlist or the controller or view is already gone.
