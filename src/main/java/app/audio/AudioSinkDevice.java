@@ -12,9 +12,9 @@ public abstract class AudioSinkDevice {
    * A null device clears the preference; the arguments must be an AudioDeviceInfo and a
    * DefaultAudioSink or the casts throw.
    */
-  public static void applyPreferredDevice(AudioSink player, Object device) {
+  public static void applyPreferredDevice(AudioSink sink, Object device) {
     AudioDeviceInfo deviceInfo = (AudioDeviceInfo) device;
-    DefaultAudioSink audioSink = (DefaultAudioSink) player;
+    DefaultAudioSink audioSink = (DefaultAudioSink) sink;
     // The sink keeps the preference and tells its capabilities receiver.
     // A track that already exists gets the new preference at once, including a cleared one.
     audioSink.setPreferredDevice(deviceInfo);

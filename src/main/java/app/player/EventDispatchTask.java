@@ -41,7 +41,7 @@ public final class EventDispatchTask implements Runnable {
                 break;
             case 1:
                 MpvPlayer mpvPlayer = (MpvPlayer) target;
-                mpvPlayer.loadUrl((String) payload, value);
+                mpvPlayer.loadFile((String) payload, value);
                 break;
             default:
                 // The listener (the player's) reports the first frame to analytics, and to its

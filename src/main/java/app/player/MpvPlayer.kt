@@ -128,7 +128,6 @@ class MpvPlayer(context: Context) : PlayerEngine, MPVLib.EventObserver {
     }
 
     /** Loads [url] in mpv starting at [startMs] and re-arms the 12s watchdog. */
-    @JvmName("loadUrl")
     fun loadFile(url: String, startMs: Long) {
         mainHandler.post(MpvCommandTask(this, 2))
         currentUrl = url
