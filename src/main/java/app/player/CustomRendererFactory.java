@@ -17,8 +17,8 @@ public final class CustomRendererFactory extends DefaultRenderersFactory {
     }
 
     @Override
-    protected final void buildAudioRenderers(Context context, int i, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler handler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
-        super.buildAudioRenderers(context, i, mediaCodecSelector, enableDecoderFallback, audioSink, handler, eventListener, out);
+    protected final void buildAudioRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler handler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
+        super.buildAudioRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, audioSink, handler, eventListener, out);
         // Added after the renderers from super, so it always ends up last in out.
         out.add(new ExtraRenderer(handler, eventListener, audioSink));
     }

@@ -44,9 +44,9 @@ public final class MpvCommandTask implements Runnable {
                 }
                 return;
             case 3:
-                PlayerCallback listener2 = this.owner.listener;
-                if (listener2 != null) {
-                    WebHost host = listener2.target.getHost();
+                PlayerCallback tracksListener = this.owner.listener;
+                if (tracksListener != null) {
+                    WebHost host = tracksListener.target.getHost();
                 }
                 return;
             case 4:
@@ -84,20 +84,20 @@ public final class MpvCommandTask implements Runnable {
                 // Cancels the watchdog first, then clears buffering, tells the fragment, and
                 // finally calls onReady.
                 owner.mainHandler.removeCallbacks(owner.watchdog);
-                PlayerCallback listener3 = owner.listener;
-                if (listener3 != null) {
-                    listener3.setBuffering(false);
+                PlayerCallback bufferingListener = owner.listener;
+                if (bufferingListener != null) {
+                    bufferingListener.setBuffering(false);
                 }
-                PlayerCallback listener4 = owner.listener;
-                if (listener4 != null) {
-                    WebHost host2 = listener4.target.getHost();
-                    if (host2 != null) {
-                        ((PlayerFragment) host2.owner).onVideoStarted();
+                PlayerCallback startListener = owner.listener;
+                if (startListener != null) {
+                    WebHost startHost = startListener.target.getHost();
+                    if (startHost != null) {
+                        ((PlayerFragment) startHost.owner).onVideoStarted();
                     }
                 }
-                PlayerCallback listener5 = owner.listener;
-                if (listener5 != null) {
-                    listener5.onReady();
+                PlayerCallback readyListener = owner.listener;
+                if (readyListener != null) {
+                    readyListener.onReady();
                 }
                 return;
             case 7:
