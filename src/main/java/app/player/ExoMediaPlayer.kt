@@ -66,11 +66,11 @@ class ExoMediaPlayer(context: Context) : PlayerEngine, Player.Listener {
 
     override fun isPlaying(): Boolean = exoPlayer.isPlaying
 
-    /** Opens [url] at [position] ms; [autoplay] marks a live stream. */
-    override fun loadFile(position: Long, url: String, autoplay: Boolean) {
+    /** Opens [url] at [position] ms; [isLive] marks a live stream. */
+    override fun loadFile(position: Long, url: String, isLive: Boolean) {
         EventLog.log(PlaybackEngine.EXO, "open $url")
         this.url = url
-        live = autoplay
+        live = isLive
         mainHandler.removeCallbacksAndMessages(null)
         EventDispatchTask(this, url, position, 0).run()
     }
@@ -95,7 +95,7 @@ class ExoMediaPlayer(context: Context) : PlayerEngine, Player.Listener {
         this.listener = listener
     }
 
-    override fun setRenderListener(type: TrackType, track: Track?) {
+    override fun selectTrack(type: TrackType, track: Track?) {
         val trackType = if (type == TrackType.AUDIO) C.TRACK_TYPE_AUDIO else C.TRACK_TYPE_TEXT
         val builder = exoPlayer.trackSelectionParameters.buildUpon()
         if (track == null) {
@@ -118,15 +118,15 @@ class ExoMediaPlayer(context: Context) : PlayerEngine, Player.Listener {
     override fun getDuration(): Long = exoPlayer.duration.takeIf { it != C.TIME_UNSET } ?: 0L
 
     override fun onPlaybackStateChanged(state: Int) {
-        val l = listener ?: return
+        val callback = listener ?: return
         when (state) {
-            Player.STATE_BUFFERING -> l.setBuffering(true)
+            Player.STATE_BUFFERING -> callback.setBuffering(true)
             Player.STATE_READY -> {
-                l.setBuffering(false)
-                l.onReady()
+                callback.setBuffering(false)
+                callback.onReady()
             }
             Player.STATE_ENDED ->
-                if (live) l.onError("The server stopped sending this stream", false) else l.onEnded()
+                if (live) callback.onError("The server stopped sending this stream", false) else callback.onEnded()
         }
     }
 

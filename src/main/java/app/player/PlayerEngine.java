@@ -16,9 +16,9 @@ public interface PlayerEngine {
     boolean isPlaying();
 
     /**
-     * position comes before url, and autoplay comes last.
+     * position comes before url, and live (a live stream) comes last.
      */
-    void loadFile(long position, String url, boolean autoplay);
+    void loadFile(long position, String url, boolean live);
 
     void pause();
 
@@ -31,7 +31,7 @@ public interface PlayerEngine {
     void setListener(PlayerCallback listener);
 
     /** A null track switches the type off (the subtitle "Off" row). */
-    void setRenderListener(TrackType type, Track track);
+    void selectTrack(TrackType type, Track track);
 
     void setSpeed(float speed);
 
