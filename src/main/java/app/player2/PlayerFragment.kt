@@ -110,31 +110,31 @@ class PlayerFragment : Fragment() {
         fun missing(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
         ViewBindings.findChildViewById<LinearLayout>(view, 2131361842) ?: missing(2131361842)
-        val menuButton = ViewBindings.findChildViewById<ImageView>(view, 2131361882) ?: missing(2131361882)
+        val aspectButton = ViewBindings.findChildViewById<ImageView>(view, 2131361882) ?: missing(2131361882)
         val backButton = ViewBindings.findChildViewById<ImageView>(view, 2131361888) ?: missing(2131361888)
         val controlsPanel = ViewBindings.findChildViewById<LinearLayout>(view, 2131361902) ?: missing(2131361902)
         val hintPanel = ViewBindings.findChildViewById<LinearLayout>(view, 2131361907) ?: missing(2131361907)
         val hintText = ViewBindings.findChildViewById<TextView>(view, 2131361908) ?: missing(2131361908)
         ViewBindings.findChildViewById<ProgressBar>(view, 2131361909) ?: missing(2131361909)
-        val audioButton = ViewBindings.findChildViewById<ImageView>(view, 2131361966) ?: missing(2131361966)
+        val engineButton = ViewBindings.findChildViewById<ImageView>(view, 2131361966) ?: missing(2131361966)
         val messageText = ViewBindings.findChildViewById<TextView>(view, 2131361973) ?: missing(2131361973)
         val forwardButton = ViewBindings.findChildViewById<ImageView>(view, 2131362039) ?: missing(2131362039)
-        val extraButton = ViewBindings.findChildViewById<ImageView>(view, 2131362041) ?: missing(2131362041)
+        val frameStill = ViewBindings.findChildViewById<ImageView>(view, 2131362041) ?: missing(2131362041)
         val groupsBar = ViewBindings.findChildViewById<LinearLayout>(view, 2131362049) ?: missing(2131362049)
         val groupsList = ViewBindings.findChildViewById<RecyclerView>(view, 2131362050) ?: missing(2131362050)
         val groupsLabel = ViewBindings.findChildViewById<TextView>(view, 2131362052) ?: missing(2131362052)
-        val subtitlesButton = ViewBindings.findChildViewById<ImageView>(view, 2131362098) ?: missing(2131362098)
+        val tracksButton = ViewBindings.findChildViewById<ImageView>(view, 2131362098) ?: missing(2131362098)
         val nextButton = ViewBindings.findChildViewById<TextView>(view, 2131362113) ?: missing(2131362113)
         val playPauseButton = ViewBindings.findChildViewById<ImageView>(view, 2131362139) ?: missing(2131362139)
         val positionText = ViewBindings.findChildViewById<TextView>(view, 2131362147) ?: missing(2131362147)
-        val infoButton = ViewBindings.findChildViewById<ImageView>(view, 2131362160) ?: missing(2131362160)
+        val listButton = ViewBindings.findChildViewById<ImageView>(view, 2131362160) ?: missing(2131362160)
         val relatedPanel = ViewBindings.findChildViewById<LinearLayout>(view, 2131362161) ?: missing(2131362161)
         val relatedList = ViewBindings.findChildViewById<RecyclerView>(view, 2131362162) ?: missing(2131362162)
         val groupTitle = ViewBindings.findChildViewById<TextView>(view, 2131362163) ?: missing(2131362163)
         val durationText = ViewBindings.findChildViewById<TextView>(view, 2131362164) ?: missing(2131362164)
         val rewindButton = ViewBindings.findChildViewById<ImageView>(view, 2131362173) ?: missing(2131362173)
         val seekBar = ViewBindings.findChildViewById<SeekBarView>(view, 2131362213) ?: missing(2131362213)
-        val aspectButton = ViewBindings.findChildViewById<ImageView>(view, 2131362232) ?: missing(2131362232)
+        val sleepButton = ViewBindings.findChildViewById<ImageView>(view, 2131362232) ?: missing(2131362232)
         val speedButton = ViewBindings.findChildViewById<ImageView>(view, 2131362236) ?: missing(2131362236)
         val infoText = ViewBindings.findChildViewById<TextView>(view, 2131362260) ?: missing(2131362260)
         val playerSurface = ViewBindings.findChildViewById<SurfaceView>(view, 2131362262) ?: missing(2131362262)
@@ -143,11 +143,11 @@ class PlayerFragment : Fragment() {
         val bottomBar = ViewBindings.findChildViewById<LinearLayout>(view, 2131362295) ?: missing(2131362295)
         val root = view as FrameLayout
         binding = FragmentPlayerBinding(
-            root, menuButton, backButton, controlsPanel, hintPanel, hintText,
-            audioButton, messageText, forwardButton, extraButton, groupsBar,
-            groupsList, groupsLabel, subtitlesButton, nextButton, playPauseButton,
-            positionText, infoButton, relatedPanel, relatedList, groupTitle,
-            durationText, rewindButton, seekBar, aspectButton, speedButton,
+            root, aspectButton, backButton, controlsPanel, hintPanel, hintText,
+            engineButton, messageText, forwardButton, frameStill, groupsBar,
+            groupsList, groupsLabel, tracksButton, nextButton, playPauseButton,
+            positionText, listButton, relatedPanel, relatedList, groupTitle,
+            durationText, rewindButton, seekBar, sleepButton, speedButton,
             infoText, playerSurface, titleText, topBar, bottomBar
         )
         return root
@@ -187,12 +187,12 @@ class PlayerFragment : Fragment() {
         binding!!.playPauseButton.setOnClickListener(ControlClickListener(player, this, 0))
         binding!!.rewindButton.setOnClickListener(ControlClickListener(player, this, 1))
         binding!!.forwardButton.setOnClickListener(ControlClickListener(player, this, 2))
-        binding!!.infoButton.setOnClickListener(MenuClickListener(this, 1))
-        binding!!.subtitlesButton.setOnClickListener(ControlClickListener(this, player, 3))
+        binding!!.listButton.setOnClickListener(MenuClickListener(this, 1))
+        binding!!.tracksButton.setOnClickListener(ControlClickListener(this, player, 3))
         binding!!.speedButton.setOnClickListener(ControlClickListener(this, player, 4))
-        binding!!.aspectButton.setOnClickListener(MenuClickListener(this, 2))
-        binding!!.menuButton.setOnClickListener(MenuClickListener(this, 3))
-        binding!!.audioButton.setOnClickListener(ControlClickListener(player, this, 5))
+        binding!!.sleepButton.setOnClickListener(MenuClickListener(this, 2))
+        binding!!.aspectButton.setOnClickListener(MenuClickListener(this, 3))
+        binding!!.engineButton.setOnClickListener(ControlClickListener(player, this, 5))
         binding!!.nextButton.setOnClickListener(MenuClickListener(this, 0))
 
         binding!!.seekBar.onScrubbing = { PlayerFunction(this, 0)(it) }
@@ -215,7 +215,7 @@ class PlayerFragment : Fragment() {
         }
         binding!!.let { b ->
             listOf(b.backButton, b.playPauseButton, b.rewindButton, b.forwardButton, b.nextButton, b.seekBar,
-                b.subtitlesButton, b.speedButton, b.aspectButton, b.menuButton, b.audioButton, b.infoButton)
+                b.tracksButton, b.speedButton, b.sleepButton, b.aspectButton, b.engineButton, b.listButton)
                 .forEach { it.setOnKeyListener(controlKeys) }
         }
 
@@ -542,7 +542,7 @@ class PlayerFragment : Fragment() {
         b.infoText.setTextColor(ThemeColors.textMuted)
         b.positionText.setTextColor(ThemeColors.textMuted)
         b.durationText.setTextColor(ThemeColors.textMuted)
-        val icons = listOf(b.backButton, b.rewindButton, b.forwardButton, b.infoButton, b.speedButton, b.aspectButton, b.menuButton, b.audioButton, b.subtitlesButton)
+        val icons = listOf(b.backButton, b.rewindButton, b.forwardButton, b.listButton, b.speedButton, b.sleepButton, b.aspectButton, b.engineButton, b.tracksButton)
         icons.forEach { it.setColorFilter(ThemeColors.text) }
         b.playPauseButton.setColorFilter(ThemeColors.text)
         val live = isLive
