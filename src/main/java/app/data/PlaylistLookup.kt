@@ -28,9 +28,4 @@ object PlaylistLookup {
         val host = hosts.firstOrNull { !UrlNormalizer.isSameServer(it, active.server) } ?: return active
         return store.updateServer(active.id, host) ?: active
     }
-
-    /** The same lookup under the player's name for it. */
-    suspend fun create(context: Context, status: SyncStatus?): Playlist? = fetch(context, status)
 }
-
-typealias PlaylistRepository = PlaylistLookup

@@ -2,7 +2,7 @@ package app.player2
 
 import android.content.Context
 import android.view.View
-import app.data.PlaylistRepository
+import app.data.PlaylistLookup
 import app.data.SyncStatus
 import app.player.PlaybackEngine
 import kotlinx.coroutines.CoroutineScope
@@ -14,8 +14,8 @@ class PlayerSetupCoroutine(
 ) {
     suspend fun run(scope: CoroutineScope) {
         val playlist = try {
-            // The finally block clears isRestarting even when create throws.
-            PlaylistRepository.create(context!!, SyncStatus.FAILED)
+            // The finally block clears isRestarting even when fetch throws.
+            PlaylistLookup.fetch(context!!, SyncStatus.FAILED)
         } finally {
             fragment.isRestarting = false
         }

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.data2.DeviceStore
+import app.data2.ResumeStore
 import app.data.StreamSyncRepository
 import app.data2.PinStore
 import app.data2.PlaylistStore
@@ -40,7 +40,7 @@ class SettingsFragment : Fragment() {
 
     val playlistStore: PlaylistStore by lazy { PlaylistStore(requireContext()) }
     val preferences: PinStore by lazy { PinStore(requireContext()) }
-    val deviceStore: DeviceStore by lazy { DeviceStore(requireContext()) }
+    val resumeStore: ResumeStore by lazy { ResumeStore(requireContext()) }
 
     // ── Screen state ──
 
@@ -283,7 +283,7 @@ class SettingsFragment : Fragment() {
     }
 
     private fun clearHistory() {
-        deviceStore.clearHistory()
+        resumeStore.clearHistory()
         showToast(R.string.settings_clear_history)
     }
 

@@ -46,7 +46,7 @@ class SettingsResetListener(
                 }
             }
             else -> {
-                val cache = host.deviceStore
+                val cache = host.resumeStore
                 // saveProgress drops the in-memory copy along with the stored one, so no stale
                 // value is served from memory.
                 cache.saveProgress(emptyList())

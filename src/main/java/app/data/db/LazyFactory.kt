@@ -25,22 +25,22 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
         1 -> ActivityController(target as MainActivity)
         2 -> {
             val fragment = target as HomeFragment
-            // Kinds 2 to 4 reload the view model before refreshing the shelves, and yield Unit.
-            fragment.viewModel.reload()
-            fragment.shelves.refresh()
+            // Kinds 2 to 4 reload the view model before refreshing the shelves' progress, and yield Unit.
+            fragment.viewModel.refresh()
+            fragment.shelves.refreshProgress()
             Unit
         }
         3 -> {
             val fragment = target as ShelvesFragment
             // This screen keeps its shelves adapter private; the view model's refresh rebuilds
             // the shown shelves instead.
-            fragment.viewModel.reload()
+            fragment.viewModel.refresh()
             Unit
         }
         4 -> {
             val fragment = target as app.shelves.ShelvesFragment
-            fragment.viewModel.reload()
-            fragment.shelves.refresh()
+            fragment.viewModel.refresh()
+            fragment.shelves.refreshProgress()
             Unit
         }
         6 -> {
@@ -72,9 +72,3 @@ class LazyFactory(private val kind: Int, private val target: Any) : () -> Any? {
         }
     }
 }
-
-// The screens' refresh calls under the names these kinds use.
-private fun app.home.HomeViewModel.reload() = refresh()
-private fun app.browse.CategoryViewModel.reload() = refresh()
-private fun app.shelves.FavouritesViewModel.reload() = refresh()
-private fun app.home.ShelfListAdapter.refresh() = refreshProgress()
